@@ -1,0 +1,9 @@
+package app.connection.work
+
+import com.sytator.ui.connection.ConnectionListFragment
+import app.connection.UiStateCollector
+
+suspend fun observeConnectionList(fragment: ConnectionListFragment) {
+    val services = fragment.viewModelLazy.value
+    services.connectionFlows.flow.collect(UiStateCollector(2, fragment))
+}

@@ -1,0 +1,9 @@
+package app.connection.work
+
+import com.sytator.ui.connection.ConnectionFormFragment
+import app.connection.UiStateCollector
+
+suspend fun observeKeys(fragment: ConnectionFormFragment) {
+    val services = fragment.viewModel
+    services.keyFlows.flow.collect(UiStateCollector(1, fragment))
+}

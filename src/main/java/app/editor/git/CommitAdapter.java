@@ -1,0 +1,61 @@
+package app.editor.git;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.git.CommitInfo;
+import app.ssh.UiCallback;
+import app.ui.actions.ActionClickListener;
+
+import java.util.List;
+
+import l0.P_2;
+import l0.n0_2;
+
+/**
+ * Recycler adapter showing one row per commit; the list is kept by reference, so the count
+ * reflects later changes to it.
+ */
+public final class CommitAdapter extends P_2 {
+    public final List commits;
+    public final UiCallback listener;
+
+    public CommitAdapter(List commits, UiCallback clickListener) {
+        super();
+        this.commits = commits;
+        this.listener = clickListener;
+    }
+
+    @Override
+    public final int a() {
+        return this.commits.size();
+    }
+
+    @Override
+    public final void c(n0_2 holder, int position) {
+        CommitViewHolder commitViewHolder = (CommitViewHolder) holder;
+        CommitInfo commit = (CommitInfo) commits.get(position);
+        commitViewHolder.titleView.setText(commit.message);
+        commitViewHolder.authorView.setText(commit.author);
+        commitViewHolder.dateView.setText(commit.date);
+        // Only the part before the first space is shown
+        String shaValue = commit.hash;
+        // "abc123 refs" shows as "abc123"; a hash with no space is shown whole.
+        int spaceIndex = shaValue.indexOf(' ', 0);
+        if (spaceIndex != -1) {
+            shaValue = shaValue.substring(0, spaceIndex);
+        }
+        commitViewHolder.hashView.setText(shaValue);
+        // A new listener is bound each time so it carries this row's commit.
+        ActionClickListener clickListener = new ActionClickListener(this, 2, commit);
+        commitViewHolder.a.setOnClickListener(clickListener);
+    }
+
+    @Override
+    public final n0_2 d(ViewGroup parent) {
+        // Inflated with attachToRoot false, as the recycler adds the row itself.
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131427386, parent, false);
+        return new CommitViewHolder(view);
+    }
+}

@@ -1,0 +1,87 @@
+package app.editor.git;
+
+import app.git.DiffLineKind;
+
+import com.sytator.ui.editor.EditorPanelView;
+
+import io.github.rosemoe.sora.widget.CodeEditor;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Runnable posted to the panel: mode 0 reapplies diff line styles, mode 1 and the others refresh
+ * the search count.
+ */
+public final class EditorRefreshTask implements Runnable {
+    public final int mode;
+    public final EditorPanelView panel;
+
+    public EditorRefreshTask(EditorPanelView panel, int mode) {
+        this.mode = mode;
+        this.panel = panel;
+    }
+
+    @Override
+    public final void run() {
+        EditorPanelView panel = this.panel;
+        switch (mode) {
+            case 0:
+                // Mode 0 only applies once ShowDiffCoroutine has set this flag and stored
+                // styleState.
+                if (panel.unusedFlag) {
+                    CodeEditor editor = panel.editor;
+                    s2.e styles = editor.getStyles();
+                    if (styles != null) {
+                        // Called before any line style is added, so the styles come from
+                        // styleState alone on every run.
+                        styles.d();
+                        for (Map.Entry entry : (Set<Map.Entry>) ((Map) panel.styleState).entrySet()) {
+                            // Keys are 0-based positions in the shown diff text, so they are used
+                            // as editor lines without the 1-based shift that DiffStyleCoroutine
+                            // applies.
+                            int line = ((Number) entry.getKey()).intValue();
+                            DiffLineKind kind = (DiffLineKind) entry.getValue();
+                            int ordinal = kind.ordinal();
+                            // Lines of the first kind are not highlighted
+                            if (ordinal != 0) {
+                                int backgroundColor;
+                                if (ordinal != 1) {
+                                    if (ordinal != 2) {
+                                        // An ordinal above 2 is rejected rather than drawn.
+                                        throw new R2.b_2();
+                                    }
+                                    backgroundColor = 0x40AA2222;
+                                } else {
+                                    backgroundColor = 0x4022AA22;
+                                }
+                                // Each changed line gets a background style and a separate
+                                // foreground style on the same line.
+                                ConstantColorScheme colorScheme = new ConstantColorScheme(backgroundColor, 0);
+                                DiffLineColorScheme lineScheme = new DiffLineColorScheme(kind);
+                                u2.b_2 backgroundStyle = new u2.b_2();
+                                backgroundStyle.b = line;
+                                backgroundStyle.e = colorScheme;
+                                styles.a(backgroundStyle);
+                                u2.c_2 foregroundStyle = new u2.c_2();
+                                foregroundStyle.b = line;
+                                foregroundStyle.e = lineScheme;
+                                styles.a(foregroundStyle);
+                            }
+                        }
+                        // One redraw after all styles are added.
+                        editor.invalidate();
+                    }
+                }
+                break;
+            case 1:
+                EditorPanelView.updateSearchCountFromView(panel);
+                break;
+            default: {
+                int marker = EditorPanelView.staticMarker;
+                panel.updateSearchCount();
+                break;
+            }
+        }
+    }
+}

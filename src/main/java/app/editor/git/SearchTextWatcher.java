@@ -1,0 +1,58 @@
+package app.editor.git;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.sytator.ui.editor.EditorPanelView;
+
+/**
+ * Live search: every edit of the query reruns the search in the editor.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final EditorPanelView panel;
+
+    public SearchTextWatcher(EditorPanelView panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        String searchText;
+        // A null Editable counts as an empty query.
+        String string = (s == null || (searchText = s.toString()) == null) ? "" : searchText;
+        int length = string.length();
+        EditorPanelView panel = this.panel;
+        if (length > 0) {
+            G2.m_2 searcher = panel.editor.getSearcher();
+            G2.k_2 options = new G2.k_2();
+            options.c = 1;
+            if (string.isEmpty()) {
+                throw new IllegalArgumentException("pattern length must be > 0");
+            }
+            searcher.b = string;
+            searcher.c = options;
+            searcher.b();
+            searcher.a.postInvalidate();
+            // After the pattern is set, the search is started with c(), the same call the search
+            // key makes.
+            panel.editor.getSearcher().c();
+            // The count refresh runs 200 ms later rather than inside this callback.
+            panel.postDelayed(new EditorRefreshTask(panel, 2), 200L);
+        } else {
+            // An empty query ends the search and resets the count to "0/0".
+            panel.editor.getSearcher().e();
+            panel.binding.searchCount.setText("0/0");
+        }
+    }
+
+    /**
+     * The unused callbacks are required by TextWatcher.
+     */
+    @Override
+    public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

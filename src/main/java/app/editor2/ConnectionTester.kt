@@ -1,0 +1,34 @@
+package app.editor2
+
+import app.connection.AuthSettings
+import app.connection.ConnectionProfile
+import java.time.Instant
+
+suspend fun AppServices.ConnectionTester(
+    host: String,
+    port: Int,
+    user: String,
+    auth: AuthSettings,
+    password: String?,
+    privateKeyContent: String?,
+    passphrase: String?
+) {
+    // Loading is shown before the network call starts.
+    testState.value = TestState(isLoading = true)
+    // Temporary profile with the fixed id "test". This code does not save it.
+    val profile = ConnectionProfile(
+        id = "test",
+        name = "test",
+        host = host,
+        port = port,
+        user = user,
+        auth = auth,
+        createdAt = Instant.now().toString()
+    )
+    val result = sshManager.testConnection(profile, password, privateKeyContent, passphrase)
+    // A failure with no message falls back to a generic text.
+    testState.value = result.fold(
+        onSuccess = { TestState(message = it) },
+        onFailure = { TestState(message = it.message ?: "Connection failed", isError = true) }
+    )
+}

@@ -1,0 +1,45 @@
+package app.editor2
+
+import androidx.lifecycle.viewModelScope
+import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Loads and caches the profile, then connects with credentials from secure storage. Returns
+ * without connecting if the profile no longer exists.
+ */
+private suspend fun TerminalSession.ProfileConnector(
+    profileId: String,
+    port: Int,
+    timeoutSeconds: Int,
+) {
+    val profile = repository.getProfile(profileId) ?: return
+    currentProfile.value = profile
+    profiles[profileId] = profile
+
+    // Each credential is stored under a key suffixed with the profile id. A missing entry yields
+    // null.
+    val password = repository.secureStorage.preferences().getString("password_$profileId", null)
+    val privateKey = repository.secureStorage.preferences().getString("private_key_$profileId", null)
+    val passphrase = repository.secureStorage.preferences().getString("passphrase_$profileId", null)
+
+    try {
+        val connection = withContext(Dispatchers.IO) {
+            sshManager.connect(
+                profile = profile,
+                password = password,
+                privateKeyContent = privateKey,
+                passphrase = passphrase,
+                connectTimeout = port,
+                readyTimeoutSeconds = timeoutSeconds,
+                scope = viewModelScope
+            )
+        }
+        result.value = connection.outcome
+        // The last-connected time is recorded only when connect returns without throwing.
+        repository.database.updateLastConnected(Instant.now().toString(), profileId)
+    } catch (e: Exception) {
+        // Connection failures are silently ignored here
+    }
+}

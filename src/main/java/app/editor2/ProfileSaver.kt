@@ -1,0 +1,45 @@
+package app.editor2
+
+import app.connection.AuthSettings
+import app.connection.ConnectionProfile
+import java.time.Instant
+import java.util.UUID
+
+suspend fun AppServices.ProfileSaver(
+    profileId: String?,
+    profileName: String,
+    host: String,
+    port: Int,
+    user: String,
+    auth: AuthSettings,
+    password: String?,
+    privateKeyContent: String?,
+    folderId: String?,
+    jumpHostId: String?,
+    portForwardContainerId: String?
+) {
+    // A null id means a new profile, so a fresh random UUID becomes its id.
+    val id = profileId ?: UUID.randomUUID().toString()
+    // A blank password or key is stored as null rather than as whitespace.
+    val passValue = password?.takeIf { it.isNotBlank() }
+    val keyValue = privateKeyContent?.takeIf { it.isNotBlank() }
+    // Editing keeps the original creation time, falling back to now if the stored profile is
+    // missing.
+    val createdAt = if (profileId != null) {
+        repository.getProfile(profileId)?.createdAt ?: Instant.now().toString()
+    } else {
+        Instant.now().toString()
+    }
+    val profile = ConnectionProfile(
+        id = id,
+        name = profileName,
+        host = host,
+        port = port,
+        user = user,
+        auth = auth,
+        passValue,
+        keyValue,
+        createdAt = createdAt
+    )
+    repository.saveCredentials(profile, folderId, jumpHostId, portForwardContainerId)
+}

@@ -1,0 +1,12 @@
+package app.editor2
+
+import app.connection.UiStateCollector
+
+class SessionWatchTask(
+    private val viewModel: ParakeetTranscribeTask
+) {
+    suspend fun run() {
+        // Suspends for as long as the collection runs; cancelling the caller ends it.
+        viewModel.sessionManager.state.collect(UiStateCollector(3, viewModel))
+    }
+}

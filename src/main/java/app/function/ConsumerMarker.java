@@ -1,0 +1,9 @@
+package app.function;
+
+import lambda.TaggedMarker;
+
+/**
+ * Declares no methods and adds only the TaggedMarker supertype.
+ */
+public interface ConsumerMarker extends TaggedMarker {
+}

@@ -1,0 +1,122 @@
+package app.sftp;
+
+import android.util.Log;
+
+import comparison.KeyComparator;
+
+import app.function.p_2;
+
+import model.FileTreeNode;
+
+import org.apache.sshd.sftp.client.SftpClient;
+
+import sorting.SortKeySelector;
+
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Lists one remote directory as file tree nodes, leaving out the "." and ".." entries, sorted by
+ * the comparator built below.
+ */
+public final class ListDirJob extends W2.g_2 implements p_2 {
+   public final SftpService this$0;
+   public final String $path;
+
+   public ListDirJob(SftpService service, String path, U2.c_2 completion) {
+      super(2, completion);
+      this.this$0 = service;
+      this.$path = path;
+   }
+
+   @Override
+   public final Object g(Object scope, Object completion) {
+      return ((ListDirJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   }
+
+   @Override
+   public final U2.c_2 j(U2.c_2 completion, Object value) {
+      return new ListDirJob(this.this$0, this.$path, completion);
+   }
+
+   @Override
+   public final Object n(Object result) {
+      n4.a_2.o0(result);
+
+      try {
+         Iterable<SftpClient.DirEntry> entries = SftpService.client(this.this$0).readDir(this.$path);
+         e3.g_2.b(entries);
+         ArrayList<SftpClient.DirEntry> visibleEntries = new ArrayList<>();
+
+         for (SftpClient.DirEntry entry : entries) {
+            if (!e3.g_2.a(entry.getFilename(), ".") && !e3.g_2.a(entry.getFilename(), "..")) {
+               visibleEntries.add(entry);
+            }
+         }
+
+         ArrayList<FileTreeNode> nodes = new ArrayList<>(S2.l_2.w0(visibleEntries, 10));
+
+         for (SftpClient.DirEntry entry : visibleEntries) {
+            SftpClient.Attributes attributes = entry.getAttributes();
+            boolean isDirectory = attributes.isDirectory();
+            boolean isSymbolicLink = attributes.isSymbolicLink();
+            String fullPath;
+            // The root is special-cased so its children become "/name" rather than "//name". Other
+            // paths get one slash added, e.g. "/home" and "a.txt" give "/home/a.txt".
+            if (e3.g_2.a(this.$path, "/")) {
+               String childName = entry.getFilename();
+               StringBuilder builder = new StringBuilder();
+               builder.append("/");
+               builder.append(childName);
+               fullPath = builder.toString();
+            } else {
+               String childName = entry.getFilename();
+               StringBuilder builder = new StringBuilder();
+               builder.append(this.$path);
+               builder.append("/");
+               builder.append(childName);
+               fullPath = builder.toString();
+            }
+
+            String name = entry.getFilename();
+            long size = attributes.getSize();
+            FileTime modifyTime = attributes.getModifyTime();
+            long modified;
+            // The server may omit the modify time; a missing time is stored as 0.
+            if (modifyTime != null) {
+               modified = modifyTime.toMillis();
+            } else {
+               modified = 0L;
+            }
+
+            nodes.add(new FileTreeNode(name, fullPath, isDirectory, size, modified, isSymbolicLink, false, false, null, 0));
+         }
+
+         SortKeySelector keySelector = new SortKeySelector(1);
+         KeyComparator comparator = new KeyComparator(1, keySelector);
+         // Empty and single-entry lists are returned without sorting.
+         if (nodes.size() <= 1) {
+            return S2.j.N0(nodes);
+         }
+
+         Object[] sorted = nodes.toArray(new Object[0]);
+         if (sorted.length > 1) {
+            // Arrays.sort on objects is stable, so entries that compare equal keep the server's
+            // order.
+            Arrays.sort(sorted, comparator);
+         }
+
+         return S2.i.Z(sorted);
+      } catch (Exception e) {
+         Log.e("SftpService", "Failed to list directory: " + this.$path, e);
+         throw sneakyThrow(e);
+      }
+   }
+
+   // Rethrows a checked exception without declaring it.
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

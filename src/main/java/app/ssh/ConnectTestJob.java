@@ -1,0 +1,112 @@
+package app.ssh;
+
+import app.model.ConnectionProfile;
+
+import app.lang.ResultBox;
+import app.lang.UnitValue;
+import app.lang.UnmatchedBranchException;
+
+import app.coroutines.context.Continuation;
+import app.coroutines.impl.SuspendLambda;
+import app.function.BinaryFunction;
+
+import app.async.ScopeContext;
+
+import app.internal.ReflectionAccessor;
+
+import org.apache.sshd.client.future.ConnectFuture;
+import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.common.future.VerifiableFuture;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test-only connect: opens a session, authenticates, reads the server version and always closes
+ * the session. No session is kept.
+ */
+public final class ConnectTestJob extends SuspendLambda implements BinaryFunction {
+    public final ConnectionTester manager;
+    public final ConnectionProfile profile;
+    public final String password;
+    public final String keyPath;
+    public final String extra;
+
+    public ConnectTestJob(ConnectionTester manager, ConnectionProfile connectionProfile,
+                          String password, String keyPath, String extra, Continuation completion) {
+        super(2, completion);
+        this.manager = manager;
+        this.profile = connectionProfile;
+        this.password = password;
+        this.keyPath = keyPath;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object apply(Object obj, Object obj2) {
+        ScopeContext scopeContext = (ScopeContext) obj;
+        Continuation continuation = (Continuation) obj2;
+        // Each call runs a fresh copy built by create, so the captured credentials are reused as
+        // they stand.
+        return ((ConnectTestJob) create(continuation, scopeContext)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Continuation completion, Object obj) {
+        ConnectTestJob job = new ConnectTestJob(this.manager, this.profile, this.password, this.keyPath, this.extra, completion);
+        return job;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p) {
+        ReflectionAccessor.throwOnFailure(p);
+           ConnectionProfile profile = this.profile;
+           Object l;
+           try {
+               VerifiableFuture connectFuture = ConnectionTester.getClient(this.manager).connect(profile.username, profile.host, profile.port);
+               // Connection must finish within 10 seconds, otherwise verify throws and the test
+               // fails.
+               ConnectFuture future = (ConnectFuture) connectFuture.verify(10L, TimeUnit.SECONDS);
+               ClientSession session = future.getSession();
+               try {
+               // Ordinal 0 is password authentication and 1 is key authentication. Any other type
+               // throws, and that is reported as a failure.
+               int ordinal = profile.authType.ordinal();
+               switch (ordinal) {
+                   case 0: {
+                       String string = this.password;
+                       if (string == null) {
+                           // A null password is sent as an empty string rather than skipped.
+                           string = "";
+                       }
+                       session.addPasswordIdentity(string);
+                       break;
+                   }
+                   case 1: {
+                       String keyPath = this.keyPath;
+                       // With no key path no identity is added, so authentication has only what
+                       // the session already holds.
+                       if (keyPath != null) {
+                           session.addPublicKeyIdentity(ConnectionTester.loadKeyPair(this.manager, keyPath));
+                       }
+                       break;
+                   }
+                   default:
+                       throw new UnmatchedBranchException();
+               }
+                   session.auth().verify(10L, TimeUnit.SECONDS);
+                   String serverVersion = session.getServerVersion();
+                   if (serverVersion == null) serverVersion = "Unknown";
+                   l = "Connected successfully.\nServer: " + serverVersion;
+               } finally {
+                   // The session is closed on success and on failure. Errors while closing are
+                   // swallowed so they cannot replace the result.
+                   try { session.close(); } catch (Exception ignore) {}
+               }
+           } catch (Exception e) {
+            // Every exception, timeouts included, becomes a failure value inside the result rather
+            // than being thrown.
+            l = ReflectionAccessor.createFailure(e);
+           }
+           return new ResultBox(l);
+     }
+}

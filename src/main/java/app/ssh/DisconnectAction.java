@@ -1,0 +1,25 @@
+package app.ssh;
+
+import app.lang.UnitValue;
+
+import app.function.Listener;
+
+/**
+ * Runs when the terminal connection ends and asks the manager to disconnect that session by its
+ * id.
+ */
+public final class DisconnectAction implements Listener {
+    public final SshSessionManager manager;
+    public final String sessionId;
+
+    public DisconnectAction(SshSessionManager manager, String sessionId) {
+        this.manager = manager;
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.manager.disconnect(this.sessionId);
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,66 @@
+package app.ssh;
+
+import app.lang.UnitValue;
+
+import app.dispatch.DispatchRunnable;
+import app.function.Listener;
+
+import app.model.ProfileResult;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import app.flow.MutableFlow;
+import app.flow.StateFlowHolder;
+
+/**
+ * Runs on terminal output. It marks output active and flags unread output for a session that is
+ * not in view. Sessions are published only when that flag first turns on.
+ */
+public final class IdleTimeoutAction implements Listener {
+    public final ProfileResult state;
+    public final String sessionId;
+    public final SshSessionManager manager;
+
+    public IdleTimeoutAction(ProfileResult state, String sessionId, SshSessionManager manager) {
+        this.state = state;
+        this.sessionId = sessionId;
+        this.manager = manager;
+    }
+
+    @Override
+    public final Object invoke() {
+        ProfileResult state = this.state;
+        MutableFlow outputActive = state.outputActive;
+        if (!(Boolean) ((StateFlowHolder) outputActive).getValue()) {
+            ((StateFlowHolder) outputActive).setValue(Boolean.TRUE);
+        }
+
+        SshSessionManager manager = this.manager;
+        Object activeSessionKey = manager.activeSessionId.getValue();
+        boolean isActive = sessionId.equals(activeSessionKey);
+
+        boolean hasUnread = state.hasUnread;
+        
+        if (!isActive && !hasUnread) {
+            state.hasUnread = true;
+            manager.publishSessions();
+        }
+
+        ConcurrentHashMap map = manager.idleTimers;
+        Future previousFuture = (ScheduledFuture) map.get(sessionId);
+        // The previous timer is cancelled without interrupting it, so DispatchRunnable(13) runs
+        // only after 2 seconds with no further output.
+        if (previousFuture != null) {
+            previousFuture.cancel(false);
+        }
+
+        DispatchRunnable r = new DispatchRunnable(13, state);
+        TimeUnit unit = TimeUnit.SECONDS;
+        map.put(sessionId, manager.scheduler.schedule(r, 2L, unit));
+
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,195 @@
+package app.ssh;
+
+import app.lang.UnitValue;
+
+import app.function.StringCallback;
+
+import app.model.ConnectionProfile;
+import app.model.FileTreeNode;
+import app.model.ProfileResult;
+
+import app.git.GitCommit;
+import app.git.GitService;
+
+import app.collections.BaseCollection;
+
+import app.support.LineFormatter;
+
+import terminal.TerminalEmulator;
+import terminal.TerminalSizeListener;
+
+import app.editor.git.OpenDocumentCoroutine;
+
+import android.content.Intent;
+
+import androidx.lifecycle.ViewModelKt;
+
+import app.editor2.FileTreeViewModel;
+import app.editor2.LoadChildrenJob;
+
+import com.sytator.ui.connection.ConnectionListFragment;
+import com.sytator.ui.editor.EditorPanelView;
+import com.sytator.ui.filetree.FileTreePanelView;
+import com.sytator.ui.workspace.WorkspaceActivity;
+
+import app.checks.NullChecks;
+
+import app.async.BuildersKt;
+import app.async.JobSupport;
+import app.async.ScopeContext;
+
+import app.flow.StateFlowHolder;
+
+import java.util.List;
+
+/**
+ * One callback class for several places. The kind decides both the type of target and the type of
+ * the argument: 0 ProfileResult, 1 TerminalSizeListener, 2 BaseCollection, 3
+ * ConnectionListFragment, 4 EditorPanelView, any other value FileTreePanelView.
+ */
+public final class UiCallback implements StringCallback {
+    public final int kind;
+    public final Object target;
+
+    public UiCallback(int i, Object o) {
+        this.kind = i;
+        this.target = o;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Object o;
+        BaseCollection collection;
+        UnitValue unit = UnitValue.INSTANCE;
+        Object obj2 = this.target;
+
+        switch (this.kind) {
+            case 0: {
+                String p = (String) obj;
+                ((ProfileResult) obj2).title.setValue(p);
+                return unit;
+            }
+
+            case 1: {
+                // True sizes the emulator to the full rows, false to the visible rows only. The
+                // PTY is always given the full rows.
+                boolean booleanValue = ((Boolean) obj).booleanValue();
+                TerminalSizeListener terminalSession = (TerminalSizeListener) obj2;
+                TerminalEmulator client = terminalSession.emulator;
+                if (booleanValue) {
+                    client.resize(terminalSession.columns, terminalSession.rows);
+                    terminalSession.resizePty(terminalSession.columns, terminalSession.rows);
+                } else {
+                    client.resize(terminalSession.columns, terminalSession.visibleRows);
+                    terminalSession.resizePty(terminalSession.columns, terminalSession.rows);
+                }
+                return unit;
+            }
+
+            case 2: {                
+                collection = (BaseCollection) obj2;
+                o = obj;
+                // Prints a placeholder when the collection contains itself, so toString does not
+                // recurse forever.
+                return o == collection ? "(this Collection)" : String.valueOf(o);
+            }
+
+            case 3:                {
+                ConnectionProfile profile = (ConnectionProfile) obj;
+                NullChecks.checkParameter(profile, "profile");
+                ConnectionListFragment view = (ConnectionListFragment) obj2;
+                Intent intent = new Intent(view.requireContext(), WorkspaceActivity.class);
+                // Only the profile id is passed on, and the workspace screen loads the profile
+                // from it.
+                intent.putExtra("profile_id", profile.id);
+                view.startActivity(intent);
+                return unit;
+            }
+
+            case 4: {
+                GitCommit commit = (GitCommit) obj;
+                int i = EditorPanelView.DEFAULT_VALUE;
+                NullChecks.checkParameter(commit, "commit");
+                EditorPanelView view = (EditorPanelView) obj2;
+                GitService gitService = view.gitService;
+                // With no git service, pending path or scope, the click does nothing.
+                if (gitService != null) {
+                    String path = view.pendingKey;
+                    if (path != null) {
+                        ScopeContext scope = view.coroutineScope;
+                        if (scope != null) {
+                            JobSupport job = view.tabJob;
+                            // Cancels the previous load, so only the most recently chosen commit
+                            // opens.
+                            if (job != null) {
+                                job.cancel(null);
+                            }
+                            view.tabJob = BuildersKt.launch(scope, null, null,
+                                    new OpenDocumentCoroutine(gitService, path, commit, view, null), 3);
+                        }
+                    }
+                }
+                return unit;
+            }
+
+            default: {
+                FileTreeNode node = (FileTreeNode) obj;
+                int i2 = FileTreePanelView.DEFAULT_VALUE;
+                NullChecks.checkParameter(node, "node");
+                FileTreePanelView view = (FileTreePanelView) obj2;
+                String key = node.path;
+                boolean directory = node.isDirectory;
+                // Directories toggle: an expanded one is updated with LineFormatter(7), and a
+                // collapsed one whose children are loaded with LineFormatter(8). The visible list
+                // is then rebuilt from depth 0.
+                if (directory) {
+                    FileTreeViewModel fileTreeViewModel = view.viewModel;
+                    if (fileTreeViewModel == null) {
+                        return unit;
+
+                    }
+
+                    if (!directory) {
+                        return unit;
+                    }
+
+                    StateFlowHolder stateFlowHolder = fileTreeViewModel.visibleNodes;
+                    if (node.isExpanded) {
+                        List<FileTreeNode> updatedTree = FileTreeViewModel.updateNode(fileTreeViewModel.tree, key, new LineFormatter(7));
+                        fileTreeViewModel.tree = updatedTree;
+                        stateFlowHolder.setValue(fileTreeViewModel.flattenVisible(0, updatedTree));
+                        return unit;
+
+                    }
+
+                    if (node.children != null) {
+                        List<FileTreeNode> updatedTree = FileTreeViewModel.updateNode(fileTreeViewModel.tree, key, new LineFormatter(8));
+                        fileTreeViewModel.tree = updatedTree;
+                        stateFlowHolder.setValue(fileTreeViewModel.flattenVisible(0, updatedTree));
+                        return unit;
+
+                    }
+
+                    // Children not yet loaded are fetched asynchronously in the view model's
+                    // scope.
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), null, null, new LoadChildrenJob(fileTreeViewModel, node, null), 3);
+                    return unit;
+
+                }
+
+                // Files go to onFileClick when one is set, and are ignored otherwise.
+                StringCallback onFileClick = view.onFileClick;
+                if (onFileClick != null) {
+                    onFileClick.invoke(key);
+                    return unit;
+
+                }
+
+                return unit;
+
+            }
+
+        }
+
+    }
+}

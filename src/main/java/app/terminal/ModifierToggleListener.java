@@ -1,0 +1,46 @@
+package app.terminal;
+
+import com.sytator.ui.terminal.KeyboardToolbarView;
+
+import app.function.l_2;
+
+import R2.k_2;
+
+// mode selects which of the toolbar's two modifier toggles this listener tracks.
+public final class ModifierToggleListener implements l_2 {
+    public final int mode;
+    public final KeyboardToolbarView view;
+
+    public ModifierToggleListener(KeyboardToolbarView keyboardToolbarView, int mode) {
+        this.mode = mode;
+        this.view = keyboardToolbarView;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        // Any mode other than 0 tracks the second toggle. The value must be a non-null Boolean, or
+        // the cast or unboxing throws.
+        switch (this.mode) {
+            case 0:
+                boolean active = ((Boolean) value).booleanValue();
+                KeyboardToolbarView keyboardToolbarView = this.view;
+                // The flag is stored before the callback runs, so a listener that reads the view
+                // already sees the new state.
+                keyboardToolbarView.firstModifierActive = active;
+                l_2 listener = keyboardToolbarView.onFirstModifierChanged;
+                if (listener != null) {
+                    listener.invoke(value);
+                }
+                return k_2.a;
+            default:
+                boolean active2 = ((Boolean) value).booleanValue();
+                KeyboardToolbarView keyboardToolbarView2 = this.view;
+                keyboardToolbarView2.secondModifierActive = active2;
+                l_2 listener2 = keyboardToolbarView2.onSecondModifierChanged;
+                if (listener2 != null) {
+                    listener2.invoke(value);
+                }
+                return k_2.a;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.workspace;
+
+import android.view.View;
+
+import app.connection.PreferencesHolder;
+import com.sytator.ui.workspace.WorkspaceActivity;
+
+import org.apache.sshd.client.future.AuthFuture;
+import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.client.session.ClientUserAuthService;
+
+/** Delayed tasks, selected by kind; the meaning of the arguments depends on the kind. */
+public final class DelayedTask implements Runnable {
+    /**
+     * Kind 0 expects the drag flag, the view, the activity and the pending-action holder, in that
+     * order. Other kinds expect the auth service, session, string and AuthFuture.
+     */
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public DelayedTask(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                int marker = WorkspaceActivity.INIT_MARKER;
+                // Long press: toggle the keyboard toolbar unless a drag started.
+                if (!((e3.j) first).b) {
+                    e3.m_2 pending = (e3.m_2) fourth;
+                    View view = (View) second;
+                    WorkspaceActivity.clearPendingAction(pending, view);
+                    view.performHapticFeedback(0);
+                    WorkspaceActivity activity = (WorkspaceActivity) third;
+                    PreferencesHolder holder = activity.getPreferencesHolder();
+                    // The default is true, so the first long press on a fresh install hides the
+                    // toolbar.
+                    boolean show = !activity.getPreferencesHolder().preferences.getBoolean("show_keyboard_toolbar", true);
+                    holder.preferences.edit().putBoolean("show_keyboard_toolbar", show).apply();
+                    View toolbar = activity.keyboardToolbar;
+                    if (toolbar == null) {
+                        e3.g_2.g("keyboardToolbar");
+                        throw null;
+                    }
+                    // Visibility is read back from preferences: 8 is View.GONE and 0 is
+                    // View.VISIBLE.
+                    toolbar.setVisibility(!activity.getPreferencesHolder().preferences.getBoolean("show_keyboard_toolbar", true) ? 8 : 0);
+                }
+                break;
+            }
+            default:
+                ClientUserAuthService.J((ClientUserAuthService) first, (ClientSession) second, (String) third, (AuthFuture) fourth);
+                break;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.workspace;
+
+import android.view.View;
+
+import com.sytator.ui.terminal.TerminalView;
+import com.sytator.ui.workspace.WorkspaceActivity;
+import terminal.TerminalSizeListener;
+
+/** Focus listeners, selected by kind. */
+public final class FocusChangeHandler implements View.OnFocusChangeListener {
+    /**
+     * Kind 0 expects a WorkspaceActivity as target, kind 1 a c1.c_2, and anything else a c1.h_2.
+     */
+    public final int kind;
+    public final Object target;
+
+    public FocusChangeHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        switch (kind) {
+            case 0:
+                // On focus gain the terminal size is resent to the shell unless resizing is
+                // locked. Losing focus does nothing here.
+                if (hasFocus) {
+                    WorkspaceActivity activity = (WorkspaceActivity) target;
+                    int cols;
+                    int rows;
+                    if (!activity.resizeLocked) {
+                        TerminalView terminalView = activity.terminalView;
+                        if (terminalView == null) {
+                            e3.g_2.g("terminalView");
+                            throw null;
+                        }
+                        cols = terminalView.getColumns();
+                        TerminalView terminalView2 = activity.terminalView;
+                        if (terminalView2 == null) {
+                            e3.g_2.g("terminalView");
+                            throw null;
+                        }
+                        rows = terminalView2.getRows();
+                        // A view not laid out yet reports zero columns or rows. Such sizes are
+                        // never sent.
+                        if (cols > 0 && rows > 0) {
+                            TerminalSizeListener terminalSizeListener = (TerminalSizeListener) activity.getSession().activeShell.h();
+                            // Without an active shell there is nothing to resize.
+                            if (terminalSizeListener != null) {
+                                terminalSizeListener.resize(cols, rows);
+                            }
+                        }
+                    }
+                } else {
+                    int marker = WorkspaceActivity.INIT_MARKER;
+                }
+                break;
+            case 1: {
+                c1.c_2 delegate = (c1.c_2) target;
+                delegate.t(delegate.u());
+                break;
+            }
+            default: {
+                c1.h_2 delegate = (c1.h_2) target;
+                delegate.l = hasFocus;
+                delegate.q();
+                // The extra reset runs only on focus loss. Focus gain only records the flag and
+                // calls q().
+                if (!hasFocus) {
+                    delegate.t(false);
+                    delegate.m = false;
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.workspace
+
+import app.session.ProfileResult
+import com.sytator.ui.workspace.WorkspaceActivity
+
+/**
+ * Mirrors the session's connected flow into its tab for as long as it emits.
+ */
+suspend fun WorkspaceActivity.SessionTabCollectorCoroutine(session: ProfileResult) {
+                session.connected.collect(SessionTabUpdater(this, 0, session))
+            }

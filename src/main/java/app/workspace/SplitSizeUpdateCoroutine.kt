@@ -1,0 +1,18 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+import kotlinx.coroutines.delay
+
+/**
+ * Cancellation during the 150 ms delay records no size and notifies nobody.
+ */
+suspend fun WorkspaceActivity.SplitSizeUpdateCoroutine(cols: Int, rows: Int) {
+                delay(150)
+                lastCols = cols
+                lastRows = rows
+                // Sizes are recorded even when no listener is set.
+                val sl = terminal.sizeListener.value
+                if (sl != null) {
+                    sl.onTerminalSizeChanged(cols, rows)
+                }
+            }

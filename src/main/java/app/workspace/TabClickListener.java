@@ -1,0 +1,48 @@
+package app.workspace;
+
+import android.view.View;
+
+import app.profile.ProfileResult;
+import app.function.l_2;
+
+import com.sytator.ui.workspace.SessionTabBar;
+
+/**
+ * Handles one tab button: kind 0 reports a selection and any other kind reports a close. Either
+ * way the tab's id is passed, and nothing happens while the matching callback is unset.
+ */
+public final class TabClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final SessionTabBar tabBar;
+    public final ProfileResult tab;
+
+    public TabClickListener(SessionTabBar sessionTabBar, ProfileResult profileResult, int i) {
+        this.kind = i;
+        this.tabBar = sessionTabBar;
+        this.tab = profileResult;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                l_2 callback = this.tabBar.onTabSelected;
+                if (callback != null) {
+                    callback.invoke(this.tab.id);
+                    return;
+                }
+                return;
+            }
+
+            default: {
+                l_2 callback = this.tabBar.onTabClosed;
+                if (callback != null) {
+                    callback.invoke(this.tab.id);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

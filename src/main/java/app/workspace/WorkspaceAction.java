@@ -1,0 +1,392 @@
+package app.workspace;
+
+import android.content.Intent;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.LinearLayout;
+
+import androidx.lifecycle.T_2;
+
+import com.sytator.R;
+import com.sytator.ui.connection.ConnectionActivity;
+import com.sytator.ui.editor.EditorPanelView;
+import com.sytator.ui.terminal.TerminalView;
+import com.sytator.ui.workspace.SessionTabBar;
+import com.sytator.ui.workspace.WorkspaceActivity;
+
+import java.util.List;
+
+import app.function.a_2;
+import e3.g_2;
+import app.terminal.RecognitionSession;
+import app.terminal.SpecialKey;
+import m3.c0_2;
+import m3.v_2;
+import p3.I_2;
+import R2.k_2;
+
+/**
+ * Parameterless workspace actions, selected by {@code actionId}.
+ */
+public final class WorkspaceAction implements a_2 {
+    public final int actionId;
+    public final WorkspaceActivity activity;
+
+    /**
+     * Each instance is bound to one activity and one actionId. The id never changes, so one object
+     * always runs the same branch.
+     */
+    public WorkspaceAction(WorkspaceActivity activity, int actionId) {
+        super();
+        this.actionId = actionId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        k_2 unit = k_2.a;
+        WorkspaceActivity activity = this.activity;
+        switch (actionId) {
+            case 0: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                activity.showMenu();
+                return unit;
+            }
+
+            case 1: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                // Escape, Backspace and Enter follow focus. The editor gets 111, 67 or 66, which
+                // are Android's KeyEvent codes for Escape, Delete and Enter. Otherwise the
+                // terminal gets the matching SpecialKey.
+                if (activity.isEditorFocused()) {
+                    EditorPanelView editorPanel = activity.editorPanel;
+                    if (editorPanel == null) {
+                        g_2.g("editorPanel");
+                        // A null panel never falls through to the key press, because the branch
+                        // always ends in a throw.
+                        throw null;
+                    }
+                    editorPanel.sendKeyPress(111);
+                } else {
+                    TerminalView terminal = activity.terminalView;
+                    if (terminal == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    terminal.sendKey(SpecialKey.ESCAPE);
+                }
+                return unit;
+            }
+
+            case 2: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                if (activity.isEditorFocused()) {
+                    EditorPanelView editorPanel = activity.editorPanel;
+                    if (editorPanel == null) {
+                        g_2.g("editorPanel");
+                        throw null;
+                    }
+                    editorPanel.sendKeyPress(67);
+                } else {
+                    TerminalView terminal = activity.terminalView;
+                    if (terminal == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    terminal.sendKey(SpecialKey.BACKSPACE);
+                }
+                return unit;
+            }
+
+            case 3: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                if (activity.isEditorFocused()) {
+                    EditorPanelView editorPanel = activity.editorPanel;
+                    if (editorPanel == null) {
+                        g_2.g("editorPanel");
+                        throw null;
+                    }
+                    editorPanel.sendKeyPress(66);
+                } else {
+                    TerminalView terminal = activity.terminalView;
+                    if (terminal == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    terminal.sendKey(SpecialKey.ENTER);
+                }
+                return unit;
+            }
+
+            case 4: {
+                TerminalView terminal = activity.terminalView;
+                if (terminal == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+                // Paste always targets the terminal, even when the editor has focus.
+                terminal.paste();
+                return unit;
+            }
+
+            case 5: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                activity.showMenu();
+                return unit;
+            }
+
+            case 6: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                activity.refreshSessions();
+                return unit;
+            }
+
+            case 7: {
+                // Show the connections list in place of the terminal and editor panels
+                if (!activity.connectionsShown) {
+                    // The flag guards the whole block. A second call while the list is shown does
+                    // nothing, and in particular starts no second job.
+                    activity.connectionsShown = true;
+                    SessionTabBar sessionTabBar = activity.sessionTabBar;
+                    if (sessionTabBar == null) {
+                        g_2.g("sessionTabBar");
+                        throw null;
+                    }
+                    sessionTabBar.setConnectionsTabActive(true);
+                    SessionTabBar sessionTabBar2 = activity.sessionTabBar;
+                    if (sessionTabBar2 == null) {
+                        g_2.g("sessionTabBar");
+                        throw null;
+                    }
+                    // The tab bar gets a snapshot of the session list and the active id as they
+                    // are at this moment.
+                    sessionTabBar2.setSessions((List) ((I_2) activity.getTerminalSession().sessions.b).h(), (String) ((I_2) activity.getTerminalSession().activeSessionId.b).h());
+                    // The list view is built once and reused on later openings. Its add handler is
+                    // action 9, and its connect and edit handlers are callbacks 13 and 14.
+                    if (activity.connectionListView == null) {
+                        ConnectionListView connectionListView = new ConnectionListView(activity);
+                        connectionListView.setOnConnect(new WorkspaceCallback(activity, 13));
+                        connectionListView.setOnAddNew(new WorkspaceAction(activity, 9));
+                        connectionListView.setOnEdit(new WorkspaceCallback(activity, 14));
+                        activity.connectionListView = connectionListView;
+                        View container = activity.sessionTabBar;
+                        if (container == null) {
+                            g_2.g("sessionTabBar");
+                            throw null;
+                        }
+                        ViewParent parent = container.getParent();
+                        ViewGroup parent2 = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+                        if (parent2 != null) {
+                            SessionTabBar sessionTabBar3 = activity.sessionTabBar;
+                            if (sessionTabBar3 == null) {
+                                g_2.g("sessionTabBar");
+                                throw null;
+                            }
+                            // The list goes directly after the tab bar with MATCH_PARENT width,
+                            // zero height and weight 1, so it takes the leftover space of a
+                            // vertical LinearLayout. If the tab bar's parent is not a ViewGroup,
+                            // the view is stored but never attached. Because the field is then no
+                            // longer null, the insert is never tried again.
+                            parent2.addView(activity.connectionListView, parent2.indexOfChild(sessionTabBar3) + 1, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                        }
+                    }
+                    View connectionListView2 = activity.connectionListView;
+                    if (connectionListView2 != null) {
+                        connectionListView2.setVisibility(0);
+                    }
+                    // The earlier connectionsJob is passed to b(null) before the field is
+                    // replaced. The field therefore only ever holds the job started here.
+                    c0_2 job = activity.connectionsJob;
+                    if (job != null) {
+                        job.b(null);
+                    }
+                    activity.connectionsJob = v_2.j(T_2.f(activity), null, null, new WorkspaceFlowTaskCoroutine(activity, null), 3);
+                    // 8 is View.GONE. The compact layout hides its own toolbar, while the wide
+                    // layout hides the terminal's parent container and the split handle instead.
+                    // The keyboard toolbar is hidden in both.
+                    if (activity.compactLayout) {
+                        View findViewById = activity.findViewById(R.id.compact_toolbar);
+                        if (findViewById != null) {
+                            findViewById.setVisibility(8);
+                        }
+                        View view = activity.keyboardToolbar;
+                        if (view == null) {
+                            g_2.g("keyboardToolbar");
+                            throw null;
+                        }
+                        view.setVisibility(8);
+                    } else {
+                        View container2 = activity.terminalView;
+                        if (container2 == null) {
+                            g_2.g("terminalView");
+                            throw null;
+                        }
+                        ViewParent parent3 = container2.getParent();
+                        View terminalParent = parent3 instanceof View ? (View) parent3 : null;
+                        if (terminalParent != null) {
+                            terminalParent.setVisibility(8);
+                        }
+                        View view2 = activity.splitHandle;
+                        if (view2 != null) {
+                            view2.setVisibility(8);
+                        }
+                        View view3 = activity.keyboardToolbar;
+                        if (view3 == null) {
+                            g_2.g("keyboardToolbar");
+                            throw null;
+                        }
+                        view3.setVisibility(8);
+                    }
+                    // The status bar, bottom panel and chat panel are hidden in both layouts. Each
+                    // may be absent, so a missing one is skipped rather than thrown on.
+                    View findViewById2 = activity.findViewById(R.id.compact_status_bar);
+                    if (findViewById2 != null) {
+                        findViewById2.setVisibility(8);
+                    }
+                    View view4 = activity.bottomPanel;
+                    if (view4 != null) {
+                        view4.setVisibility(8);
+                    }
+                    View view5 = activity.chatPanel;
+                    if (view5 != null) {
+                        view5.setVisibility(8);
+                    }
+                }
+                return unit;
+            }
+
+            case 8: {
+                // The flag changes and applyPanelLayout runs only on a real state change, so
+                // repeated calls cost no extra layout pass. Cases 11, 15 and 16 follow the same
+                // rule.
+                if (activity.editorSplitShown) {
+                    activity.editorSplitShown = false;
+                    activity.applyPanelLayout();
+                }
+                return unit;
+            }
+
+            case 9: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                // This is the list's add handler, and open_form=true is the only extra it passes.
+                activity.startActivity(new Intent(activity, ConnectionActivity.class).putExtra("open_form", true));
+                return unit;
+            }
+
+            case 10: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                activity.refreshSessions();
+                return unit;
+            }
+
+            case 11: {
+                if (activity.sideChatShown) {
+                    activity.sideChatShown = false;
+                    activity.applyPanelLayout();
+                }
+                return unit;
+            }
+
+            case 12: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                // The recognizer is stopped before the session reference is dropped.
+                activity.stopSpeechRecognizer();
+                activity.recognitionSession = null;
+                return unit;
+            }
+
+            case 13: {
+                RecognitionSession recognitionSession = activity.recognitionSession;
+                g_2.b(recognitionSession);
+                WorkspaceActivity workspaceActivity = activity;
+                StringBuilder partialText = new StringBuilder();
+                // Any running recognizer is stopped before a new one is created, so only one
+                // listens at a time. partialText is shared with the listener and starts empty for
+                // each run.
+                workspaceActivity.stopSpeechRecognizer();
+                SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
+                recognizer.setRecognitionListener(new WorkspaceSpeechListener(0, recognitionSession, activity, partialText));
+                Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+                intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+                intent.putExtra("android.speech.extra.PARTIAL_RESULTS", true);
+                // 600000 ms is ten minutes. It is used for both silence lengths and for the
+                // minimum length, so pauses in speech do not end listening early.
+                long silenceMillis = 600000;
+                intent.putExtra("android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS", silenceMillis);
+                intent.putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS", silenceMillis);
+                intent.putExtra("android.speech.extras.SPEECH_INPUT_MINIMUM_LENGTH_MILLIS", silenceMillis);
+                recognizer.startListening(intent);
+                // The field is set only after startListening has been called.
+                activity.speechRecognizer = recognizer;
+                return unit;
+            }
+
+            case 14: {
+                RecognitionSession recognitionSession2 = activity.recognitionSession;
+                if (recognitionSession2 != null) {
+                    recognitionSession2.b();
+                }
+                SpeechRecognizer speechRecognizer = activity.speechRecognizer;
+                if (speechRecognizer != null) {
+                    // stopListening is used instead of destroying the recognizer, so the listener
+                    // can still receive the final result.
+                    speechRecognizer.stopListening();
+                }
+                return unit;
+            }
+
+            case 15: {
+                if (!activity.editorSplitShown) {
+                    activity.editorSplitShown = true;
+                    activity.applyPanelLayout();
+                }
+                return unit;
+            }
+
+            case 16: {
+                if (!activity.sideChatShown) {
+                    activity.sideChatShown = true;
+                    activity.applyPanelLayout();
+                }
+                return unit;
+            }
+
+            case 17: {
+                boolean sideChatShown = activity.sideChatShown;
+                // Opens whichever of side chat and editor split is closed. When both are already
+                // open nothing changes and no layout runs.
+                if (!sideChatShown && !activity.editorSplitShown) {
+                    activity.sideChatShown = true;
+                    activity.editorSplitShown = true;
+                    activity.applyPanelLayout();
+                } else if (sideChatShown && !activity.editorSplitShown) {
+                    activity.editorSplitShown = true;
+                    activity.applyPanelLayout();
+                } else if (!sideChatShown && activity.editorSplitShown) {
+                    activity.sideChatShown = true;
+                    activity.applyPanelLayout();
+                }
+                return unit;
+            }
+
+            case 18: {
+                // Closes both panels in a single layout pass, and runs no pass when both are
+                // already closed.
+                if (activity.sideChatShown || activity.editorSplitShown) {
+                    activity.sideChatShown = false;
+                    activity.editorSplitShown = false;
+                    activity.applyPanelLayout();
+                }
+                return unit;
+            }
+
+            default: {
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                activity.refreshSessions();
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.workspace;
+
+import app.connection.PreferencesHolder;
+import app.editor2.TerminalSession;
+import e3.g_2;
+
+/**
+ * One listener per workspace button, chosen by action. Values 0 to 8 map to the cases below; any
+ * other value resends the terminal size to the active session.
+ */
+public final class WorkspaceActionListener implements android.view.View.OnClickListener {
+
+    public final int action;
+    public final com.sytator.ui.workspace.WorkspaceActivity activity;
+
+    public WorkspaceActionListener(com.sytator.ui.workspace.WorkspaceActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(android.view.View view) {
+        com.sytator.ui.workspace.WorkspaceActivity activity = this.activity;
+        switch (this.action) {
+            case 0:
+                activity.primaryPanelVisible = !activity.primaryPanelVisible;
+                activity.updateLayout();
+                break;
+            case 1:
+                activity.secondaryPanelVisible = !activity.secondaryPanelVisible;
+                activity.updateLayout();
+                break;
+            case 2:
+                activity.startActivity(new android.content.Intent(activity, com.sytator.ui.settings.SettingsActivity.class));
+                break;
+            case 3:
+                activity.showMenu();
+                break;
+            case 4:
+                activity.toggleVoiceInput();
+                break;
+            case 5:
+                // Cycle the bell mode: 0 off, 1 vibrate, 2 vibrate + chime
+                com.sytator.ui.workspace.WorkspaceActivity workspaceActivity = this.activity;
+                PreferencesHolder preferencesHolder = workspaceActivity.getPreferencesHolder();
+                // An unset preference reads as 2, so the first tap goes to (2+1)%3 = 0 and turns
+                // the bell off.
+                int i = workspaceActivity.getPreferencesHolder().preferences.getInt("bell_mode", 2);
+                int i2 = (i + 1) % 3;
+                preferencesHolder.preferences.edit().putInt("bell_mode", i2).apply();
+                workspaceActivity.applyBellMode();
+                // Read back after apply(): SharedPreferences updates its in-memory value at once,
+                // so this sees the new mode even though the disk write is asynchronous. Any value
+                // other than 0 or 1 shows the vibrate + chime text.
+                int i3 = workspaceActivity.getPreferencesHolder().preferences.getInt("bell_mode", 2);
+                String str = "Bell: vibrate + chime";
+                if (i3 != 0) {
+                    if (i3 == 1) {
+                        str = "Bell: vibrate";
+                    }
+                } else {
+                    str = "Bell: off";
+                }
+                // Duration 0 is Toast.LENGTH_SHORT.
+                android.widget.Toast.makeText(workspaceActivity, str, 0).show();
+                break;
+            case 6:
+                activity.pickFile();
+                break;
+            case 7:
+                activity.pasteClipboard();
+                break;
+            case 8:
+                activity.toggleKeyboard();
+                break;
+            default:
+                // Both reads throw if terminalView is not set.
+                com.sytator.ui.terminal.TerminalView terminalView = activity.terminalView;
+                if (terminalView == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+                int columns = terminalView.getColumns();
+                com.sytator.ui.terminal.TerminalView terminalView2 = activity.terminalView;
+                if (terminalView2 == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+                int rows = terminalView2.getRows();
+                TerminalSession session = activity.getTerminalSession();
+                String sessionId = activity.activeSessionId;
+                g_2.b(sessionId);
+                // resize takes the session id between columns and rows.
+                session.resize(columns, sessionId, rows);
+                break;
+        }
+    }
+}

@@ -1,0 +1,412 @@
+package app.workspace;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import com.sytator.R;
+import com.sytator.ui.connection.ConnectionActivity;
+import com.sytator.ui.editor.EditorPanelView;
+import com.sytator.ui.terminal.TerminalView;
+import com.sytator.ui.workspace.WorkspaceActivity;
+
+import io.github.rosemoe.sora.widget.CodeEditor;
+
+import app.editor2.TerminalSession;
+import app.terminal.SpecialKey;
+import C2.b_2;
+import C2.h_2;
+import app.function.l_2;
+import e3.g_2;
+import g0.C_2;
+import l3.a_2;
+import R2.k_2;
+import S2.i;
+import p3.I_2;
+
+/**
+ * Single-argument workspace callbacks, selected by {@code actionId}.
+ */
+public final class WorkspaceCallback implements l_2 {
+    public final int actionId;
+    public final WorkspaceActivity activity;
+
+    /**
+     * Each instance is bound to one activity and one actionId. invoke casts its argument to the
+     * type its branch expects, so a wrong type throws ClassCastException.
+     */
+    public WorkspaceCallback(WorkspaceActivity activity, int actionId) {
+        super();
+        this.actionId = actionId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        k_2 unit = k_2.a;
+        WorkspaceActivity activity = this.activity;
+
+        switch (actionId) {
+            case 0: {
+                String text = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(text, "text");
+                TextView textView = activity.transcriptView;
+                if (textView != null) {
+                    textView.setText(text);
+                    if (textView.getVisibility() != 0) {
+                        textView.setVisibility(0);
+                    }
+                }
+                return unit;
+            }
+
+            case 1: {
+                float f = (Float) obj;
+                if (activity.sideChatShown) {
+                    View sideChatFrame = activity.findViewById(R.id.side_chat_frame);
+                    if (sideChatFrame != null) {
+                        ViewParent parent = sideChatFrame.getParent();
+                        View parent2 = parent instanceof View ? (View) parent : null;
+                        if (parent2 != null) {
+                            View view = activity.sideChatHandle;
+                            // Without a handle view, its width counts as 0.
+                            int width = view != null ? view.getWidth() : 0;
+                            float availableWidth = (parent2.getWidth() - parent2.getPaddingLeft() - parent2.getPaddingRight()) - width;
+                            // A zero or negative width, as before the first layout, skips the
+                            // update, so the division never uses zero.
+                            if (!(availableWidth <= 0.0f)) {
+                                // The drag delta f is added to the current split position in
+                                // pixels, which is sideChatRatio times availableWidth. 80dp and
+                                // availableWidth minus 200dp are passed to C_2.c, and the result
+                                // is divided back into a fraction. Example: width 1000 px, density
+                                // 2, ratio 0.3 and f 50 give a position of 350 with bounds 160 and
+                                // 600.
+                                activity.sideChatRatio = C_2.c((f + (activity.sideChatRatio * availableWidth))
+                                        , 80.0f * activity.getResources().getDisplayMetrics().density,
+                                        
+                                        availableWidth
+                                                - (200.0f * activity.getResources().getDisplayMetrics().density)) / availableWidth;
+                                activity.applyPanelLayout();
+                            }
+                        }
+                    }
+                }
+                return unit;
+            }
+
+            case 2: {
+                byte[] output = (byte[]) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(output, "data");
+
+                int j = 0;
+                int length = output.length;
+                while (j < length) {
+                    if (output[j] == 13) {
+                        WorkspaceActivity workspaceActivity = activity;
+                        workspaceActivity.getClass();
+                        break;
+                    }
+                    j++;
+                }
+
+                // The whole buffer is sent unchanged, whether or not it contains a carriage
+                // return.
+                TerminalSession terminal = activity.getTerminalSession();
+                terminal.send(output);
+                return unit;
+            }
+
+            case 3: {
+                SpecialKey key = (SpecialKey) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(key, "key");
+                TerminalView terminalView = activity.terminalView;
+                if (terminalView == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+                terminalView.sendKey(key);
+                return unit;
+            }
+
+            case 4: {
+                String ch = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(ch, "ch");
+                TerminalView terminalView = activity.terminalView;
+                if (terminalView == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+
+                // Ctrl applies only to a single character. Longer strings take the Alt or plain
+                // path, and Ctrl is ignored for them.
+                boolean flag = terminalView.getCtrlDown() && ch.length() == 1;
+                if (flag) {
+                    // Ctrl + letter sends the matching control byte
+                    int code = ch.charAt(0);
+                    Byte controlCode = null;
+                    // Letters map to control bytes 1 to 26 regardless of case: 'c' (99) gives 3,
+                    // and 'C' (67) also gives 3.
+                    if (97 <= code && code < 123) {
+                        controlCode = (byte) (code - 96);
+                    } else if (65 <= code && code < 91) {
+                        controlCode = (byte) (code - 64);
+                    }
+
+                    if (controlCode != null) {
+                        TerminalSession terminal2 = activity.getTerminalSession();
+                        terminal2.send(new byte[]{controlCode});
+                    } else {
+                        // Any other single character typed with Ctrl held is sent as plain text.
+                        TerminalView terminalView2 = activity.terminalView;
+                        if (terminalView2 == null) {
+                            g_2.g("terminalView");
+                            throw null;
+                        }
+                        terminalView2.sendText(ch);
+                    }
+                } else {
+                    TerminalView terminalView2 = activity.terminalView;
+                    if (terminalView2 == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+
+                    // Alt is checked only when Ctrl did not take the key, so Ctrl wins when both
+                    // are down.
+                    if (terminalView2.getAltDown()) {
+                        // Alt prefixes the text with ESC
+                        byte[] data = ch.getBytes(a_2.a);
+                        g_2.d(data, "getBytes(...)");
+
+                        TerminalSession terminal3 = activity.getTerminalSession();
+                        terminal3.send(i.f0(new byte[]{27}, data));
+                    } else {
+                        TerminalView terminalView3 = activity.terminalView;
+                        if (terminalView3 == null) {
+                            g_2.g("terminalView");
+                            throw null;
+                        }
+                        terminalView3.sendText(ch);
+                    }
+                }
+                return unit;
+            }
+
+            case 5: {
+                boolean down = ((Boolean) obj).booleanValue();
+                TerminalView terminalView = activity.terminalView;
+                if (terminalView == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+                terminalView.setCtrlDown(down);
+                return unit;
+            }
+
+            case 6: {
+                boolean down2 = ((Boolean) obj).booleanValue();
+                TerminalView terminalView = activity.terminalView;
+                if (terminalView == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+                terminalView.setAltDown(down2);
+                return unit;
+            }
+
+            case 7: {
+                float f2 = (Float) obj;
+                if (activity.editorSplitShown) {
+                    View editorTerminalFrame = activity.editorTerminalFrame;
+                    if (editorTerminalFrame != null) {
+                        ViewParent parent3 = editorTerminalFrame.getParent();
+                        View parent4 = parent3 instanceof View ? (View) parent3 : null;
+                        if (parent4 != null) {
+                            View sytaTorPanelBridge = activity.editorSplitHandle;
+                            int height = sytaTorPanelBridge != null ? sytaTorPanelBridge.getHeight() : 0;
+                            float availableHeight = (parent4.getHeight() - parent4.getPaddingTop() - parent4.getPaddingBottom()) - height;
+                            if (!(availableHeight <= 0.0f)) {
+                                // This uses the same scheme as the side chat, but vertically and
+                                // with 60dp bounds at both ends. Example: height 800 px, density
+                                // 2, ratio 0.5 and f -100 give a position of 300 with bounds 120
+                                // and 680.
+                                activity.editorSplitRatio = C_2.c((f2 + (activity.editorSplitRatio * availableHeight))
+                                        , 60.0f * activity.getResources().getDisplayMetrics().density,
+                                        
+                                        availableHeight
+                                                - (60.0f * activity.getResources().getDisplayMetrics().density)) / availableHeight;
+                                activity.applyPanelLayout();
+                            }
+                        }
+                    }
+                }
+                return unit;
+            }
+
+            case 8: {
+                String path = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(path, "path");
+                // The file action goes through runOnUiThread, so this callback may be invoked from
+                // any thread. It passes 0 here, while the other two path callbacks pass 1 and 3.
+                activity.runOnUiThread(new DelayedFileAction(activity, path, 0));
+                return unit;
+            }
+
+            case 9: {
+                String filePath = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(filePath, "filePath");
+                // The compact layout reveals the editor by opening the split. The wide layout
+                // calls showEditor instead.
+                activity.getEditorController().openFile(filePath, null, null);
+                if (activity.compactLayout) {
+                    if (!activity.editorSplitShown) {
+                        activity.editorSplitShown = true;
+                        activity.applyPanelLayout();
+                    }
+                } else {
+                    activity.showEditor();
+                }
+                return unit;
+            }
+
+            case 10: {
+                String sessionId = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(sessionId, "sessionId");
+                // The connections list is hidden before the switch, as in the connect path below.
+                activity.hideConnections();
+                activity.switchSession(sessionId);
+                return unit;
+            }
+
+            case 11: {
+                String sessionId2 = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(sessionId2, "sessionId");
+                activity.closeSession(sessionId2);
+                return unit;
+            }
+
+            case 12: {
+                String sessionId = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(sessionId, "sessionId");
+                String active = (String) ((I_2) activity.getTerminalSession().activeSessionId.b).h();
+                // Only a session other than the active one triggers a refresh.
+                if (!sessionId.equals(active)) {
+                    activity.refreshSessions();
+                }
+                return unit;
+            }
+
+            case 13: {
+                String profileId = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(profileId, "profileId");
+                activity.hideConnections();
+                TerminalView terminalView = activity.terminalView;
+                if (terminalView == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+                int termCols = terminalView.getColumnCount();
+                // The size is floored at 20 columns and 5 rows, so a view that reports 0 before
+                // its first layout still connects at 20x5. connect takes the columns first, then
+                // the profile id, then the rows.
+                if (termCols < 20) termCols = 20;
+
+                TerminalView terminalView2 = activity.terminalView;
+                if (terminalView2 == null) {
+                    g_2.g("terminalView");
+                    throw null;
+                }
+                int termRows = terminalView2.getRowCount();
+                if (termRows < 5) termRows = 5;
+
+                TerminalSession terminal = activity.getTerminalSession();
+                terminal.connect(termCols, profileId, termRows);
+                return unit;
+            }
+
+            case 14: {
+                String profileId2 = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(profileId2, "profileId");
+                WorkspaceActivity workspaceActivity2 = activity;
+                Intent intent = new Intent(activity, ConnectionActivity.class)
+                        .putExtra("edit_profile_id", profileId2);
+                workspaceActivity2.startActivity(intent);
+                return unit;
+            }
+
+            case 15: {
+                String path2 = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(path2, "path");
+                activity.runOnUiThread(new DelayedFileAction(activity, path2, 1));
+                return unit;
+            }
+
+            case 16: {
+                String text = (String) obj;
+                int stability = WorkspaceActivity.STABILITY_FLAGS;
+                g_2.e(text, "text");
+
+                EditorPanelView editorPanel = activity.editorPanel;
+                if (editorPanel == null) {
+                    g_2.g("editorPanel");
+                    throw null;
+                }
+
+                // Recognized text goes into the focused editor, otherwise to the terminal
+                boolean editorAccepted = false;
+                // 0 is View.VISIBLE. The editor takes the text only when it is both visible and
+                // focused.
+                if (editorPanel.getVisibility() == 0 && editorPanel.editor.hasFocus()) {
+                    EditorPanelView editorPanel2 = activity.editorPanel;
+                    if (editorPanel2 == null) {
+                        g_2.g("editorPanel");
+                        throw null;
+                    }
+
+                    // The editor inserts the text plus a newline at the cursor. The terminal
+                    // instead gets the text plus a carriage return, the byte Enter sends.
+                    String textPayload = text + "\n";
+                    g_2.e(textPayload, "text");
+                    CodeEditor editor = editorPanel2.editor;
+                    h_2 editorText = editor.getText();
+                    b_2 start = editor.getCursor().c;
+                    editorText.s(start.b, start.c, textPayload);
+                    editorAccepted = true;
+                }
+
+                if (!editorAccepted) {
+                    TerminalView terminalView = activity.terminalView;
+                    if (terminalView == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    terminalView.sendText(text + "\r");
+                }
+
+                // Both paths end the recognition session once the text is delivered.
+                activity.recognitionSession = null;
+                return unit;
+            }
+
+            default: {
+                String path3 = (String) obj;
+                g_2.e(path3, "path");
+                activity.runOnUiThread(new DelayedFileAction(activity, path3, 3));
+                return unit;
+            }
+        }
+    }
+}

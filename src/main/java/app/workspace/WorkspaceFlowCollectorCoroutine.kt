@@ -1,0 +1,10 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+/**
+ * Suspends collecting stateViewModel.state until the flow completes or the coroutine is cancelled.
+ */
+suspend fun WorkspaceActivity.WorkspaceFlowCollectorCoroutine() {
+        stateViewModel.state.collect(WorkspaceCollector(this, 18))
+    }

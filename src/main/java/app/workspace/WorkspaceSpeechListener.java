@@ -1,0 +1,462 @@
+package app.workspace;
+
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+import android.util.Log;
+import android.view.View;
+
+import app.terminal.RecognitionSession;
+import app.terminal.RecordingIndicatorView;
+import e3.g_2;
+
+import com.sytator.ui.workspace.WorkspaceActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Routes one speech-recognizer session's callbacks to the workspace. mode chooses which restart
+ * task is posted: an error restart uses kind 2*mode and a result restart uses 2*mode+1, so mode 1
+ * gives kinds 2 and 3. Any mode other than 0 or 1 acts like mode 2, giving kinds 4 and 5.
+ * transcript holds the committed text and is handed to every restart task, so text carries across
+ * recognizer restarts.
+ */
+public final class WorkspaceSpeechListener implements RecognitionListener {
+
+    public final int mode;
+    public final StringBuilder transcript;
+    public final RecognitionSession resultSink;
+    public final WorkspaceActivity activity;
+
+    /**
+     * The transcript builder comes last here, and SpeechRestartRunnable also takes it last, after
+     * the activity.
+     */
+    public WorkspaceSpeechListener(int mode, RecognitionSession recognitionSession, WorkspaceActivity workspaceActivity, StringBuilder sb) {
+        this.mode = mode;
+        this.transcript = sb;
+        this.resultSink = recognitionSession;
+        this.activity = workspaceActivity;
+    }
+
+    @Override
+    public final void onBeginningOfSpeech() {
+        // No mode does anything on speech start, buffers, end of speech, events or
+        // ready-for-speech; each switch has only empty branches.
+        switch (this.mode) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onBufferReceived(byte[] bArr) {
+        switch (this.mode) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onEndOfSpeech() {
+        switch (this.mode) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * During continuous listening, the three restartable errors close this recognizer and post a
+     * fresh start after 500 ms. Any other error, or any error outside continuous mode, ends the
+     * session: continuous mode is cleared and the committed transcript is delivered as the final
+     * result.
+     */
+    @Override
+    public final void onError(final int errorCode) {
+        switch (this.mode) {
+            case 0: {
+                final WorkspaceActivity workspaceActivity = this.activity;
+                // While listening continuously, restart after speech timeout (6), no match (7) or too many requests (10)
+                if (workspaceActivity.continuousListening && (errorCode == 7 || errorCode == 6 || errorCode == 10)) {
+                    // The recognizer is released before the restart is posted, so none is held
+                    // during the delay.
+                    workspaceActivity.releaseRecognizer();
+                    View view = workspaceActivity.terminalView;
+                    // terminalView is used only to post the delayed restart. If it is null, the
+                    // throw happens after the release with continuousListening still true, and no
+                    // restart is scheduled.
+                    if (view == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    final StringBuilder sb = this.transcript;
+                    final RecognitionSession recognitionSession = this.resultSink;
+                    // Error restarts wait 500 ms, longer than the 300 ms used after a normal
+                    // result.
+                    view.postDelayed(new SpeechRestartRunnable(0, recognitionSession, workspaceActivity, sb), 500L);
+                    return;
+                }
+                // Cleared before delivery so continuous mode is already off when the final result
+                // goes out.
+                workspaceActivity.continuousListening = false;
+                String text = this.transcript.toString();
+                RecognitionSession recognitionSession = this.resultSink;
+                String result = null;
+                // An empty transcript is reported as null, never as an empty string.
+                if (text.length() != 0) {
+                    result = text;
+                }
+                recognitionSession.onFinalResult(result);
+                workspaceActivity.stopVoiceInput();
+                workspaceActivity.releaseRecognizer();
+                return;
+            }
+
+            case 1: {
+                // Only mode 1 logs the error code; apart from restart kind 2, the logic matches
+                // mode 0.
+                Log.w("WorkspaceActivity", "Speech onError: " + errorCode);
+                final WorkspaceActivity workspaceActivity = this.activity;
+                if (workspaceActivity.continuousListening && (errorCode == 7 || errorCode == 6 || errorCode == 10)) {
+                    workspaceActivity.releaseRecognizer();
+                    View view = workspaceActivity.terminalView;
+                    if (view == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    final StringBuilder sb = this.transcript;
+                    final RecognitionSession recognitionSession = this.resultSink;
+                    view.postDelayed(new SpeechRestartRunnable(2, recognitionSession, workspaceActivity, sb), 500L);
+                    return;
+                }
+                workspaceActivity.continuousListening = false;
+                String text = this.transcript.toString();
+                RecognitionSession recognitionSession = this.resultSink;
+                String result = null;
+                if (text.length() != 0) {
+                    result = text;
+                }
+                recognitionSession.onFinalResult(result);
+                workspaceActivity.stopVoiceInput();
+                workspaceActivity.releaseRecognizer();
+                return;
+            }
+
+            // Covers every mode other than 0 and 1, with restart kind 4.
+            default: {
+                final WorkspaceActivity workspaceActivity = this.activity;
+                if (workspaceActivity.continuousListening && (errorCode == 7 || errorCode == 6 || errorCode == 10)) {
+                    workspaceActivity.releaseRecognizer();
+                    View view = workspaceActivity.terminalView;
+                    if (view == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    final StringBuilder sb = this.transcript;
+                    final RecognitionSession recognitionSession = this.resultSink;
+                    view.postDelayed(new SpeechRestartRunnable(4, recognitionSession, workspaceActivity, sb), 500L);
+                    return;
+                }
+                workspaceActivity.continuousListening = false;
+                String text = this.transcript.toString();
+                RecognitionSession recognitionSession = this.resultSink;
+                String result = null;
+                if (text.length() != 0) {
+                    result = text;
+                }
+                recognitionSession.onFinalResult(result);
+                workspaceActivity.stopVoiceInput();
+                workspaceActivity.releaseRecognizer();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onEvent(int i, Bundle bundle) {
+        switch (this.mode) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onPartialResults(Bundle bundle) {
+        // Partial text is shown after the committed transcript but is never stored; only onResults
+        // appends to transcript. Example: transcript "git status" plus partial "and" gives "git
+        // status and". A null bundle, a missing list or an empty partial sends nothing.
+        switch (this.mode) {
+            case 0: {
+                ArrayList<String> stringArrayList;
+                String partial;
+                // The key is the value of SpeechRecognizer.RESULTS_RECOGNITION.
+                if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
+                    partial = null;
+                } else {
+                    partial = (String) S2.j.B0(stringArrayList);
+                }
+                if (partial != null && partial.length() != 0) {
+                    StringBuilder sb = this.transcript;
+                    String text;
+                    if (sb.length() > 0) {
+                        text = sb + " " + partial;
+                    } else {
+                        text = partial;
+                    }
+                    this.resultSink.onPartialResult(text);
+                    return;
+                }
+                return;
+            }
+
+            case 1: {
+                ArrayList<String> stringArrayList;
+                String partial;
+                if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
+                    partial = null;
+                } else {
+                    partial = (String) S2.j.B0(stringArrayList);
+                }
+                if (partial != null && partial.length() != 0) {
+                    StringBuilder sb = this.transcript;
+                    String text;
+                    if (sb.length() > 0) {
+                        text = sb + " " + partial;
+                    } else {
+                        text = partial;
+                    }
+                    this.resultSink.onPartialResult(text);
+                    return;
+                }
+                return;
+            }
+
+            default: {
+                ArrayList<String> stringArrayList;
+                String partial;
+                if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
+                    partial = null;
+                } else {
+                    partial = (String) S2.j.B0(stringArrayList);
+                }
+                if (partial != null && partial.length() != 0) {
+                    StringBuilder sb = this.transcript;
+                    String text;
+                    if (sb.length() > 0) {
+                        text = sb + " " + partial;
+                    } else {
+                        text = partial;
+                    }
+                    this.resultSink.onPartialResult(text);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onReadyForSpeech(Bundle bundle) {
+        switch (this.mode) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onResults(Bundle bundle) {
+        // Appends the recognized text to the transcript, with one space when the transcript is
+        // non-empty, and reports the whole transcript as a partial result because continuous
+        // listening may add more. Example: "ls" then "minus la" gives "ls minus la".
+        switch (this.mode) {
+            case 0: {
+                ArrayList<String> stringArrayList;
+                String recognized;
+                if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
+                    recognized = null;
+                } else {
+                    recognized = (String) S2.j.B0(stringArrayList);
+                }
+                StringBuilder sb = this.transcript;
+                RecognitionSession recognitionSession = this.resultSink;
+                String text;
+                // An empty or missing result leaves the transcript as it is and sends no update,
+                // but the continue-or-finish step below still runs.
+                if (recognized != null && recognized.length() != 0) {
+                    if (sb.length() > 0) {
+                        sb.append(" ");
+                    }
+                    sb.append(recognized);
+                    text = sb.toString();
+                    g_2.d(text, "toString(...)");
+                    recognitionSession.onPartialResult(text);
+                }
+                final WorkspaceActivity workspaceActivity = this.activity;
+                // In continuous mode the session restarts after 300 ms with the same transcript
+                // builder, and onFinalResult is not called.
+                if (workspaceActivity.continuousListening) {
+                    workspaceActivity.releaseRecognizer();
+                    View view = workspaceActivity.terminalView;
+                    if (view == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    view.postDelayed(new SpeechRestartRunnable(1, recognitionSession, workspaceActivity, sb), 300L);
+                } else {
+                    // Otherwise the full transcript becomes the final result, or null when it is
+                    // empty.
+                    String fullText = sb.toString();
+                    if (fullText.length() != 0) {
+                        text = fullText;
+                    } else {
+                        text = null;
+                    }
+                    recognitionSession.onFinalResult(text);
+                    workspaceActivity.stopVoiceInput();
+                    workspaceActivity.releaseRecognizer();
+                }
+                return;
+            }
+
+            case 1: {
+                // Same as mode 0, but the restart uses kind 3.
+                ArrayList<String> stringArrayList;
+                String recognized;
+                if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
+                    recognized = null;
+                } else {
+                    recognized = (String) S2.j.B0(stringArrayList);
+                }
+                StringBuilder sb = this.transcript;
+                RecognitionSession recognitionSession = this.resultSink;
+                String text;
+                if (recognized != null && recognized.length() != 0) {
+                    if (sb.length() > 0) {
+                        sb.append(" ");
+                    }
+                    sb.append(recognized);
+                    text = sb.toString();
+                    g_2.d(text, "toString(...)");
+                    recognitionSession.onPartialResult(text);
+                }
+                final WorkspaceActivity workspaceActivity = this.activity;
+                if (workspaceActivity.continuousListening) {
+                    workspaceActivity.releaseRecognizer();
+                    View view = workspaceActivity.terminalView;
+                    if (view == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    view.postDelayed(new SpeechRestartRunnable(3, recognitionSession, workspaceActivity, sb), 300L);
+                } else {
+                    String fullText = sb.toString();
+                    if (fullText.length() != 0) {
+                        text = fullText;
+                    } else {
+                        text = null;
+                    }
+                    recognitionSession.onFinalResult(text);
+                    workspaceActivity.stopVoiceInput();
+                    workspaceActivity.releaseRecognizer();
+                }
+                return;
+            }
+
+            default: {
+                // Same as mode 0, but the restart uses kind 5.
+                ArrayList<String> stringArrayList;
+                String recognized;
+                if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
+                    recognized = null;
+                } else {
+                    recognized = (String) S2.j.B0(stringArrayList);
+                }
+                StringBuilder sb = this.transcript;
+                RecognitionSession recognitionSession = this.resultSink;
+                String text;
+                if (recognized != null && recognized.length() != 0) {
+                    if (sb.length() > 0) {
+                        sb.append(" ");
+                    }
+                    sb.append(recognized);
+                    text = sb.toString();
+                    g_2.d(text, "toString(...)");
+                    recognitionSession.onPartialResult(text);
+                }
+                final WorkspaceActivity workspaceActivity = this.activity;
+                if (workspaceActivity.continuousListening) {
+                    workspaceActivity.releaseRecognizer();
+                    View view = workspaceActivity.terminalView;
+                    if (view == null) {
+                        g_2.g("terminalView");
+                        throw null;
+                    }
+                    view.postDelayed(new SpeechRestartRunnable(5, recognitionSession, workspaceActivity, sb), 300L);
+                } else {
+                    String fullText = sb.toString();
+                    if (fullText.length() != 0) {
+                        text = fullText;
+                    } else {
+                        text = null;
+                    }
+                    recognitionSession.onFinalResult(text);
+                    workspaceActivity.stopVoiceInput();
+                    workspaceActivity.releaseRecognizer();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onRmsChanged(float f) {
+        switch (this.mode) {
+            case 0: {
+                // The indicator is optional; without it, RMS levels are dropped.
+                RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
+                if (recordingIndicatorView != null) {
+                    recordingIndicatorView.pushLevel(f);
+                    return;
+                }
+                return;
+            }
+
+            case 1: {
+                RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
+                if (recordingIndicatorView != null) {
+                    recordingIndicatorView.pushLevel(f);
+                    return;
+                }
+                return;
+            }
+
+            default: {
+                RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
+                if (recordingIndicatorView != null) {
+                    recordingIndicatorView.pushLevel(f);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

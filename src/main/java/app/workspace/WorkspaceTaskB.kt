@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskB(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 5.
+     */
+    suspend fun run() {
+        activity
+            .editorModel()
+            .stateK
+            .collect(WorkspaceStateCallback(activity, 5))
+    }
+}

@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskC(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 6.
+     */
+    suspend fun run() {
+        activity
+            .editorModel()
+            .stateQ
+            .collect(WorkspaceStateCallback(activity, 6))
+    }
+}

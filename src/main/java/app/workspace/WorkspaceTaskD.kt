@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskD(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 7.
+     */
+    suspend fun run() {
+        activity
+            .editorModel()
+            .stateM
+            .collect(WorkspaceStateCallback(activity, 7))
+    }
+}

@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskE(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 8.
+     */
+    suspend fun run() {
+        activity
+            .editorModel()
+            .stateO
+            .collect(WorkspaceStateCallback(activity, 8))
+    }
+}

@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskF(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 9.
+     */
+    suspend fun run() {
+        activity
+            .terminalSession()
+            .flowM
+            .collect(WorkspaceStateCallback(activity, 9))
+    }
+}

@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskH(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 10.
+     */
+    suspend fun run() {
+        activity
+            .terminalSession()
+            .flowH
+            .collect(WorkspaceStateCallback(activity, 10))
+    }
+}

@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskI(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 11.
+     */
+    suspend fun run() {
+        activity
+            .terminalSession()
+            .flowE
+            .collect(WorkspaceStateCallback(activity, 11))
+    }
+}

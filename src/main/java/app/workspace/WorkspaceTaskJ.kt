@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskJ(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 12.
+     */
+    suspend fun run() {
+        activity
+            .terminalSession()
+            .flowL
+            .collect(WorkspaceStateCallback(activity, 12))
+    }
+}

@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskK(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 13.
+     */
+    suspend fun run() {
+        activity
+            .terminalSession()
+            .flowJ
+            .collect(WorkspaceStateCallback(activity, 13))
+    }
+}

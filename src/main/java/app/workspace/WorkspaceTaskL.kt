@@ -1,0 +1,15 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+class WorkspaceTaskL(private val activity: WorkspaceActivity) {
+    /**
+     * Suspends until the flow completes or the caller is cancelled; tag 14.
+     */
+    suspend fun run() {
+        activity
+            .terminalSession()
+            .flowF
+            .collect(WorkspaceStateCallback(activity, 14))
+    }
+}

@@ -1,0 +1,10 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+/**
+ * Suspends collecting vm.homePath until the flow completes or the coroutine is cancelled.
+ */
+suspend fun WorkspaceActivity.WorkspaceTaskOneCoroutine() {
+    vm.homePath.collect(WorkspaceCollector(this, 16))
+}

@@ -1,0 +1,10 @@
+package app.workspace
+
+import com.sytator.ui.workspace.WorkspaceActivity
+
+/**
+ * Suspends collecting vm.uiState until the flow completes or the coroutine is cancelled.
+ */
+suspend fun WorkspaceActivity.WorkspaceTaskTwoCoroutine() {
+        vm.uiState.collect(WorkspaceCollector(this, 17))
+    }

@@ -1,0 +1,138 @@
+package com.sytator.ui.crash;
+
+import app.connection.work.ActivityClickListener;
+import app.connection.work.ContextAvailableListener;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.ui.actions.ActionClickListener;
+
+import com.google.android.material.button.MaterialButton;
+import com.sytator.R;
+import com.sytator.ui.connection.ConnectionActivity;
+
+import support.ActivityViewModelHelper;
+
+import inject.provider.ComponentProvider;
+
+import registry.CacheHelper;
+
+import inject.holder.ActivityHolder;
+
+import inject.manager.ComponentManager;
+
+import text.StringUtils;
+
+/**
+ * Shows the most recently stored crash report with share and skip buttons. When no report is
+ * stored, it goes straight on to ConnectionActivity.
+ */
+public final class CrashViewerActivity extends AppCompatActivity implements ComponentProvider {
+    public ActivityHolder holder;
+    public volatile ComponentManager componentManager;
+    public CacheHelper binding;
+    public final Object lock = new Object();
+    public boolean injected = false;
+
+    public CrashViewerActivity() {
+        addOnContextAvailableListener(new ContextAvailableListener(this, 1));
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
+    }
+
+    /**
+     * Double-checked locking. The volatile field lets other threads see the finished instance, and
+     * the lock ensures only one ComponentManager is ever created.
+     */
+    public final ComponentManager componentManager() {
+        if (this.componentManager == null) {
+            synchronized (this.lock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new ComponentManager(this);
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    /**
+     * This calls super.onCreate itself, so onCreate must call it exactly once and must not call
+     * super.onCreate again.
+     */
+    public final void setupInjection(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getApplication() instanceof ComponentProvider) {
+            ActivityHolder componentManager = componentManager().activityHolder();
+            this.holder = componentManager;
+            // Creation extras are filled only once and kept if already present.
+            if (componentManager.extras == null) {
+                this.holder.extras = getDefaultViewModelCreationExtras();
+            }
+        }
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ActivityViewModelHelper.activityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        setupInjection(savedInstanceState);
+        View root = getLayoutInflater().inflate(R.layout.activity_crash_viewer, null, false);
+        // missingId always names the view being looked up, so the exception reports the first
+        // absent one. For example, if btn_share exists but btn_skip does not, it names btn_skip.
+        int missingId = R.id.btn_share;
+        MaterialButton materialButton = (MaterialButton) ActivityViewModelHelper.findChildView(root, R.id.btn_share);
+        if (materialButton != null) {
+            missingId = R.id.btn_skip;
+            MaterialButton materialButton2 = (MaterialButton) ActivityViewModelHelper.findChildView(root, R.id.btn_skip);
+            if (materialButton2 != null) {
+                missingId = R.id.tv_crash_report;
+                TextView textView = (TextView) ActivityViewModelHelper.findChildView(root, R.id.tv_crash_report);
+                if (textView != null) {
+                    this.binding = new CacheHelper((LinearLayout) root, materialButton, materialButton2, textView);
+                    setContentView(root);
+                    String string = getSharedPreferences("crash", Context.MODE_PRIVATE).getString("last_crash", null);
+                    // A null or blank report never reaches the viewer. The screen hands over and
+                    // finishes instead.
+                    if (string == null || StringUtils.isBlank(string)) {
+                        startActivity(new Intent(this, ConnectionActivity.class));
+                        finish();
+                        return;
+                    }
+                    ((TextView) this.binding.fourth).setText(string);
+                    ((TextView) this.binding.fourth).setTextIsSelectable(true);
+                    ((MaterialButton) this.binding.second).setOnClickListener(new ActionClickListener(this, 1, string));
+                    ((MaterialButton) this.binding.third).setOnClickListener(new ActivityClickListener(1, this));
+                    // This return skips the missing-view exception below.
+                    return;
+                }
+            }
+        }
+        String resourceName = root.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        ActivityHolder activityHolder = this.holder;
+        if (activityHolder != null) {
+            // Drops this activity's creation extras from the holder once the activity is
+            // destroyed.
+            activityHolder.extras = null;
+        }
+    }
+}

@@ -1,0 +1,593 @@
+package com.sytator.ui.editor
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Typeface
+import android.graphics.drawable.GradientDrawable
+import android.util.AttributeSet
+import android.util.Log
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sytator.R
+import databinding.EditorPanelBinding
+import app.dispatch.IndexedRunnable
+import git.GitService
+import io.github.rosemoe.sora.widget.CodeEditor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.editor.git.EditorItemClickListener
+import app.editor.git.EditorPanelClickListener
+import app.editor.git.EditorResultCallback
+import app.editor.git.OpenFileClickListener
+import app.editor.git.SearchActionListener
+import app.editor.git.SearchTextWatcher
+import model.FileEntry
+import textmate.TextMateHelper
+import viewmodel.EditorViewModel
+import java.util.HashMap
+import java.util.LinkedHashMap
+import kotlin.math.max
+
+/**
+ * Panel that shows a tab strip and, for the selected file, either a code editor or an image
+ * preview. It keeps cursor and scroll state per file path, grouped by session key.
+ */
+class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs, 0) {
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+    val binding: EditorPanelBinding
+    val editor: CodeEditor
+    var viewModel: EditorViewModel? = null
+    var currentKey: String? = null
+    var isUpdatingText = false
+    var sessionKey: String? = null
+    var gitService: GitService? = null
+    private var coroutineScope: CoroutineScope? = null
+    /**
+     * Holds the state for the current session: file path to (cursor character index, scroll Y).
+     * switchSession swaps this reference, so writes always land in the active session's map.
+     */
+    var viewStates: MutableMap<String, Pair<Int, Int>> = LinkedHashMap()
+    /**
+     * Stores each session's map object itself, not a copy, so later edits to viewStates for that
+     * session stay visible here.
+     */
+    val sessionViewStates = HashMap<String, MutableMap<String, Pair<Int, Int>>>()
+    val sessionTextSizes = HashMap<String, Float>()
+    var pendingKey: String? = null
+    var styleMap: Map<*, *> = emptyMap<Any, Any>()
+    var markerCache: Any = styleMap
+    var languageId = "text"
+
+    var isSearchVisible = false
+    var tabLongClickJob: Job? = null
+
+    fun setCoroutineScope(scope: CoroutineScope) { coroutineScope = scope }
+
+    init {
+        val inflater = LayoutInflater.from(context)
+        val viewRoot = inflater.inflate(R.layout.editor_panel, this, false)
+        addView(viewRoot)
+
+        // Look up a child view of the inflated layout, failing on the first missing one
+        fun requireChild(id: Int): View = g0.H_2.j(viewRoot, id)
+            ?: throw NullPointerException("Missing required view with ID: " + viewRoot.resources.getResourceName(id))
+
+        binding = EditorPanelBinding(
+            requireChild(2131230829) as ImageView,
+            requireChild(2131230830) as ImageView,
+            requireChild(2131230831) as ImageView,
+            requireChild(2131230832) as ImageView,
+            requireChild(2131230833) as ImageView,
+            requireChild(2131230838) as ImageView,
+            requireChild(2131230839) as ImageView,
+            requireChild(2131230840) as ImageView,
+            requireChild(2131230841) as ImageView,
+            requireChild(2131230873) as CodeEditor,
+            requireChild(2131230975) as RecyclerView,
+            requireChild(2131230976) as LinearLayout,
+            requireChild(2131230977) as LinearLayout,
+            requireChild(2131230978) as TextView,
+            requireChild(2131230979) as TextView,
+            requireChild(2131231000) as ScrollView,
+            requireChild(2131231001) as ImageView,
+            requireChild(2131231182) as ProgressBar,
+            requireChild(2131231214) as LinearLayout,
+            requireChild(2131231219) as EditText,
+            requireChild(2131231221) as TextView,
+            requireChild(2131231283) as LinearLayout,
+            requireChild(2131231285) as HorizontalScrollView,
+            requireChild(2131231318) as TextView,
+            requireChild(2131231328) as TextView
+        )
+        orientation = VERTICAL
+
+        editor = binding.editor
+
+        // Apply TextMate syntax highlighting
+        synchronized(TextMateHelper) {
+            // TextMate setup runs once per process, under a lock so two panels created together
+            // cannot register twice. If setup throws, initialized stays false and the next panel
+            // tries again.
+            if (!TextMateHelper.initialized) {
+                try {
+                    val fileRegistry = y2.a_2.a()
+                    val assets = context.applicationContext.assets
+                    val resolver = A2.a_2()
+                    resolver.b = assets
+                    synchronized(fileRegistry) {
+                        if (resolver !== A2.c_2.a) {
+                            fileRegistry.a.add(resolver)
+                        }
+                    }
+                    val themeRegistry = y2.e.x()
+                    val themeSource = D2.a_2.h(y2.a_2.a().d("textmate/themes/darcula.json"))
+                    val theme = z2.b_2()
+                    theme.a = themeSource
+                    theme.d = "darcula"
+                    theme.e_2 = true
+                    themeRegistry.G(theme)
+                    themeRegistry.Q()
+                    y2.c_2.c().e()
+                    TextMateHelper.initialized = true
+                } catch (ex: Exception) {
+                    Log.e("TextMateHelper", "Failed to initialize TextMate", ex)
+                }
+            }
+        }
+        // The color scheme is applied to every panel, even when setup ran earlier. If setup never
+        // succeeded, this fails, is logged, and the editor keeps its default scheme.
+        try {
+            val themeRegistry = y2.e.x()
+            val registry = y2.e.x()
+            val theme = themeRegistry.d as z2.b_2
+            editor.setColorScheme(x2.c_2(registry, theme))
+        } catch (ex: Exception) {
+            Log.e("TextMateHelper", "Failed to apply TextMate theme", ex)
+        }
+
+        editor.setTypefaceText(Typeface.MONOSPACE)
+        editor.setTypefaceLineNumber(Typeface.MONOSPACE)
+        // This is only the starting size. switchSession restores a saved per-session size over it.
+        editor.setTextSize(13f)
+        editor.setLineNumberEnabled(true)
+        editor.setWordwrap(false)
+        editor.setInterceptParentHorizontalScrollIfNeeded(true)
+
+        editor.n.e(m2.d_2::class.java, EditorResultCallback(this, 0))
+
+        // Wire search bar buttons
+        binding.btnSearchToggle.setOnClickListener(EditorPanelClickListener(this, 3))
+        binding.btnReplace.setOnClickListener(EditorPanelClickListener(this, 4))
+        binding.btnReplaceAll.setOnClickListener(EditorPanelClickListener(this, 5))
+        binding.btnClose.setOnClickListener(EditorPanelClickListener(this, 6))
+        binding.btnSearchNext.setOnClickListener(EditorPanelClickListener(this, 7))
+        binding.btnSearchPrev.setOnClickListener(EditorPanelClickListener(this, 8))
+
+        binding.searchInput.addTextChangedListener(SearchTextWatcher(this))
+        binding.searchInput.setOnEditorActionListener(SearchActionListener(this))
+
+        // Tab navigation buttons
+        binding.btnTabLeft.setOnClickListener(EditorPanelClickListener(this, 0))
+        binding.btnTabRight.setOnClickListener(EditorPanelClickListener(this, 1))
+        binding.btnTabMenu.setOnClickListener(EditorPanelClickListener(this, 2))
+
+        editor.n.e(m2.t_2::class.java, EditorResultCallback(this, 1))
+    }
+
+    /**
+     * Hide the search bar and clear highlights when user closes it.
+     */
+    fun hideSearchBar() {
+        // The search text is cleared after the bar is hidden. The counter is reset directly
+        // because the listeners are not relied on to do it.
+        binding.searchBar.visibility = GONE
+
+        editor.searcher.e()
+        binding.searchInput.setText("")
+        binding.matchCount.text = "0/0"
+
+        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(binding.searchInput.windowToken, DEFAULT_VALUE)
+
+        editor.requestFocus()
+    }
+
+    /**
+     * Update match count display based on the selected match and total match count.
+     */
+    fun updateSearchCount() {
+        val searcher = editor.searcher
+        // With no active query there is nothing to count.
+        if (searcher.b == null) {
+            binding.matchCount.text = "0/0"
+            return
+        }
+        searcher.a()
+        val cursor = searcher.a.cursor
+        val cursorIndex = if (cursor.a()) {
+            val left = cursor.c.a
+            val right = cursor.d.a
+
+            // Find which match index corresponds to the selected range
+            // by binary search through match positions
+            var index = -1
+            if (searcher.d()) {
+                val positions = searcher.e
+                if (positions != null) {
+                    val cursorPos = F2.j.f(left, right)
+                    var lo = 0
+                    // This binary search assumes the first positions.e entries are sorted in
+                    // ascending order. A hit leaves lo on the match, and a miss leaves lo at the
+                    // insertion point.
+                    var hi = positions.e - 1
+                    while (lo <= hi) {
+                        // The unsigned shift keeps the midpoint non-negative even if lo + hi
+                        // overflows Int.
+                        val mid = (lo + hi) ushr 1
+                        val midPos = (positions.f as LongArray)[mid]
+                        if (midPos < cursorPos) lo = mid + 1
+                        else if (midPos > cursorPos) hi = mid - 1
+                        else {
+                            lo = mid
+                            break
+                        }
+                    }
+                    // Only an exact hit counts. A selection that is not one of the matches keeps
+                    // index at -1.
+                    if (lo < positions.e && positions.i(lo) == cursorPos) {
+                        index = lo
+                    }
+                }
+            }
+            index
+        } else {
+            -1
+        }
+
+        // Converts to 1-based. No selected match shows as 0, so the third of seven matches reads
+        // "3/7" and no selection reads "0/7".
+        val matchIndex = cursorIndex + 1
+        searcher.a()
+        var total = 0
+        if (searcher.d()) {
+            val positions = searcher.e
+            if (positions != null) {
+                total = positions.e
+            }
+        }
+        binding.matchCount.text = "$matchIndex/$total"
+    }
+
+    /**
+     * Show an error state in the editor panel.
+     */
+    fun showLoadError(title: String, message: String) {
+        binding.errorContainer.visibility = VISIBLE
+        binding.content.visibility = GONE
+        binding.errorTitle.text = title
+        binding.errorMessage.text = message
+    }
+
+    /**
+     * Scroll to a 1-based line and column and place the cursor there.
+     */
+    fun revealLineRange(line: Int, column: Int) {
+        // The inputs are 1-based, and values of 0 or below clamp to the first line or column.
+        val zeroStart = max(line - 1, 0)
+        val zeroEnd = max(column - 1, 0)
+        // A line past the end of the text is ignored, and no view state is saved.
+        if (zeroStart >= editor.getText().b.size) return
+        var endZero = zeroEnd
+        // Caps the column at the target line's bound, so the cursor cannot land past that line.
+        if (endZero > editor.getText().o(zeroStart).e) {
+            endZero = editor.getText().o(zeroStart).e
+        }
+        val rowHeight = editor.getRowHeight()
+        // Centers the line in the view. For a row height of 40, line index 100 and view height
+        // 800: 4000 - 400 + 20 = 3620, which is then clamped to 0..scrollMaxY.
+        val scrollToY = rowHeight * zeroStart - (editor.getHeight() / 2)
+        val scrollTarget = rowHeight / 2
+        val clampedScroll = g0.C_2.d(scrollToY + scrollTarget, 0, editor.getScrollMaxY())
+
+        editor.getScroller().a()
+        // The scroll amount is relative to the current offset, so the animation ends at
+        // clampedScroll.
+        editor.getScroller().c(
+            editor.getOffsetX(),
+            editor.getOffsetY(),
+            0,
+            clampedScroll - editor.getOffsetY()
+        )
+        editor.h0(zeroStart, endZero)
+        editor.requestFocus()
+        editor.invalidate()
+
+        // Save view state
+        val cursorIndex = editor.getText().n().A(zeroStart, endZero).a
+        currentKey?.let {
+            viewStates[it] = Pair(cursorIndex, clampedScroll)
+        }
+    }
+
+    /**
+     * Start a background git task for the current file.
+     */
+    fun refreshGitDiff() {
+        // Returns silently unless a file is current and both the git service and the scope have
+        // been set.
+        val key = currentKey ?: return
+        val gs = gitService ?: return
+        val scope = coroutineScope ?: return
+        scope.launch {
+        }
+    }
+
+    /**
+     * Records the cursor's left position as a character index, together with the current scroll
+     * offset. Does nothing when no file is current.
+     */
+    fun saveViewState() {
+        currentKey?.let { key ->
+            val cursor = editor.getCursor()
+            val indexer = editor.getText().n()
+            val left = cursor.c
+            val cursorIndex = indexer.A(left.b, left.c).a
+            val scrollY = editor.getOffsetY()
+            viewStates[key] = Pair(cursorIndex, scrollY)
+        }
+    }
+
+    fun sendKeyPress(keyCode: Int) {
+        // Sends a matching down and up pair, so the editor sees a complete key press.
+        val down = KeyEvent(KeyEvent.ACTION_DOWN, keyCode)
+        val up = KeyEvent(KeyEvent.ACTION_UP, keyCode)
+        editor.dispatchKeyEvent(down)
+        editor.dispatchKeyEvent(up)
+    }
+
+    fun switchSession(sessionKey: String) {
+        // Switching to the active session keeps all state as it is.
+        if (sessionKey == this.sessionKey) return
+        this.sessionKey?.let { old ->
+            saveViewState()
+            sessionViewStates[old] = viewStates
+            sessionTextSizes[old] = editor.getTextSizePx()
+        }
+        this.sessionKey = sessionKey
+        val restored = sessionViewStates.getOrPut(sessionKey) { LinkedHashMap() }
+        viewStates = restored
+        // A session with no saved size keeps whatever size the editor currently has.
+        val savedSize = sessionTextSizes[sessionKey]
+        if (savedSize != null) {
+            editor.setTextSizePx(savedSize)
+        }
+        // Clearing the key makes the next setTabs treat the selected file as newly opened. It
+        // restores that file's state and does not save the old session's file into the new map.
+        currentKey = null
+    }
+
+    fun setEditorFontSize(size: Float) {
+        editor.setTextSize(size)
+    }
+
+    fun setLineNumbersEnabled(enabled: Boolean) {
+        editor.setLineNumberEnabled(enabled)
+    }
+
+    fun setWordWrap(enabled: Boolean) {
+        editor.setWordwrap(enabled)
+    }
+
+    /**
+     * Rebuilds every tab view on each call. An empty list hides the content views but leaves
+     * currentKey unchanged. A selectedIndex outside the list draws tabs with none selected and
+     * leaves the content area untouched.
+     */
+    fun setTabs(selectedIndex: Int, tabs: List<FileEntry>) {
+        // Clear existing tab views immediately so a second call doesn't duplicate tabs.
+        binding.tabContainer.removeAllViews()
+
+        if (tabs.isEmpty()) {
+            binding.emptyState.visibility = View.VISIBLE
+            editor.visibility = View.GONE
+            binding.imageContainer.visibility = View.GONE
+            binding.title.visibility = View.GONE
+            binding.btnSearchToggle.visibility = View.GONE
+            binding.btnReplace.visibility = View.GONE
+            binding.btnReplaceAll.visibility = View.GONE
+            binding.btnClose.visibility = View.GONE
+            binding.errorContainer.visibility = View.GONE
+            binding.content.visibility = View.GONE
+            return
+        }
+
+        binding.emptyState.visibility = View.GONE
+
+        val tabContainer = binding.tabContainer
+
+        for (i in tabs.indices) {
+            val file = tabs[i]
+            val tab = LayoutInflater.from(context).inflate(R.layout.tab_item, tabContainer, false)
+            val tabLabel = tab.findViewById<TextView>(R.id.tab_label)
+            val tabClose = tab.findViewById<View>(R.id.tab_close)
+            val tabDot = tab.findViewById<View>(R.id.tab_dot)
+
+            tabLabel.text = file.label
+
+            if (i == selectedIndex) {
+                tabLabel.setTextColor(0xFFFFFFFF.toInt())
+                val dp = resources.displayMetrics.density
+                val borderHeight = (2 * dp).toInt()
+                val bg = android.graphics.drawable.LayerDrawable(
+                    arrayOf<android.graphics.drawable.Drawable>(
+                        android.graphics.drawable.ColorDrawable(0xFF4CAF50.toInt()),
+                        android.graphics.drawable.ColorDrawable(0xFF2D2D2D.toInt())
+                    )
+                )
+                // Insets the top layer from the bottom, so a strip of the green layer shows below
+                // it. That strip is 2dp tall, for example 6px at density 3.
+                bg.setLayerInset(1, 0, 0, 0, borderHeight)
+                tab.background = bg
+            } else {
+                tabLabel.setTextColor(0xFF858585.toInt())
+                tab.setBackgroundColor(0xFF1E1E1E.toInt())
+            }
+
+            // Show modified dot if content differs from original
+            if (file.original != file.modified) {
+                tabDot.visibility = View.VISIBLE
+                val dotBg = tabDot.background
+                if (dotBg is GradientDrawable) {
+                    dotBg.setColor(0xFFD4D4D4.toInt())
+                }
+            } else {
+                tabDot.visibility = View.GONE
+            }
+
+            // Click to switch tab
+            tab.setOnClickListener(EditorItemClickListener(this, i))
+
+            // Close button
+            tabClose.setOnClickListener(OpenFileClickListener(file, this, i))
+
+            tabContainer.addView(tab)
+        }
+
+        // Scroll selected tab into view
+        if (selectedIndex in tabs.indices) {
+            // Posted so it runs after the new tabs have been laid out and have their positions.
+            tabContainer.post(IndexedRunnable(selectedIndex, 2, this))
+        }
+
+        if (selectedIndex in tabs.indices) {
+            val file = tabs[selectedIndex]
+            binding.title.text = file.path
+            binding.title.visibility = View.VISIBLE
+
+            val bytes = file.bytes
+            // A file with bytes is shown as an image. If decoding fails, the preview is emptied
+            // and the title says so.
+            if (bytes != null) {
+                binding.errorContainer.visibility = View.GONE
+                binding.content.visibility = View.GONE
+                binding.editor.visibility = View.GONE
+                binding.imageContainer.visibility = View.VISIBLE
+                binding.btnSearchToggle.visibility = View.GONE
+                binding.btnReplace.visibility = View.GONE
+                binding.btnReplaceAll.visibility = View.GONE
+                binding.btnClose.visibility = View.GONE
+
+                val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                if (bitmap != null) {
+                    binding.imagePreview.setImageBitmap(bitmap)
+                } else {
+                    binding.imagePreview.setImageDrawable(null)
+                    binding.title.text = "${file.path} (unsupported format)"
+                }
+                currentKey = file.path
+            } else {
+                binding.editor.visibility = View.VISIBLE
+                binding.imageContainer.visibility = View.GONE
+                binding.btnReplace.visibility = View.VISIBLE
+                binding.btnReplaceAll.visibility = View.VISIBLE
+                binding.btnClose.visibility = View.VISIBLE
+                binding.btnSearchToggle.visibility = if (file.original != file.modified) View.VISIBLE else View.GONE
+
+                // Re-rendering the file that is already open skips the state restore, so the live
+                // cursor and scroll stay put.
+                val sameFile = currentKey == file.path
+                if (!sameFile && currentKey != null) {
+                    // Must run before setText, because saveViewState reads the cursor and scroll
+                    // of the outgoing file.
+                    saveViewState()
+                }
+
+                // Switch TextMate language if the file's language changed
+                if (file.languageId != languageId) {
+                    // This is updated even when no language can be built. A missing or failing
+                    // scope is therefore not retried until a different languageId arrives, and the
+                    // editor keeps its previous language.
+                    languageId = file.languageId
+                    val scopeName = TextMateHelper.scopeNames[file.languageId]
+                    val lang = if (scopeName == null) {
+                        Log.w("TextMateHelper", "No scope name mapping for languageId: ${file.languageId}")
+                        null
+                    } else {
+                        try {
+                            x2.d_2.e(scopeName)
+                        } catch (e: Exception) {
+                            Log.e("TextMateHelper", "Failed to create TextMateLanguage for ${file.languageId} ($scopeName)", e)
+                            null
+                        }
+                    }
+                    if (lang != null) {
+                        editor.setEditorLanguage(lang)
+                    }
+                }
+
+                // Replace the editor content only when it differs
+                val modified = file.modified
+                // Skips the replace when the text is identical. The flag lets listeners tell this
+                // programmatic change apart from typing.
+                if (editor.getText().toString() != modified) {
+                    isUpdatingText = true
+                    editor.setText(modified)
+                    isUpdatingText = false
+                }
+
+                if (!sameFile) {
+                    currentKey = file.path
+                    val target = modified.length
+                    val state = viewStates[file.path]
+                    if (state != null) {
+                        val cursorIndex = state.first
+                        val scrollY = state.second
+                        // The file may have shrunk since its state was saved. A saved index of 500
+                        // in a 320-character text becomes 320.
+                        val clampedCursor = g0.C_2.d(cursorIndex, 0, target)
+                        val textPos = editor.getText().n().z(clampedCursor)
+                        editor.h0(textPos.b, textPos.c)
+                        // A saved offset of zero needs no scroll.
+                        if (scrollY > 0) {
+                            editor.getScroller().a()
+                            editor.getScroller().c(
+                                editor.getOffsetX(),
+                                editor.getOffsetY(),
+                                0,
+                                scrollY - editor.getOffsetY()
+                            )
+                            editor.invalidate()
+                        }
+                    }
+                    pendingKey = null
+
+                    // Ensure no stale code styles carry over to the new file
+                    styleMap = emptyMap<Any, Any>()
+                    editor.styles?.d()
+                    editor.invalidate()
+
+                    binding.errorContainer.visibility = View.GONE
+                    binding.content.visibility = View.GONE
+
+                    // Start the git task for the new file
+                    refreshGitDiff()
+                }
+            }
+        }
+    }
+
+}

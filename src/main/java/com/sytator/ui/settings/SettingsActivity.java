@@ -1,0 +1,219 @@
+package com.sytator.ui.settings;
+
+import app.connection.PreferencesHolder;
+
+import app.keys.CompositeHandler;
+
+import insets.ViewCompatHelper;
+
+import collect.CollectionJoiner;
+
+import app.connection.work.ActivityClickListener;
+import app.connection.work.ContextAvailableListener;
+
+import app.ui.SwitchCheckListener;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.editor2.SettingsViewModel;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.sytator.R;
+
+import classes.ClassLookup;
+
+import support.ActivityViewModelHelper;
+
+import inject.provider.ComponentProvider;
+
+import inject.holder.ActivityHolder;
+
+import inject.manager.ComponentManager;
+
+import org.slf4j.helpers.f_2;
+
+import flow.StateFlowHolder;
+
+import registry.GrammarRegistry;
+
+import app.update.ErrorLogLines;
+
+import app.ui.SeekBarListener;
+
+import app.ui.ViewModelProducer;
+
+import format.LineFormatter;
+
+/**
+ * Binds the seek bars and switches to values held by SettingsViewModel, and shows version, log and
+ * license text.
+ */
+public final class SettingsActivity extends AppCompatActivity implements ComponentProvider {
+    public ActivityHolder holder;
+    public volatile ComponentManager componentManager;
+    public final Object lock = new Object();
+    public boolean injected = false;
+    public final GrammarRegistry viewModelLazy;
+
+    public SettingsActivity() {
+        addOnContextAvailableListener(new ContextAvailableListener(this, 2));
+        ViewModelProducer producer = new ViewModelProducer(this, 0);
+        // The view model is created on the first viewModel() call, and onCreate makes that call
+        // only after setupInjection.
+        viewModelLazy = new GrammarRegistry(ClassLookup.forClass(SettingsViewModel.class), new ViewModelProducer(this, 1), producer, new ViewModelProducer(this, 2));
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
+    }
+
+    public final ComponentManager componentManager() {
+        if (this.componentManager == null) {
+            synchronized (this.lock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new ComponentManager(this);
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    public final void setupInjection(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getApplication() instanceof ComponentProvider) {
+            ActivityHolder componentManager = componentManager().activityHolder();
+            this.holder = componentManager;
+            if (componentManager.extras == null) {
+                this.holder.extras = getDefaultViewModelCreationExtras();
+            }
+        }
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ActivityViewModelHelper.activityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final SettingsViewModel viewModel() {
+        return (SettingsViewModel) this.viewModelLazy.getValue();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // getPackageInfo throws a checked exception. The catch passes every failure on unchanged
+        // through rethrow, so onCreate needs no throws clause.
+        try {
+            setupInjection(savedInstanceState);
+            Window window = getWindow();
+            f_2.A0(window, false);
+            setContentView(R.layout.activity_settings);
+            ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+            // The insets listener goes on the layout's root view. If the content frame has no
+            // child, it goes on the frame itself.
+            View childAt = viewGroup.getChildAt(0);
+            if (childAt == null) {
+                childAt = viewGroup;
+            }
+            ViewCompatHelper.setInsetsListener(childAt, new CompositeHandler(4));
+            ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new ActivityClickListener(2, this));
+            SeekBar seekBar = (SeekBar) findViewById(R.id.seek_font_size);
+            TextView textView = (TextView) findViewById(R.id.tv_font_size);
+            // Font size and padding are read as floats and truncated for the bar and label, so
+            // 14.7 shows as 14 and "14sp". Line spacing is read as an int and shown without a
+            // unit.
+            int fontSize = (int) ((Number) ((StateFlowHolder) viewModel().fontSize.flow).current()).floatValue();
+            seekBar.setProgress(fontSize);
+            textView.setText(fontSize + "sp");
+            // Each bar gets its own label and a different last argument (2, 1, 0). Swapping these
+            // would pair a bar with the wrong setting.
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, textView, 2));
+            SeekBar seekBar2 = (SeekBar) findViewById(R.id.seek_line_spacing);
+            TextView textView2 = (TextView) findViewById(R.id.tv_line_spacing);
+            int lineSpacing = ((Number) ((StateFlowHolder) viewModel().lineSpacing.flow).current()).intValue();
+            seekBar2.setProgress(lineSpacing);
+            textView2.setText(String.valueOf(lineSpacing));
+            seekBar2.setOnSeekBarChangeListener(new SeekBarListener(this, textView2, 1));
+            SeekBar seekBar3 = (SeekBar) findViewById(R.id.seek_padding);
+            TextView textView3 = (TextView) findViewById(R.id.tv_padding);
+            int padding = (int) ((Number) ((StateFlowHolder) viewModel().padding.flow).current()).floatValue();
+            seekBar3.setProgress(padding);
+            textView3.setText(padding + "sp");
+            seekBar3.setOnSeekBarChangeListener(new SeekBarListener(this, textView3, 0));
+            SwitchMaterial switchMaterial = (SwitchMaterial) findViewById(R.id.sw_typewriter);
+            SwitchMaterial switchMaterial2 = (SwitchMaterial) findViewById(R.id.sw_keep_screen);
+            SwitchMaterial switchMaterial3 = (SwitchMaterial) findViewById(R.id.sw_diff_colors);
+            SwitchMaterial switchMaterial4 = (SwitchMaterial) findViewById(R.id.sw_card_style);
+            // Checked states are set before any listener is attached, so filling in the current
+            // values does not fire the listeners.
+            switchMaterial.setChecked(((Boolean) ((StateFlowHolder) viewModel().typewriter.flow).current()).booleanValue());
+            switchMaterial2.setChecked(((Boolean) ((StateFlowHolder) viewModel().keepScreenOn.flow).current()).booleanValue());
+            switchMaterial3.setChecked(((Boolean) ((StateFlowHolder) viewModel().diffColors.flow).current()).booleanValue());
+            switchMaterial4.setChecked(((Boolean) ((StateFlowHolder) viewModel().cardStyle.flow).current()).booleanValue());
+            switchMaterial.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
+            switchMaterial2.setOnCheckedChangeListener(new SwitchCheckListener(this, 1));
+            switchMaterial3.setOnCheckedChangeListener(new SwitchCheckListener(this, 2));
+            switchMaterial4.setOnCheckedChangeListener(new SwitchCheckListener(this, 3));
+            // The engine choice is hidden and always set to "google".
+            findViewById(R.id.sw_claude_tool).setVisibility(8);
+            SettingsViewModel settingsViewModel = viewModel();
+            // Both the view model and the stored "speech_engine" preference are overwritten every
+            // time this screen is created.
+            settingsViewModel.speechEngine.set("google");
+            PreferencesHolder preferences = settingsViewModel.preferences;
+            preferences.sharedPreferences.edit().putString("speech_engine", "google").apply();
+            SwitchMaterial switchMaterial5 = (SwitchMaterial) findViewById(R.id.sw_streaming);
+            switchMaterial5.setChecked(((Boolean) ((StateFlowHolder) viewModel().streaming.flow).current()).booleanValue());
+            switchMaterial5.setOnCheckedChangeListener(new SwitchCheckListener(this, 4));
+            TextView textView4 = (TextView) findViewById(R.id.tv_version);
+            TextView textView5 = (TextView) findViewById(R.id.tv_log_entries);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            String versionName = packageInfo.versionName;
+            // versionName can be null, in which case the label reads "unknown".
+            if (versionName == null) {
+                versionName = "unknown";
+            }
+            // The cast keeps only the low 32 bits of the long version code.
+            textView4.setText("SytaTor v" + versionName + " (build " + (int) packageInfo.getLongVersionCode() + ")");
+            Iterable iterable = ErrorLogLines.lines;
+            // Log entries are joined with a blank line between them, and 30 is passed to the
+            // joiner. With no entries the text is empty and the label is hidden.
+            String logText = CollectionJoiner.join(iterable, "\n\n", null, null, new LineFormatter(5), 30);
+            if (logText.length() > 0) {
+                textView5.setText(logText);
+            } else {
+                textView5.setVisibility(8);
+            }
+            ((TextView) findViewById(R.id.tv_license)).setText("License: AGPL-3.0 (source code available)\nCommercial licensing: licensing@vendor.example\nCertain features are covered by pending patent application(s).\n© 2026 Example Vendor. All rights reserved.");
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Same cleanup as in CrashViewerActivity. The holder stays null when the application is
+        // not a ComponentProvider.
+        ActivityHolder activityHolder = this.holder;
+        if (activityHolder != null) {
+            activityHolder.extras = null;
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
