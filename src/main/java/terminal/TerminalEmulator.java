@@ -113,7 +113,7 @@ public final class TerminalEmulator {
     // ==========================================
     // 输出回调
     // ==========================================
-    public d3.a_2 outputListener;
+    public kotlin.jvm.functions.Function0<Unit> outputListener;
 
     /**
      * 终端事件监听器
@@ -137,7 +137,7 @@ public final class TerminalEmulator {
     public void write(int length, byte[] data) {
         lock.lock();
         try {
-            final ByteBuffer byteBuf = ByteBuffer.wrap(data, 0, length);
+            final ByteBuffer byteBuf = pendingBytes.put(data, 0, length).flip();
             final CharBuffer charBuf = charBuffer;
             // The one shared charBuffer is reused on every call. clear() before decoding and
             // flip() after make remaining() count only the chars decoded from this data. The lock
@@ -151,6 +151,8 @@ public final class TerminalEmulator {
             for (int i = 0; i < len; i++) {
                 processChar(charBuf.get(i));
             }
+            // The unread tail is kept for the next call.
+            byteBuf.compact();
         } finally {
             lock.unlock();
         }
@@ -167,10 +169,12 @@ public final class TerminalEmulator {
     // 逐字符处理
     // ==========================================
 
-    public final CharsetDecoder decoder = l3.a_2.a.newDecoder()
+    public final CharsetDecoder decoder = kotlin.text.Charsets.UTF_8.newDecoder()
             .onMalformedInput(CodingErrorAction.REPLACE)
             .onUnmappableCharacter(CodingErrorAction.REPLACE);
     public final CharBuffer charBuffer = CharBuffer.allocate(8192);
+    // Bytes not yet decoded: a cut-off sequence from the previous call, then the new data.
+    public final ByteBuffer pendingBytes = ByteBuffer.allocate(8192 + 16);
 
     public void processChar(char ch) {
         switch (state) {
@@ -521,7 +525,7 @@ public final class TerminalEmulator {
         // An RGB value always wins. Foreground index 7 and any index 0 map to the default colours
         // before bold is checked. Bold then brightens indexes 0..7 to 8..15. Indexes of 256 and
         // above fall back to palette entry 7.
-        if (rgb != -1) return rgb;
+        if (rgb != -1) return rgb | 0xFF000000;
         if (foreground && colorIndex == 7) return ColorPalette.DEFAULT_FOREGROUND_COLOR;
         if (colorIndex == 0) return ColorPalette.DEFAULT_BACKGROUND_COLOR;
         int[] palette = ColorPalette.ANSI_COLORS;
@@ -657,6 +661,9 @@ public final class TerminalEmulator {
             // Each component is masked to 8 bits with alpha forced opaque: 255,128,0 gives
             // 0xFFFF8000.
             int rgb = 0xFF000000 | ((r & 0xFF) << 16) | ((g & 0xFF) << 8) | (b & 0xFF);
+            // White would equal the -1 "no RGB" marker, so it is kept with alpha 0xFE; resolveColor
+            // makes every RGB value opaque again.
+            if (rgb == -1) rgb = 0xFEFFFFFF;
             if (isForeground) { foregroundRgb = rgb; foregroundColor = 7; }
             else { backgroundRgb = rgb; backgroundColor = 0; }
             return index + 4;
@@ -800,7 +807,7 @@ public final class TerminalEmulator {
             int shift = screen.reflow(newCols, newRows, cursorRow);
             // reflow returns how many rows the content moved, and the cursor row is shifted by
             // that amount.
-            cursorRow = g0.C_2.d(cursorRow - shift, 0, newRows - 1);
+            cursorRow = kotlin.ranges.RangesKt.coerceIn(cursorRow - shift, 0, newRows - 1);
             // A resize always resets the scroll region to the full new screen.
             scrollTop = 0;
             scrollBottom = newRows - 1;

@@ -11,8 +11,15 @@ import app.model.AuthType
 import app.model.ConnectionProfile
 import app.storage.PreferenceStore
 import com.sytator.data.db.AppDatabase_Impl
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
-class ConnectionProfileRepository(private val database: ConnectionDatabase, private val secureStorage: PreferenceStore) {
+class ConnectionProfileRepository(val database: ConnectionDatabase, val secureStorage: PreferenceStore) {
+
+    /** Every saved profile, re-emitted whenever the table changes. */
+    val profiles: Flow<List<ConnectionProfile>> = flow {
+        database.observeAll().collect(UiStateCollector(0, this))
+    }
 
     suspend fun getProfile(profileId: String): ConnectionProfile? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM connection_profiles WHERE id = ?", 1)
@@ -37,6 +44,10 @@ class ConnectionProfileRepository(private val database: ConnectionDatabase, priv
             profile.startupCommand,
             profile.group,
             profile.colorTag,
+            profile.createdAt,
+            profile.lastConnectedAt,
+            profile.jumpHost,
+            profile.jumpUser,
             profile.sortOrder
         )
         // The row is written before any secret, so a failed write stores no credentials.
@@ -44,10 +55,10 @@ class ConnectionProfileRepository(private val database: ConnectionDatabase, priv
         // A null secret leaves any stored value for that key unchanged. Other auth types store no
         // secret. Keys carry the profile id.
         when (profile.authType) {
-            AuthType.PASSWORD -> if (password != null) secureStorage.getPreferences().edit().putString("password_${profile.id}", password).apply()
-            AuthType.PUBLIC_KEY -> {
-                if (privateKey != null) secureStorage.getPreferences().edit().putString("private_key_${profile.id}", privateKey).apply()
-                if (passphrase != null) secureStorage.getPreferences().edit().putString("passphrase_${profile.id}", passphrase).apply()
+            AuthType.PASSWORD -> if (password != null) secureStorage.preferences().edit().putString("password_${profile.id}", password).apply()
+            AuthType.PRIVATE_KEY -> {
+                if (privateKey != null) secureStorage.preferences().edit().putString("private_key_${profile.id}", privateKey).apply()
+                if (passphrase != null) secureStorage.preferences().edit().putString("passphrase_${profile.id}", passphrase).apply()
             }
         }
     }
@@ -56,6 +67,6 @@ class ConnectionProfileRepository(private val database: ConnectionDatabase, priv
         // All three keys are removed whatever the auth type; removing an absent key changes
         // nothing.
         CoroutinesRoom.execute(database.db as AppDatabase_Impl, true, WriteCallable(database, profileId, 1))
-        secureStorage.getPreferences().edit().remove("password_$profileId").remove("private_key_$profileId").remove("passphrase_$profileId").apply()
+        secureStorage.preferences().edit().remove("password_$profileId").remove("private_key_$profileId").remove("passphrase_$profileId").apply()
     }
 }

@@ -2,17 +2,16 @@ package app.ssh;
 
 import app.model.ConnectionProfile;
 
-import app.lang.ResultBox;
-import app.lang.UnitValue;
-import app.lang.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import app.coroutines.context.Continuation;
-import app.coroutines.impl.SuspendLambda;
-import app.function.BinaryFunction;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import app.async.ScopeContext;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.internal.ReflectionAccessor;
 
 import org.apache.sshd.client.future.ConnectFuture;
 import org.apache.sshd.client.session.ClientSession;
@@ -24,14 +23,14 @@ import java.util.concurrent.TimeUnit;
  * Test-only connect: opens a session, authenticates, reads the server version and always closes
  * the session. No session is kept.
  */
-public final class ConnectTestJob extends SuspendLambda implements BinaryFunction {
-    public final ConnectionTester manager;
+public final class ConnectTestJob extends SuspendLambda implements Function2 {
+    public final SshSessionManager manager;
     public final ConnectionProfile profile;
     public final String password;
     public final String keyPath;
     public final String extra;
 
-    public ConnectTestJob(ConnectionTester manager, ConnectionProfile connectionProfile,
+    public ConnectTestJob(SshSessionManager manager, ConnectionProfile connectionProfile,
                           String password, String keyPath, String extra, Continuation completion) {
         super(2, completion);
         this.manager = manager;
@@ -42,27 +41,27 @@ public final class ConnectTestJob extends SuspendLambda implements BinaryFunctio
     }
 
     @Override
-    public final Object apply(Object obj, Object obj2) {
-        ScopeContext scopeContext = (ScopeContext) obj;
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scopeContext = (CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
         // Each call runs a fresh copy built by create, so the captured credentials are reused as
         // they stand.
-        return ((ConnectTestJob) create(continuation, scopeContext)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ConnectTestJob) create(scopeContext, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         ConnectTestJob job = new ConnectTestJob(this.manager, this.profile, this.password, this.keyPath, this.extra, completion);
         return job;
     }
 
     @Override
     public final Object invokeSuspend(Object p) {
-        ReflectionAccessor.throwOnFailure(p);
+        ResultKt.throwOnFailure(p);
            ConnectionProfile profile = this.profile;
            Object l;
            try {
-               VerifiableFuture connectFuture = ConnectionTester.getClient(this.manager).connect(profile.username, profile.host, profile.port);
+               VerifiableFuture connectFuture = SshSessionManager.getClient(this.manager).connect(profile.username, profile.host, profile.port);
                // Connection must finish within 10 seconds, otherwise verify throws and the test
                // fails.
                ConnectFuture future = (ConnectFuture) connectFuture.verify(10L, TimeUnit.SECONDS);
@@ -86,12 +85,12 @@ public final class ConnectTestJob extends SuspendLambda implements BinaryFunctio
                        // With no key path no identity is added, so authentication has only what
                        // the session already holds.
                        if (keyPath != null) {
-                           session.addPublicKeyIdentity(ConnectionTester.loadKeyPair(this.manager, keyPath));
+                           session.addPublicKeyIdentity(SshSessionManager.loadKeyPair(this.manager, keyPath, this.extra));
                        }
                        break;
                    }
                    default:
-                       throw new UnmatchedBranchException();
+                       throw new NoWhenBranchMatchedException();
                }
                    session.auth().verify(10L, TimeUnit.SECONDS);
                    String serverVersion = session.getServerVersion();
@@ -105,8 +104,8 @@ public final class ConnectTestJob extends SuspendLambda implements BinaryFunctio
            } catch (Exception e) {
             // Every exception, timeouts included, becomes a failure value inside the result rather
             // than being thrown.
-            l = ReflectionAccessor.createFailure(e);
+            l = e;
            }
-           return new ResultBox(l);
+           return l;
      }
 }

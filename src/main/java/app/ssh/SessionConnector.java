@@ -1,34 +1,35 @@
 package app.ssh;
 
-import app.lang.UnitValue;
-import app.lang.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import terminal.ShellReadLoop;
 import terminal.TerminalEmulator;
 import terminal.TerminalSizeListener;
 
-import app.function.BinaryFunction;
-import app.function.Listener;
-import app.coroutines.context.Continuation;
-import app.coroutines.impl.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import app.model.ConnectionProfile;
 import app.model.ConnectionState;
 import app.model.ProfileResult;
 
-import app.scope.SessionScope;
 
 import android.util.Log;
 
-import app.text.Strings;
-import app.text.TextCharsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import app.async.BuildersKt;
-import app.async.DispatcherPool;
-import app.async.JobSupport;
-import app.async.ScopeContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
-import app.internal.ReflectionAccessor;
 
 import org.apache.sshd.client.channel.ChannelShell;
 import org.apache.sshd.client.future.ConnectFuture;
@@ -36,10 +37,9 @@ import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.client.session.ClientSessionCreator;
 import org.apache.sshd.common.future.VerifiableFuture;
 
-import app.flow.StateFlowHolder;
-import app.flow.StateFlows;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
-import app.checks.NullChecks;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * Opens an interactive shell session and registers it with the manager. Returns its ProfileResult,
  * or rethrows after recording the error.
  */
-public final class SessionConnector extends SuspendLambda implements BinaryFunction {
+public final class SessionConnector extends SuspendLambda implements Function2 {
     public final SshSessionManager manager;
     public final ConnectionProfile profile;
     public final String password;
@@ -57,7 +57,7 @@ public final class SessionConnector extends SuspendLambda implements BinaryFunct
     public final String extra;
     public final int columns;
     public final int rows;
-    public final SessionScope scope;
+    public final CoroutineScope scope;
 
     public SessionConnector(
         SshSessionManager manager,
@@ -67,7 +67,7 @@ public final class SessionConnector extends SuspendLambda implements BinaryFunct
         String extra,
         int columns,
         int rows,
-        SessionScope scope,
+        CoroutineScope scope,
         Continuation completion
     ) {
         super(2, completion);
@@ -82,25 +82,25 @@ public final class SessionConnector extends SuspendLambda implements BinaryFunct
     }
 
     @Override
-    public final Object apply(Object obj, Object obj2) {
-        ScopeContext scopeContext = (ScopeContext) obj;
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scopeContext = (CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
-        return ((SessionConnector) create(continuation, scopeContext)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SessionConnector) create(scopeContext, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         SessionConnector connector = new SessionConnector(this.manager, this.profile, this.password, this.keyPath, this.extra, this.columns, this.rows, this.scope, completion);
         return connector;
     }
 
     @Override
     public final Object invokeSuspend(Object p0) {
-        ReflectionAccessor.throwOnFailure(p0);
+        ResultKt.throwOnFailure(p0);
         // Each connection attempt gets a new random id, which keys the sessions map, the order
         // list and the idle timers.
         String sessionId = UUID.randomUUID().toString();
-        NullChecks.checkExpression(sessionId, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sessionId, "toString(...)");
 
         // Shows connecting and clears the previous error before any network work.
         this.manager.connectionState.setValue(ConnectionState.CONNECTING);
@@ -114,7 +114,7 @@ public final class SessionConnector extends SuspendLambda implements BinaryFunct
             // 10.
             ConnectFuture future = (ConnectFuture) connectFuture.verify(15L, TimeUnit.SECONDS);
             ClientSession session = future.getSession();
-            NullChecks.checkNotNull(session);
+            Intrinsics.checkNotNull(session);
             // Done before any identity is added or authentication starts.
             SshSessionManager.prepareSession(this.manager, session);
 
@@ -134,10 +134,10 @@ public final class SessionConnector extends SuspendLambda implements BinaryFunct
             } else if (ordinal == 1) {
                 String keyPath = this.keyPath;
                 if (keyPath != null) {
-                    session.addPublicKeyIdentity(SshSessionManager.loadKeyPair(this.manager, keyPath));
+                    session.addPublicKeyIdentity(SshSessionManager.loadKeyPair(this.manager, keyPath, this.extra));
                 }
             } else {
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
             }
 
             session.auth().verify(15L, TimeUnit.SECONDS);
@@ -156,42 +156,42 @@ public final class SessionConnector extends SuspendLambda implements BinaryFunct
             TerminalEmulator newClient = new TerminalEmulator(this.columns, this.rows);
             TerminalSizeListener terminalSizeListener = new TerminalSizeListener(shellChannel, newClient, this.scope);
             ConnectionState connected = ConnectionState.CONNECTED;
-            StateFlowHolder connectedFlow = StateFlows.create(connected);
+            MutableStateFlow connectedFlow = StateFlowKt.MutableStateFlow(Boolean.TRUE);
 
-            Listener listener = new DisconnectAction(this.manager, sessionId);
+            Function0 listener = new DisconnectAction(this.manager, sessionId);
             terminalSizeListener.onDisconnect = listener;
 
             // Mode changes resize the emulator and the PTY through the listener.
-            newClient.onModeChanged = new UiCallback(1, terminalSizeListener);
+            newClient.alternateScreenListener = new UiCallback(1, terminalSizeListener);
 
             // The read loop starts before any startup input is written, so output from that input
             // is read.
-            JobSupport launch = BuildersKt.launch(this.scope, DispatcherPool.background, null, new ShellReadLoop(terminalSizeListener, null), 2);
+            Job launch = BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ShellReadLoop(terminalSizeListener, null));
             terminalSizeListener.readJob = launch;
 
             // A startup command wins over the initial directory, and only one of them is sent. The
             // appended newline makes the shell run it.
-            if (this.profile.startupCommand != null && !Strings.isBlank(this.profile.startupCommand)) {
-                byte[] bytes = (this.profile.startupCommand + "\n").getBytes(TextCharsets.UTF_8);
-                NullChecks.checkExpression(bytes, "getBytes(...)");
+            if (this.profile.startupCommand != null && !StringsKt.isBlank(this.profile.startupCommand)) {
+                byte[] bytes = (this.profile.startupCommand + "\n").getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 terminalSizeListener.write(bytes);
-            } else if (this.profile.initialDirectory != null && !Strings.isBlank(this.profile.initialDirectory)) {
-                byte[] bytes2 = ("cd " + this.profile.initialDirectory + "\n").getBytes(TextCharsets.UTF_8);
-                NullChecks.checkExpression(bytes2, "getBytes(...)");
+            } else if (this.profile.initialDirectory != null && !StringsKt.isBlank(this.profile.initialDirectory)) {
+                byte[] bytes2 = ("cd " + this.profile.initialDirectory + "\n").getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
                 terminalSizeListener.write(bytes2);
             }
 
             String label = this.profile.name;
-            if (Strings.isBlank(label)) {
+            if (StringsKt.isBlank(label)) {
                 label = this.profile.username + "@" + this.profile.host;
             }
 
-            StateFlowHolder titleFlow = StateFlows.create(label);
+            MutableStateFlow titleFlow = StateFlowKt.MutableStateFlow(label);
             ProfileResult state = new ProfileResult(sessionId, this.profile.id, titleFlow, terminalSizeListener, connectedFlow);
             UiCallback titleCallback = new UiCallback(0, state);
-            newClient.onTitleChanged = titleCallback;
+            newClient.titleListener = titleCallback;
 
-            Listener listener2 = new IdleTimeoutAction(state, sessionId, this.manager);
+            Function0 listener2 = new IdleTimeoutAction(state, sessionId, this.manager);
             terminalSizeListener.onOutput = listener2;
 
             // The session is put in the map before it is made active, so observers of the active
@@ -214,11 +214,16 @@ public final class SessionConnector extends SuspendLambda implements BinaryFunct
             Log.e("SshSessionManager", "Connection failed", e);
             this.manager.connectionState.setValue(ConnectionState.ERROR);
 
-            StateFlowHolder errorState = this.manager.errorMessage;
+            MutableStateFlow errorState = this.manager.errorMessage;
             String error = e.getMessage();
             errorState.setValue(error == null ? "Connection failed" : error);
 
-            throw e;
+            throw sneakyThrow(e);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -10,14 +10,13 @@ import app.ui.actions.ActionClickListener;
 
 import java.util.List;
 
-import l0.P_2;
-import l0.n0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Recycler adapter showing one row per commit; the list is kept by reference, so the count
  * reflects later changes to it.
  */
-public final class CommitAdapter extends P_2 {
+public final class CommitAdapter extends RecyclerView.Adapter {
     public final List commits;
     public final UiCallback listener;
 
@@ -28,12 +27,12 @@ public final class CommitAdapter extends P_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.commits.size();
     }
 
     @Override
-    public final void c(n0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CommitViewHolder commitViewHolder = (CommitViewHolder) holder;
         CommitInfo commit = (CommitInfo) commits.get(position);
         commitViewHolder.titleView.setText(commit.message);
@@ -49,11 +48,11 @@ public final class CommitAdapter extends P_2 {
         commitViewHolder.hashView.setText(shaValue);
         // A new listener is bound each time so it carries this row's commit.
         ActionClickListener clickListener = new ActionClickListener(this, 2, commit);
-        commitViewHolder.a.setOnClickListener(clickListener);
+        commitViewHolder.itemView.setOnClickListener(clickListener);
     }
 
     @Override
-    public final n0_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false, as the recycler adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(2131427386, parent, false);
         return new CommitViewHolder(view);

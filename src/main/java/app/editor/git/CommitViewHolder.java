@@ -3,12 +3,12 @@ package app.editor.git;
 import android.view.View;
 import android.widget.TextView;
 
-import l0.n0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the four text views of one commit row; the lookups run once per row view.
  */
-public final class CommitViewHolder extends n0_2 {
+public final class CommitViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView hashView;
     public final TextView authorView;

@@ -1,9 +1,12 @@
 package app.editor.git;
 
+import io.github.rosemoe.sora.lang.styling.color.ResolvableColor;
+import io.github.rosemoe.sora.widget.CodeEditor;
+
 /**
  * Color source that returns its fixed color, ignoring the scheme passed in.
  */
-public final class ConstantColorScheme implements t2.a_2 {
+public final class ConstantColorScheme implements ResolvableColor {
     public final int mode;
     public final int color;
 
@@ -13,7 +16,7 @@ public final class ConstantColorScheme implements t2.a_2 {
     }
 
     @Override
-    public final int a(L2.a_2 scheme) {
+    public final int resolve(CodeEditor editor) {
         // Every mode resolves to the same fixed color
         switch (this.mode) {
             case 0:

@@ -1,11 +1,14 @@
 package app.editor.git;
 
+import io.github.rosemoe.sora.lang.styling.color.ResolvableColor;
+import io.github.rosemoe.sora.widget.CodeEditor;
+
 import app.git.DiffLineKind;
 
 /**
  * Foreground color by diff kind: ordinals 1 and 2 get fixed colors, anything else 0.
  */
-public final class DiffLineColorScheme implements t2.a_2 {
+public final class DiffLineColorScheme implements ResolvableColor {
     public final DiffLineKind kind;
 
     public DiffLineColorScheme(DiffLineKind kind) {
@@ -13,7 +16,7 @@ public final class DiffLineColorScheme implements t2.a_2 {
     }
 
     @Override
-    public final int a(L2.a_2 scheme) {
+    public final int resolve(CodeEditor editor) {
         switch (this.kind.ordinal()) {
             case 1:
                 // Same value DiffTextCoroutine uses for "+" lines.

@@ -9,43 +9,53 @@ import io.github.rosemoe.sora.widget.CodeEditor;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import io.github.rosemoe.sora.lang.styling.Styles;
+import io.github.rosemoe.sora.lang.styling.line.LineGutterBackground;
+import kotlin.NoWhenBranchMatchedException;
+
 /**
  * Applies per-line colors from a map of 1-based line numbers to change status.
  */
-public final class DiffStyleCoroutine extends W2.g_2 implements d3.p_2 {
+public final class DiffStyleCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EditorPanelView panel;
     public final Map lineKinds;
 
-    public DiffStyleCoroutine(EditorPanelView panel, Map fileKinds, U2.c_2 continuation) {
+    public DiffStyleCoroutine(EditorPanelView panel, Map fileKinds, Continuation continuation) {
         super(2, continuation);
         this.panel = panel;
         this.lineKinds = fileKinds;
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        m3.s_2 scope = (m3.s_2) obj;
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
         // Each call builds a fresh instance through j and runs it with the unit value.
-        return ((DiffStyleCoroutine) j((U2.c_2) obj2, scope)).n(R2.k_2.a);
+        return ((DiffStyleCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final U2.c_2 j(U2.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DiffStyleCoroutine(this.panel, this.lineKinds, continuation);
     }
 
     @Override
-    public final Object n(Object obj) {
-        n4.a_2.o0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         Map fileKinds = this.lineKinds;
         EditorPanelView editorPanelView = this.panel;
         // The map is stored on the panel before styling, and the loop reads it back from there.
         editorPanelView.styleMap = fileKinds;
         CodeEditor editor = editorPanelView.editor;
-        s2.e styles = editor.getStyles();
+        Styles styles = editor.getStyles();
         if (styles != null) {
             // Called before the loop, so only this map's lines end up styled.
-            styles.d();
+            styles.eraseAllLineStyles();
             for (Map.Entry entry : (Set<Map.Entry>) ((Map) editorPanelView.styleMap).entrySet()) {
                 int line = ((Number) entry.getKey()).intValue();
                 int color;
@@ -61,18 +71,18 @@ public final class DiffStyleCoroutine extends W2.g_2 implements d3.p_2 {
                         break;
                     default:
                         // A status ordinal above 2 is rejected.
-                        throw new R2.b_2();
+                        throw new NoWhenBranchMatchedException();
                 }
                 ConstantColorScheme colorScheme = new ConstantColorScheme(color, 1);
-                u2.c_2 style = new u2.c_2();
+                LineGutterBackground style = new LineGutterBackground(line - 1, colorScheme);
                 // The map keys count lines from 1
-                style.b = line - 1;
-                style.e = colorScheme;
-                styles.a(style);
+                style.setLine(line - 1);
+                style.setColor(colorScheme);
+                styles.addLineStyle(style);
             }
             // One redraw after all styles are added.
             editor.invalidate();
         }
-        return R2.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -10,15 +10,23 @@ import com.sytator.ui.editor.EditorPanelView;
 
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.text.StringsKt;
+
 /**
  * Shows one commit's diff as colored text in the diff panel, in place of the log.
  */
-public final class DiffTextCoroutine extends W2.g_2 implements d3.p_2 {
+public final class DiffTextCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EditorPanelView panel;
     public final CommitInfo commit;
     public final String diffText;
 
-    public DiffTextCoroutine(EditorPanelView panel, CommitInfo commit, String diffText, U2.c_2 continuation) {
+    public DiffTextCoroutine(EditorPanelView panel, CommitInfo commit, String diffText, Continuation continuation) {
         super(2, continuation);
         this.panel = panel;
         this.commit = commit;
@@ -26,42 +34,42 @@ public final class DiffTextCoroutine extends W2.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        m3.s_2 scope = (m3.s_2) obj;
-        return ((DiffTextCoroutine) j((U2.c_2) obj2, scope)).n(R2.k_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((DiffTextCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final U2.c_2 j(U2.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         CommitInfo commit = this.commit;
         String str = this.diffText;
         return new DiffTextCoroutine(this.panel, commit, str, continuation);
     }
 
     @Override
-    public final Object n(Object obj) {
-        n4.a_2.o0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         EditorPanelView editorPanelView = this.panel;
         // 8 is View.GONE and 0 is View.VISIBLE.
-        editorPanelView.binding.logPanel.setVisibility(8);
+        editorPanelView.binding.content.setVisibility(8);
         CommitInfo commit = this.commit;
         // Title reads "message — author".
         String str = commit.message + " — " + commit.author;
         EditorPanelBinding binding = editorPanelView.binding;
-        binding.diffPanel.setVisibility(0);
-        binding.logPanel.setVisibility(8);
+        binding.errorContainer.setVisibility(0);
+        binding.content.setVisibility(8);
         binding.diffTitle.setText(str);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        for (String line : (List<String>) l3.h_2.J(this.diffText)) {
+        for (String line : (List<String>) StringsKt.lines(this.diffText)) {
             // Start offset of this line, so the span covers it and its added newline.
             int length = spannableStringBuilder.length();
             spannableStringBuilder.append((CharSequence) line);
             // Every line gets a newline, the last one too.
             spannableStringBuilder.append('\n');
             // Color each line by its diff prefix
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(l3.p_2.A(line, "+") && !l3.p_2.A(line, "+++") ? -11613863 : (l3.p_2.A(line, "-") && !l3.p_2.A(line, "---") ? -2076078 : l3.p_2.A(line, "@@") ? -11100970 : (l3.p_2.A(line, "diff ") || l3.p_2.A(line, "index ") ? -2829100 : -8355712))), length, spannableStringBuilder.length(), 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(line.startsWith("+") && !line.startsWith("+++") ? -11613863 : (line.startsWith("-") && !line.startsWith("---") ? -2076078 : line.startsWith("@@") ? -11100970 : (line.startsWith("diff ") || line.startsWith("index ") ? -2829100 : -8355712))), length, spannableStringBuilder.length(), 33);
         }
         binding.diffText.setText(spannableStringBuilder);
-        return R2.k_2.a;
+        return Unit.INSTANCE;
     }
 }

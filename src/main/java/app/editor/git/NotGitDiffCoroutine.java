@@ -2,35 +2,42 @@ package app.editor.git;
 
 import com.sytator.ui.editor.EditorPanelView;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Reports in the panel that a diff was asked for outside a git repository.
  */
-public final class NotGitDiffCoroutine extends W2.g_2 implements d3.p_2 {
+public final class NotGitDiffCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EditorPanelView panel;
 
-    public NotGitDiffCoroutine(EditorPanelView panel, U2.c_2 continuation) {
+    public NotGitDiffCoroutine(EditorPanelView panel, Continuation continuation) {
         super(2, continuation);
         this.panel = panel;
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        m3.s_2 scope = (m3.s_2) obj;
-        return ((NotGitDiffCoroutine) j((U2.c_2) obj2, scope)).n(R2.k_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((NotGitDiffCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final U2.c_2 j(U2.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new NotGitDiffCoroutine(this.panel, continuation);
     }
 
     @Override
-    public final Object n(Object obj) {
-        n4.a_2.o0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         int marker = EditorPanelView.staticMarker;
         EditorPanelView editorPanelView = this.panel;
         // Shown through the panel's load-error view instead of the diff.
         editorPanelView.showLoadError("Git Diff", "Not a git repository");
-        return R2.k_2.a;
+        return Unit.INSTANCE;
     }
 }

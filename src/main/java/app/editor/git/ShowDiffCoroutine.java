@@ -12,36 +12,44 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.text.StringsKt;
+
 /**
  * Turns a unified diff into plain file text in the editor plus a map of changed lines.
  */
-public final class ShowDiffCoroutine extends W2.g_2 implements d3.p_2 {
+public final class ShowDiffCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String path;
     public final EditorPanelView panel;
 
-    public ShowDiffCoroutine(String path, EditorPanelView panel, U2.c_2 continuation) {
+    public ShowDiffCoroutine(String path, EditorPanelView panel, Continuation continuation) {
         super(2, continuation);
         this.path = path;
         this.panel = panel;
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        m3.s_2 scope = (m3.s_2) obj;
-        return ((ShowDiffCoroutine) j((U2.c_2) obj2, scope)).n(R2.k_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((ShowDiffCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final U2.c_2 j(U2.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ShowDiffCoroutine(path, this.panel, continuation);
     }
 
     @Override
-    public final Object n(Object obj) {
-        n4.a_2.o0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         // The field named path holds the diff text parsed here.
         String diff = path;
-        boolean z = l3.h_2.G(diff);
+        boolean z = StringsKt.isBlank(diff);
         EditorPanelView editorPanelView = this.panel;
         if (z) {
             int marker = EditorPanelView.staticMarker;
@@ -51,21 +59,21 @@ public final class ShowDiffCoroutine extends W2.g_2 implements d3.p_2 {
             Map diffLines = new LinkedHashMap();
             ArrayList pureLines = new ArrayList();
             int lineIndex = 0;
-            for (String line : (List<String>) l3.h_2.J(diff)) {
+            for (String line : (List<String>) StringsKt.lines(diff)) {
                 // Headers and markers are left out of the shown text
-                if (!l3.p_2.A(line, "@@") && !l3.p_2.A(line, "diff ") && !l3.p_2.A(line, "index ") && !l3.p_2.A(line, "---")
-                        && !l3.p_2.A(line, "+++") && !l3.p_2.A(line, "\\")) {
-                    if (l3.p_2.A(line, "-")) {
+                if (!line.startsWith("@@") && !line.startsWith("diff ") && !line.startsWith("index ") && !line.startsWith("---")
+                        && !line.startsWith("+++") && !line.startsWith("\\")) {
+                    if (line.startsWith("-")) {
                         String content = line.substring(1);
                         pureLines.add(content);
                         diffLines.put(lineIndex, DiffLineKind.DELETED);
-                    } else if (l3.p_2.A(line, "+")) {
+                    } else if (line.startsWith("+")) {
                         String content = line.substring(1);
                         pureLines.add(content);
                         diffLines.put(lineIndex, DiffLineKind.ADDED);
                     } else {
                         // Context lines lose one leading space; other lines are kept as they are.
-                        if (l3.p_2.A(line, " ")) {
+                        if (line.startsWith(" ")) {
                             line = line.substring(1);
                         }
                         pureLines.add(line);
@@ -73,7 +81,7 @@ public final class ShowDiffCoroutine extends W2.g_2 implements d3.p_2 {
                     lineIndex++;
                 }
             }
-            String plainText = S2.j.E0(pureLines, "\n", null, null, null, 62);
+            String plainText = String.join("\n", pureLines);
             // A diff with only headers or context has no changed lines and counts as no changes.
             if (diffLines.isEmpty()) {
                 editorPanelView.showLoadError("Git Diff", "No changes (file matches HEAD)");
@@ -94,13 +102,13 @@ public final class ShowDiffCoroutine extends W2.g_2 implements d3.p_2 {
                 // The highlight is applied 300 ms later by EditorRefreshTask mode 0.
                 editorPanelView.postDelayed(new EditorRefreshTask(editorPanelView, 0), 300L);
                 EditorPanelBinding binding = editorPanelView.binding;
-                binding.editorContainer.setAlpha(1.0f);
-                binding.emptyView.setVisibility(8);
+                binding.btnReplaceAll.setAlpha(1.0f);
+                binding.diffBanner.setVisibility(0);
                 // "main.c" becomes "main.c [DIFF]".
-                String title = A.i.v(editorPanelView.currentKey, " [DIFF]");
-                binding.fileTitle.setText(title);
+                String title = editorPanelView.currentKey + " [DIFF]";
+                binding.title.setText(title);
             }
         }
-        return R2.k_2.a;
+        return Unit.INSTANCE;
     }
 }

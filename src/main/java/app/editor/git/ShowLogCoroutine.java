@@ -1,5 +1,7 @@
 package app.editor.git;
 
+import android.content.Context;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,33 +12,40 @@ import com.sytator.ui.editor.EditorPanelView;
 
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Fills the log panel with the commit list, or reports an empty history.
  */
-public final class ShowLogCoroutine extends W2.g_2 implements d3.p_2 {
+public final class ShowLogCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List commits;
     public final EditorPanelView panel;
 
-    public ShowLogCoroutine(List list, EditorPanelView editorPanelView, U2.c_2 continuation) {
+    public ShowLogCoroutine(List list, EditorPanelView editorPanelView, Continuation continuation) {
         super(2, continuation);
         this.commits = list;
         this.panel = editorPanelView;
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        m3.s_2 scope = (m3.s_2) obj;
-        return ((ShowLogCoroutine) j((U2.c_2) obj2, scope)).n(R2.k_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((ShowLogCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final U2.c_2 j(U2.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ShowLogCoroutine(this.commits, this.panel, continuation);
     }
 
     @Override
-    public final Object n(Object obj) {
-        n4.a_2.o0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         List list = this.commits;
         // An empty list shows an error instead of an empty panel.
         if (list.isEmpty()) {
@@ -44,18 +53,18 @@ public final class ShowLogCoroutine extends W2.g_2 implements d3.p_2 {
             this.panel.showLoadError("Git Log", "No commits found");
         } else {
             EditorPanelBinding binding = this.panel.binding;
-            binding.logPanel.setVisibility(0);
+            binding.content.setVisibility(0);
             // The log and diff panels share space, so showing one hides the other.
-            binding.diffPanel.setVisibility(8);
-            this.panel.getContext();
-            // 1 is LinearLayoutManager.VERTICAL.
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+            binding.errorContainer.setVisibility(8);
+            Context context = this.panel.getContext();
+            // Built with the context, the manager lays the rows out vertically.
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             RecyclerView recyclerView = binding.commitList;
             recyclerView.setLayoutManager(linearLayoutManager);
             UiCallback clickCallback = new UiCallback(4, this.panel);
             // A new adapter is set on every run, taking the list by reference.
             recyclerView.setAdapter(new CommitAdapter(list, clickCallback));
         }
-        return R2.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,0 +1,4 @@
+package app.git
+
+/** The kind of a line shown in the diff view. */
+enum class DiffLineKind { CONTEXT, ADDED, DELETED }
