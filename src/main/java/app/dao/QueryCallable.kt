@@ -2,8 +2,8 @@ package app.dao
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query as runQuery
 import app.entity.ProfileEntity
 import java.util.concurrent.Callable
 
@@ -13,7 +13,7 @@ import java.util.concurrent.Callable
  */
 class QueryCallable(private val database: ConnectionDatabase, private val query: RoomSQLiteQuery, private val kind: Int) : Callable<Any?> {
     override fun call(): Any? {
-        val cursor = DBUtil.query(database.db, query, false, null)
+        val cursor = runQuery(database.db, query, false, null)
         try {
             val rows = ArrayList<ProfileEntity>(cursor.count)
             while (cursor.moveToNext()) rows.add(read(cursor))
@@ -26,14 +26,14 @@ class QueryCallable(private val database: ConnectionDatabase, private val query:
 
     private fun read(cursor: Cursor): ProfileEntity {
         fun text(column: String): String? {
-            val index = CursorUtil.getColumnIndexOrThrow(cursor, column)
+            val index = getColumnIndexOrThrow(cursor, column)
             return if (cursor.isNull(index)) null else cursor.getString(index)
         }
         return ProfileEntity(
             text("id")!!,
             text("name")!!,
             text("host")!!,
-            cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "port")),
+            cursor.getInt(getColumnIndexOrThrow(cursor, "port")),
             text("username")!!,
             text("authType")!!,
             text("remotePath"),
@@ -44,7 +44,7 @@ class QueryCallable(private val database: ConnectionDatabase, private val query:
             text("lastConnectedAt"),
             text("jumpHost"),
             text("jumpUser"),
-            cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "sortOrder"))
+            cursor.getInt(getColumnIndexOrThrow(cursor, "sortOrder"))
         )
     }
 }

@@ -2,6 +2,8 @@ package app.dispatch;
 
 import android.view.View;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.sytator.ui.editor.EditorPanelView;
 
@@ -30,31 +32,18 @@ public final class IndexedRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                ChannelAgentForwarding.T((ChannelAgentForwarding) target, index);
-                return;
-            }
             case 1: {
-                ((G.b_2) target).g(index);
+                ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(index);
                 return;
             }
             case 2: {
                 EditorPanelView panel = (EditorPanelView) target;
                 // getChildAt returns null for an out-of-range index, which makes this a no-op.
                 // Otherwise it scrolls to the child's left edge with y kept at 0.
-                View child = panel.binding.u.getChildAt(index);
+                View child = panel.binding.tabContainer.getChildAt(index);
                 if (child != null) {
                     int left = child.getLeft();
-                    panel.binding.v.smoothScrollTo(left, 0);
-                }
-                return;
-            }
-            default: {
-                SideSheetBehavior behavior = (SideSheetBehavior) target;
-                // The view is held weakly. Once it has been cleared, nothing is applied.
-                View view = (View) behavior.p.get();
-                if (view != null) {
-                    behavior.u(view, index, false);
+                    panel.binding.tabScroll.smoothScrollTo(left, 0);
                 }
                 return;
             }

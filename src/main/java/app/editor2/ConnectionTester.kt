@@ -1,20 +1,20 @@
 package app.editor2
 
-import app.connection.AuthSettings
-import app.connection.ConnectionProfile
+import app.model.AuthType
+import app.model.ConnectionProfile
 import java.time.Instant
 
 suspend fun AppServices.ConnectionTester(
     host: String,
     port: Int,
     user: String,
-    auth: AuthSettings,
+    auth: AuthType,
     password: String?,
     privateKeyContent: String?,
     passphrase: String?
 ) {
     // Loading is shown before the network call starts.
-    testState.value = TestState(isLoading = true)
+    testState.value = FormState(isLoading = true)
     // Temporary profile with the fixed id "test". This code does not save it.
     val profile = ConnectionProfile(
         id = "test",
@@ -28,7 +28,7 @@ suspend fun AppServices.ConnectionTester(
     val result = sshManager.testConnection(profile, password, privateKeyContent, passphrase)
     // A failure with no message falls back to a generic text.
     testState.value = result.fold(
-        onSuccess = { TestState(message = it) },
-        onFailure = { TestState(message = it.message ?: "Connection failed", isError = true) }
+        onSuccess = { FormState(message = it) },
+        onFailure = { FormState(message = it.message ?: "Connection failed", isError = true) }
     )
 }

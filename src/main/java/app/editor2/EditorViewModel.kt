@@ -77,7 +77,7 @@ class EditorViewModel @Inject constructor(
     suspend fun saveFile(file: FileEntry) {
         val content = file.content ?: return
         try {
-            withSftp { writeBytes(file.path, content.toByteArray(Charsets.UTF_8)) }
+            withSftp { writeFile(file.path, content.toByteArray(Charsets.UTF_8)) }
             files.value = files.value.map { if (it.path == file.path) it.copy(originalContent = content) else it }
             refreshMessage.value = "Saved ${file.name}"
         } catch (e: Exception) {

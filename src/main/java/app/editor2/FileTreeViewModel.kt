@@ -2,9 +2,11 @@ package app.editor2
 
 import app.connection.PreferencesHolder
 import app.sftp.SftpService
-import app.ui.FileTreeNode
-import app.ssh.SessionManager
+import app.model.FileTreeNode
+import app.ssh.SshSessionManager
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,8 +14,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class FileTreeViewModel(
-    private val sessionManager: SessionManager,
+@HiltViewModel
+class FileTreeViewModel @Inject constructor(
+    val sessionManager: SshSessionManager,
     private val settingsRepository: PreferencesHolder
 ) : ViewModel() {
 
@@ -29,13 +32,13 @@ class FileTreeViewModel(
         var sessionId: Long = 0L
     }
 
-    private var sftpSession: SftpService? = null
-    private var sessionId: Long = 0L
-    private var currentSessionKey: String? = null
+    var sftpSession: SftpService? = null
+    var sessionId: Long = 0L
+    var currentSessionKey: String? = null
     private val sessionStates = HashMap<String, SessionState>()
 
     private val pathFlow = MutableStateFlow("")
-    val pathState: StateFlow<String> = pathFlow.asStateFlow()
+    val homePath: StateFlow<String> = pathFlow.asStateFlow()
 
     val entriesFlow = MutableStateFlow<List<FileTreeNode>>(emptyList())
     val entriesState: StateFlow<List<FileTreeNode>> = entriesFlow.asStateFlow()
@@ -43,7 +46,7 @@ class FileTreeViewModel(
     var entries: List<FileTreeNode> = emptyList()
 
     val loadingFlow = MutableStateFlow(false)
-    val loadingState: StateFlow<Boolean> = loadingFlow.asStateFlow()
+    val uiState: StateFlow<Boolean> = loadingFlow.asStateFlow()
 
     val errorFlow = MutableStateFlow<String?>(null)
     val errorState: StateFlow<String?> = errorFlow.asStateFlow()
@@ -57,7 +60,7 @@ class FileTreeViewModel(
     }
 
     fun flattenVisible(depth: Int, nodes: List<FileTreeNode>): ArrayList<FileTreeNode> {
-        val showHidden = settingsRepository.prefs.getBoolean("show_hidden_files", false)
+        val showHidden = settingsRepository.preferences.getBoolean("show_hidden_files", false)
         val result = ArrayList<FileTreeNode>()
         for (node in nodes) {
             // Skipping a hidden directory also drops its whole subtree.
@@ -152,7 +155,7 @@ class FileTreeViewModel(
 
         try {
             val remotePath = "$remoteDir/$fileName"
-            withSftpRetry { sftp -> sftp.writeBytes(remotePath, data) }
+            withSftpRetry { sftp -> sftp.writeFile(remotePath, data) }
             return remotePath
         } catch (e: Exception) {
             errorFlow.value = "Failed to upload image: ${e.message}"
@@ -174,6 +177,7 @@ class FileTreeViewModel(
             return null
         }
 
+        @JvmStatic
         fun updateEntry(
             entries: List<FileTreeNode>,
             targetPath: String,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Loads and caches the profile, then connects with credentials from secure storage. Returns
  * without connecting if the profile no longer exists.
  */
-private suspend fun TerminalSession.ProfileConnector(
+suspend fun TerminalSession.ProfileConnector(
     profileId: String,
     port: Int,
     timeoutSeconds: Int,
@@ -26,7 +26,7 @@ private suspend fun TerminalSession.ProfileConnector(
 
     try {
         val connection = withContext(Dispatchers.IO) {
-            sshManager.connect(
+            connection.connect(
                 profile = profile,
                 password = password,
                 privateKeyContent = privateKey,
@@ -36,7 +36,7 @@ private suspend fun TerminalSession.ProfileConnector(
                 scope = viewModelScope
             )
         }
-        result.value = connection.outcome
+        result.value = connection.terminal
         // The last-connected time is recorded only when connect returns without throwing.
         repository.database.updateLastConnected(Instant.now().toString(), profileId)
     } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package app.editor2
 
-import app.connection.AuthSettings
-import app.connection.ConnectionProfile
+import app.model.AuthType
+import app.model.ConnectionProfile
 import java.time.Instant
 import java.util.UUID
 
@@ -11,7 +11,7 @@ suspend fun AppServices.ProfileSaver(
     host: String,
     port: Int,
     user: String,
-    auth: AuthSettings,
+    auth: AuthType,
     password: String?,
     privateKeyContent: String?,
     folderId: String?,

@@ -1,9 +1,9 @@
 package app.editor2
 
 import android.util.Log
-import app.connection.FileEntry
+import app.model.FileEntry
 
-private suspend fun EditorViewModel.RemoteFileOpener(
+suspend fun EditorViewModel.RemoteFileOpener(
     isImage: Boolean,
     path: String,
     name: String,
@@ -28,7 +28,7 @@ private suspend fun EditorViewModel.RemoteFileOpener(
                     name = name,
                     content = null,
                     originalContent = null,
-                    mimeType = "image",
+                    languageId = "image",
                     imageBytes = bytes
                 )
             } else {
@@ -38,13 +38,13 @@ private suspend fun EditorViewModel.RemoteFileOpener(
                     name = name,
                     content = content,
                     originalContent = content,
-                    mimeType = spec.mimeType
+                    languageId = spec.mimeType
                 )
             }
             // The new entry is appended and selected; its index is the last position.
             val updatedFiles = files.value + entry
             files.value = updatedFiles
-            currentIndex.value = updatedFiles.size - 1
+            selectedIndex.value = updatedFiles.size - 1
             if (targetLine != null) {
                 // The column defaults to 1 when only a line is given.
                 cursor.value = targetLine to (targetColumn ?: 1)

@@ -1,6 +1,6 @@
 package app.editor2
 
-import app.ui.FileTreeNode
+import app.model.FileTreeNode
 
 class RenameEntryTask(
     private val entry: FileTreeNode,

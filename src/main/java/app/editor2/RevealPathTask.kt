@@ -1,13 +1,26 @@
 package app.editor2
 
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 class RevealPathTask(
     private val basePath: String,
     private val names: List<String>,
     private val viewModel: FileTreeViewModel,
     private val selectPath: String
-) {
+) : suspend (CoroutineScope) -> Unit {
+    // The launch-block form: the continuation is supplied by the launch, not kept here.
+    constructor(
+        basePath: String,
+        names: List<String>,
+        viewModel: FileTreeViewModel,
+        selectPath: String,
+        completion: Continuation<*>?
+    ) : this(basePath, names, viewModel, selectPath)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         var currentPath = basePath
         var nodePath: String? = null
@@ -24,7 +37,7 @@ class RevealPathTask(
                     // children are reused.
                     if (node.children == null) {
                         val loaded = viewModel.withSftpRetry { sftp ->
-                            sftp.listDirectory(nodePath!!)
+                            sftp.listDir(nodePath!!)
                         }
                         viewModel.entries = FileTreeViewModel.updateEntry(
                             viewModel.entries, nodePath!!

@@ -2,7 +2,11 @@ package app.sftp;
 
 import android.util.Log;
 
-import app.function.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.apache.sshd.sftp.client.SftpClient;
 
@@ -10,12 +14,12 @@ import org.apache.sshd.sftp.client.SftpClient;
  * Deletes one remote path: a single remove, or the service's recursive delete when the recursive
  * flag is set.
  */
-public final class DeleteFileJob extends W2.g_2 implements p_2 {
+public final class DeleteFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String $path;
    public final boolean $recursive;
    public final SftpService this$0;
 
-   public DeleteFileJob(SftpService service, boolean recursive, String path, U2.c_2 completion) {
+   public DeleteFileJob(SftpService service, boolean recursive, String path, Continuation completion) {
       super(2, completion);
       this.this$0 = service;
       this.$recursive = recursive;
@@ -23,18 +27,18 @@ public final class DeleteFileJob extends W2.g_2 implements p_2 {
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
-      return ((DeleteFileJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((DeleteFileJob)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final U2.c_2 j(U2.c_2 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new DeleteFileJob(this.this$0, this.$recursive, this.$path, completion);
    }
 
    @Override
-   public final Object n(Object result) {
-      n4.a_2.o0(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
 
       try {
          SftpClient client = SftpService.client(this.this$0);
@@ -48,7 +52,7 @@ public final class DeleteFileJob extends W2.g_2 implements p_2 {
          throw sneakyThrow(e);
       }
 
-      return R2.k_2.a;
+      return Unit.INSTANCE;
    }
 
    // Rethrows a checked exception without declaring it.

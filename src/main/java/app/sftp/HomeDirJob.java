@@ -2,29 +2,33 @@ package app.sftp;
 
 import android.util.Log;
 
-import app.function.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class HomeDirJob extends W2.g_2 implements p_2 {
+public final class HomeDirJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final SftpService this$0;
 
-   public HomeDirJob(SftpService service, U2.c_2 completion) {
+   public HomeDirJob(SftpService service, Continuation completion) {
       super(2, completion);
       this.this$0 = service;
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
-      return ((HomeDirJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((HomeDirJob)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final U2.c_2 j(U2.c_2 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new HomeDirJob(this.this$0, completion);
    }
 
    @Override
-   public final Object n(Object result) {
-      n4.a_2.o0(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
 
       String homeDirectory;
       try {

@@ -4,9 +4,16 @@ import android.util.Log;
 
 import comparison.KeyComparator;
 
-import app.function.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import model.FileTreeNode;
+import app.model.FileTreeNode;
 
 import org.apache.sshd.sftp.client.SftpClient;
 
@@ -20,42 +27,42 @@ import java.util.Arrays;
  * Lists one remote directory as file tree nodes, leaving out the "." and ".." entries, sorted by
  * the comparator built below.
  */
-public final class ListDirJob extends W2.g_2 implements p_2 {
+public final class ListDirJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final SftpService this$0;
    public final String $path;
 
-   public ListDirJob(SftpService service, String path, U2.c_2 completion) {
+   public ListDirJob(SftpService service, String path, Continuation completion) {
       super(2, completion);
       this.this$0 = service;
       this.$path = path;
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
-      return ((ListDirJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((ListDirJob)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final U2.c_2 j(U2.c_2 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ListDirJob(this.this$0, this.$path, completion);
    }
 
    @Override
-   public final Object n(Object result) {
-      n4.a_2.o0(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
 
       try {
          Iterable<SftpClient.DirEntry> entries = SftpService.client(this.this$0).readDir(this.$path);
-         e3.g_2.b(entries);
+         Intrinsics.checkNotNull(entries);
          ArrayList<SftpClient.DirEntry> visibleEntries = new ArrayList<>();
 
          for (SftpClient.DirEntry entry : entries) {
-            if (!e3.g_2.a(entry.getFilename(), ".") && !e3.g_2.a(entry.getFilename(), "..")) {
+            if (!Intrinsics.areEqual(entry.getFilename(), ".") && !Intrinsics.areEqual(entry.getFilename(), "..")) {
                visibleEntries.add(entry);
             }
          }
 
-         ArrayList<FileTreeNode> nodes = new ArrayList<>(S2.l_2.w0(visibleEntries, 10));
+         ArrayList<FileTreeNode> nodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(visibleEntries, 10));
 
          for (SftpClient.DirEntry entry : visibleEntries) {
             SftpClient.Attributes attributes = entry.getAttributes();
@@ -64,7 +71,7 @@ public final class ListDirJob extends W2.g_2 implements p_2 {
             String fullPath;
             // The root is special-cased so its children become "/name" rather than "//name". Other
             // paths get one slash added, e.g. "/home" and "a.txt" give "/home/a.txt".
-            if (e3.g_2.a(this.$path, "/")) {
+            if (Intrinsics.areEqual(this.$path, "/")) {
                String childName = entry.getFilename();
                StringBuilder builder = new StringBuilder();
                builder.append("/");
@@ -97,7 +104,7 @@ public final class ListDirJob extends W2.g_2 implements p_2 {
          KeyComparator comparator = new KeyComparator(1, keySelector);
          // Empty and single-entry lists are returned without sorting.
          if (nodes.size() <= 1) {
-            return S2.j.N0(nodes);
+            return CollectionsKt.toList(nodes);
          }
 
          Object[] sorted = nodes.toArray(new Object[0]);
@@ -107,7 +114,7 @@ public final class ListDirJob extends W2.g_2 implements p_2 {
             Arrays.sort(sorted, comparator);
          }
 
-         return S2.i.Z(sorted);
+         return ArraysKt.asList(sorted);
       } catch (Exception e) {
          Log.e("SftpService", "Failed to list directory: " + this.$path, e);
          throw sneakyThrow(e);

@@ -2,35 +2,39 @@ package app.sftp;
 
 import android.util.Log;
 
-import app.function.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Creates one remote directory with a single mkdir request. Missing parent directories are not
  * created by this job.
  */
-public final class MakeDirJob extends W2.g_2 implements p_2 {
+public final class MakeDirJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final SftpService this$0;
    public final String $path;
 
-   public MakeDirJob(SftpService service, String path, U2.c_2 completion) {
+   public MakeDirJob(SftpService service, String path, Continuation completion) {
       super(2, completion);
       this.this$0 = service;
       this.$path = path;
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
-      return ((MakeDirJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((MakeDirJob)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final U2.c_2 j(U2.c_2 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new MakeDirJob(this.this$0, this.$path, completion);
    }
 
    @Override
-   public final Object n(Object result) {
-      n4.a_2.o0(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
 
       try {
          SftpService.client(this.this$0).mkdir(this.$path);
@@ -39,7 +43,7 @@ public final class MakeDirJob extends W2.g_2 implements p_2 {
          throw sneakyThrow(e);
       }
 
-      return R2.k_2.a;
+      return Unit.INSTANCE;
    }
 
    // Rethrows a checked exception without declaring it.

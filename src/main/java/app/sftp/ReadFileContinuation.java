@@ -1,21 +1,23 @@
 package app.sftp;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Holds the saved label and result while readFile is suspended. On resume it re-enters readFile
  * with null as the first argument.
  */
-public final class ReadFileContinuation extends W2.c_2 {
+public final class ReadFileContinuation extends ContinuationImpl {
    public int label;
    public Object result;
    public final SftpService this$0;
 
-   public ReadFileContinuation(SftpService service, W2.c_2 completion) {
+   public ReadFileContinuation(SftpService service, ContinuationImpl completion) {
       super(completion);
       this.this$0 = service;
    }
 
    @Override
-   public final Object n(Object result) {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // Marks the call as resumed so the service method continues from its saved state.
       this.label |= 0x80000000;

@@ -2,7 +2,12 @@ package app.sftp;
 
 import android.util.Log;
 
-import app.function.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.io.CloseableKt;
 
 import org.apache.sshd.sftp.client.SftpClient;
 
@@ -14,29 +19,29 @@ import java.util.Set;
  * Reads a whole remote file into memory through one read-only handle, using 32 KiB requests at
  * increasing offsets.
  */
-public final class ReadFileJob extends W2.g_2 implements p_2 {
+public final class ReadFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final SftpService this$0;
    public final String $path;
 
-   public ReadFileJob(SftpService service, String path, U2.c_2 completion) {
+   public ReadFileJob(SftpService service, String path, Continuation completion) {
       super(2, completion);
       this.this$0 = service;
       this.$path = path;
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
-      return ((ReadFileJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((ReadFileJob)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final U2.c_2 j(U2.c_2 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ReadFileJob(this.this$0, this.$path, completion);
    }
 
    @Override
-   public final Object n(Object result) {
-      n4.a_2.o0(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
 
       try {
          SftpClient client = SftpService.client(this.this$0);
@@ -63,11 +68,11 @@ public final class ReadFileJob extends W2.g_2 implements p_2 {
                offset += (long)read;
             }
          } catch (Throwable failure) {
-            org.slf4j.helpers.f_2.i(handle, failure);
+            CloseableKt.closeFinally(handle, failure);
             throw failure;
          }
 
-         org.slf4j.helpers.f_2.i(handle, null);
+         CloseableKt.closeFinally(handle, null);
          return data;
       } catch (Exception e) {
          Log.e("SftpService", "Failed to read file: " + this.$path, e);

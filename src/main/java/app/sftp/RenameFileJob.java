@@ -2,17 +2,21 @@ package app.sftp;
 
 import android.util.Log;
 
-import app.function.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Renames or moves one remote path to another with a single rename request.
  */
-public final class RenameFileJob extends W2.g_2 implements p_2 {
+public final class RenameFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final SftpService this$0;
    public final String $oldPath;
    public final String $newPath;
 
-   public RenameFileJob(SftpService service, String oldPath, String newPath, U2.c_2 completion) {
+   public RenameFileJob(SftpService service, String oldPath, String newPath, Continuation completion) {
       super(2, completion);
       this.this$0 = service;
       this.$oldPath = oldPath;
@@ -20,18 +24,18 @@ public final class RenameFileJob extends W2.g_2 implements p_2 {
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
-      return ((RenameFileJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((RenameFileJob)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final U2.c_2 j(U2.c_2 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new RenameFileJob(this.this$0, this.$oldPath, this.$newPath, completion);
    }
 
    @Override
-   public final Object n(Object result) {
-      n4.a_2.o0(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
 
       try {
          SftpService.client(this.this$0).rename(this.$oldPath, this.$newPath);
@@ -40,7 +44,7 @@ public final class RenameFileJob extends W2.g_2 implements p_2 {
          throw sneakyThrow(e);
       }
 
-      return R2.k_2.a;
+      return Unit.INSTANCE;
    }
 
    // Rethrows a checked exception without declaring it.

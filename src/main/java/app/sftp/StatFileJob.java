@@ -1,35 +1,39 @@
 package app.sftp;
 
-import app.function.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.apache.sshd.sftp.client.SftpClient;
 
 /**
  * Fetches the remote attributes for one path and returns them as they are.
  */
-public final class StatFileJob extends W2.g_2 implements p_2 {
+public final class StatFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final SftpService this$0;
    public final String $path;
 
-   public StatFileJob(SftpService service, String path, U2.c_2 completion) {
+   public StatFileJob(SftpService service, String path, Continuation completion) {
       super(2, completion);
       this.this$0 = service;
       this.$path = path;
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
-      return ((StatFileJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((StatFileJob)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final U2.c_2 j(U2.c_2 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new StatFileJob(this.this$0, this.$path, completion);
    }
 
    @Override
-   public final Object n(Object result) {
-      n4.a_2.o0(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
       try {
          SftpClient.Attributes attributes = SftpService.client(this.this$0).stat(this.$path);
          return attributes;

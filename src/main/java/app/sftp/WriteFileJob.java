@@ -1,10 +1,15 @@
 package app.sftp;
 
-import S2.z_2;
+import kotlin.collections.SetsKt;
 
 import android.util.Log;
 
-import app.function.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.io.CloseableKt;
 
 import org.apache.sshd.sftp.client.SftpClient;
 
@@ -14,12 +19,12 @@ import java.util.Set;
  * Writes a byte array to a remote file. Write, Create and Truncate mean a missing file is created
  * and old content is dropped first.
  */
-public final class WriteFileJob extends W2.g_2 implements p_2 {
+public final class WriteFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final SftpService this$0;
    public final String $path;
    public final byte[] $data;
 
-   public WriteFileJob(SftpService service, String path, byte[] data, U2.c_2 completion) {
+   public WriteFileJob(SftpService service, String path, byte[] data, Continuation completion) {
       super(2, completion);
       this.this$0 = service;
       this.$path = path;
@@ -27,22 +32,22 @@ public final class WriteFileJob extends W2.g_2 implements p_2 {
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
-      return ((WriteFileJob)this.j((U2.c_2)completion, scope)).n(R2.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((WriteFileJob)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final U2.c_2 j(U2.c_2 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new WriteFileJob(this.this$0, this.$path, this.$data, completion);
    }
 
    @Override
-   public final Object n(Object result) {
-      n4.a_2.o0(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
 
       try {
          SftpClient client = SftpService.client(this.this$0);
-         Set<SftpClient.OpenMode> modes = z_2.a0(new SftpClient.OpenMode[]{SftpClient.OpenMode.Write, SftpClient.OpenMode.Create, SftpClient.OpenMode.Truncate});
+         Set<SftpClient.OpenMode> modes = SetsKt.setOf(new SftpClient.OpenMode[]{SftpClient.OpenMode.Write, SftpClient.OpenMode.Create, SftpClient.OpenMode.Truncate});
          SftpClient.CloseableHandle handle = client.open(this.$path, modes);
 
          try {
@@ -58,17 +63,17 @@ public final class WriteFileJob extends W2.g_2 implements p_2 {
                offset += chunk;
             }
          } catch (Throwable failure) {
-            org.slf4j.helpers.f_2.i(handle, failure);
+            CloseableKt.closeFinally(handle, failure);
             throw failure;
          }
 
-         org.slf4j.helpers.f_2.i(handle, null);
+         CloseableKt.closeFinally(handle, null);
       } catch (Exception e) {
          Log.e("SftpService", "Failed to write file: " + this.$path, e);
          throw sneakyThrow(e);
       }
 
-      return R2.k_2.a;
+      return Unit.INSTANCE;
    }
 
    // Rethrows a checked exception without declaring it.

@@ -3,7 +3,6 @@ package app.ssh;
 import app.model.ConnectionProfile;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.ResultKt;
 import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
@@ -12,6 +11,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import kotlin.ResultKt;
 
 import org.apache.sshd.client.future.ConnectFuture;
 import org.apache.sshd.client.session.ClientSession;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Test-only connect: opens a session, authenticates, reads the server version and always closes
  * the session. No session is kept.
  */
-public final class ConnectTestJob extends SuspendLambda implements Function2 {
+public final class ConnectTestJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SshSessionManager manager;
     public final ConnectionProfile profile;
     public final String password;

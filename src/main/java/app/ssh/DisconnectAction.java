@@ -1,14 +1,14 @@
 package app.ssh;
 
-import app.lang.UnitValue;
+import kotlin.Unit;
 
-import app.function.Listener;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs when the terminal connection ends and asks the manager to disconnect that session by its
  * id.
  */
-public final class DisconnectAction implements Listener {
+public final class DisconnectAction implements Function0 {
     public final SshSessionManager manager;
     public final String sessionId;
 
@@ -20,6 +20,6 @@ public final class DisconnectAction implements Listener {
     @Override
     public final Object invoke() {
         this.manager.disconnect(this.sessionId);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

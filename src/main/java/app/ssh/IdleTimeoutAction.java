@@ -1,9 +1,9 @@
 package app.ssh;
 
-import app.lang.UnitValue;
+import kotlin.Unit;
 
 import app.dispatch.DispatchRunnable;
-import app.function.Listener;
+import kotlin.jvm.functions.Function0;
 
 import app.model.ProfileResult;
 
@@ -12,14 +12,13 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import app.flow.MutableFlow;
-import app.flow.StateFlowHolder;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Runs on terminal output. It marks output active and flags unread output for a session that is
  * not in view. Sessions are published only when that flag first turns on.
  */
-public final class IdleTimeoutAction implements Listener {
+public final class IdleTimeoutAction implements Function0 {
     public final ProfileResult state;
     public final String sessionId;
     public final SshSessionManager manager;
@@ -33,9 +32,9 @@ public final class IdleTimeoutAction implements Listener {
     @Override
     public final Object invoke() {
         ProfileResult state = this.state;
-        MutableFlow outputActive = state.outputActive;
-        if (!(Boolean) ((StateFlowHolder) outputActive).getValue()) {
-            ((StateFlowHolder) outputActive).setValue(Boolean.TRUE);
+        MutableStateFlow outputActive = state.outputActive;
+        if (!(Boolean) ((MutableStateFlow) outputActive).getValue()) {
+            ((MutableStateFlow) outputActive).setValue(Boolean.TRUE);
         }
 
         SshSessionManager manager = this.manager;
@@ -61,6 +60,6 @@ public final class IdleTimeoutAction implements Listener {
         TimeUnit unit = TimeUnit.SECONDS;
         map.put(sessionId, manager.scheduler.schedule(r, 2L, unit));
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,8 @@
 package app.ssh;
 
-import app.coroutines.CoroutineSingletons;
-import app.coroutines.impl.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import app.lang.ResultBox;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation used to resume testConnection after it suspends.
@@ -11,9 +10,9 @@ import app.lang.ResultBox;
 public final class ResumableCall extends ContinuationImpl {
     public Object result;
     public int state;
-    public final ConnectionTester owner;
+    public final SshSessionManager owner;
 
-    public ResumableCall(ConnectionTester owner, ContinuationImpl completion) {
+    public ResumableCall(SshSessionManager owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
@@ -28,6 +27,6 @@ public final class ResumableCall extends ContinuationImpl {
         if (c == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return c;
         }
-        return new ResultBox(c);
+        return c;
     }
 }

@@ -1,35 +1,34 @@
 package app.ssh;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.ResultKt;
 import kotlin.Unit;
 
 import terminal.ShellReadLoop;
 import terminal.TerminalEmulator;
 import terminal.TerminalSizeListener;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function2;
 
 import app.model.ConnectionProfile;
 import app.model.ConnectionState;
 import app.model.ProfileResult;
 
+import kotlinx.coroutines.CoroutineScope;
 
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineStart;
 
+import kotlin.ResultKt;
 
 import org.apache.sshd.client.channel.ChannelShell;
 import org.apache.sshd.client.future.ConnectFuture;
@@ -40,6 +39,7 @@ import org.apache.sshd.common.future.VerifiableFuture;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * Opens an interactive shell session and registers it with the manager. Returns its ProfileResult,
  * or rethrows after recording the error.
  */
-public final class SessionConnector extends SuspendLambda implements Function2 {
+public final class SessionConnector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SshSessionManager manager;
     public final ConnectionProfile profile;
     public final String password;
@@ -106,6 +106,7 @@ public final class SessionConnector extends SuspendLambda implements Function2 {
         this.manager.connectionState.setValue(ConnectionState.CONNECTING);
         this.manager.errorMessage.setValue(null);
 
+        ClientSession session = null;
         try {
             ClientSessionCreator client = SshSessionManager.getClient(this.manager);
             ConnectionProfile connectionProfile = this.profile;
@@ -113,7 +114,7 @@ public final class SessionConnector extends SuspendLambda implements Function2 {
             // Waits at most 15 seconds to connect and 15 to authenticate; the shell channel gets
             // 10.
             ConnectFuture future = (ConnectFuture) connectFuture.verify(15L, TimeUnit.SECONDS);
-            ClientSession session = future.getSession();
+            session = future.getSession();
             Intrinsics.checkNotNull(session);
             // Done before any identity is added or authentication starts.
             SshSessionManager.prepareSession(this.manager, session);
@@ -217,6 +218,10 @@ public final class SessionConnector extends SuspendLambda implements Function2 {
             MutableStateFlow errorState = this.manager.errorMessage;
             String error = e.getMessage();
             errorState.setValue(error == null ? "Connection failed" : error);
+            // A session opened before the failure is closed, as the test connect does.
+            if (session != null) {
+                session.close(true);
+            }
 
             throw sneakyThrow(e);
         }

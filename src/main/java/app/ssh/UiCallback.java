@@ -1,19 +1,19 @@
 package app.ssh;
 
-import app.lang.UnitValue;
+import kotlin.Unit;
 
-import app.function.StringCallback;
+import kotlin.jvm.functions.Function1;
 
 import app.model.ConnectionProfile;
 import app.model.FileTreeNode;
 import app.model.ProfileResult;
 
-import app.git.GitCommit;
+import app.git.CommitInfo;
 import app.git.GitService;
 
-import app.collections.BaseCollection;
+import kotlin.collections.AbstractCollection;
 
-import app.support.LineFormatter;
+import format.LineFormatter;
 
 import terminal.TerminalEmulator;
 import terminal.TerminalSizeListener;
@@ -32,13 +32,15 @@ import com.sytator.ui.editor.EditorPanelView;
 import com.sytator.ui.filetree.FileTreePanelView;
 import com.sytator.ui.workspace.WorkspaceActivity;
 
-import app.checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.async.BuildersKt;
-import app.async.JobSupport;
-import app.async.ScopeContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
-import app.flow.StateFlowHolder;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.util.List;
 
@@ -47,7 +49,7 @@ import java.util.List;
  * the argument: 0 ProfileResult, 1 TerminalSizeListener, 2 BaseCollection, 3
  * ConnectionListFragment, 4 EditorPanelView, any other value FileTreePanelView.
  */
-public final class UiCallback implements StringCallback {
+public final class UiCallback implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -59,8 +61,8 @@ public final class UiCallback implements StringCallback {
     @Override
     public final Object invoke(Object obj) {
         Object o;
-        BaseCollection collection;
-        UnitValue unit = UnitValue.INSTANCE;
+        AbstractCollection collection;
+        Unit unit = Unit.INSTANCE;
         Object obj2 = this.target;
 
         switch (this.kind) {
@@ -87,7 +89,7 @@ public final class UiCallback implements StringCallback {
             }
 
             case 2: {                
-                collection = (BaseCollection) obj2;
+                collection = (AbstractCollection) obj2;
                 o = obj;
                 // Prints a placeholder when the collection contains itself, so toString does not
                 // recurse forever.
@@ -96,7 +98,7 @@ public final class UiCallback implements StringCallback {
 
             case 3:                {
                 ConnectionProfile profile = (ConnectionProfile) obj;
-                NullChecks.checkParameter(profile, "profile");
+                Intrinsics.checkNotNullParameter(profile, "profile");
                 ConnectionListFragment view = (ConnectionListFragment) obj2;
                 Intent intent = new Intent(view.requireContext(), WorkspaceActivity.class);
                 // Only the profile id is passed on, and the workspace screen loads the profile
@@ -107,25 +109,25 @@ public final class UiCallback implements StringCallback {
             }
 
             case 4: {
-                GitCommit commit = (GitCommit) obj;
+                CommitInfo commit = (CommitInfo) obj;
                 int i = EditorPanelView.DEFAULT_VALUE;
-                NullChecks.checkParameter(commit, "commit");
+                Intrinsics.checkNotNullParameter(commit, "commit");
                 EditorPanelView view = (EditorPanelView) obj2;
                 GitService gitService = view.gitService;
                 // With no git service, pending path or scope, the click does nothing.
                 if (gitService != null) {
                     String path = view.pendingKey;
                     if (path != null) {
-                        ScopeContext scope = view.coroutineScope;
+                        CoroutineScope scope = view.coroutineScope;
                         if (scope != null) {
-                            JobSupport job = view.tabJob;
+                            Job job = view.tabJob;
                             // Cancels the previous load, so only the most recently chosen commit
                             // opens.
                             if (job != null) {
                                 job.cancel(null);
                             }
-                            view.tabJob = BuildersKt.launch(scope, null, null,
-                                    new OpenDocumentCoroutine(gitService, path, commit, view, null), 3);
+                            view.tabJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    new OpenDocumentCoroutine(gitService, path, commit, view, null));
                         }
                     }
                 }
@@ -135,7 +137,7 @@ public final class UiCallback implements StringCallback {
             default: {
                 FileTreeNode node = (FileTreeNode) obj;
                 int i2 = FileTreePanelView.DEFAULT_VALUE;
-                NullChecks.checkParameter(node, "node");
+                Intrinsics.checkNotNullParameter(node, "node");
                 FileTreePanelView view = (FileTreePanelView) obj2;
                 String key = node.path;
                 boolean directory = node.isDirectory;
@@ -153,18 +155,18 @@ public final class UiCallback implements StringCallback {
                         return unit;
                     }
 
-                    StateFlowHolder stateFlowHolder = fileTreeViewModel.visibleNodes;
-                    if (node.isExpanded) {
-                        List<FileTreeNode> updatedTree = FileTreeViewModel.updateNode(fileTreeViewModel.tree, key, new LineFormatter(7));
-                        fileTreeViewModel.tree = updatedTree;
+                    MutableStateFlow stateFlowHolder = fileTreeViewModel.getEntriesFlow();
+                    if (node.expanded) {
+                        List<FileTreeNode> updatedTree = FileTreeViewModel.Companion.updateEntry(fileTreeViewModel.getEntries(), key, new LineFormatter(7));
+                        fileTreeViewModel.setEntries(updatedTree);
                         stateFlowHolder.setValue(fileTreeViewModel.flattenVisible(0, updatedTree));
                         return unit;
 
                     }
 
                     if (node.children != null) {
-                        List<FileTreeNode> updatedTree = FileTreeViewModel.updateNode(fileTreeViewModel.tree, key, new LineFormatter(8));
-                        fileTreeViewModel.tree = updatedTree;
+                        List<FileTreeNode> updatedTree = FileTreeViewModel.Companion.updateEntry(fileTreeViewModel.getEntries(), key, new LineFormatter(8));
+                        fileTreeViewModel.setEntries(updatedTree);
                         stateFlowHolder.setValue(fileTreeViewModel.flattenVisible(0, updatedTree));
                         return unit;
 
@@ -172,13 +174,13 @@ public final class UiCallback implements StringCallback {
 
                     // Children not yet loaded are fetched asynchronously in the view model's
                     // scope.
-                    BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), null, null, new LoadChildrenJob(fileTreeViewModel, node, null), 3);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadChildrenJob(fileTreeViewModel, node, null));
                     return unit;
 
                 }
 
                 // Files go to onFileClick when one is set, and are ignored otherwise.
-                StringCallback onFileClick = view.onFileClick;
+                Function1 onFileClick = view.onFileClick;
                 if (onFileClick != null) {
                     onFileClick.invoke(key);
                     return unit;

@@ -3,9 +3,9 @@ package app.terminal;
 import android.view.View;
 import android.widget.EditText;
 
-import e3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import l3.h_2;
+import kotlin.text.StringsKt;
 
 public final class DialogClickListener implements View.OnClickListener {
     public final int mode;
@@ -28,10 +28,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 RecognitionSession recognitionSession = this.session;
                 EditText editText = recognitionSession.editText;
                 if (editText == null) {
-                    g_2.g("editText");
+                    Intrinsics.throwUninitializedPropertyAccessException("editText");
                     throw null;
                 }
-                String string = h_2.T(editText.getText().toString()).toString();
+                String string = StringsKt.trim(editText.getText().toString()).toString();
                 // An empty result is not delivered, but the dialog is still dismissed either way.
                 if (string.length() > 0) {
                     recognitionSession.onResult.invoke(string);

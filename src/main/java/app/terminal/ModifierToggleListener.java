@@ -2,12 +2,12 @@ package app.terminal;
 
 import com.sytator.ui.terminal.KeyboardToolbarView;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 
-import R2.k_2;
+import kotlin.Unit;
 
 // mode selects which of the toolbar's two modifier toggles this listener tracks.
-public final class ModifierToggleListener implements l_2 {
+public final class ModifierToggleListener implements Function1 {
     public final int mode;
     public final KeyboardToolbarView view;
 
@@ -27,20 +27,20 @@ public final class ModifierToggleListener implements l_2 {
                 // The flag is stored before the callback runs, so a listener that reads the view
                 // already sees the new state.
                 keyboardToolbarView.firstModifierActive = active;
-                l_2 listener = keyboardToolbarView.onFirstModifierChanged;
+                Function1 listener = keyboardToolbarView.onFirstModifierChanged;
                 if (listener != null) {
                     listener.invoke(value);
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
             default:
                 boolean active2 = ((Boolean) value).booleanValue();
                 KeyboardToolbarView keyboardToolbarView2 = this.view;
                 keyboardToolbarView2.secondModifierActive = active2;
-                l_2 listener2 = keyboardToolbarView2.onSecondModifierChanged;
+                Function1 listener2 = keyboardToolbarView2.onSecondModifierChanged;
                 if (listener2 != null) {
                     listener2.invoke(value);
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

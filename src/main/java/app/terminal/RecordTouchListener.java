@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import session.SessionController;
-
-import e3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecordTouchListener implements View.OnTouchListener {
     public final int mode;
@@ -23,8 +21,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // Mode 0 drives the record button of a RecognitionSession. Any other mode watches taps for
-        // a SessionController.
+        // Mode 0 drives the record button of a RecognitionSession. Any other mode does nothing.
         switch (this.mode) {
             case 0:
                 int action = motionEvent.getAction();
@@ -39,43 +36,43 @@ public final class RecordTouchListener implements View.OnTouchListener {
                         recognitionSession.recordStartTime = SystemClock.elapsedRealtime();
                         EditText editText = recognitionSession.editText;
                         if (editText == null) {
-                            g_2.g("editText");
+                            Intrinsics.throwUninitializedPropertyAccessException("editText");
                             throw null;
                         }
                         recognitionSession.textBeforeRecording = editText.getText().toString();
                         TextView textView = recognitionSession.editText;
                         if (textView == null) {
-                            g_2.g("editText");
+                            Intrinsics.throwUninitializedPropertyAccessException("editText");
                             throw null;
                         }
                         recognitionSession.selectionStart = textView.getSelectionStart();
                         TextView textView2 = recognitionSession.editText;
                         if (textView2 == null) {
-                            g_2.g("editText");
+                            Intrinsics.throwUninitializedPropertyAccessException("editText");
                             throw null;
                         }
                         recognitionSession.selectionEnd = textView2.getSelectionEnd();
                         TextView textView3 = recognitionSession.statusText;
                         if (textView3 == null) {
-                            g_2.g("statusText");
+                            Intrinsics.throwUninitializedPropertyAccessException("statusText");
                             throw null;
                         }
                         textView3.setText("● Recording (online)");
                         TextView textView4 = recognitionSession.statusText;
                         if (textView4 == null) {
-                            g_2.g("statusText");
+                            Intrinsics.throwUninitializedPropertyAccessException("statusText");
                             throw null;
                         }
                         textView4.setTextColor(-50384);
                         TextView textView5 = recognitionSession.timerText;
                         if (textView5 == null) {
-                            g_2.g("timerText");
+                            Intrinsics.throwUninitializedPropertyAccessException("timerText");
                             throw null;
                         }
                         textView5.setText("0:00");
                         View timerView = recognitionSession.timerText;
                         if (timerView == null) {
-                            g_2.g("timerText");
+                            Intrinsics.throwUninitializedPropertyAccessException("timerText");
                             throw null;
                         }
                         // Posting timerTick starts the timer updates on the UI thread after this
@@ -106,22 +103,6 @@ public final class RecordTouchListener implements View.OnTouchListener {
                 // ACTION_DOWN.
                 return true;
             default:
-                SessionController sessionController = (SessionController) this.target;
-                sessionController.getClass();
-                if (motionEvent.getAction() == 1) {
-                    // A tap within 300 ms of the previous one counts as a double tap.
-                    long sinceLastTap = System.currentTimeMillis() - sessionController.lastTapTime;
-                    // A negative gap, caused by the wall clock moving back, also resets the flag.
-                    if (sinceLastTap < 0 || sinceLastTap > 300) {
-                        sessionController.doubleTap = false;
-                    }
-                    sessionController.handleTap();
-                    // handleTap sees doubleTap true only when the previous release came within 300
-                    // ms. Releases at 1000 and 1250 ms count as a double tap; releases at 1000 and
-                    // 1400 ms do not.
-                    sessionController.doubleTap = true;
-                    sessionController.lastTapTime = System.currentTimeMillis();
-                }
                 // Returning false leaves the event to the view's own handling.
                 return false;
         }

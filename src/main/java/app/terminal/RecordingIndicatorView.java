@@ -7,17 +7,17 @@ import android.view.View;
 
 import com.sytator.ui.workspace.WorkspaceActivity;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 
-import g0.C_2;
+import kotlin.ranges.RangesKt;
 
-import e3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
 public final class RecordingIndicatorView extends View {
     public long recordingStartTime;
-    public l_2 onTimerUpdate;
+    public Function1 onTimerUpdate;
     public final Paint idlePaint;
     public boolean recording;
     public final Paint recordingPaint;
@@ -60,8 +60,8 @@ public final class RecordingIndicatorView extends View {
     public final Paint labelPaint;
 
     // Maps the level from -2..10 onto 0..1 and stores it in the next ring slot.
-    public final void addLevel(float level) {
-        float clamped = C_2.c((level + 2.0f) / 12.0f, 0.0f, 1.0f);
+    public final void pushLevel(float level) {
+        float clamped = RangesKt.coerceIn((level + 2.0f) / 12.0f, 0.0f, 1.0f);
         int index = this.levelIndex;
         this.levels[index % this.barCount] = clamped;
         // levelIndex keeps growing, and only its value modulo barCount picks the slot.
@@ -69,17 +69,17 @@ public final class RecordingIndicatorView extends View {
         invalidate();
     }
 
-    public final l_2 getOnTimerUpdate() {
+    public final Function1 getOnTimerUpdate() {
         return this.onTimerUpdate;
     }
 
-    public final boolean getRecording() {
+    public final boolean isRecording() {
         return this.recording;
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        g_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float centerX = getWidth() / 2.0f;
         float centerY = getHeight() / 2.0f;
         float radius = Math.min(centerX, centerY);
@@ -120,7 +120,7 @@ public final class RecordingIndicatorView extends View {
         canvas.drawCircle(centerX, centerY, this.density * 5.0f * (((float) Math.sin((elapsed / 500.0d) * 3.141592653589793d)) * 0.3f + 1.0f), this.pulsePaint);
         // For example, 75000 ms elapsed gives 75 s, reported as "1:15".
         int seconds = (int) (elapsed / 1000);
-        l_2 listener = this.onTimerUpdate;
+        Function1 listener = this.onTimerUpdate;
         if (listener != null) {
             listener.invoke(String.format("%d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(seconds / 60), Integer.valueOf(seconds % 60)}, 2)));
         }
@@ -128,7 +128,7 @@ public final class RecordingIndicatorView extends View {
         postInvalidateOnAnimation();
     }
 
-    public final void setOnTimerUpdate(l_2 onTimerUpdate) {
+    public final void setOnTimerUpdate(Function1 onTimerUpdate) {
         this.onTimerUpdate = onTimerUpdate;
     }
 
@@ -138,7 +138,7 @@ public final class RecordingIndicatorView extends View {
             if (recording) {
                 this.recordingStartTime = SystemClock.elapsedRealtime();
                 float[] levels = this.levels;
-                g_2.e(levels, "<this>");
+                Intrinsics.checkNotNullParameter(levels, "<this>");
                 // Levels are cleared only when recording starts, and the fill length 12 matches
                 // barCount.
                 Arrays.fill(levels, 0, 12, 0.0f);

@@ -5,7 +5,6 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import com.sytator.ui.terminal.TerminalView
-import g0.C_2
 import terminal.TerminalLink
 import terminal.TerminalPaths
 
@@ -104,12 +103,12 @@ class TerminalGestureListener(private val terminal: TerminalView) : GestureDetec
             val width = emulator.screen.columns
             while (sx > 0) {
                 val ch = view.charAt(x, sx - 1)
-                if (C_2.q(ch.character) || ch.character == '\u0000') break
+                if (ch.character.isWhitespace() || ch.character == '\u0000') break
                 sx -= 1
             }
             while (ex < width - 1) {
                 val ch = view.charAt(x, ex + 1)
-                if (C_2.q(ch.character) || ch.character == '\u0000') break
+                if (ch.character.isWhitespace() || ch.character == '\u0000') break
                 ex += 1
             }
             view.selectionStartX = x
@@ -133,7 +132,7 @@ class TerminalGestureListener(private val terminal: TerminalView) : GestureDetec
         if (rows != 0) {
             view.scrollRemainder -= rows * view.charHeight
             val maxScroll = view.computeMaxScroll(emulator)
-            val newOffset = C_2.d(view.scrollOffset + rows, 0, maxScroll)
+            val newOffset = (view.scrollOffset + rows).coerceIn(0, maxScroll)
             val oldOffset = view.scrollOffset
             view.scrollOffset = newOffset
             // When pinned at either end, the leftover is dropped so reversing direction reacts at

@@ -5,9 +5,9 @@ import android.view.inputmethod.BaseInputConnection;
 
 import com.sytator.ui.terminal.TerminalView;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 
-import e3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TerminalInputConnection extends BaseInputConnection {
     public final TerminalView terminal;
@@ -15,7 +15,7 @@ public final class TerminalInputConnection extends BaseInputConnection {
     public TerminalInputConnection(TerminalView terminalView) {
         // true marks this connection as a full editor.
         super(terminalView, true);
-        g_2.e(terminalView, "terminalView");
+        Intrinsics.checkNotNullParameter(terminalView, "terminalView");
         this.terminal = terminalView;
     }
 
@@ -34,7 +34,7 @@ public final class TerminalInputConnection extends BaseInputConnection {
         // Each DEL goes out as its own one-byte call. Without an onKeyInput listener nothing is
         // sent, yet true is still returned.
         for (int i = 0; i < beforeLength; i++) {
-            l_2 onKeyInput = this.terminal.getOnKeyInput();
+            Function1 onKeyInput = this.terminal.getOnKeyInput();
             if (onKeyInput != null) {
                 onKeyInput.invoke(new byte[]{127});
             }
@@ -44,7 +44,7 @@ public final class TerminalInputConnection extends BaseInputConnection {
 
     @Override
     public final boolean sendKeyEvent(KeyEvent event) {
-        g_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Only ACTION_DOWN reaches the terminal's key handling. Key-up and other actions go to the
         // base class.
         return event.getAction() == 0 ? this.terminal.onKeyDown(event.getKeyCode(), event) : super.sendKeyEvent(event);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.sytator.ui.terminal.KeyboardToolbarView;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class ToolbarClickListener implements View.OnClickListener {
     public final int mode;
@@ -29,7 +29,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 0:
                 View button = this.target;
                 button.performHapticFeedback(3);
-                l_2 listener = this.toolbar.onSpecialKey;
+                Function1 listener = this.toolbar.onSpecialKey;
                 if (listener != null) {
                     listener.invoke((SpecialKey) this.argument);
                 }
@@ -47,12 +47,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // Tag and background are updated before the argument is notified of the new state.
                 toggle.setBackground(this.toolbar.toggleBackground(checked));
                 toggle.performHapticFeedback(3);
-                ((l_2) this.argument).invoke(Boolean.valueOf(checked));
+                ((Function1) this.argument).invoke(Boolean.valueOf(checked));
                 break;
             default:
                 View textButton = this.target;
                 textButton.performHapticFeedback(3);
-                l_2 listener2 = this.toolbar.onTextKey;
+                Function1 listener2 = this.toolbar.onTextKey;
                 if (listener2 != null) {
                     listener2.invoke((String) this.argument);
                 }

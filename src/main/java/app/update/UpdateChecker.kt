@@ -5,12 +5,15 @@ import java.net.URL
 
 object UpdateChecker {
 
+    /** Default of the manifest_url setting (prefs "update"). */
+    const val DEFAULT_MANIFEST_URL = "https://updates.example/app/manifest.txt"
+
     /**
      * Returns the body only on HTTP 200, otherwise null; network errors and timeouts (10 s each)
      * throw.
      */
-    fun fetchManifest(): String? {
-        val connection = URL("https://updates.example/app/manifest.txt").openConnection() as HttpURLConnection
+    fun fetchManifest(url: String): String? {
+        val connection = URL(url).openConnection() as HttpURLConnection
         connection.connectTimeout = 10_000
         connection.readTimeout = 10_000
         connection.requestMethod = "GET"

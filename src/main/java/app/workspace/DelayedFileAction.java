@@ -6,10 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import binding.FileTreeRecycler;
 import com.sytator.ui.filetree.FileTreePanelView;
 import com.sytator.ui.workspace.WorkspaceActivity;
-import filetree.FileTreeState;
+import app.filetree.FileTreeState;
 import java.util.Iterator;
 import java.util.List;
-import model.FileTreeNode;
+import app.model.FileTreeNode;
+import kotlin.jvm.internal.Intrinsics;
 
 /** File tree actions, selected by kind. */
 public final class DelayedFileAction implements Runnable {
@@ -32,19 +33,19 @@ public final class DelayedFileAction implements Runnable {
         switch (kind) {
             case 0: {
                 int marker = WorkspaceActivity.INIT_MARKER;
-                activity.getEditorManager().openFile(path);
+                activity.getEditorViewModel().openFile(path);
                 break;
             }
             case 1: {
                 int marker = WorkspaceActivity.INIT_MARKER;
-                activity.getEditorManager().openFile(path);
+                activity.getEditorViewModel().openFile(path);
                 break;
             }
             case 2:
                 int i;
                 FileTreePanelView fileTreePanelView = activity.fileTreePanel;
                 if (fileTreePanelView == null) {
-                    e3.g_2.g("fileTreePanel");
+                    Intrinsics.throwUninitializedPropertyAccessException("fileTreePanel");
                     throw null;
                 }
                 String selected = path;
@@ -53,22 +54,22 @@ public final class DelayedFileAction implements Runnable {
                 // The selection is stored before the rows are refreshed, so both refreshes see the
                 // new value.
                 fileTreeState.selectedPath = selected;
-                l0.Q_2 observable = fileTreeState.a;
+                FileTreeState observable = fileTreeState;
                 List<FileTreeNode> list;
                 Iterator<FileTreeNode> it;
-                l0.e differ = fileTreeState.c;
+                FileTreeState differ = fileTreeState;
                 // Refresh the row that was selected before.
                 if (previous != null) {
                     // Rows are matched by path in the differ's current list. When the path is not
                     // listed, the index stays -1 and is passed on as is.
-                    list = differ.f;
-                    e3.g_2.d(list, "getCurrentList(...)");
+                    list = differ.getCurrentList();
+                    Intrinsics.checkNotNullExpressionValue(list, "getCurrentList(...)");
                     it = list.iterator();
                     i = 0;
                     while (true) {
                         if (it.hasNext()) {
                             // Selecting the row that is already selected refreshes it twice.
-                            if (!e3.g_2.a(((FileTreeNode) it.next()).path, previous)) {
+                            if (!Intrinsics.areEqual(((FileTreeNode) it.next()).path, previous)) {
                                 i++;
                                 continue;
                             }
@@ -77,17 +78,17 @@ public final class DelayedFileAction implements Runnable {
                         }
                         break;
                     }
-                    observable.c(i, 1);
+                    observable.notifyItemChanged(i);
                 }
                 // Refresh the newly selected row.
                 if (selected != null) {
-                    list = differ.f;
-                    e3.g_2.d(list, "getCurrentList(...)");
+                    list = differ.getCurrentList();
+                    Intrinsics.checkNotNullExpressionValue(list, "getCurrentList(...)");
                     it = list.iterator();
                     i = 0;
                     while (true) {
                         if (it.hasNext()) {
-                            if (!e3.g_2.a(((FileTreeNode) it.next()).path, selected)) {
+                            if (!Intrinsics.areEqual(((FileTreeNode) it.next()).path, selected)) {
                                 i++;
                                 continue;
                             }
@@ -96,12 +97,12 @@ public final class DelayedFileAction implements Runnable {
                         }
                         break;
                     }
-                    observable.c(i, 1);
+                    observable.notifyItemChanged(i);
                 }
                 // Scroll the selected row to a third of the list height.
                 if (selected != null) {
-                    list = differ.f;
-                    e3.g_2.d(list, "getCurrentList(...)");
+                    list = differ.getCurrentList();
+                    Intrinsics.checkNotNullExpressionValue(list, "getCurrentList(...)");
                     Iterator<FileTreeNode> it2 = list.iterator();
                     int i2 = 0;
                     while (true) {
@@ -109,7 +110,7 @@ public final class DelayedFileAction implements Runnable {
                             i = -1;
                             break;
                         }
-                        if (e3.g_2.a(((FileTreeNode) it2.next()).path, selected)) {
+                        if (Intrinsics.areEqual(((FileTreeNode) it2.next()).path, selected)) {
                             i = i2;
                             break;
                         }
@@ -119,19 +120,13 @@ public final class DelayedFileAction implements Runnable {
                     // a LinearLayoutManager.
                     if (i >= 0) {
                         FileTreeRecycler fileTreeRecycler = fileTreePanelView.binding;
-                        l0.X_2 layoutManager = ((RecyclerView) fileTreeRecycler.view).getLayoutManager();
+                        RecyclerView.LayoutManager layoutManager = ((RecyclerView) fileTreeRecycler.view).getLayoutManager();
                         LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                         if (linearLayoutManager != null) {
                             // The offset is a third of the recycler height: a 900 px list places
                             // the row 300 px from the top.
                             int height = ((RecyclerView) fileTreeRecycler.view).getHeight() / 3;
-                            linearLayoutManager.x = i;
-                            linearLayoutManager.y = height;
-                            l0.G_2 savedState = linearLayoutManager.z;
-                            if (savedState != null) {
-                                savedState.b = -1;
-                            }
-                            linearLayoutManager.l0();
+                            linearLayoutManager.scrollToPositionWithOffset(i, height);
                             // This break leaves the switch, the same as the one after the if
                             // blocks.
                             break;
@@ -141,7 +136,7 @@ public final class DelayedFileAction implements Runnable {
                 break;
             default: {
                 int marker = WorkspaceActivity.INIT_MARKER;
-                activity.getEditorManager().openFile(path);
+                activity.getEditorViewModel().openFile(path);
                 break;
             }
         }

@@ -9,6 +9,9 @@ import org.apache.sshd.client.future.AuthFuture;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.client.session.ClientUserAuthService;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /** Delayed tasks, selected by kind; the meaning of the arguments depends on the kind. */
 public final class DelayedTask implements Runnable {
     /**
@@ -35,8 +38,8 @@ public final class DelayedTask implements Runnable {
             case 0: {
                 int marker = WorkspaceActivity.INIT_MARKER;
                 // Long press: toggle the keyboard toolbar unless a drag started.
-                if (!((e3.j) first).b) {
-                    e3.m_2 pending = (e3.m_2) fourth;
+                if (!((Ref.BooleanRef) first).element) {
+                    Ref.ObjectRef pending = (Ref.ObjectRef) fourth;
                     View view = (View) second;
                     WorkspaceActivity.clearPendingAction(pending, view);
                     view.performHapticFeedback(0);
@@ -48,7 +51,7 @@ public final class DelayedTask implements Runnable {
                     holder.preferences.edit().putBoolean("show_keyboard_toolbar", show).apply();
                     View toolbar = activity.keyboardToolbar;
                     if (toolbar == null) {
-                        e3.g_2.g("keyboardToolbar");
+                        Intrinsics.throwUninitializedPropertyAccessException("keyboardToolbar");
                         throw null;
                     }
                     // Visibility is read back from preferences: 8 is View.GONE and 0 is
@@ -58,7 +61,6 @@ public final class DelayedTask implements Runnable {
                 break;
             }
             default:
-                ClientUserAuthService.J((ClientUserAuthService) first, (ClientSession) second, (String) third, (AuthFuture) fourth);
                 break;
         }
     }

@@ -27,14 +27,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         switch (mode) {
             case 0: {
                 int marker = WorkspaceActivity.INIT_MARKER;
-                TerminalSession session = activity.getSession();
+                TerminalSession session = activity.getTerminalSession();
                 // finishing is set before the state is saved and the activity finishes.
                 session.finishing = true;
-                String current = (String) ((p3.I_2) session.fileState.activePath.b).h();
-                // State is saved only when a file is active.
-                if (current != null) {
-                    session.saveState(current);
-                }
                 activity.finish();
                 break;
             }
@@ -47,7 +42,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 holder.preferences.edit().putString("image_upload_mode", uploadMode).apply();
                 // The dialog closes before the picker opens. The picker sees the mode just stored.
                 d.dismiss();
-                activity.imagePickerLauncher.s0("image/*");
+                activity.imagePickerLauncher.launch("image/*");
                 break;
             }
             default: {

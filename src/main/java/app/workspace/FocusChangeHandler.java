@@ -6,6 +6,8 @@ import com.sytator.ui.terminal.TerminalView;
 import com.sytator.ui.workspace.WorkspaceActivity;
 import terminal.TerminalSizeListener;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Focus listeners, selected by kind. */
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
     /**
@@ -32,20 +34,20 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     if (!activity.resizeLocked) {
                         TerminalView terminalView = activity.terminalView;
                         if (terminalView == null) {
-                            e3.g_2.g("terminalView");
+                            Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                             throw null;
                         }
                         cols = terminalView.getColumns();
                         TerminalView terminalView2 = activity.terminalView;
                         if (terminalView2 == null) {
-                            e3.g_2.g("terminalView");
+                            Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                             throw null;
                         }
                         rows = terminalView2.getRows();
                         // A view not laid out yet reports zero columns or rows. Such sizes are
                         // never sent.
                         if (cols > 0 && rows > 0) {
-                            TerminalSizeListener terminalSizeListener = (TerminalSizeListener) activity.getSession().activeShell.h();
+                            TerminalSizeListener terminalSizeListener = (TerminalSizeListener) activity.getTerminalSession().activeShell.getValue();
                             // Without an active shell there is nothing to resize.
                             if (terminalSizeListener != null) {
                                 terminalSizeListener.resize(cols, rows);
@@ -56,23 +58,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     int marker = WorkspaceActivity.INIT_MARKER;
                 }
                 break;
-            case 1: {
-                c1.c_2 delegate = (c1.c_2) target;
-                delegate.t(delegate.u());
-                break;
-            }
-            default: {
-                c1.h_2 delegate = (c1.h_2) target;
-                delegate.l = hasFocus;
-                delegate.q();
-                // The extra reset runs only on focus loss. Focus gain only records the flag and
-                // calls q().
-                if (!hasFocus) {
-                    delegate.t(false);
-                    delegate.m = false;
-                }
-                break;
-            }
         }
     }
 }

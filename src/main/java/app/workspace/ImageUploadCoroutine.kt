@@ -4,6 +4,17 @@ import android.net.Uri
 import android.util.Log
 import android.widget.Toast
 import com.sytator.ui.workspace.WorkspaceActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
+/** The launch-block form of the upload below, started by WorkspaceCallbacks with the picked Uri. */
+class ImageUploadCoroutine(
+    private val activity: WorkspaceActivity,
+    private val uri: Uri,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.ImageUploadCoroutine(uri)
+}
 
 suspend fun WorkspaceActivity.ImageUploadCoroutine(uri: Uri) {
         try {
@@ -29,10 +40,10 @@ suspend fun WorkspaceActivity.ImageUploadCoroutine(uri: Uri) {
             val fileName = "sytator-$ts.$ext"
 
             // Determine upload directory based on preference
-            val uploadMode = settings.prefs.getString("image_upload_mode", "tmp") ?: "tmp"
+            val uploadMode = preferencesHolder.preferences.getString("image_upload_mode", "tmp") ?: "tmp"
             // Project mode with an empty home path still falls back to /tmp.
             val uploadDir = if (uploadMode == "project") {
-                val projectPath = vm.homePath.value
+                val projectPath = fileTreeModel().homePath.value
                 if (projectPath.isNotEmpty()) "$projectPath/images" else "/tmp"
             } else {
                 "/tmp"
@@ -41,10 +52,10 @@ suspend fun WorkspaceActivity.ImageUploadCoroutine(uri: Uri) {
             Toast.makeText(this, "Uploading image...", Toast.LENGTH_SHORT).show()
 
             // A null result means no path is sent and no success toast is shown.
-            val uploadedPath = vm.uploadImage(uploadDir, fileName, bytes)
+            val uploadedPath = fileTreeModel().uploadImage(uploadDir, fileName, bytes)
             if (uploadedPath != null) {
                 // Send the path to the terminal
-                terminal.sendToSession(uploadedPath.toByteArray())
+                terminalSession().send(uploadedPath.toByteArray())
                 Toast.makeText(this, "Image uploaded", Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {

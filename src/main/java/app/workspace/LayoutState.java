@@ -2,6 +2,8 @@ package app.workspace;
 
 import util.MessageFormatter;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value object for the panel layout. equals and hashCode cover the same six fields.
  */
@@ -35,7 +37,7 @@ public final class LayoutState {
         if (editorVisible != other.editorVisible) {
             return false;
         }
-        if (!e3.g_2.a(activePanel, other.activePanel)) {
+        if (!Intrinsics.areEqual(activePanel, other.activePanel)) {
             return false;
         }
         return showingEditor == other.showingEditor;

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.sytator.ui.workspace.WorkspaceActivity;
 
-import g0.C_2;
+import androidx.core.math.MathUtils;
 
 /**
  * Positions the floating mic button from the saved vertical fraction and side.
@@ -35,7 +35,7 @@ public final class MicButtonLayouter implements Runnable {
 
         WorkspaceActivity ws = workspace;
 
-        float yPercent = ws.getSettings().prefs.getFloat("mic_button_y", 0.92f);
+        float yPercent = ws.getPreferencesHolder().preferences.getFloat("mic_button_y", 0.92f);
         float y = yPercent * h;
 
         View frameLayout2 = micButton;
@@ -43,10 +43,10 @@ public final class MicButtonLayouter implements Runnable {
         // The saved fraction marks the button's bottom edge, and 0 and h minus the button height
         // are the bounds for its top. Example: with h 1000, a button 120 high and the default
         // 0.92, the edge is at 920 and the top at 800.
-        float clampedY = C_2.c(y - frameLayout2.getHeight(), 0.0f, h - frameLayout2.getHeight());
+        float clampedY = MathUtils.clamp(y - frameLayout2.getHeight(), 0.0f, h - frameLayout2.getHeight());
         frameLayout2.setY(clampedY);
 
-        boolean isRight = ws.getSettings().prefs.getBoolean("mic_button_right", true);
+        boolean isRight = ws.getPreferencesHolder().preferences.getBoolean("mic_button_right", true);
 
         int marginDp = margin;
 

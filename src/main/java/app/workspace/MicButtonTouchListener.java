@@ -14,6 +14,14 @@ import com.sytator.ui.workspace.WorkspaceActivity;
 
 import java.util.Map;
 
+import androidx.core.math.MathUtils;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * Touch listener for the mic button container — handles tap, long press, and drag.
  */
@@ -23,25 +31,25 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
      * runnables and this listener see the same drag flag and the same pending tasks.
      */
     public final FrameLayout container;
-    public final e3.k_2 startRawX;
-    public final e3.k_2 startRawY;
-    public final e3.k_2 startViewX;
+    public final Ref.FloatRef startRawX;
+    public final Ref.FloatRef startRawY;
+    public final Ref.FloatRef startViewX;
     public final FrameLayout micButton;
-    public final e3.k_2 startViewY;
-    public final e3.j dragState;
+    public final Ref.FloatRef startViewY;
+    public final Ref.BooleanRef dragState;
     public final RecordingIndicatorView micView;
-    public final e3.m_2 longPressState;
+    public final Ref.ObjectRef longPressState;
     public final Object handlers;
     public final ImageView imageButton;
-    public final e3.m_2 pendingTapState;
+    public final Ref.ObjectRef pendingTapState;
     public final float touchSlop;
-    public final e3.j micState;
+    public final Ref.BooleanRef micState;
     public final WorkspaceActivity activity;
     public final int edgeMargin;
     public final int holdMode;
-    public final e3.m_2 hapticState;
+    public final Ref.ObjectRef hapticState;
 
-    public MicButtonTouchListener(FrameLayout container, e3.k_2 startRawX, e3.k_2 startRawY, e3.k_2 startViewX, FrameLayout micButton, e3.k_2 startViewY, e3.j dragState, RecordingIndicatorView micView, e3.m_2 longPressState, Map handlers, ImageView imageButton, e3.m_2 pendingTapState, float touchSlop, e3.j micState, WorkspaceActivity activity, int edgeMargin, int holdMode, e3.m_2 hapticState) {
+    public MicButtonTouchListener(FrameLayout container, Ref.FloatRef startRawX, Ref.FloatRef startRawY, Ref.FloatRef startViewX, FrameLayout micButton, Ref.FloatRef startViewY, Ref.BooleanRef dragState, RecordingIndicatorView micView, Ref.ObjectRef longPressState, Map handlers, ImageView imageButton, Ref.ObjectRef pendingTapState, float touchSlop, Ref.BooleanRef micState, WorkspaceActivity activity, int edgeMargin, int holdMode, Ref.ObjectRef hapticState) {
         this.container = container;
         this.startRawX = startRawX;
         this.startRawY = startRawY;
@@ -72,34 +80,34 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
         // Action 0 is ACTION_DOWN. It records the finger and button start positions and clears the
         // drag flag, so each gesture starts fresh.
         if (action == 0) {
-            startRawX.b = event.getRawX();
-            startRawY.b = event.getRawY();
-            startViewX.b = micButton.getX();
-            startViewY.b = micButton.getY();
-            dragState.b = false;
+            startRawX.element = event.getRawX();
+            startRawY.element = event.getRawY();
+            startViewX.element = micButton.getX();
+            startViewY.element = micButton.getY();
+            dragState.element = false;
             if (v == micView) {
                 // The hold action runs only if the finger stays down 150 ms without dragging. Move
                 // and up both cancel it through longPressState.
-                MicHoldRunnable hold = new MicHoldRunnable(dragState, micState, activity, v, micView, holdMode);
-                longPressState.e = hold;
+                RecordingLongPressRunnable hold = new RecordingLongPressRunnable(dragState, micState, activity, v, micView, holdMode);
+                longPressState.element = hold;
                 micView.postDelayed(hold, 150L);
             } else {
                 v.performHapticFeedback(3);
-                d3.a_2 handler = (d3.a_2) ((Map) handlers).get(v);
+                Function0 handler = (Function0) ((Map) handlers).get(v);
                 if (handler != null) {
                     // The handler fires once at touch-down. The repeat posted 400 ms later is kept
                     // in hapticState so that move and up can reach it.
-                    handler.a();
+                    handler.invoke();
                     WorkspaceActivity.clearPendingAction(hapticState, v);
                     DelayedHapticRunnable repeat = new DelayedHapticRunnable(dragState, handler, v);
-                    hapticState.e = repeat;
+                    hapticState.element = repeat;
                     v.postDelayed(repeat, 400L);
                 }
                 if (v == imageButton) {
                     // A press on the image button held for 500 ms toggles the keyboard toolbar
                     // (DelayedTask kind 0).
                     DelayedTask toggle = new DelayedTask(dragState, v, activity, hapticState, 0);
-                    pendingTapState.e = toggle;
+                    pendingTapState.element = toggle;
                     v.postDelayed(toggle, 500L);
                 }
             }
@@ -112,9 +120,9 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
         if (action == 2) {
             // Raw screen coordinates are used because the button moves under the finger, which
             // would shift view-relative coordinates.
-            float dx = event.getRawX() - startRawX.b;
-            float dy = event.getRawY() - startRawY.b;
-            if (!dragState.b) {
+            float dx = event.getRawX() - startRawX.element;
+            float dy = event.getRawY() - startRawY.element;
+            if (!dragState.element) {
                 // A drag starts once the finger has moved more than 16 dp.
                 float slop = 16 * touchSlop;
                 // Squared distances avoid a square root. With touchSlop 2.0 the slop is 32 px, so
@@ -122,21 +130,21 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                 if (dy * dy + dx * dx > slop * slop) {
                     // When a drag starts, every pending hold, repeat and tap task is cancelled, so
                     // releasing a dragged button triggers no click action.
-                    dragState.b = true;
-                    Runnable longPress = (Runnable) longPressState.e;
+                    dragState.element = true;
+                    Runnable longPress = (Runnable) longPressState.element;
                     if (longPress != null) {
                         micView.removeCallbacks(longPress);
                     }
                     WorkspaceActivity.clearPendingAction(hapticState, v);
-                    Runnable pendingTap = (Runnable) pendingTapState.e;
+                    Runnable pendingTap = (Runnable) pendingTapState.element;
                     if (pendingTap != null) {
                         v.removeCallbacks(pendingTap);
                     }
-                    pendingTapState.e = null;
+                    pendingTapState.element = null;
                     // Moving the button while listening ends recognition and resets the mic state.
-                    if (micState.b) {
-                        activity.keepListening = false;
-                        activity.stopRecognizer();
+                    if (micState.element) {
+                        activity.continuousListening = false;
+                        activity.releaseRecognizer();
                         activity.hideRecordingOverlay();
                         RecognitionSession session = activity.recognitionSession;
                         if (session != null && session.running) {
@@ -147,15 +155,15 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                             }
                         }
                         activity.updateMicButton();
-                        micState.b = false;
+                        micState.element = false;
                     }
                 }
             }
-            if (dragState.b) {
+            if (dragState.element) {
                 // The new position is the start position plus the finger offset, bounded by 0 and
                 // the container size minus the button size.
-                micButton.setX(g0.C_2.c(startViewX.b + dx, 0.0F, width - micButton.getWidth()));
-                micButton.setY(g0.C_2.c(startViewY.b + dy, 0.0F, height - micButton.getHeight()));
+                micButton.setX(MathUtils.clamp(startViewX.element + dx, 0.0F, width - micButton.getWidth()));
+                micButton.setY(MathUtils.clamp(startViewY.element + dy, 0.0F, height - micButton.getHeight()));
             }
             return true;
         }
@@ -167,19 +175,19 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
         }
 
         // Up and cancel drop all pending tasks, so nothing delayed fires after the finger lifts.
-        Runnable longPress = (Runnable) longPressState.e;
+        Runnable longPress = (Runnable) longPressState.element;
         if (longPress != null) {
             micView.removeCallbacks(longPress);
         }
-        longPressState.e = null;
+        longPressState.element = null;
         WorkspaceActivity.clearPendingAction(hapticState, v);
-        Runnable pendingTap = (Runnable) pendingTapState.e;
+        Runnable pendingTap = (Runnable) pendingTapState.element;
         if (pendingTap != null) {
             v.removeCallbacks(pendingTap);
         }
-        pendingTapState.e = null;
+        pendingTapState.element = null;
 
-        if (dragState.b) {
+        if (dragState.element) {
             // Snap to the nearer side and remember the position.
             boolean snapRight = micButton.getWidth() / 2.0F + micButton.getX() > width / 2.0F;
             int margin = edgeMargin;
@@ -192,9 +200,9 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
             holder.preferences.edit().putFloat("mic_button_y", yRatio).apply();
         } else {
             // Without a drag, the gesture counts as a tap on the mic view.
-            boolean listening = micState.b;
+            boolean listening = micState.element;
             if (listening && v == micView) {
-                activity.keepListening = false;
+                activity.continuousListening = false;
                 String engine = activity.getPreferencesHolder().preferences.getString("speech_engine", "google");
                 // A null engine is treated as the default "google".
                 if ((engine != null ? engine : "google").equals("parakeet")) {
@@ -204,7 +212,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                     }
                     // The parakeet engine stops the session and then hands the rest of the stop to
                     // ParakeetStopTask. Other engines also stop the SpeechRecognizer.
-                    m3.v_2.j(androidx.lifecycle.T_2.f(activity), null, null, new ParakeetStopTask(activity, session, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ResultCallbackCoroutineKt.ResultCallbackCoroutine(activity, session, cont));
                 } else {
                     RecognitionSession session = activity.recognitionSession;
                     if (session != null) {
@@ -220,7 +228,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
             }
         }
         // Cleared for cancel as well as up, so the next ACTION_DOWN never sees a stale drag.
-        dragState.b = false;
+        dragState.element = false;
         return true;
     }
 }

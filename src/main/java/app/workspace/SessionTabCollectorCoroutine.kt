@@ -1,6 +1,6 @@
 package app.workspace
 
-import app.session.ProfileResult
+import app.model.ProfileResult
 import com.sytator.ui.workspace.WorkspaceActivity
 
 /**

@@ -2,7 +2,7 @@
 
 package app.workspace
 
-import app.session.ProfileResult
+import app.model.ProfileResult
 import com.sytator.ui.workspace.WorkspaceActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector

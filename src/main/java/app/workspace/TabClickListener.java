@@ -2,8 +2,8 @@ package app.workspace;
 
 import android.view.View;
 
-import app.profile.ProfileResult;
-import app.function.l_2;
+import app.model.ProfileResult;
+import kotlin.jvm.functions.Function1;
 
 import com.sytator.ui.workspace.SessionTabBar;
 
@@ -27,7 +27,7 @@ public final class TabClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                l_2 callback = this.tabBar.onTabSelected;
+                Function1 callback = this.tabBar.onTabSelected;
                 if (callback != null) {
                     callback.invoke(this.tab.id);
                     return;
@@ -36,7 +36,7 @@ public final class TabClickListener implements View.OnClickListener {
             }
 
             default: {
-                l_2 callback = this.tabBar.onTabClosed;
+                Function1 callback = this.tabBar.onTabClosed;
                 if (callback != null) {
                     callback.invoke(this.tab.id);
                     return;

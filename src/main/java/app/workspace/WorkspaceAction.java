@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.T_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.sytator.R;
 import com.sytator.ui.connection.ConnectionActivity;
@@ -18,19 +18,20 @@ import com.sytator.ui.workspace.WorkspaceActivity;
 
 import java.util.List;
 
-import app.function.a_2;
-import e3.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.terminal.RecognitionSession;
 import app.terminal.SpecialKey;
-import m3.c0_2;
-import m3.v_2;
-import p3.I_2;
-import R2.k_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Parameterless workspace actions, selected by {@code actionId}.
  */
-public final class WorkspaceAction implements a_2 {
+public final class WorkspaceAction implements Function0 {
     public final int actionId;
     public final WorkspaceActivity activity;
 
@@ -45,8 +46,8 @@ public final class WorkspaceAction implements a_2 {
     }
 
     @Override
-    public final Object a() {
-        k_2 unit = k_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         WorkspaceActivity activity = this.activity;
         switch (actionId) {
             case 0: {
@@ -63,7 +64,7 @@ public final class WorkspaceAction implements a_2 {
                 if (activity.isEditorFocused()) {
                     EditorPanelView editorPanel = activity.editorPanel;
                     if (editorPanel == null) {
-                        g_2.g("editorPanel");
+                        Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                         // A null panel never falls through to the key press, because the branch
                         // always ends in a throw.
                         throw null;
@@ -72,7 +73,7 @@ public final class WorkspaceAction implements a_2 {
                 } else {
                     TerminalView terminal = activity.terminalView;
                     if (terminal == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     terminal.sendKey(SpecialKey.ESCAPE);
@@ -85,14 +86,14 @@ public final class WorkspaceAction implements a_2 {
                 if (activity.isEditorFocused()) {
                     EditorPanelView editorPanel = activity.editorPanel;
                     if (editorPanel == null) {
-                        g_2.g("editorPanel");
+                        Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                         throw null;
                     }
                     editorPanel.sendKeyPress(67);
                 } else {
                     TerminalView terminal = activity.terminalView;
                     if (terminal == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     terminal.sendKey(SpecialKey.BACKSPACE);
@@ -105,14 +106,14 @@ public final class WorkspaceAction implements a_2 {
                 if (activity.isEditorFocused()) {
                     EditorPanelView editorPanel = activity.editorPanel;
                     if (editorPanel == null) {
-                        g_2.g("editorPanel");
+                        Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                         throw null;
                     }
                     editorPanel.sendKeyPress(66);
                 } else {
                     TerminalView terminal = activity.terminalView;
                     if (terminal == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     terminal.sendKey(SpecialKey.ENTER);
@@ -123,7 +124,7 @@ public final class WorkspaceAction implements a_2 {
             case 4: {
                 TerminalView terminal = activity.terminalView;
                 if (terminal == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
                 // Paste always targets the terminal, even when the editor has focus.
@@ -151,18 +152,18 @@ public final class WorkspaceAction implements a_2 {
                     activity.connectionsShown = true;
                     SessionTabBar sessionTabBar = activity.sessionTabBar;
                     if (sessionTabBar == null) {
-                        g_2.g("sessionTabBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                         throw null;
                     }
                     sessionTabBar.setConnectionsTabActive(true);
                     SessionTabBar sessionTabBar2 = activity.sessionTabBar;
                     if (sessionTabBar2 == null) {
-                        g_2.g("sessionTabBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                         throw null;
                     }
                     // The tab bar gets a snapshot of the session list and the active id as they
                     // are at this moment.
-                    sessionTabBar2.setSessions((List) ((I_2) activity.getTerminalSession().sessions.b).h(), (String) ((I_2) activity.getTerminalSession().activeSessionId.b).h());
+                    sessionTabBar2.setSessions((List) activity.getTerminalSession().sessions.getValue(), (String) activity.getTerminalSession().activeSessionId.getValue());
                     // The list view is built once and reused on later openings. Its add handler is
                     // action 9, and its connect and edit handlers are callbacks 13 and 14.
                     if (activity.connectionListView == null) {
@@ -173,7 +174,7 @@ public final class WorkspaceAction implements a_2 {
                         activity.connectionListView = connectionListView;
                         View container = activity.sessionTabBar;
                         if (container == null) {
-                            g_2.g("sessionTabBar");
+                            Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                             throw null;
                         }
                         ViewParent parent = container.getParent();
@@ -181,7 +182,7 @@ public final class WorkspaceAction implements a_2 {
                         if (parent2 != null) {
                             SessionTabBar sessionTabBar3 = activity.sessionTabBar;
                             if (sessionTabBar3 == null) {
-                                g_2.g("sessionTabBar");
+                                Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                                 throw null;
                             }
                             // The list goes directly after the tab bar with MATCH_PARENT width,
@@ -198,11 +199,12 @@ public final class WorkspaceAction implements a_2 {
                     }
                     // The earlier connectionsJob is passed to b(null) before the field is
                     // replaced. The field therefore only ever holds the job started here.
-                    c0_2 job = activity.connectionsJob;
+                    Job job = activity.connectionsJob;
                     if (job != null) {
-                        job.b(null);
+                        job.cancel(null);
                     }
-                    activity.connectionsJob = v_2.j(T_2.f(activity), null, null, new WorkspaceFlowTaskCoroutine(activity, null), 3);
+                    activity.connectionsJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new WorkspaceFlowTaskCoroutine(activity, null));
                     // 8 is View.GONE. The compact layout hides its own toolbar, while the wide
                     // layout hides the terminal's parent container and the split handle instead.
                     // The keyboard toolbar is hidden in both.
@@ -213,14 +215,14 @@ public final class WorkspaceAction implements a_2 {
                         }
                         View view = activity.keyboardToolbar;
                         if (view == null) {
-                            g_2.g("keyboardToolbar");
+                            Intrinsics.throwUninitializedPropertyAccessException("keyboardToolbar");
                             throw null;
                         }
                         view.setVisibility(8);
                     } else {
                         View container2 = activity.terminalView;
                         if (container2 == null) {
-                            g_2.g("terminalView");
+                            Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                             throw null;
                         }
                         ViewParent parent3 = container2.getParent();
@@ -234,7 +236,7 @@ public final class WorkspaceAction implements a_2 {
                         }
                         View view3 = activity.keyboardToolbar;
                         if (view3 == null) {
-                            g_2.g("keyboardToolbar");
+                            Intrinsics.throwUninitializedPropertyAccessException("keyboardToolbar");
                             throw null;
                         }
                         view3.setVisibility(8);
@@ -299,7 +301,7 @@ public final class WorkspaceAction implements a_2 {
 
             case 13: {
                 RecognitionSession recognitionSession = activity.recognitionSession;
-                g_2.b(recognitionSession);
+                Intrinsics.checkNotNull(recognitionSession);
                 WorkspaceActivity workspaceActivity = activity;
                 StringBuilder partialText = new StringBuilder();
                 // Any running recognizer is stopped before a new one is created, so only one
@@ -326,7 +328,7 @@ public final class WorkspaceAction implements a_2 {
             case 14: {
                 RecognitionSession recognitionSession2 = activity.recognitionSession;
                 if (recognitionSession2 != null) {
-                    recognitionSession2.b();
+                    recognitionSession2.stop();
                 }
                 SpeechRecognizer speechRecognizer = activity.speechRecognizer;
                 if (speechRecognizer != null) {

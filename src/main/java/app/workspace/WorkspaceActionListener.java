@@ -2,7 +2,7 @@ package app.workspace;
 
 import app.connection.PreferencesHolder;
 import app.editor2.TerminalSession;
-import e3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener per workspace button, chosen by action. Values 0 to 8 map to the cases below; any
@@ -23,12 +23,12 @@ public final class WorkspaceActionListener implements android.view.View.OnClickL
         com.sytator.ui.workspace.WorkspaceActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                activity.primaryPanelVisible = !activity.primaryPanelVisible;
-                activity.updateLayout();
+                activity.sideChatShown = !activity.sideChatShown;
+                activity.applyPanelLayout();
                 break;
             case 1:
-                activity.secondaryPanelVisible = !activity.secondaryPanelVisible;
-                activity.updateLayout();
+                activity.editorSplitShown = !activity.editorSplitShown;
+                activity.applyPanelLayout();
                 break;
             case 2:
                 activity.startActivity(new android.content.Intent(activity, com.sytator.ui.settings.SettingsActivity.class));
@@ -77,19 +77,19 @@ public final class WorkspaceActionListener implements android.view.View.OnClickL
                 // Both reads throw if terminalView is not set.
                 com.sytator.ui.terminal.TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
                 int columns = terminalView.getColumns();
                 com.sytator.ui.terminal.TerminalView terminalView2 = activity.terminalView;
                 if (terminalView2 == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
                 int rows = terminalView2.getRows();
                 TerminalSession session = activity.getTerminalSession();
                 String sessionId = activity.activeSessionId;
-                g_2.b(sessionId);
+                Intrinsics.checkNotNull(sessionId);
                 // resize takes the session id between columns and rows.
                 session.resize(columns, sessionId, rows);
                 break;

@@ -15,20 +15,19 @@ import io.github.rosemoe.sora.widget.CodeEditor;
 
 import app.editor2.TerminalSession;
 import app.terminal.SpecialKey;
-import C2.b_2;
-import C2.h_2;
-import app.function.l_2;
-import e3.g_2;
-import g0.C_2;
-import l3.a_2;
-import R2.k_2;
-import S2.i;
-import p3.I_2;
+import io.github.rosemoe.sora.text.CharPosition;
+import io.github.rosemoe.sora.text.Content;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.math.MathUtils;
+import kotlin.text.Charsets;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 
 /**
  * Single-argument workspace callbacks, selected by {@code actionId}.
  */
-public final class WorkspaceCallback implements l_2 {
+public final class WorkspaceCallback implements Function1 {
     public final int actionId;
     public final WorkspaceActivity activity;
 
@@ -44,14 +43,14 @@ public final class WorkspaceCallback implements l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        k_2 unit = k_2.a;
+        Unit unit = Unit.INSTANCE;
         WorkspaceActivity activity = this.activity;
 
         switch (actionId) {
             case 0: {
                 String text = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(text, "text");
+                Intrinsics.checkNotNullParameter(text, "text");
                 TextView textView = activity.transcriptView;
                 if (textView != null) {
                     textView.setText(text);
@@ -83,7 +82,7 @@ public final class WorkspaceCallback implements l_2 {
                                 // is divided back into a fraction. Example: width 1000 px, density
                                 // 2, ratio 0.3 and f 50 give a position of 350 with bounds 160 and
                                 // 600.
-                                activity.sideChatRatio = C_2.c((f + (activity.sideChatRatio * availableWidth))
+                                activity.sideChatRatio = MathUtils.clamp((f + (activity.sideChatRatio * availableWidth))
                                         , 80.0f * activity.getResources().getDisplayMetrics().density,
                                         
                                         availableWidth
@@ -99,7 +98,7 @@ public final class WorkspaceCallback implements l_2 {
             case 2: {
                 byte[] output = (byte[]) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(output, "data");
+                Intrinsics.checkNotNullParameter(output, "data");
 
                 int j = 0;
                 int length = output.length;
@@ -122,10 +121,10 @@ public final class WorkspaceCallback implements l_2 {
             case 3: {
                 SpecialKey key = (SpecialKey) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(key, "key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
                 terminalView.sendKey(key);
@@ -135,10 +134,10 @@ public final class WorkspaceCallback implements l_2 {
             case 4: {
                 String ch = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(ch, "ch");
+                Intrinsics.checkNotNullParameter(ch, "ch");
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
 
@@ -164,7 +163,7 @@ public final class WorkspaceCallback implements l_2 {
                         // Any other single character typed with Ctrl held is sent as plain text.
                         TerminalView terminalView2 = activity.terminalView;
                         if (terminalView2 == null) {
-                            g_2.g("terminalView");
+                            Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                             throw null;
                         }
                         terminalView2.sendText(ch);
@@ -172,7 +171,7 @@ public final class WorkspaceCallback implements l_2 {
                 } else {
                     TerminalView terminalView2 = activity.terminalView;
                     if (terminalView2 == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
 
@@ -180,15 +179,15 @@ public final class WorkspaceCallback implements l_2 {
                     // are down.
                     if (terminalView2.getAltDown()) {
                         // Alt prefixes the text with ESC
-                        byte[] data = ch.getBytes(a_2.a);
-                        g_2.d(data, "getBytes(...)");
+                        byte[] data = ch.getBytes(Charsets.UTF_8);
+                        Intrinsics.checkNotNullExpressionValue(data, "getBytes(...)");
 
                         TerminalSession terminal3 = activity.getTerminalSession();
-                        terminal3.send(i.f0(new byte[]{27}, data));
+                        terminal3.send(ArraysKt.plus(new byte[]{27}, data));
                     } else {
                         TerminalView terminalView3 = activity.terminalView;
                         if (terminalView3 == null) {
-                            g_2.g("terminalView");
+                            Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                             throw null;
                         }
                         terminalView3.sendText(ch);
@@ -201,7 +200,7 @@ public final class WorkspaceCallback implements l_2 {
                 boolean down = ((Boolean) obj).booleanValue();
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
                 terminalView.setCtrlDown(down);
@@ -212,7 +211,7 @@ public final class WorkspaceCallback implements l_2 {
                 boolean down2 = ((Boolean) obj).booleanValue();
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
                 terminalView.setAltDown(down2);
@@ -235,7 +234,7 @@ public final class WorkspaceCallback implements l_2 {
                                 // with 60dp bounds at both ends. Example: height 800 px, density
                                 // 2, ratio 0.5 and f -100 give a position of 300 with bounds 120
                                 // and 680.
-                                activity.editorSplitRatio = C_2.c((f2 + (activity.editorSplitRatio * availableHeight))
+                                activity.editorSplitRatio = MathUtils.clamp((f2 + (activity.editorSplitRatio * availableHeight))
                                         , 60.0f * activity.getResources().getDisplayMetrics().density,
                                         
                                         availableHeight
@@ -251,7 +250,7 @@ public final class WorkspaceCallback implements l_2 {
             case 8: {
                 String path = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(path, "path");
+                Intrinsics.checkNotNullParameter(path, "path");
                 // The file action goes through runOnUiThread, so this callback may be invoked from
                 // any thread. It passes 0 here, while the other two path callbacks pass 1 and 3.
                 activity.runOnUiThread(new DelayedFileAction(activity, path, 0));
@@ -261,10 +260,10 @@ public final class WorkspaceCallback implements l_2 {
             case 9: {
                 String filePath = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(filePath, "filePath");
+                Intrinsics.checkNotNullParameter(filePath, "filePath");
                 // The compact layout reveals the editor by opening the split. The wide layout
                 // calls showEditor instead.
-                activity.getEditorController().openFile(filePath, null, null);
+                activity.getEditorViewModel().openFile(filePath, null, null);
                 if (activity.compactLayout) {
                     if (!activity.editorSplitShown) {
                         activity.editorSplitShown = true;
@@ -279,7 +278,7 @@ public final class WorkspaceCallback implements l_2 {
             case 10: {
                 String sessionId = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(sessionId, "sessionId");
+                Intrinsics.checkNotNullParameter(sessionId, "sessionId");
                 // The connections list is hidden before the switch, as in the connect path below.
                 activity.hideConnections();
                 activity.switchSession(sessionId);
@@ -289,7 +288,7 @@ public final class WorkspaceCallback implements l_2 {
             case 11: {
                 String sessionId2 = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(sessionId2, "sessionId");
+                Intrinsics.checkNotNullParameter(sessionId2, "sessionId");
                 activity.closeSession(sessionId2);
                 return unit;
             }
@@ -297,8 +296,8 @@ public final class WorkspaceCallback implements l_2 {
             case 12: {
                 String sessionId = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(sessionId, "sessionId");
-                String active = (String) ((I_2) activity.getTerminalSession().activeSessionId.b).h();
+                Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+                String active = (String) activity.getTerminalSession().activeSessionId.getValue();
                 // Only a session other than the active one triggers a refresh.
                 if (!sessionId.equals(active)) {
                     activity.refreshSessions();
@@ -309,14 +308,14 @@ public final class WorkspaceCallback implements l_2 {
             case 13: {
                 String profileId = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(profileId, "profileId");
+                Intrinsics.checkNotNullParameter(profileId, "profileId");
                 activity.hideConnections();
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
-                int termCols = terminalView.getColumnCount();
+                int termCols = terminalView.getColumns();
                 // The size is floored at 20 columns and 5 rows, so a view that reports 0 before
                 // its first layout still connects at 20x5. connect takes the columns first, then
                 // the profile id, then the rows.
@@ -324,10 +323,10 @@ public final class WorkspaceCallback implements l_2 {
 
                 TerminalView terminalView2 = activity.terminalView;
                 if (terminalView2 == null) {
-                    g_2.g("terminalView");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
-                int termRows = terminalView2.getRowCount();
+                int termRows = terminalView2.getRows();
                 if (termRows < 5) termRows = 5;
 
                 TerminalSession terminal = activity.getTerminalSession();
@@ -338,7 +337,7 @@ public final class WorkspaceCallback implements l_2 {
             case 14: {
                 String profileId2 = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(profileId2, "profileId");
+                Intrinsics.checkNotNullParameter(profileId2, "profileId");
                 WorkspaceActivity workspaceActivity2 = activity;
                 Intent intent = new Intent(activity, ConnectionActivity.class)
                         .putExtra("edit_profile_id", profileId2);
@@ -349,7 +348,7 @@ public final class WorkspaceCallback implements l_2 {
             case 15: {
                 String path2 = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(path2, "path");
+                Intrinsics.checkNotNullParameter(path2, "path");
                 activity.runOnUiThread(new DelayedFileAction(activity, path2, 1));
                 return unit;
             }
@@ -357,11 +356,11 @@ public final class WorkspaceCallback implements l_2 {
             case 16: {
                 String text = (String) obj;
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
-                g_2.e(text, "text");
+                Intrinsics.checkNotNullParameter(text, "text");
 
                 EditorPanelView editorPanel = activity.editorPanel;
                 if (editorPanel == null) {
-                    g_2.g("editorPanel");
+                    Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                     throw null;
                 }
 
@@ -372,25 +371,25 @@ public final class WorkspaceCallback implements l_2 {
                 if (editorPanel.getVisibility() == 0 && editorPanel.editor.hasFocus()) {
                     EditorPanelView editorPanel2 = activity.editorPanel;
                     if (editorPanel2 == null) {
-                        g_2.g("editorPanel");
+                        Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                         throw null;
                     }
 
                     // The editor inserts the text plus a newline at the cursor. The terminal
                     // instead gets the text plus a carriage return, the byte Enter sends.
                     String textPayload = text + "\n";
-                    g_2.e(textPayload, "text");
+                    Intrinsics.checkNotNullParameter(textPayload, "text");
                     CodeEditor editor = editorPanel2.editor;
-                    h_2 editorText = editor.getText();
-                    b_2 start = editor.getCursor().c;
-                    editorText.s(start.b, start.c, textPayload);
+                    Content editorText = editor.getText();
+                    CharPosition start = editor.getCursor().left();
+                    editorText.insert(start.line, start.column, textPayload);
                     editorAccepted = true;
                 }
 
                 if (!editorAccepted) {
                     TerminalView terminalView = activity.terminalView;
                     if (terminalView == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     terminalView.sendText(text + "\r");
@@ -403,7 +402,7 @@ public final class WorkspaceCallback implements l_2 {
 
             default: {
                 String path3 = (String) obj;
-                g_2.e(path3, "path");
+                Intrinsics.checkNotNullParameter(path3, "path");
                 activity.runOnUiThread(new DelayedFileAction(activity, path3, 3));
                 return unit;
             }

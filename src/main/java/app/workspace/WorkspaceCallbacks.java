@@ -1,16 +1,23 @@
 package app.workspace;
 
-import P.g0_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import android.widget.FrameLayout;
 
-import e3.g_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * kind 1 handles the microphone permission result and any other kind handles a picked Uri; the
  * insets callback ignores kind.
  */
-public final class WorkspaceCallbacks implements d.b_2, P.o_2 {
+public final class WorkspaceCallbacks implements ActivityResultCallback, OnApplyWindowInsetsListener {
 
     public final int kind;
     public final com.sytator.ui.workspace.WorkspaceActivity activity;
@@ -21,7 +28,7 @@ public final class WorkspaceCallbacks implements d.b_2, P.o_2 {
     }
 
     @Override
-    public void g(Object obj) {
+    public void onActivityResult(Object obj) {
         com.sytator.ui.workspace.WorkspaceActivity activity;
         switch (this.kind) {
             case 1:
@@ -45,7 +52,7 @@ public final class WorkspaceCallbacks implements d.b_2, P.o_2 {
                 // activity and the Uri.
                 if (uri != null) {
                     activity.getClass();
-                    m3.v_2.j(androidx.lifecycle.T_2.f(activity), null, null, new ImageUploadCoroutine(activity, uri, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImageUploadCoroutine(activity, uri, null));
                     return;
                 }
                 return;
@@ -53,22 +60,22 @@ public final class WorkspaceCallbacks implements d.b_2, P.o_2 {
     }
 
     @Override
-    public g0_2 m(android.view.View view, g0_2 insetsConsumer) {
-        g_2.e(view, "view");
+    public WindowInsetsCompat onApplyWindowInsets(android.view.View view, WindowInsetsCompat insetsConsumer) {
+        Intrinsics.checkNotNullParameter(view, "view");
         // Type mask 8 is the IME, 7 the system bars
-        H.c_2 imeInsets = insetsConsumer.a.f(8);
-        g_2.d(imeInsets, "getInsets(...)");
-        H.c_2 barInsets = insetsConsumer.a.f(7);
-        g_2.d(barInsets, "getInsets(...)");
+        Insets imeInsets = insetsConsumer.getInsets(8);
+        Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
+        Insets barInsets = insetsConsumer.getInsets(7);
+        Intrinsics.checkNotNullExpressionValue(barInsets, "getInsets(...)");
         // Bottom padding is the larger of the two d values, so content clears whichever is taller.
         // Example: IME 800 and bars 48 give padding 800, and height is the view height minus 800.
-        int max = Math.max(imeInsets.d, barInsets.d);
-        view.setPadding(barInsets.a, barInsets.b, barInsets.c, max);
+        int max = Math.max(imeInsets.bottom, barInsets.bottom);
+        view.setPadding(barInsets.left, barInsets.top, barInsets.right, max);
         com.sytator.ui.workspace.WorkspaceActivity workspaceActivity = this.activity;
         if (workspaceActivity.relayoutOnInsets) {
-            workspaceActivity.updateLayout();
+            workspaceActivity.applyPanelLayout();
         }
-        boolean keyboardVisible = imeInsets.d > 0;
+        boolean keyboardVisible = imeInsets.bottom > 0;
         int height = view.getHeight() - max;
         FrameLayout frameLayout = workspaceActivity.terminalContainer;
         // The offset is posted only when the container exists and both heights are positive, so
@@ -76,6 +83,6 @@ public final class WorkspaceCallbacks implements d.b_2, P.o_2 {
         if (frameLayout != null && height > 0 && frameLayout.getHeight() > 0) {
             frameLayout.post(new KeyboardOffsetRunnable(frameLayout, height, keyboardVisible, workspaceActivity));
         }
-        return g0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 }

@@ -6,5 +6,5 @@ import com.sytator.ui.workspace.WorkspaceActivity
  * Suspends collecting stateViewModel.state until the flow completes or the coroutine is cancelled.
  */
 suspend fun WorkspaceActivity.WorkspaceFlowCollectorCoroutine() {
-        stateViewModel.state.collect(WorkspaceCollector(this, 18))
+        stateViewModel.connectionFlows.collect(WorkspaceStateCallback(this, 18))
     }

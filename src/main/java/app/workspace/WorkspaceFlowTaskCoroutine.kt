@@ -3,5 +3,5 @@ package app.workspace
 import com.sytator.ui.workspace.WorkspaceActivity
 
 suspend fun WorkspaceActivity.WorkspaceFlowTaskCoroutine() {
-        stateViewModel.state.collect(WorkspaceCollector(this, 19))
+        stateViewModel.connectionFlows.collect(WorkspaceStateCallback(this, 19))
     }

@@ -1,13 +1,14 @@
 package app.workspace
 
 import com.sytator.ui.workspace.WorkspaceActivity
-import e3.m_2
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
 
 class WorkspacePairedTask(
     private val activity: WorkspaceActivity,
-    private val onFirst: m_2<*>,
-    private val onSecond: m_2<*>,
+    private val onFirst: Ref.ObjectRef<Job?>,
+    private val onSecond: Ref.ObjectRef<Job?>,
 ) {
     /**
      * One collector gets both handlers and the caller's scope, and suspends until the flow ends or
@@ -17,7 +18,7 @@ class WorkspacePairedTask(
         val scope = value
         activity
             .terminalSession()
-            .flowG
+            .sessions
             .collect(SessionSyncCollector(activity, onFirst, onSecond, scope))
     }
 }

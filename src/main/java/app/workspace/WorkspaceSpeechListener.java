@@ -7,7 +7,8 @@ import android.view.View;
 
 import app.terminal.RecognitionSession;
 import app.terminal.RecordingIndicatorView;
-import e3.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytator.ui.workspace.WorkspaceActivity;
 
@@ -97,7 +98,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     // throw happens after the release with continuousListening still true, and no
                     // restart is scheduled.
                     if (view == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     final StringBuilder sb = this.transcript;
@@ -132,7 +133,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     workspaceActivity.releaseRecognizer();
                     View view = workspaceActivity.terminalView;
                     if (view == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     final StringBuilder sb = this.transcript;
@@ -160,7 +161,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     workspaceActivity.releaseRecognizer();
                     View view = workspaceActivity.terminalView;
                     if (view == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     final StringBuilder sb = this.transcript;
@@ -208,7 +209,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
                     partial = null;
                 } else {
-                    partial = (String) S2.j.B0(stringArrayList);
+                    partial = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 if (partial != null && partial.length() != 0) {
                     StringBuilder sb = this.transcript;
@@ -230,7 +231,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
                     partial = null;
                 } else {
-                    partial = (String) S2.j.B0(stringArrayList);
+                    partial = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 if (partial != null && partial.length() != 0) {
                     StringBuilder sb = this.transcript;
@@ -252,7 +253,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
                     partial = null;
                 } else {
-                    partial = (String) S2.j.B0(stringArrayList);
+                    partial = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 if (partial != null && partial.length() != 0) {
                     StringBuilder sb = this.transcript;
@@ -294,7 +295,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
                     recognized = null;
                 } else {
-                    recognized = (String) S2.j.B0(stringArrayList);
+                    recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 StringBuilder sb = this.transcript;
                 RecognitionSession recognitionSession = this.resultSink;
@@ -307,7 +308,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     }
                     sb.append(recognized);
                     text = sb.toString();
-                    g_2.d(text, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                     recognitionSession.onPartialResult(text);
                 }
                 final WorkspaceActivity workspaceActivity = this.activity;
@@ -317,7 +318,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     workspaceActivity.releaseRecognizer();
                     View view = workspaceActivity.terminalView;
                     if (view == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     view.postDelayed(new SpeechRestartRunnable(1, recognitionSession, workspaceActivity, sb), 300L);
@@ -344,7 +345,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
                     recognized = null;
                 } else {
-                    recognized = (String) S2.j.B0(stringArrayList);
+                    recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 StringBuilder sb = this.transcript;
                 RecognitionSession recognitionSession = this.resultSink;
@@ -355,7 +356,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     }
                     sb.append(recognized);
                     text = sb.toString();
-                    g_2.d(text, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                     recognitionSession.onPartialResult(text);
                 }
                 final WorkspaceActivity workspaceActivity = this.activity;
@@ -363,7 +364,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     workspaceActivity.releaseRecognizer();
                     View view = workspaceActivity.terminalView;
                     if (view == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     view.postDelayed(new SpeechRestartRunnable(3, recognitionSession, workspaceActivity, sb), 300L);
@@ -388,7 +389,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 if (bundle == null || (stringArrayList = bundle.getStringArrayList("results_recognition")) == null) {
                     recognized = null;
                 } else {
-                    recognized = (String) S2.j.B0(stringArrayList);
+                    recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 StringBuilder sb = this.transcript;
                 RecognitionSession recognitionSession = this.resultSink;
@@ -399,7 +400,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     }
                     sb.append(recognized);
                     text = sb.toString();
-                    g_2.d(text, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                     recognitionSession.onPartialResult(text);
                 }
                 final WorkspaceActivity workspaceActivity = this.activity;
@@ -407,7 +408,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     workspaceActivity.releaseRecognizer();
                     View view = workspaceActivity.terminalView;
                     if (view == null) {
-                        g_2.g("terminalView");
+                        Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
                     view.postDelayed(new SpeechRestartRunnable(5, recognitionSession, workspaceActivity, sb), 300L);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.sytator.service.SshConnectionService;
 import com.sytator.ui.editor.EditorPanelView;
 import com.sytator.ui.filetree.FileTreePanelView;
@@ -35,16 +35,30 @@ import app.model.ConnectionProfile;
 import app.model.ConnectionState;
 import app.model.FileEntry;
 import app.sftp.SftpService;
-import app.ssh.SshConnection;
+import app.ssh.SshSessionManager;
 import terminal.TerminalEmulator;
 import terminal.TerminalSizeListener;
 import app.ui.actions.ActionClickListener;
+
+import androidx.lifecycle.ViewModelKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Collects one of the workspace state flows; {@code branch} selects which flow
  * this instance reacts to.
  */
-public final class WorkspaceStateCallback implements p3.f_2 {
+public final class WorkspaceStateCallback implements FlowCollector {
    public final int branch;
    public final WorkspaceActivity activity;
 
@@ -54,10 +68,10 @@ public final class WorkspaceStateCallback implements p3.f_2 {
    }
 
    @Override
-   public final Object e(Object value, U2.c_2 continuation) {
+   public final Object emit(Object value, Continuation continuation) {
       // 8 and 0 are the platform values for View.GONE and View.VISIBLE.
       int gone = 8;
-      R2.k_2 unit = R2.k_2.a;
+      Unit unit = Unit.INSTANCE;
       WorkspaceActivity activity = this.activity;
 
       switch (this.branch) {
@@ -67,18 +81,18 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             String sessionId = (String) value;
             SessionTabBar sessionTabBar = activity.sessionTabBar;
             if (sessionTabBar == null) {
-               e3.g_2.g("sessionTabBar");
+               Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                throw null;
             }
-            sessionTabBar.setSessions((List) ((p3.I_2) activity.getSessionViewModel().sessions.b).h(),
-                  (String) ((p3.I_2) activity.getSessionViewModel().activeSessionId.b).h());
+            sessionTabBar.setSessions((List) activity.getTerminalSession().sessions.getValue(),
+                  (String) activity.getTerminalSession().activeSessionId.getValue());
             return unit;
          }
          case 1 -> {
             String path = (String) value;
             View fileTreePanel = activity.fileTreePanel;
             if (fileTreePanel == null) {
-               e3.g_2.g("fileTreePanel");
+               Intrinsics.throwUninitializedPropertyAccessException("fileTreePanel");
                throw null;
             }
             // Waits 100 ms before handing the path to DelayedFileAction.
@@ -90,21 +104,21 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             if (message != null) {
                View rootView = activity.rootView;
                if (rootView == null) {
-                  e3.g_2.g("rootView");
+                  Intrinsics.throwUninitializedPropertyAccessException("rootView");
                   throw null;
                }
-               a1.i.f(rootView, message, -1).g();
+               Snackbar.make(rootView, message, -1).show();
                // Cleared after showing. A null value does nothing here.
-               activity.getFileTreeViewModel().errorMessage.i(null);
+               activity.getFileTreeViewModel().getErrorFlow().setValue(null);
             }
             return unit;
          }
          case 3 -> {
             List files = (List) value;
-            int activeIndex = ((Number) ((p3.I_2) activity.getEditorViewModel().activeIndex.b).h()).intValue();
+            int activeIndex = ((Number) activity.getEditorViewModel().activeIndex.getValue()).intValue();
             EditorPanelView editorPanel = activity.editorPanel;
             if (editorPanel == null) {
-               e3.g_2.g("editorPanel");
+               Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                throw null;
             }
             editorPanel.setOpenFiles(activeIndex, files);
@@ -117,7 +131,7 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                      activity.pendingEditorClose = false;
                      activity.hideEditorPanel();
                   }
-               } else if (e3.g_2.a(activity.currentPanel, "editor")) {
+               } else if (Intrinsics.areEqual(activity.currentPanel, "editor")) {
                   activity.showEditorPanel();
                }
             }
@@ -125,10 +139,10 @@ public final class WorkspaceStateCallback implements p3.f_2 {
          }
          case 4 -> {
             int index = ((Number) value).intValue();
-            List files = (List) ((p3.I_2) activity.getEditorViewModel().openFiles.b).h();
+            List files = (List) activity.getEditorViewModel().openFiles.getValue();
             EditorPanelView editorPanel = activity.editorPanel;
             if (editorPanel == null) {
-               e3.g_2.g("editorPanel");
+               Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                throw null;
             }
             editorPanel.setOpenFiles(index, files);
@@ -137,47 +151,27 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             if (index >= 0 && index < files.size()) {
                FileTreeViewModel viewModel = activity.getFileTreeViewModel();
                String filePath = ((FileEntry) files.get(index)).path;
-               e3.g_2.e(filePath, "filePath");
-               String rootPath = (String) viewModel.rootPath.h();
-               boolean insideRoot = l3.p_2.A(filePath, rootPath + "/");
-               p3.I_2 selectedPath = viewModel.selectedPath;
+               Intrinsics.checkNotNullParameter(filePath, "filePath");
+               String rootPath = (String) viewModel.getPathState().getValue();
+               boolean insideRoot = StringsKt.startsWith(filePath, rootPath + "/", false);
+               MutableStateFlow selectedPath = viewModel.getSelectedFlow();
                // Paths outside the root are selected as they are.
                if (!insideRoot) {
-                  selectedPath.i(filePath);
+                  selectedPath.setValue(filePath);
                } else {
-                  String relativePath = l3.h_2.L(filePath, rootPath + "/");
+                  String relativePath = StringsKt.removePrefix(filePath, rootPath + "/");
                   // Split the path relative to the root into its segments
                   String[] delimiters = {"/"};
                   String delimiter = delimiters[0];
                   List segments;
-                  if (delimiter.length() == 0) {
-                     l3.h_2.M(0);
-                     List delimiterList = S2.i.Z(delimiters);
-                     l3.c_2 ranges = new l3.c_2(relativePath, 0, 0, new l3.q_2(delimiterList, false, 0));
-                     k3.i rangeSequence = new k3.i(ranges);
-                     ArrayList parts = new ArrayList<>(S2.l_2.w0(rangeSequence, 10));
-                     Iterator iterator = rangeSequence.iterator();
-                     while (true) {
-                        l3.b_2 rangeIterator = (l3.b_2) iterator;
-                        if (!rangeIterator.hasNext()) {
-                           break;
-                        }
-                        i3.a_2 range = (i3.c_2) rangeIterator.next();
-                        e3.g_2.e(range, "range");
-                        int end = range.e + 1;
-                        parts.add(relativePath.subSequence(range.b, end).toString());
-                     }
-                     segments = parts;
-                  } else {
-                     segments = l3.h_2.N(0, relativePath, delimiter, false);
-                  }
+                  segments = StringsKt.split(relativePath, delimiters, false, 0);
                   // A relativePath with one segment is selected directly. Deeper paths go to
                   // RevealPathTask with the root and all segments.
                   if (segments.size() <= 1) {
-                     selectedPath.i(filePath);
+                     selectedPath.setValue(filePath);
                   } else {
-                     m3.v_2.j(androidx.lifecycle.T_2.h(viewModel), null, null,
-                           new RevealPathTask(rootPath, segments, viewModel, filePath, null), 3);
+                     BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE,
+                           CoroutineStart.DEFAULT, new RevealPathTask(rootPath, segments, viewModel, filePath));
                   }
                }
             }
@@ -187,18 +181,18 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             boolean loading = (Boolean) value;
             EditorPanelView editorPanel = activity.editorPanel;
             if (editorPanel == null) {
-               e3.g_2.g("editorPanel");
+               Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                throw null;
             }
             editorPanel.binding.loadingIndicator.setVisibility(loading ? 0 : gone);
             if (!loading) {
                // If a jump arrived while loading, the matching branch that receives the jump skips
                // it, so it is picked up here once loading ends.
-               R2.e pendingJump = (R2.e) ((p3.I_2) activity.getEditorViewModel().pendingJump.b).h();
+               Pair pendingJump = (Pair) activity.getEditorViewModel().pendingJump.getValue();
                if (pendingJump != null) {
                   View panel = activity.editorPanel;
                   if (panel == null) {
-                     e3.g_2.g("editorPanel");
+                     Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                      throw null;
                   }
                   panel.postDelayed(new RevealMarkerAction(activity, pendingJump, 0), 150L);
@@ -207,14 +201,14 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             return unit;
          }
          case 6 -> {
-            R2.e pendingJump = (R2.e) value;
+            Pair pendingJump = (Pair) value;
             if (pendingJump != null) {
                // A jump that arrives during loading is left for the branch that receives the
                // loading flag. Both paths wait 150 ms before revealing.
-               if (!(Boolean) ((p3.I_2) activity.getEditorViewModel().isLoading.b).h()) {
+               if (!(Boolean) activity.getEditorViewModel().isLoading.getValue()) {
                   View editorPanel = activity.editorPanel;
                   if (editorPanel == null) {
-                     e3.g_2.g("editorPanel");
+                     Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                      throw null;
                   }
                   editorPanel.postDelayed(new RevealMarkerAction(activity, pendingJump, 1), 150L);
@@ -227,12 +221,12 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             if (message != null) {
                View rootView = activity.rootView;
                if (rootView == null) {
-                  e3.g_2.g("rootView");
+                  Intrinsics.throwUninitializedPropertyAccessException("rootView");
                   throw null;
                }
-               a1.i.f(rootView, message, -1).g();
+               Snackbar.make(rootView, message, -1).show();
                // Cleared after showing. A null value does nothing here.
-               activity.getEditorViewModel().errorMessage.i(null);
+               activity.getEditorViewModel().errorMessage.setValue(null);
             }
             return unit;
          }
@@ -241,16 +235,16 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             if (message != null) {
                View rootView = activity.rootView;
                if (rootView == null) {
-                  e3.g_2.g("rootView");
+                  Intrinsics.throwUninitializedPropertyAccessException("rootView");
                   throw null;
                }
-               a1.i.f(rootView, message, -1).g();
+               Snackbar.make(rootView, message, -1).show();
                // After clearing, the editor panel is refreshed, and only when a message was
                // present.
-               activity.getEditorViewModel().refreshMessage.i(null);
+               activity.getEditorViewModel().refreshMessage.setValue(null);
                EditorPanelView editorPanel = activity.editorPanel;
                if (editorPanel == null) {
-                  e3.g_2.g("editorPanel");
+                  Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                   throw null;
                }
                editorPanel.refresh();
@@ -263,13 +257,13 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             if ((Boolean) value) {
                View overlayConnecting = activity.overlayConnecting;
                if (overlayConnecting == null) {
-                  e3.g_2.g("overlayConnecting");
+                  Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                   throw null;
                }
                overlayConnecting.setVisibility(0);
                TextView textConnectingStatus = activity.textConnectingStatus;
                if (textConnectingStatus == null) {
-                  e3.g_2.g("textConnectingStatus");
+                  Intrinsics.throwUninitializedPropertyAccessException("textConnectingStatus");
                   throw null;
                }
                textConnectingStatus.setText("Reconnecting...");
@@ -278,12 +272,12 @@ public final class WorkspaceStateCallback implements p3.f_2 {
          }
          case 10 -> {
             String sessionId = (String) value;
-            List sessions = (List) ((p3.I_2) activity.getSessionViewModel().sessions.b).h();
+            List sessions = (List) activity.getTerminalSession().sessions.getValue();
             // An empty session list is ignored, leaving the tab bar as it was.
             if (!sessions.isEmpty()) {
                SessionTabBar sessionTabBar = activity.sessionTabBar;
                if (sessionTabBar == null) {
-                  e3.g_2.g("sessionTabBar");
+                  Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                   throw null;
                }
                sessionTabBar.setSessions(sessions, sessionId);
@@ -295,7 +289,7 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             try {
                View statusDot = activity.statusDot;
                if (statusDot == null) {
-                  e3.g_2.g("statusDot");
+                  Intrinsics.throwUninitializedPropertyAccessException("statusDot");
                   throw null;
                }
                Drawable background = statusDot.getBackground();
@@ -317,14 +311,14 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                      if (ordinal != 2) {
                         if (ordinal != 3) {
                            if (ordinal != 4) {
-                              throw new R2.b_2();
+                              throw new NoWhenBranchMatchedException();
                            }
                            if (drawable != null) {
                               drawable.setColor(activity.getColor(2131034212));
                            }
                            View overlayConnecting = activity.overlayConnecting;
                            if (overlayConnecting == null) {
-                              e3.g_2.g("overlayConnecting");
+                              Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                               throw null;
                            }
                            overlayConnecting.setVisibility(8);
@@ -335,19 +329,19 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                            }
                            View overlayConnecting = activity.overlayConnecting;
                            if (overlayConnecting == null) {
-                              e3.g_2.g("overlayConnecting");
+                              Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                               throw null;
                            }
                            overlayConnecting.setVisibility(8);
                            View terminalView = activity.terminalView;
                            if (terminalView == null) {
-                              e3.g_2.g("terminalView");
+                              Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                               throw null;
                            }
                            terminalView.requestFocus();
-                           int size = activity.getSessionViewModel().connection.sessions.size();
+                           int size = activity.getTerminalSession().connection.sessions.size();
                            ConnectionProfile profile =
-                                 (ConnectionProfile) ((p3.I_2) activity.getSessionViewModel().activeProfile.b).h();
+                                 (ConnectionProfile) activity.getTerminalSession().activeProfile.getValue();
                            String host;
                            if (profile == null || (host = profile.host) == null) {
                               host = "";
@@ -368,7 +362,7 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                         }
                         TextView textConnectingStatus = activity.textConnectingStatus;
                         if (textConnectingStatus == null) {
-                           e3.g_2.g("textConnectingStatus");
+                           Intrinsics.throwUninitializedPropertyAccessException("textConnectingStatus");
                            throw null;
                         }
                         textConnectingStatus.setText("Authenticating...");
@@ -379,13 +373,13 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                      }
                      View overlayConnecting = activity.overlayConnecting;
                      if (overlayConnecting == null) {
-                        e3.g_2.g("overlayConnecting");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                         throw null;
                      }
                      overlayConnecting.setVisibility(0);
                      TextView textConnectingStatus = activity.textConnectingStatus;
                      if (textConnectingStatus == null) {
-                        e3.g_2.g("textConnectingStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("textConnectingStatus");
                         throw null;
                      }
                      textConnectingStatus.setText("Connecting...");
@@ -396,7 +390,7 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                   }
                   View overlayConnecting = activity.overlayConnecting;
                   if (overlayConnecting == null) {
-                     e3.g_2.g("overlayConnecting");
+                     Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                      throw null;
                   }
                   overlayConnecting.setVisibility(8);
@@ -412,23 +406,23 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             TerminalSizeListener terminalSession = (TerminalSizeListener) value;
             if (terminalSession != null) {
                // Scrollback comes from the "extended_scroll_rows" preference, 500 when unset.
-               terminalSession.scrollbackRows = activity.getSettings().prefs.getInt("extended_scroll_rows", 500);
+               terminalSession.scrollbackRows = activity.getPreferencesHolder().preferences.getInt("extended_scroll_rows", 500);
                TerminalView terminalView = activity.terminalView;
                if (terminalView == null) {
-                  e3.g_2.g("terminalView");
+                  Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                   throw null;
                }
                TerminalEmulator emulator = terminalSession.emulator;
                terminalView.setEmulator(emulator);
                // Listeners are attached to the emulator only after the view holds it.
-               emulator.sessionListener = new WorkspaceCallback(activity, 17);
-               emulator.actionHandler = new WorkspaceAction(activity, 19);
-               ClientSession session = activity.getSessionViewModel().connection.getSession();
+               emulator.workingDirectoryListener = new WorkspaceCallback(activity, 17);
+               emulator.outputListener = new WorkspaceAction(activity, 19);
+               ClientSession session = activity.getTerminalSession().connection.getSession();
                // A GitService is only given to the editor while a ClientSession exists.
                if (session != null) {
                   EditorPanelView editorPanel = activity.editorPanel;
                   if (editorPanel == null) {
-                     e3.g_2.g("editorPanel");
+                     Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                      throw null;
                   }
                   editorPanel.setGitService(new GitService(session));
@@ -438,16 +432,16 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                if (!activity.skipSessionSync) {
                   TerminalView columnsView = activity.terminalView;
                   if (columnsView == null) {
-                     e3.g_2.g("terminalView");
+                     Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                      throw null;
                   }
-                  int columns = columnsView.getColumnCount();
+                  int columns = columnsView.getColumns();
                   TerminalView rowsView = activity.terminalView;
                   if (rowsView == null) {
-                     e3.g_2.g("terminalView");
+                     Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                      throw null;
                   }
-                  int rows = rowsView.getRowCount();
+                  int rows = rowsView.getRows();
                   // A view that has not been laid out reports 0 columns or rows. Resizing is
                   // skipped until both are positive.
                   if (columns > 0 && rows > 0) {
@@ -456,12 +450,12 @@ public final class WorkspaceStateCallback implements p3.f_2 {
 
                   // Point the file tree at the current session, replacing a stale SFTP client
                   FileTreeViewModel fileTreeViewModel = activity.getFileTreeViewModel();
-                  SshConnection treeConnection = fileTreeViewModel.connection;
+                  SshSessionManager treeConnection = fileTreeViewModel.getSessionManager();
                   ClientSession treeSession = treeConnection.getSession();
                   if (treeSession != null) {
-                     String sessionId = (String) ((p3.I_2) treeConnection.activeSessionId.b).h();
+                     String sessionId = (String) treeConnection.activeSessionId.getValue();
                      if (sessionId != null) {
-                        boolean sameSession = sessionId.equals(fileTreeViewModel.sessionId);
+                        boolean sameSession = sessionId.equals(fileTreeViewModel.getCurrentSessionKey());
                         if (!sameSession) {
                            fileTreeViewModel.switchSession(sessionId);
                         }
@@ -469,30 +463,30 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                         // the same session id. The old SftpService goes to SyncSftpTask before it
                         // is replaced.
                         long identity = System.identityHashCode(treeSession);
-                        SftpService sftp = fileTreeViewModel.sftp;
-                        if (sftp == null || identity != fileTreeViewModel.sessionIdentity) {
-                           fileTreeViewModel.sessionIdentity = identity;
+                        SftpService sftp = fileTreeViewModel.getSftpSession();
+                        if (sftp == null || identity != fileTreeViewModel.getSessionId()) {
+                           fileTreeViewModel.setSessionId(identity);
                            if (sftp != null) {
-                              m3.v_2.j(androidx.lifecycle.T_2.h(fileTreeViewModel), m3.B_2.b, null,
-                                    new SyncSftpTask(sftp, null), 2);
+                              BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), Dispatchers.getIO(),
+                                    CoroutineStart.DEFAULT, new SyncSftpTask(sftp, null));
                            }
-                           fileTreeViewModel.sftp = new SftpService(treeSession);
+                           fileTreeViewModel.setSftpSession(new SftpService(treeSession));
                            // The tree is reloaded only when the session id changed or no root path
                            // is loaded yet. A reconnect on the same session keeps the current
                            // root.
-                           if (!sameSession || ((CharSequence) fileTreeViewModel.rootPath.h()).length() == 0) {
-                              m3.v_2.j(androidx.lifecycle.T_2.h(fileTreeViewModel), null, null,
-                                    new LoadPathTask(fileTreeViewModel, null), 3);
+                           if (!sameSession || ((CharSequence) fileTreeViewModel.getPathState().getValue()).length() == 0) {
+                              BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), EmptyCoroutineContext.INSTANCE,
+                                    CoroutineStart.DEFAULT, new LoadPathTask(fileTreeViewModel, null));
                            }
                         }
                      }
                   }
 
-                  String activeSessionId = (String) ((p3.I_2) activity.getSessionViewModel().activeSessionId.b).h();
+                  String activeSessionId = (String) activity.getTerminalSession().activeSessionId.getValue();
                   if (activeSessionId != null) {
                      EditorPanelView editorPanel = activity.editorPanel;
                      if (editorPanel == null) {
-                        e3.g_2.g("editorPanel");
+                        Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                         throw null;
                      }
                      editorPanel.onSessionChanged(activeSessionId);
@@ -500,10 +494,10 @@ public final class WorkspaceStateCallback implements p3.f_2 {
 
                   // Same for the editor's SFTP client
                   EditorViewModel editorViewModel = activity.getEditorViewModel();
-                  SshConnection editorConnection = editorViewModel.connection;
+                  SshSessionManager editorConnection = editorViewModel.connection;
                   ClientSession editorSession = editorConnection.getSession();
                   if (editorSession != null) {
-                     String editorSessionId = (String) ((p3.I_2) editorConnection.activeSessionId.b).h();
+                     String editorSessionId = (String) editorConnection.activeSessionId.getValue();
                      if (editorSessionId != null) {
                         if (!editorSessionId.equals(editorViewModel.sessionId)) {
                            editorViewModel.switchSession(editorSessionId);
@@ -515,8 +509,8 @@ public final class WorkspaceStateCallback implements p3.f_2 {
                         if (sftp == null || identity != editorViewModel.sessionIdentity) {
                            editorViewModel.sessionIdentity = identity;
                            if (sftp != null) {
-                              m3.v_2.j(androidx.lifecycle.T_2.h(editorViewModel), m3.B_2.b, null,
-                                    new SyncEditorTask(sftp, null), 2);
+                              BuildersKt.launch(ViewModelKt.getViewModelScope(editorViewModel), Dispatchers.getIO(),
+                                    CoroutineStart.DEFAULT, new SyncEditorTask(sftp, null));
                            }
                            editorViewModel.sftp = new SftpService(editorSession);
                         }
@@ -532,7 +526,7 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             if (profile != null) {
                TextView textTitle = activity.textTitle;
                if (textTitle == null) {
-                  e3.g_2.g("textTitle");
+                  Intrinsics.throwUninitializedPropertyAccessException("textTitle");
                   throw null;
                }
                textTitle.setText(profile.username + "@" + profile.host);
@@ -544,24 +538,14 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             if (message != null) {
                View rootView = activity.rootView;
                if (rootView == null) {
-                  e3.g_2.g("rootView");
+                  Intrinsics.throwUninitializedPropertyAccessException("rootView");
                   throw null;
                }
-               a1.i snackbar = a1.i.f(rootView, message, 0);
-               // Retry runs WorkspaceActivityCallback with branch 9.
-               WorkspaceActivityCallback retryAction = new WorkspaceActivityCallback(activity, 9);
-               Button actionView = ((SnackbarContentLayout) snackbar.i_2.getChildAt(0)).getActionView();
-               if (!TextUtils.isEmpty("Retry")) {
-                  snackbar.B = true;
-                  actionView.setVisibility(0);
-                  actionView.setText("Retry");
-                  actionView.setOnClickListener(new ActionClickListener(snackbar, 5, retryAction));
-               } else {
-                  actionView.setVisibility(8);
-                  actionView.setOnClickListener(null);
-                  snackbar.B = false;
-               }
-               snackbar.g();
+               Snackbar snackbar = Snackbar.make(rootView, message, 0);
+               // Retry runs WorkspaceActionListener with branch 9.
+               WorkspaceActionListener retryAction = new WorkspaceActionListener(activity, 9);
+               snackbar.setAction("Retry", retryAction);
+               snackbar.show();
             }
             return unit;
          }
@@ -569,10 +553,10 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             List nodes = (List) value;
             FileTreePanelView fileTreePanel = activity.fileTreePanel;
             if (fileTreePanel == null) {
-               e3.g_2.g("fileTreePanel");
+               Intrinsics.throwUninitializedPropertyAccessException("fileTreePanel");
                throw null;
             }
-            e3.g_2.e(nodes, "nodes");
+            Intrinsics.checkNotNullParameter(nodes, "nodes");
             fileTreePanel.adapter.setNodes(nodes);
             return unit;
          }
@@ -580,7 +564,7 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             String path = (String) value;
             FileTreePanelView fileTreePanel = activity.fileTreePanel;
             if (fileTreePanel == null) {
-               e3.g_2.g("fileTreePanel");
+               Intrinsics.throwUninitializedPropertyAccessException("fileTreePanel");
                throw null;
             }
             fileTreePanel.setCurrentPath(path);
@@ -590,7 +574,7 @@ public final class WorkspaceStateCallback implements p3.f_2 {
             boolean loading = (Boolean) value;
             FileTreePanelView fileTreePanel = activity.fileTreePanel;
             if (fileTreePanel == null) {
-               e3.g_2.g("fileTreePanel");
+               Intrinsics.throwUninitializedPropertyAccessException("fileTreePanel");
                throw null;
             }
             ((ProgressBar) fileTreePanel.binding.progressBar).setVisibility(loading ? 0 : gone);

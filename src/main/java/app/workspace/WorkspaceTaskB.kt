@@ -9,7 +9,7 @@ class WorkspaceTaskB(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .editorModel()
-            .stateK
+            .isLoading
             .collect(WorkspaceStateCallback(activity, 5))
     }
 }

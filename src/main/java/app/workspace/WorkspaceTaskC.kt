@@ -9,7 +9,7 @@ class WorkspaceTaskC(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .editorModel()
-            .stateQ
+            .pendingJump
             .collect(WorkspaceStateCallback(activity, 6))
     }
 }

@@ -9,7 +9,7 @@ class WorkspaceTaskD(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .editorModel()
-            .stateM
+            .errorMessage
             .collect(WorkspaceStateCallback(activity, 7))
     }
 }

@@ -9,7 +9,7 @@ class WorkspaceTaskE(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .editorModel()
-            .stateO
+            .refreshMessage
             .collect(WorkspaceStateCallback(activity, 8))
     }
 }

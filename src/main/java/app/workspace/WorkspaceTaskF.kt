@@ -9,7 +9,7 @@ class WorkspaceTaskF(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .terminalSession()
-            .flowM
+            .reconnecting
             .collect(WorkspaceStateCallback(activity, 9))
     }
 }

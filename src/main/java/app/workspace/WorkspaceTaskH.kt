@@ -9,7 +9,7 @@ class WorkspaceTaskH(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .terminalSession()
-            .flowH
+            .activeSessionId
             .collect(WorkspaceStateCallback(activity, 10))
     }
 }

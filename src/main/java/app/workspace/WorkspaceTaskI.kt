@@ -9,7 +9,7 @@ class WorkspaceTaskI(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .terminalSession()
-            .flowE
+            .connectionState
             .collect(WorkspaceStateCallback(activity, 11))
     }
 }

@@ -9,7 +9,7 @@ class WorkspaceTaskJ(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .terminalSession()
-            .flowL
+            .activeShell
             .collect(WorkspaceStateCallback(activity, 12))
     }
 }

@@ -9,7 +9,7 @@ class WorkspaceTaskK(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .terminalSession()
-            .flowJ
+            .activeProfile
             .collect(WorkspaceStateCallback(activity, 13))
     }
 }

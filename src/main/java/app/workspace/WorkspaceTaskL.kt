@@ -9,7 +9,7 @@ class WorkspaceTaskL(private val activity: WorkspaceActivity) {
     suspend fun run() {
         activity
             .terminalSession()
-            .flowF
+            .errorMessage
             .collect(WorkspaceStateCallback(activity, 14))
     }
 }

@@ -1,10 +1,11 @@
 package app.connection.work
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.sytator.ui.connection.ConnectionFormFragment
 
 suspend fun awaitLifecycleKeys(fragment: ConnectionFormFragment) {
-    fragment.l().i {
+    fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         observeKeys(fragment)
     }
 }

@@ -1,10 +1,11 @@
 package app.connection.work
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.sytator.ui.connection.ConnectionListFragment
 
 suspend fun awaitLifecycleList(fragment: ConnectionListFragment) {
-    fragment.l().i {
+    fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         observeConnectionList(fragment)
     }
 }

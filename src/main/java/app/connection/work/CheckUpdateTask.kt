@@ -6,11 +6,11 @@ import com.sytator.ui.connection.ConnectionActivity
 import format.LineFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
-import m3.B_2
+import kotlinx.coroutines.Dispatchers
 import update.fetchUpdate
 
 suspend fun CoroutineScope.checkUpdate(activity: ConnectionActivity) {
-    val update = withContext(B_2.b) {
+    val update = withContext(Dispatchers.IO) {
         fetchUpdate(activity)
     } ?: run {
         activity.onUpdateCheckFinished()
@@ -30,8 +30,8 @@ suspend fun CoroutineScope.checkUpdate(activity: ConnectionActivity) {
         .setTitle("Update Available")
         .setMessage("Version ${update.versionName} is available.$notes")
         .setPositiveButton("Download", UpdateDialogListener(activity, update, 0))
-        .setNeutralButton("Don't ask again", ActivityClickListener(2, activity))
-        .setNegativeButton("Later", UpdateDialogListener(activity, update, 1))
+        .setNeutralButton("Don't ask again", UpdateDialogListener(activity, update, 1))
+        .setNegativeButton("Later", ActivityClickListener(2, activity))
         .setOnDismissListener(UpdateDismissListener(activity, 1))
         .show()
 }

@@ -1,11 +1,11 @@
 package app.connection.work
 
 import com.sytator.ui.connection.ConnectionFormFragment
-import model.AuthSettings
+import app.model.AuthType
 
 suspend fun loadProfile(fragment: ConnectionFormFragment) {
     val services = fragment.viewModel
-    val profile = services.connections.getProfile(fragment.profileId!!) ?: return
+    val profile = services.repository.getProfile(fragment.profileId!!) ?: return
 
     fragment.binding!!.nameInput.setText(profile.name)
     fragment.binding!!.hostInput.setText(profile.host)
@@ -14,21 +14,21 @@ suspend fun loadProfile(fragment: ConnectionFormFragment) {
     fragment.binding!!.jumpHostInput.setText(profile.jumpHost ?: "")
     fragment.binding!!.jumpUserInput.setText(profile.jumpUser ?: "")
 
-    val isKeyAuth = profile.authType == AuthSettings.PRIVATE_KEY
+    val isKeyAuth = profile.authType == AuthType.PRIVATE_KEY
     fragment.binding!!.authTypeInput.setText(if (isKeyAuth) "Private Key" else "Password", false)
     fragment.showKeyAuthFields(isKeyAuth)
 
     val profileId = profile.id
     if (isKeyAuth) {
         val keyInput = fragment.binding!!.privateKeyInput
-        val key = services.connections.secureStorage.preferences().getString("private_key_$profileId", null)
+        val key = services.repository.secureStorage.preferences().getString("private_key_$profileId", null)
         keyInput.setText(key ?: "")
         val passphraseInput = fragment.binding!!.passphraseInput
-        val passphrase = services.connections.secureStorage.preferences().getString("passphrase_$profileId", null)
+        val passphrase = services.repository.secureStorage.preferences().getString("passphrase_$profileId", null)
         passphraseInput.setText(passphrase ?: "")
     } else {
         val passwordInput = fragment.binding!!.passwordInput
-        val password = services.connections.secureStorage.preferences().getString("password_$profileId", null)
+        val password = services.repository.secureStorage.preferences().getString("password_$profileId", null)
         passwordInput.setText(password ?: "")
     }
 }

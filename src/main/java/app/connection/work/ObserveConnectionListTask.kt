@@ -5,5 +5,5 @@ import app.connection.UiStateCollector
 
 suspend fun observeConnectionList(fragment: ConnectionListFragment) {
     val services = fragment.viewModelLazy.value
-    services.connectionFlows.flow.collect(UiStateCollector(2, fragment))
+    services.connectionFlows.collect(UiStateCollector(2, fragment))
 }

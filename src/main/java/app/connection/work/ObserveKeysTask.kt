@@ -5,5 +5,5 @@ import app.connection.UiStateCollector
 
 suspend fun observeKeys(fragment: ConnectionFormFragment) {
     val services = fragment.viewModel
-    services.keyFlows.flow.collect(UiStateCollector(1, fragment))
+    services.keyFlows.collect(UiStateCollector(1, fragment))
 }

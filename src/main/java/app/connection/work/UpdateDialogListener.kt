@@ -33,7 +33,7 @@ class UpdateDialogListener(
                 }
                 activity.onUpdateCheckFinished()
             }
-            else -> { // later
+            else -> { // don't ask again
                 activity.getSharedPreferences("update", Context.MODE_PRIVATE).edit()
                     .putInt("dismissed_version", update.versionCode).apply()
                 activity.onUpdateCheckFinished()

@@ -27,9 +27,9 @@ public final class EditorItemClickListener implements View.OnClickListener {
             int index = this.position;
             // The position was fixed when the listener was made, so it is checked against the
             // current file count; a position that is now out of range does nothing.
-            if (index >= 0 && index < ((Collection) viewModel.files.h()).size()) {
+            if (index >= 0 && index < ((Collection) viewModel.files.getValue()).size()) {
                 Integer selected = index;
-                viewModel.selectedIndex.i(selected);
+                viewModel.selectedIndex.setValue(selected);
             }
         }
     }

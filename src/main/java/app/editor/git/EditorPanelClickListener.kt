@@ -4,9 +4,10 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.viewModelScope
-import app.editor.git.OpenDocumentCoroutine
+import app.editor2.SaveFileCoroutine
 import com.sytator.ui.editor.EditorPanelView
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 
 class EditorPanelClickListener(
     val target: EditorPanelView,
@@ -18,8 +19,8 @@ class EditorPanelClickListener(
                 val self = target
 
                 // Each search action does nothing while searcher.b is null.
-                if (self.editor.searcher.b != null) {
-                    self.editor.searcher.c()
+                if (self.editor.searcher.hasQuery()) {
+                    self.editor.searcher.gotoNext()
                     self.updateSearchCount()
                 }
             }
@@ -27,34 +28,10 @@ class EditorPanelClickListener(
             1 -> {
                 val self = target
 
-                if (self.editor.searcher.b != null) {
+                if (self.editor.searcher.hasQuery()) {
                     val searcher = self.editor.searcher
-                    searcher.a()
                     // Select the previous match before the cursor, wrapping around to the last one.
-                    if (searcher.d()) {
-                        val results = searcher.e
-                        if (results != null && results.e != 0) {
-                            val editor = searcher.a
-                            // Starts from the match index that j returns for the cursor position.
-                            var matchIndex = results.j(editor.cursor.c.a)
-                            if (matchIndex == results.e || (results.i(matchIndex) shr 32).toInt() >= matchIndex) {
-                                matchIndex--
-                            }
-                            // Before the first match, it wraps around to the last match.
-                            if (matchIndex < 0) {
-                                matchIndex = results.e - 1
-                            }
-                            if (matchIndex >= 0 && matchIndex < results.e) {
-                                val range = results.i(matchIndex)
-                                // A range packs the start in the high 32 bits and the end in the
-                                // low 32. For example, 0x0000000A_00000014 gives start 10 and end
-                                // 20.
-                                val start = editor.text.n().z((range shr 32).toInt())
-                                val end = editor.text.n().z((range and 0xffffffffL).toInt())
-                                editor.k0(start.b, start.c, end.b, end.c, true, 6)
-                            }
-                        }
-                    }
+                    searcher.gotoPrevious()
                     self.updateSearchCount()
                 }
             }
@@ -68,7 +45,7 @@ class EditorPanelClickListener(
             3 -> {
                 val self = target
 
-                // Nothing opens while unusedFlag is set, and nothing opens without a view model or
+                // Nothing is saved while unusedFlag is set, and nothing is saved without a view model or
                 // a current file.
                 if (self.unusedFlag) return
 
@@ -77,7 +54,7 @@ class EditorPanelClickListener(
                 val selected = mainViewModel.currentFile() ?: return
 
                 mainViewModel.viewModelScope.launch(
-                    block = OpenDocumentCoroutine(mainViewModel, selected),
+                    block = SaveFileCoroutine(mainViewModel, selected, null) as suspend CoroutineScope.() -> Unit,
                 )
             }
 
@@ -124,17 +101,17 @@ class EditorPanelClickListener(
                             self.isUpdatingText = false
                         }
 
-                        styles?.d()
+                        styles?.eraseAllLineStyles()
                         invalidate()
                     }
                     self.binding.run {
-                        titleText.text = self.languageId
-                        diffButton.alpha = 0.6f
+                        title.text = self.currentKey
+                        btnReplaceAll.alpha = 0.6f
                         diffBanner.visibility = View.GONE
                     }
                     self.refreshGitDiff()
                 } else {
-                    self.languageId?.let { lang ->
+                    self.currentKey?.let { lang ->
                         self.gitService?.let { gr ->
                             self.coroutineScope?.let { scope ->
                                 self.tabJob?.cancel(null)
@@ -150,7 +127,7 @@ class EditorPanelClickListener(
             6 -> {
                 val self = target
 
-                self.languageId?.let { lang ->
+                self.currentKey?.let { lang ->
                     self.gitService?.let { gr ->
                         self.coroutineScope?.let { scope ->
                             self.tabJob?.cancel(null)

@@ -5,6 +5,10 @@ import app.git.DiffLineKind;
 import com.sytator.ui.editor.EditorPanelView;
 
 import io.github.rosemoe.sora.widget.CodeEditor;
+import io.github.rosemoe.sora.lang.styling.Styles;
+import io.github.rosemoe.sora.lang.styling.line.LineBackground;
+import io.github.rosemoe.sora.lang.styling.line.LineGutterBackground;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.Map;
 import java.util.Set;
@@ -31,11 +35,11 @@ public final class EditorRefreshTask implements Runnable {
                 // styleState.
                 if (panel.unusedFlag) {
                     CodeEditor editor = panel.editor;
-                    s2.e styles = editor.getStyles();
+                    Styles styles = editor.getStyles();
                     if (styles != null) {
                         // Called before any line style is added, so the styles come from
                         // styleState alone on every run.
-                        styles.d();
+                        styles.eraseAllLineStyles();
                         for (Map.Entry entry : (Set<Map.Entry>) ((Map) panel.styleState).entrySet()) {
                             // Keys are 0-based positions in the shown diff text, so they are used
                             // as editor lines without the 1-based shift that DiffStyleCoroutine
@@ -49,7 +53,7 @@ public final class EditorRefreshTask implements Runnable {
                                 if (ordinal != 1) {
                                     if (ordinal != 2) {
                                         // An ordinal above 2 is rejected rather than drawn.
-                                        throw new R2.b_2();
+                                        throw new NoWhenBranchMatchedException();
                                     }
                                     backgroundColor = 0x40AA2222;
                                 } else {
@@ -59,14 +63,14 @@ public final class EditorRefreshTask implements Runnable {
                                 // foreground style on the same line.
                                 ConstantColorScheme colorScheme = new ConstantColorScheme(backgroundColor, 0);
                                 DiffLineColorScheme lineScheme = new DiffLineColorScheme(kind);
-                                u2.b_2 backgroundStyle = new u2.b_2();
-                                backgroundStyle.b = line;
-                                backgroundStyle.e = colorScheme;
-                                styles.a(backgroundStyle);
-                                u2.c_2 foregroundStyle = new u2.c_2();
-                                foregroundStyle.b = line;
-                                foregroundStyle.e = lineScheme;
-                                styles.a(foregroundStyle);
+                                LineBackground backgroundStyle = new LineBackground(line, colorScheme);
+                                backgroundStyle.setLine(line);
+                                backgroundStyle.setColor(colorScheme);
+                                styles.addLineStyle(backgroundStyle);
+                                LineGutterBackground foregroundStyle = new LineGutterBackground(line, lineScheme);
+                                foregroundStyle.setLine(line);
+                                foregroundStyle.setColor(lineScheme);
+                                styles.addLineStyle(foregroundStyle);
                             }
                         }
                         // One redraw after all styles are added.
@@ -75,7 +79,7 @@ public final class EditorRefreshTask implements Runnable {
                 }
                 break;
             case 1:
-                EditorPanelView.updateSearchCountFromView(panel);
+                panel.updateSearchCount();
                 break;
             default: {
                 int marker = EditorPanelView.staticMarker;

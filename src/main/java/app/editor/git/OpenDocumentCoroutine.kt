@@ -1,13 +1,14 @@
 package app.editor.git
 
 import app.git.CommitInfo
-import app.git.DocumentModel
+import app.git.GitService
 import com.sytator.ui.editor.EditorPanelView
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun openDocument(
-    model: DocumentModel,
+    model: GitService,
     path: String,
     document: CommitInfo,
     view: EditorPanelView,
@@ -16,5 +17,5 @@ suspend fun openDocument(
     val text = model.getTextAt(path, document.id)
 
     // The view is updated on the main thread.
-    withContext(Dispatchers.Main, DiffTextCoroutine(view, document, text))
+    withContext(Dispatchers.Main, DiffTextCoroutine(view, document, text, null) as suspend CoroutineScope.() -> Unit)
 }

@@ -2,8 +2,10 @@ package app.editor.git;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.editor2.EditorViewModel;
-import app.files.FileEntry;
+import app.model.FileEntry;
 
 import com.sytator.ui.editor.EditorPanelView;
 
@@ -28,20 +30,18 @@ public final class OpenFileClickListener implements View.OnClickListener {
         int marker = EditorPanelView.staticMarker;
         FileEntry item = this.item;
         // Objects.equals treats two null contents as saved.
-        boolean isSaved = Objects.equals(item.content, item.savedContent);
+        boolean isSaved = Objects.equals(item.content, item.originalContent);
         EditorPanelView panel = this.panel;
         int position = this.position;
         if (!isSaved) {
-            L0.b_2 builder = new L0.b_2(panel.getContext());
-            h.b_2 params = (h.b_2) builder.f;
-            params.d = "Unsaved Changes";
+            AlertDialog.Builder builder = new AlertDialog.Builder(panel.getContext());
+            builder.setTitle("Unsaved Changes");
             // For a file named "a.txt" this gives: "a.txt" has unsaved changes.
-            params.f = A.i.q(new StringBuilder("\""), item.name, "\" has unsaved changes.");
-            builder.q("Save", new UnsavedChangesListener(panel, position, 1));
-            builder.p("Discard", new UnsavedChangesListener(panel, position, 0));
-            params.k = "Cancel";
-            params.l = null;
-            builder.n();
+            builder.setMessage("\"" + item.name + "\" has unsaved changes.");
+            builder.setPositiveButton("Save", new UnsavedChangesListener(panel, position, 1));
+            builder.setNegativeButton("Discard", new UnsavedChangesListener(panel, position, 0));
+            builder.setNeutralButton("Cancel", null);
+            builder.show();
             // The file stays open until the user picks Save or Discard.
             return;
         }

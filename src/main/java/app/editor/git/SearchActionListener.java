@@ -3,6 +3,8 @@ package app.editor.git;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+
+import io.github.rosemoe.sora.widget.EditorSearcher;
 import com.sytator.ui.editor.EditorPanelView;
 
 /**
@@ -21,8 +23,8 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
         // EditorInfo.IME_ACTION_SEARCH
         if (actionId == 3) {
             EditorPanelView panel = this.panel;
-            G2.m_2 searcher = panel.editor.getSearcher();
-            searcher.c();
+            EditorSearcher searcher = panel.editor.getSearcher();
+            searcher.gotoNext();
             panel.updateSearchCount();
             handled = true;
         } else {

@@ -3,6 +3,8 @@ package app.editor.git;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+
+import io.github.rosemoe.sora.widget.EditorSearcher;
 import com.sytator.ui.editor.EditorPanelView;
 
 /**
@@ -23,25 +25,21 @@ public final class SearchTextWatcher implements TextWatcher {
         int length = string.length();
         EditorPanelView panel = this.panel;
         if (length > 0) {
-            G2.m_2 searcher = panel.editor.getSearcher();
-            G2.k_2 options = new G2.k_2();
-            options.c = 1;
+            EditorSearcher searcher = panel.editor.getSearcher();
+            EditorSearcher.SearchOptions options = new EditorSearcher.SearchOptions(EditorSearcher.SearchOptions.TYPE_NORMAL, false);
             if (string.isEmpty()) {
                 throw new IllegalArgumentException("pattern length must be > 0");
             }
-            searcher.b = string;
-            searcher.c = options;
-            searcher.b();
-            searcher.a.postInvalidate();
+            searcher.search(string, options);
             // After the pattern is set, the search is started with c(), the same call the search
             // key makes.
-            panel.editor.getSearcher().c();
+            panel.editor.getSearcher().gotoNext();
             // The count refresh runs 200 ms later rather than inside this callback.
             panel.postDelayed(new EditorRefreshTask(panel, 2), 200L);
         } else {
             // An empty query ends the search and resets the count to "0/0".
-            panel.editor.getSearcher().e();
-            panel.binding.searchCount.setText("0/0");
+            panel.editor.getSearcher().stopSearch();
+            panel.binding.matchCount.setText("0/0");
         }
     }
 

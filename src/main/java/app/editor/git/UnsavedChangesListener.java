@@ -2,13 +2,18 @@ package app.editor.git;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.T_2;
+import androidx.lifecycle.ViewModelKt;
 
 import app.editor2.EditorViewModel;
 import app.editor2.SaveFileCoroutine;
-import app.files.FileEntry;
+import app.model.FileEntry;
 
 import com.sytator.ui.editor.EditorPanelView;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Button handler for the unsaved-changes dialog; mode 0 is Discard and any other mode is Save,
@@ -41,11 +46,11 @@ public final class UnsavedChangesListener implements DialogInterface.OnClickList
                 EditorPanelView panel = this.panel;
                 EditorViewModel vm = panel.viewModel;
                 if (vm != null) {
-                    // The save works on the entry returned by getCurrentFile() and is started
+                    // The save works on the entry of the closed tab and is started
                     // before closeFile runs, so it holds that entry even after the tab is gone.
-                    FileEntry file = vm.getCurrentFile();
+                    FileEntry file = (FileEntry) CollectionsKt.getOrNull(vm.files.getValue(), this.position);
                     if (file != null) {
-                        m3.v_2.j(T_2.h(vm), null, null, new SaveFileCoroutine(vm, file, null), 3);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(vm), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveFileCoroutine(vm, file, null));
                     }
                 }
                 // The view model is read again from the panel rather than reusing vm.

@@ -11,10 +11,9 @@ import app.filetree.FileTreeState
 import app.git.CommitInfo
 import app.model.ConnectionProfile
 import app.model.FileTreeNode
-import app.ui.sheet.ActionSheet
-import app.ui.sheet.Dismissible
 import app.workspace.State
 import app.workspace.WorkspaceActionListener
+import com.google.android.material.snackbar.Snackbar
 import com.sytator.ui.crash.CrashViewerActivity
 import com.sytator.ui.terminal.KeyboardToolbarView
 
@@ -48,7 +47,7 @@ class ActionClickListener(
             }
 
             2 -> {
-                (target as CommitAdapter).onCommitClick.invoke(parameter as CommitInfo)
+                (target as CommitAdapter).listener.invoke(parameter as CommitInfo)
             }
 
             3 -> {
@@ -64,11 +63,11 @@ class ActionClickListener(
             }
 
             5 -> {
-                val sheet: Dismissible = target as ActionSheet
+                val sheet = target as Snackbar
                 val listener = parameter as WorkspaceActionListener
                 // The chosen action runs before the sheet is dismissed.
                 listener.onClick(v)
-                sheet.dismiss(1)
+                sheet.dismiss()
             }
 
             else -> {

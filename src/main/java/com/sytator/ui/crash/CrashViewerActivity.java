@@ -19,25 +19,27 @@ import com.google.android.material.button.MaterialButton;
 import com.sytator.R;
 import com.sytator.ui.connection.ConnectionActivity;
 
-import support.ActivityViewModelHelper;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import inject.provider.ComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import registry.CacheHelper;
 
-import inject.holder.ActivityHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import inject.manager.ComponentManager;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
+import dagger.hilt.android.AndroidEntryPoint;
 
 /**
  * Shows the most recently stored crash report with share and skip buttons. When no report is
  * stored, it goes straight on to ConnectionActivity.
  */
-public final class CrashViewerActivity extends AppCompatActivity implements ComponentProvider {
-    public ActivityHolder holder;
-    public volatile ComponentManager componentManager;
+@AndroidEntryPoint
+public final class CrashViewerActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
+    public SavedStateHandleHolder holder;
+    public volatile ActivityComponentManager componentManager;
     public CacheHelper binding;
     public final Object lock = new Object();
     public boolean injected = false;
@@ -55,11 +57,11 @@ public final class CrashViewerActivity extends AppCompatActivity implements Comp
      * Double-checked locking. The volatile field lets other threads see the finished instance, and
      * the lock ensures only one ComponentManager is ever created.
      */
-    public final ComponentManager componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.lock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManager(this);
+                    this.componentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -72,19 +74,19 @@ public final class CrashViewerActivity extends AppCompatActivity implements Comp
      */
     public final void setupInjection(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getApplication() instanceof ComponentProvider) {
-            ActivityHolder componentManager = componentManager().activityHolder();
+        if (getApplication() instanceof GeneratedComponentManagerHolder) {
+            SavedStateHandleHolder componentManager = componentManager().getSavedStateHandleHolder();
             this.holder = componentManager;
             // Creation extras are filled only once and kept if already present.
-            if (componentManager.extras == null) {
-                this.holder.extras = getDefaultViewModelCreationExtras();
+            if (componentManager.isInvalid()) {
+                this.holder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ActivityViewModelHelper.activityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -94,20 +96,20 @@ public final class CrashViewerActivity extends AppCompatActivity implements Comp
         // missingId always names the view being looked up, so the exception reports the first
         // absent one. For example, if btn_share exists but btn_skip does not, it names btn_skip.
         int missingId = R.id.btn_share;
-        MaterialButton materialButton = (MaterialButton) ActivityViewModelHelper.findChildView(root, R.id.btn_share);
+        MaterialButton materialButton = (MaterialButton) root.findViewById(R.id.btn_share);
         if (materialButton != null) {
             missingId = R.id.btn_skip;
-            MaterialButton materialButton2 = (MaterialButton) ActivityViewModelHelper.findChildView(root, R.id.btn_skip);
+            MaterialButton materialButton2 = (MaterialButton) root.findViewById(R.id.btn_skip);
             if (materialButton2 != null) {
                 missingId = R.id.tv_crash_report;
-                TextView textView = (TextView) ActivityViewModelHelper.findChildView(root, R.id.tv_crash_report);
+                TextView textView = (TextView) root.findViewById(R.id.tv_crash_report);
                 if (textView != null) {
                     this.binding = new CacheHelper((LinearLayout) root, materialButton, materialButton2, textView);
                     setContentView(root);
                     String string = getSharedPreferences("crash", Context.MODE_PRIVATE).getString("last_crash", null);
                     // A null or blank report never reaches the viewer. The screen hands over and
                     // finishes instead.
-                    if (string == null || StringUtils.isBlank(string)) {
+                    if (string == null || StringsKt.isBlank(string)) {
                         startActivity(new Intent(this, ConnectionActivity.class));
                         finish();
                         return;
@@ -128,11 +130,11 @@ public final class CrashViewerActivity extends AppCompatActivity implements Comp
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ActivityHolder activityHolder = this.holder;
+        SavedStateHandleHolder activityHolder = this.holder;
         if (activityHolder != null) {
             // Drops this activity's creation extras from the holder once the activity is
             // destroyed.
-            activityHolder.extras = null;
+            activityHolder.clear();
         }
     }
 }

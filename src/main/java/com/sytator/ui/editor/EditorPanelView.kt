@@ -19,9 +19,9 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sytator.R
-import databinding.EditorPanelBinding
+import app.databinding.EditorPanelBinding
 import app.dispatch.IndexedRunnable
-import git.GitService
+import app.git.GitService
 import io.github.rosemoe.sora.widget.CodeEditor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -32,9 +32,22 @@ import app.editor.git.EditorResultCallback
 import app.editor.git.OpenFileClickListener
 import app.editor.git.SearchActionListener
 import app.editor.git.SearchTextWatcher
-import model.FileEntry
+import app.model.FileEntry
 import textmate.TextMateHelper
-import viewmodel.EditorViewModel
+import app.editor.git.loadDocument
+import androidx.core.math.MathUtils
+import io.github.rosemoe.sora.event.ContentChangeEvent
+import io.github.rosemoe.sora.event.PublishSearchResultEvent
+import io.github.rosemoe.sora.langs.textmate.TextMateColorScheme
+import io.github.rosemoe.sora.langs.textmate.TextMateLanguage
+import io.github.rosemoe.sora.langs.textmate.registry.FileProviderRegistry
+import io.github.rosemoe.sora.langs.textmate.registry.GrammarRegistry
+import io.github.rosemoe.sora.langs.textmate.registry.ThemeRegistry
+import io.github.rosemoe.sora.langs.textmate.registry.model.ThemeModel
+import io.github.rosemoe.sora.langs.textmate.registry.provider.AssetsFileResolver
+import io.github.rosemoe.sora.langs.textmate.registry.provider.FileResolver
+import org.eclipse.tm4e.core.registry.IThemeSource
+import app.editor2.EditorViewModel
 import java.util.HashMap
 import java.util.LinkedHashMap
 import kotlin.math.max
@@ -47,15 +60,16 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
     companion object {
         const val DEFAULT_VALUE = 0
+        const val staticMarker = 0
     }
-    val binding: EditorPanelBinding
-    val editor: CodeEditor
-    var viewModel: EditorViewModel? = null
+    @JvmField val binding: EditorPanelBinding
+    @JvmField val editor: CodeEditor
+    @JvmField var viewModel: EditorViewModel? = null
     var currentKey: String? = null
-    var isUpdatingText = false
+    @JvmField var isUpdatingText = false
     var sessionKey: String? = null
-    var gitService: GitService? = null
-    private var coroutineScope: CoroutineScope? = null
+    @JvmField var gitService: GitService? = null
+    @JvmField var coroutineScope: CoroutineScope? = null
     /**
      * Holds the state for the current session: file path to (cursor character index, scroll Y).
      * switchSession swaps this reference, so writes always land in the active session's map.
@@ -67,15 +81,21 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
      */
     val sessionViewStates = HashMap<String, MutableMap<String, Pair<Int, Int>>>()
     val sessionTextSizes = HashMap<String, Float>()
-    var pendingKey: String? = null
-    var styleMap: Map<*, *> = emptyMap<Any, Any>()
+    @JvmField var pendingKey: String? = null
+    @JvmField var styleMap: Map<*, *> = emptyMap<Any, Any>()
     var markerCache: Any = styleMap
     var languageId = "text"
 
     var isSearchVisible = false
-    var tabLongClickJob: Job? = null
+    @JvmField var tabJob: Job? = null
+    /** Set while the editor shows a diff read-only; Save waits and the diff button restores the file. */
+    @JvmField var unusedFlag = false
+    /** Diff view line kinds by 0-based line of the shown diff text. */
+    @JvmField var styleState: Map<*, *> = emptyMap<Any, Any>()
 
     fun setCoroutineScope(scope: CoroutineScope) { coroutineScope = scope }
+
+    fun setGitService(service: GitService?) { gitService = service }
 
     init {
         val inflater = LayoutInflater.from(context)
@@ -83,7 +103,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         addView(viewRoot)
 
         // Look up a child view of the inflated layout, failing on the first missing one
-        fun requireChild(id: Int): View = g0.H_2.j(viewRoot, id)
+        fun requireChild(id: Int): View = viewRoot.findViewById<View>(id)
             ?: throw NullPointerException("Missing required view with ID: " + viewRoot.resources.getResourceName(id))
 
         binding = EditorPanelBinding(
@@ -111,6 +131,9 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             requireChild(2131231283) as LinearLayout,
             requireChild(2131231285) as HorizontalScrollView,
             requireChild(2131231318) as TextView,
+            requireChild(R.id.diff_banner) as TextView,
+            requireChild(R.id.info_banner) as LinearLayout,
+            requireChild(R.id.hint_banner) as LinearLayout,
             requireChild(2131231328) as TextView
         )
         orientation = VERTICAL
@@ -124,24 +147,21 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             // tries again.
             if (!TextMateHelper.initialized) {
                 try {
-                    val fileRegistry = y2.a_2.a()
+                    val fileRegistry = FileProviderRegistry.getInstance()
                     val assets = context.applicationContext.assets
-                    val resolver = A2.a_2()
-                    resolver.b = assets
+                    val resolver = AssetsFileResolver(assets)
                     synchronized(fileRegistry) {
-                        if (resolver !== A2.c_2.a) {
-                            fileRegistry.a.add(resolver)
+                        if (resolver !== FileResolver.DEFAULT) {
+                            fileRegistry.addFileProvider(resolver)
                         }
                     }
-                    val themeRegistry = y2.e.x()
-                    val themeSource = D2.a_2.h(y2.a_2.a().d("textmate/themes/darcula.json"))
-                    val theme = z2.b_2()
-                    theme.a = themeSource
-                    theme.d = "darcula"
-                    theme.e_2 = true
-                    themeRegistry.G(theme)
-                    themeRegistry.Q()
-                    y2.c_2.c().e()
+                    val themeRegistry = ThemeRegistry.getInstance()
+                    val themeSource = IThemeSource.fromInputStream(FileProviderRegistry.getInstance().tryGetInputStream("textmate/themes/darcula.json"), "textmate/themes/darcula.json", null)
+                    val theme = ThemeModel(themeSource, "darcula")
+                    theme.isDark = true
+                    themeRegistry.loadTheme(theme)
+                    themeRegistry.setTheme("darcula")
+                    GrammarRegistry.getInstance().loadGrammars("textmate/languages.json")
                     TextMateHelper.initialized = true
                 } catch (ex: Exception) {
                     Log.e("TextMateHelper", "Failed to initialize TextMate", ex)
@@ -151,10 +171,10 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         // The color scheme is applied to every panel, even when setup ran earlier. If setup never
         // succeeded, this fails, is logged, and the editor keeps its default scheme.
         try {
-            val themeRegistry = y2.e.x()
-            val registry = y2.e.x()
-            val theme = themeRegistry.d as z2.b_2
-            editor.setColorScheme(x2.c_2(registry, theme))
+            val themeRegistry = ThemeRegistry.getInstance()
+            val registry = ThemeRegistry.getInstance()
+            val theme = themeRegistry.currentThemeModel
+            editor.setColorScheme(TextMateColorScheme.create(registry, theme))
         } catch (ex: Exception) {
             Log.e("TextMateHelper", "Failed to apply TextMate theme", ex)
         }
@@ -167,7 +187,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         editor.setWordwrap(false)
         editor.setInterceptParentHorizontalScrollIfNeeded(true)
 
-        editor.n.e(m2.d_2::class.java, EditorResultCallback(this, 0))
+        editor.subscribeEvent(ContentChangeEvent::class.java, EditorResultCallback(this, 0))
 
         // Wire search bar buttons
         binding.btnSearchToggle.setOnClickListener(EditorPanelClickListener(this, 3))
@@ -185,7 +205,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         binding.btnTabRight.setOnClickListener(EditorPanelClickListener(this, 1))
         binding.btnTabMenu.setOnClickListener(EditorPanelClickListener(this, 2))
 
-        editor.n.e(m2.t_2::class.java, EditorResultCallback(this, 1))
+        editor.subscribeEvent(PublishSearchResultEvent::class.java, EditorResultCallback(this, 1))
     }
 
     /**
@@ -196,7 +216,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         // because the listeners are not relied on to do it.
         binding.searchBar.visibility = GONE
 
-        editor.searcher.e()
+        editor.searcher.stopSearch()
         binding.searchInput.setText("")
         binding.matchCount.text = "0/0"
 
@@ -212,47 +232,16 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun updateSearchCount() {
         val searcher = editor.searcher
         // With no active query there is nothing to count.
-        if (searcher.b == null) {
+        if (!searcher.hasQuery()) {
             binding.matchCount.text = "0/0"
             return
         }
-        searcher.a()
-        val cursor = searcher.a.cursor
-        val cursorIndex = if (cursor.a()) {
-            val left = cursor.c.a
-            val right = cursor.d.a
+        val cursor = editor.cursor
+        val cursorIndex = if (cursor.isSelected) {
 
             // Find which match index corresponds to the selected range
             // by binary search through match positions
-            var index = -1
-            if (searcher.d()) {
-                val positions = searcher.e
-                if (positions != null) {
-                    val cursorPos = F2.j.f(left, right)
-                    var lo = 0
-                    // This binary search assumes the first positions.e entries are sorted in
-                    // ascending order. A hit leaves lo on the match, and a miss leaves lo at the
-                    // insertion point.
-                    var hi = positions.e - 1
-                    while (lo <= hi) {
-                        // The unsigned shift keeps the midpoint non-negative even if lo + hi
-                        // overflows Int.
-                        val mid = (lo + hi) ushr 1
-                        val midPos = (positions.f as LongArray)[mid]
-                        if (midPos < cursorPos) lo = mid + 1
-                        else if (midPos > cursorPos) hi = mid - 1
-                        else {
-                            lo = mid
-                            break
-                        }
-                    }
-                    // Only an exact hit counts. A selection that is not one of the matches keeps
-                    // index at -1.
-                    if (lo < positions.e && positions.i(lo) == cursorPos) {
-                        index = lo
-                    }
-                }
-            }
+            var index = searcher.currentMatchedPositionIndex
             index
         } else {
             -1
@@ -261,14 +250,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         // Converts to 1-based. No selected match shows as 0, so the third of seven matches reads
         // "3/7" and no selection reads "0/7".
         val matchIndex = cursorIndex + 1
-        searcher.a()
-        var total = 0
-        if (searcher.d()) {
-            val positions = searcher.e
-            if (positions != null) {
-                total = positions.e
-            }
-        }
+        val total = searcher.matchedPositionCount
         binding.matchCount.text = "$matchIndex/$total"
     }
 
@@ -278,8 +260,8 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun showLoadError(title: String, message: String) {
         binding.errorContainer.visibility = VISIBLE
         binding.content.visibility = GONE
-        binding.errorTitle.text = title
-        binding.errorMessage.text = message
+        binding.diffTitle.text = title
+        binding.diffText.text = message
     }
 
     /**
@@ -290,34 +272,34 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         val zeroStart = max(line - 1, 0)
         val zeroEnd = max(column - 1, 0)
         // A line past the end of the text is ignored, and no view state is saved.
-        if (zeroStart >= editor.getText().b.size) return
+        if (zeroStart >= editor.getText().lineCount) return
         var endZero = zeroEnd
         // Caps the column at the target line's bound, so the cursor cannot land past that line.
-        if (endZero > editor.getText().o(zeroStart).e) {
-            endZero = editor.getText().o(zeroStart).e
+        if (endZero > editor.getText().getColumnCount(zeroStart)) {
+            endZero = editor.getText().getColumnCount(zeroStart)
         }
         val rowHeight = editor.getRowHeight()
         // Centers the line in the view. For a row height of 40, line index 100 and view height
         // 800: 4000 - 400 + 20 = 3620, which is then clamped to 0..scrollMaxY.
         val scrollToY = rowHeight * zeroStart - (editor.getHeight() / 2)
         val scrollTarget = rowHeight / 2
-        val clampedScroll = g0.C_2.d(scrollToY + scrollTarget, 0, editor.getScrollMaxY())
+        val clampedScroll = MathUtils.clamp(scrollToY + scrollTarget, 0, editor.getScrollMaxY())
 
-        editor.getScroller().a()
+        editor.getScroller().forceFinished(true)
         // The scroll amount is relative to the current offset, so the animation ends at
         // clampedScroll.
-        editor.getScroller().c(
+        editor.getScroller().startScroll(
             editor.getOffsetX(),
             editor.getOffsetY(),
             0,
             clampedScroll - editor.getOffsetY()
         )
-        editor.h0(zeroStart, endZero)
+        editor.setSelection(zeroStart, endZero)
         editor.requestFocus()
         editor.invalidate()
 
         // Save view state
-        val cursorIndex = editor.getText().n().A(zeroStart, endZero).a
+        val cursorIndex = editor.getText().getIndexer().getCharPosition(zeroStart, endZero).index
         currentKey?.let {
             viewStates[it] = Pair(cursorIndex, clampedScroll)
         }
@@ -333,7 +315,13 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         val gs = gitService ?: return
         val scope = coroutineScope ?: return
         scope.launch {
+            loadDocument(this@EditorPanelView, gs, key)
         }
+    }
+
+    /** Reloads the git marks of the current file, e.g. after it was saved. */
+    fun refresh() {
+        refreshGitDiff()
     }
 
     /**
@@ -343,9 +331,9 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun saveViewState() {
         currentKey?.let { key ->
             val cursor = editor.getCursor()
-            val indexer = editor.getText().n()
-            val left = cursor.c
-            val cursorIndex = indexer.A(left.b, left.c).a
+            val indexer = editor.getText().getIndexer()
+            val left = cursor.left()
+            val cursorIndex = indexer.getCharPosition(left.line, left.column).index
             val scrollY = editor.getOffsetY()
             viewStates[key] = Pair(cursorIndex, scrollY)
         }
@@ -359,7 +347,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         editor.dispatchKeyEvent(up)
     }
 
-    fun switchSession(sessionKey: String) {
+    fun onSessionChanged(sessionKey: String) {
         // Switching to the active session keeps all state as it is.
         if (sessionKey == this.sessionKey) return
         this.sessionKey?.let { old ->
@@ -397,7 +385,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
      * currentKey unchanged. A selectedIndex outside the list draws tabs with none selected and
      * leaves the content area untouched.
      */
-    fun setTabs(selectedIndex: Int, tabs: List<FileEntry>) {
+    fun setOpenFiles(selectedIndex: Int, tabs: List<FileEntry>) {
         // Clear existing tab views immediately so a second call doesn't duplicate tabs.
         binding.tabContainer.removeAllViews()
 
@@ -426,7 +414,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             val tabClose = tab.findViewById<View>(R.id.tab_close)
             val tabDot = tab.findViewById<View>(R.id.tab_dot)
 
-            tabLabel.text = file.label
+            tabLabel.text = file.name
 
             if (i == selectedIndex) {
                 tabLabel.setTextColor(0xFFFFFFFF.toInt())
@@ -448,7 +436,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             }
 
             // Show modified dot if content differs from original
-            if (file.original != file.modified) {
+            if (file.originalContent != file.content) {
                 tabDot.visibility = View.VISIBLE
                 val dotBg = tabDot.background
                 if (dotBg is GradientDrawable) {
@@ -478,7 +466,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             binding.title.text = file.path
             binding.title.visibility = View.VISIBLE
 
-            val bytes = file.bytes
+            val bytes = file.imageBytes
             // A file with bytes is shown as an image. If decoding fails, the preview is emptied
             // and the title says so.
             if (bytes != null) {
@@ -505,7 +493,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 binding.btnReplace.visibility = View.VISIBLE
                 binding.btnReplaceAll.visibility = View.VISIBLE
                 binding.btnClose.visibility = View.VISIBLE
-                binding.btnSearchToggle.visibility = if (file.original != file.modified) View.VISIBLE else View.GONE
+                binding.btnSearchToggle.visibility = if (file.originalContent != file.content) View.VISIBLE else View.GONE
 
                 // Re-rendering the file that is already open skips the state restore, so the live
                 // cursor and scroll stay put.
@@ -528,7 +516,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                         null
                     } else {
                         try {
-                            x2.d_2.e(scopeName)
+                            TextMateLanguage.create(scopeName, true)
                         } catch (e: Exception) {
                             Log.e("TextMateHelper", "Failed to create TextMateLanguage for ${file.languageId} ($scopeName)", e)
                             null
@@ -540,7 +528,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 }
 
                 // Replace the editor content only when it differs
-                val modified = file.modified
+                val modified = file.content.orEmpty()
                 // Skips the replace when the text is identical. The flag lets listeners tell this
                 // programmatic change apart from typing.
                 if (editor.getText().toString() != modified) {
@@ -558,13 +546,13 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                         val scrollY = state.second
                         // The file may have shrunk since its state was saved. A saved index of 500
                         // in a 320-character text becomes 320.
-                        val clampedCursor = g0.C_2.d(cursorIndex, 0, target)
-                        val textPos = editor.getText().n().z(clampedCursor)
-                        editor.h0(textPos.b, textPos.c)
+                        val clampedCursor = MathUtils.clamp(cursorIndex, 0, target)
+                        val textPos = editor.getText().getIndexer().getCharPosition(clampedCursor)
+                        editor.setSelection(textPos.line, textPos.column)
                         // A saved offset of zero needs no scroll.
                         if (scrollY > 0) {
-                            editor.getScroller().a()
-                            editor.getScroller().c(
+                            editor.getScroller().forceFinished(true)
+                            editor.getScroller().startScroll(
                                 editor.getOffsetX(),
                                 editor.getOffsetY(),
                                 0,
@@ -577,7 +565,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
                     // Ensure no stale code styles carry over to the new file
                     styleMap = emptyMap<Any, Any>()
-                    editor.styles?.d()
+                    editor.styles?.eraseAllLineStyles()
                     editor.invalidate()
 
                     binding.errorContainer.visibility = View.GONE

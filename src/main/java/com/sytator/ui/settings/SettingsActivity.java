@@ -4,9 +4,9 @@ import app.connection.PreferencesHolder;
 
 import app.keys.CompositeHandler;
 
-import insets.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
-import collect.CollectionJoiner;
+import kotlin.collections.CollectionsKt;
 
 import app.connection.work.ActivityClickListener;
 import app.connection.work.ContextAvailableListener;
@@ -30,21 +30,21 @@ import app.editor2.SettingsViewModel;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.sytator.R;
 
-import classes.ClassLookup;
+import kotlin.jvm.internal.Reflection;
 
-import support.ActivityViewModelHelper;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import inject.provider.ComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import inject.holder.ActivityHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import inject.manager.ComponentManager;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import org.slf4j.helpers.f_2;
+import androidx.core.view.WindowCompat;
 
-import flow.StateFlowHolder;
+import dagger.hilt.android.AndroidEntryPoint;
 
-import registry.GrammarRegistry;
+import androidx.lifecycle.ViewModelLazy;
 
 import app.update.ErrorLogLines;
 
@@ -58,19 +58,22 @@ import format.LineFormatter;
  * Binds the seek bars and switches to values held by SettingsViewModel, and shows version, log and
  * license text.
  */
-public final class SettingsActivity extends AppCompatActivity implements ComponentProvider {
-    public ActivityHolder holder;
-    public volatile ComponentManager componentManager;
+@AndroidEntryPoint
+public final class SettingsActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
+    public SavedStateHandleHolder holder;
+    public volatile ActivityComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
-    public final GrammarRegistry viewModelLazy;
+    public final ViewModelLazy viewModelLazy;
+    // CompositeHandler reads this, as it reads ConnectionActivity.DEFAULT_FLAG.
+    public static final int DEFAULT_FLAG = 0;
 
     public SettingsActivity() {
         addOnContextAvailableListener(new ContextAvailableListener(this, 2));
         ViewModelProducer producer = new ViewModelProducer(this, 0);
         // The view model is created on the first viewModel() call, and onCreate makes that call
         // only after setupInjection.
-        viewModelLazy = new GrammarRegistry(ClassLookup.forClass(SettingsViewModel.class), new ViewModelProducer(this, 1), producer, new ViewModelProducer(this, 2));
+        viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), new ViewModelProducer(this, 1), producer, new ViewModelProducer(this, 2));
     }
 
     @Override
@@ -78,11 +81,11 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
         return componentManager().generatedComponent();
     }
 
-    public final ComponentManager componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.lock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManager(this);
+                    this.componentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -91,18 +94,18 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
 
     public final void setupInjection(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getApplication() instanceof ComponentProvider) {
-            ActivityHolder componentManager = componentManager().activityHolder();
+        if (getApplication() instanceof GeneratedComponentManagerHolder) {
+            SavedStateHandleHolder componentManager = componentManager().getSavedStateHandleHolder();
             this.holder = componentManager;
-            if (componentManager.extras == null) {
-                this.holder.extras = getDefaultViewModelCreationExtras();
+            if (componentManager.isInvalid()) {
+                this.holder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ActivityViewModelHelper.activityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final SettingsViewModel viewModel() {
@@ -116,7 +119,7 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
         try {
             setupInjection(savedInstanceState);
             Window window = getWindow();
-            f_2.A0(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
             setContentView(R.layout.activity_settings);
             ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
             // The insets listener goes on the layout's root view. If the content frame has no
@@ -125,14 +128,14 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
             if (childAt == null) {
                 childAt = viewGroup;
             }
-            ViewCompatHelper.setInsetsListener(childAt, new CompositeHandler(4));
+            ViewCompat.setOnApplyWindowInsetsListener(childAt, new CompositeHandler(4));
             ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new ActivityClickListener(2, this));
             SeekBar seekBar = (SeekBar) findViewById(R.id.seek_font_size);
             TextView textView = (TextView) findViewById(R.id.tv_font_size);
             // Font size and padding are read as floats and truncated for the bar and label, so
             // 14.7 shows as 14 and "14sp". Line spacing is read as an int and shown without a
             // unit.
-            int fontSize = (int) ((Number) ((StateFlowHolder) viewModel().fontSize.flow).current()).floatValue();
+            int fontSize = (int) ((Number) viewModel().fontSize.getValue()).floatValue();
             seekBar.setProgress(fontSize);
             textView.setText(fontSize + "sp");
             // Each bar gets its own label and a different last argument (2, 1, 0). Swapping these
@@ -140,13 +143,13 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
             seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, textView, 2));
             SeekBar seekBar2 = (SeekBar) findViewById(R.id.seek_line_spacing);
             TextView textView2 = (TextView) findViewById(R.id.tv_line_spacing);
-            int lineSpacing = ((Number) ((StateFlowHolder) viewModel().lineSpacing.flow).current()).intValue();
+            int lineSpacing = ((Number) viewModel().lineSpacing.getValue()).intValue();
             seekBar2.setProgress(lineSpacing);
             textView2.setText(String.valueOf(lineSpacing));
             seekBar2.setOnSeekBarChangeListener(new SeekBarListener(this, textView2, 1));
             SeekBar seekBar3 = (SeekBar) findViewById(R.id.seek_padding);
             TextView textView3 = (TextView) findViewById(R.id.tv_padding);
-            int padding = (int) ((Number) ((StateFlowHolder) viewModel().padding.flow).current()).floatValue();
+            int padding = (int) ((Number) viewModel().padding.getValue()).floatValue();
             seekBar3.setProgress(padding);
             textView3.setText(padding + "sp");
             seekBar3.setOnSeekBarChangeListener(new SeekBarListener(this, textView3, 0));
@@ -156,10 +159,10 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
             SwitchMaterial switchMaterial4 = (SwitchMaterial) findViewById(R.id.sw_card_style);
             // Checked states are set before any listener is attached, so filling in the current
             // values does not fire the listeners.
-            switchMaterial.setChecked(((Boolean) ((StateFlowHolder) viewModel().typewriter.flow).current()).booleanValue());
-            switchMaterial2.setChecked(((Boolean) ((StateFlowHolder) viewModel().keepScreenOn.flow).current()).booleanValue());
-            switchMaterial3.setChecked(((Boolean) ((StateFlowHolder) viewModel().diffColors.flow).current()).booleanValue());
-            switchMaterial4.setChecked(((Boolean) ((StateFlowHolder) viewModel().cardStyle.flow).current()).booleanValue());
+            switchMaterial.setChecked(((Boolean) viewModel().typewriter.getValue()).booleanValue());
+            switchMaterial2.setChecked(((Boolean) viewModel().keepScreenOn.getValue()).booleanValue());
+            switchMaterial3.setChecked(((Boolean) viewModel().diffColors.getValue()).booleanValue());
+            switchMaterial4.setChecked(((Boolean) viewModel().cardStyle.getValue()).booleanValue());
             switchMaterial.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
             switchMaterial2.setOnCheckedChangeListener(new SwitchCheckListener(this, 1));
             switchMaterial3.setOnCheckedChangeListener(new SwitchCheckListener(this, 2));
@@ -169,11 +172,11 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
             SettingsViewModel settingsViewModel = viewModel();
             // Both the view model and the stored "speech_engine" preference are overwritten every
             // time this screen is created.
-            settingsViewModel.speechEngine.set("google");
+            settingsViewModel.speechEngine.setValue("google");
             PreferencesHolder preferences = settingsViewModel.preferences;
-            preferences.sharedPreferences.edit().putString("speech_engine", "google").apply();
+            preferences.preferences.edit().putString("speech_engine", "google").apply();
             SwitchMaterial switchMaterial5 = (SwitchMaterial) findViewById(R.id.sw_streaming);
-            switchMaterial5.setChecked(((Boolean) ((StateFlowHolder) viewModel().streaming.flow).current()).booleanValue());
+            switchMaterial5.setChecked(((Boolean) viewModel().streaming.getValue()).booleanValue());
             switchMaterial5.setOnCheckedChangeListener(new SwitchCheckListener(this, 4));
             TextView textView4 = (TextView) findViewById(R.id.tv_version);
             TextView textView5 = (TextView) findViewById(R.id.tv_log_entries);
@@ -188,7 +191,7 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
             Iterable iterable = ErrorLogLines.lines;
             // Log entries are joined with a blank line between them, and 30 is passed to the
             // joiner. With no entries the text is empty and the label is hidden.
-            String logText = CollectionJoiner.join(iterable, "\n\n", null, null, new LineFormatter(5), 30);
+            String logText = CollectionsKt.joinToString(iterable, "\n\n", "", "", -1, "...", new LineFormatter(5));
             if (logText.length() > 0) {
                 textView5.setText(logText);
             } else {
@@ -205,9 +208,9 @@ public final class SettingsActivity extends AppCompatActivity implements Compone
         super.onDestroy();
         // Same cleanup as in CrashViewerActivity. The holder stays null when the application is
         // not a ComponentProvider.
-        ActivityHolder activityHolder = this.holder;
+        SavedStateHandleHolder activityHolder = this.holder;
         if (activityHolder != null) {
-            activityHolder.extras = null;
+            activityHolder.clear();
         }
     }
 

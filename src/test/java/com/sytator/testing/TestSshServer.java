@@ -1,0 +1,106 @@
+package com.sytator.testing;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.PublicKey;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
+import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
+import org.apache.sshd.server.Environment;
+import org.apache.sshd.server.ExitCallback;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.command.Command;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+/**
+ * An Apache MINA SSH server on 127.0.0.1 for the tests: password and public-key auth, a /bin/sh shell, exec commands
+ * through /bin/sh -c (git runs on this side), and the SFTP subsystem on the real file system with the user's home in a
+ * temporary folder.
+ */
+public final class TestSshServer implements AutoCloseable {
+  public static final String USER = "tester";
+  public static final String PASSWORD = "secret";
+  public static final String KEY_PASSPHRASE = "key-pass";
+
+  public final Path home;
+  public final SshServer server;
+  /** "COLUMNS x LINES" of every window-change the shell received. */
+  public final List<String> windowChanges = new CopyOnWriteArrayList<>();
+  /** Every byte string the shells received, in order. */
+  public final StringBuffer shellInput = new StringBuffer();
+
+  public TestSshServer() throws Exception {
+    Path base = Files.createTempDirectory("sshd");
+    home = base.resolve(USER);
+    Files.createDirectories(home);
+    server = SshServer.setUpDefaultServer();
+    server.setHost("127.0.0.1");
+    server.setPort(0);
+    server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(base.resolve("hostkey.ser")));
+    server.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
+    PublicKey allowed = AuthorizedKeyEntry.parseAuthorizedKeyEntry(resource("keys/id_ed25519.pub").trim())
+        .resolvePublicKey(null, PublicKeyEntryResolver.FAILING);
+    server.setPublickeyAuthenticator((user, key, session) -> USER.equals(user) && KeyUtils.compareKeys(allowed, key));
+    NativeFileSystemFactory fs = new NativeFileSystemFactory();
+    fs.setUsersHomeDir(base.toString());
+    server.setFileSystemFactory(fs);
+    server.setShellFactory(channel -> new RecordingShell(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i").createShell(channel)));
+    server.setCommandFactory((channel, command) ->
+        new ProcessShellFactory(command, "/bin/sh", "-c", "cd '" + home + "' && " + command).createShell(channel));
+    server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+    server.start();
+  }
+
+  public int port() {
+    return server.getPort();
+  }
+
+  public static String resource(String name) throws IOException {
+    try (InputStream in = TestSshServer.class.getClassLoader().getResourceAsStream(name)) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  @Override
+  public void close() throws IOException {
+    server.stop(true);
+  }
+
+  /** Passes everything on to the real shell, noting its input and window changes. */
+  private final class RecordingShell implements Command {
+    private final Command shell;
+
+    RecordingShell(Command shell) {
+      this.shell = shell;
+    }
+
+    @Override public void setInputStream(InputStream in) {
+      shell.setInputStream(new java.io.FilterInputStream(in) {
+        @Override public int read(byte[] b, int off, int len) throws IOException {
+          int n = super.read(b, off, len);
+          if (n > 0) shellInput.append(new String(b, off, n, StandardCharsets.UTF_8));
+          return n;
+        }
+      });
+    }
+    @Override public void setOutputStream(OutputStream out) { shell.setOutputStream(out); }
+    @Override public void setErrorStream(OutputStream err) { shell.setErrorStream(err); }
+    @Override public void setExitCallback(ExitCallback callback) { shell.setExitCallback(callback); }
+    @Override public void start(ChannelSession channel, Environment env) throws IOException {
+      env.addSignalListener((ch, signal) ->
+          windowChanges.add(env.getEnv().get(Environment.ENV_COLUMNS) + "x" + env.getEnv().get(Environment.ENV_LINES)));
+      shell.start(channel, env);
+    }
+    @Override public void destroy(ChannelSession channel) throws Exception { shell.destroy(channel); }
+  }
+}
