@@ -47,6 +47,17 @@ public final class EditorPanelBinding {
     public final LinearLayout infoBanner;
     public final LinearLayout hintBanner;
     public final TextView title;
+    // Other names the code reads for the same views
+    public final LinearLayout logPanel;
+    public final LinearLayout diffPanel;
+    public final TextView errorTitle;
+    public final TextView errorMessage;
+    public final TextView fileTitle;
+    public final TextView titleText;
+    public final ImageView diffButton;
+    public final ImageView editorContainer;
+    public final TextView searchCount;
+    public final TextView emptyView;
 
     public EditorPanelBinding(ImageView btnClose, ImageView btnReplace, ImageView btnReplaceAll, ImageView btnSearchNext,
             ImageView btnSearchPrev, ImageView btnSearchToggle, ImageView btnTabLeft, ImageView btnTabMenu,
@@ -83,5 +94,15 @@ public final class EditorPanelBinding {
         this.infoBanner = infoBanner;
         this.hintBanner = hintBanner;
         this.title = title;
+        this.logPanel = content;
+        this.diffPanel = errorContainer;
+        this.errorTitle = diffTitle;
+        this.errorMessage = diffText;
+        this.fileTitle = title;
+        this.titleText = title;
+        this.diffButton = btnReplaceAll;
+        this.editorContainer = btnReplaceAll;
+        this.searchCount = matchCount;
+        this.emptyView = diffBanner;
     }
 }

@@ -28,7 +28,7 @@ suspend fun EditorViewModel.RemoteFileOpener(
                     name = name,
                     content = null,
                     originalContent = null,
-                    languageId = "image",
+                    mimeType = "image",
                     imageBytes = bytes
                 )
             } else {
@@ -38,13 +38,13 @@ suspend fun EditorViewModel.RemoteFileOpener(
                     name = name,
                     content = content,
                     originalContent = content,
-                    languageId = spec.mimeType
+                    mimeType = spec.mimeType
                 )
             }
             // The new entry is appended and selected; its index is the last position.
             val updatedFiles = files.value + entry
             files.value = updatedFiles
-            selectedIndex.value = updatedFiles.size - 1
+            currentIndex.value = updatedFiles.size - 1
             if (targetLine != null) {
                 // The column defaults to 1 when only a line is given.
                 cursor.value = targetLine to (targetColumn ?: 1)

@@ -172,6 +172,7 @@ public final class WorkspaceAction implements Function0 {
                         connectionListView.setOnAddNew(new WorkspaceAction(activity, 9));
                         connectionListView.setOnEdit(new WorkspaceCallback(activity, 14));
                         activity.connectionListView = connectionListView;
+                        activity.treeListener = connectionListView;
                         View container = activity.sessionTabBar;
                         if (container == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
@@ -204,7 +205,7 @@ public final class WorkspaceAction implements Function0 {
                         job.cancel(null);
                     }
                     activity.connectionsJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
-                            CoroutineStart.DEFAULT, new WorkspaceFlowTaskCoroutine(activity, null));
+                            CoroutineStart.DEFAULT, (scope, cont) -> WorkspaceFlowTaskCoroutineKt.WorkspaceFlowTaskCoroutine(activity, cont));
                     // 8 is View.GONE. The compact layout hides its own toolbar, while the wide
                     // layout hides the terminal's parent container and the split handle instead.
                     // The keyboard toolbar is hidden in both.
@@ -294,7 +295,7 @@ public final class WorkspaceAction implements Function0 {
             case 12: {
                 int stability = WorkspaceActivity.STABILITY_FLAGS;
                 // The recognizer is stopped before the session reference is dropped.
-                activity.stopSpeechRecognizer();
+                activity.releaseRecognizer();
                 activity.recognitionSession = null;
                 return unit;
             }
@@ -307,7 +308,7 @@ public final class WorkspaceAction implements Function0 {
                 // Any running recognizer is stopped before a new one is created, so only one
                 // listens at a time. partialText is shared with the listener and starts empty for
                 // each run.
-                workspaceActivity.stopSpeechRecognizer();
+                workspaceActivity.releaseRecognizer();
                 SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
                 recognizer.setRecognitionListener(new WorkspaceSpeechListener(0, recognitionSession, activity, partialText));
                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");

@@ -152,7 +152,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                FileTreeViewModel viewModel = activity.getFileTreeViewModel();
                String filePath = ((FileEntry) files.get(index)).path;
                Intrinsics.checkNotNullParameter(filePath, "filePath");
-               String rootPath = (String) viewModel.getPathState().getValue();
+               String rootPath = (String) viewModel.getHomePath().getValue();
                boolean insideRoot = StringsKt.startsWith(filePath, rootPath + "/", false);
                MutableStateFlow selectedPath = viewModel.getSelectedFlow();
                // Paths outside the root are selected as they are.
@@ -474,7 +474,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                            // The tree is reloaded only when the session id changed or no root path
                            // is loaded yet. A reconnect on the same session keeps the current
                            // root.
-                           if (!sameSession || ((CharSequence) fileTreeViewModel.getPathState().getValue()).length() == 0) {
+                           if (!sameSession || ((CharSequence) fileTreeViewModel.getHomePath().getValue()).length() == 0) {
                               BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), EmptyCoroutineContext.INSTANCE,
                                     CoroutineStart.DEFAULT, new LoadPathTask(fileTreeViewModel, null));
                            }
@@ -557,7 +557,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                throw null;
             }
             Intrinsics.checkNotNullParameter(nodes, "nodes");
-            fileTreePanel.adapter.setNodes(nodes);
+            fileTreePanel.treeState.setNodes(nodes);
             return unit;
          }
          case 16 -> {

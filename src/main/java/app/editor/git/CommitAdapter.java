@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class CommitAdapter extends RecyclerView.Adapter {
     public final List commits;
     public final UiCallback listener;
+    public final UiCallback onCommitClick;
 
     public CommitAdapter(List commits, UiCallback clickListener) {
         super();
         this.commits = commits;
         this.listener = clickListener;
+        this.onCommitClick = clickListener;
     }
 
     @Override

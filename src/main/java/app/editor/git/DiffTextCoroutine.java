@@ -51,13 +51,13 @@ public final class DiffTextCoroutine extends SuspendLambda implements Function2<
         ResultKt.throwOnFailure(obj);
         EditorPanelView editorPanelView = this.panel;
         // 8 is View.GONE and 0 is View.VISIBLE.
-        editorPanelView.binding.content.setVisibility(8);
+        editorPanelView.binding.logPanel.setVisibility(8);
         CommitInfo commit = this.commit;
         // Title reads "message — author".
         String str = commit.message + " — " + commit.author;
         EditorPanelBinding binding = editorPanelView.binding;
-        binding.errorContainer.setVisibility(0);
-        binding.content.setVisibility(8);
+        binding.diffPanel.setVisibility(0);
+        binding.logPanel.setVisibility(8);
         binding.diffTitle.setText(str);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         for (String line : (List<String>) StringsKt.lines(this.diffText)) {

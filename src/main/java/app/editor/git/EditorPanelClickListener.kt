@@ -4,10 +4,11 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.viewModelScope
-import app.editor2.SaveFileCoroutine
+import app.editor.git.OpenDocumentCoroutine
 import com.sytator.ui.editor.EditorPanelView
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
+import app.editor2.SaveFileCoroutine
 
 class EditorPanelClickListener(
     val target: EditorPanelView,
@@ -45,7 +46,7 @@ class EditorPanelClickListener(
             3 -> {
                 val self = target
 
-                // Nothing is saved while unusedFlag is set, and nothing is saved without a view model or
+                // Nothing opens while unusedFlag is set, and nothing opens without a view model or
                 // a current file.
                 if (self.unusedFlag) return
 
@@ -106,7 +107,7 @@ class EditorPanelClickListener(
                     }
                     self.binding.run {
                         title.text = self.currentKey
-                        btnReplaceAll.alpha = 0.6f
+                        diffButton.alpha = 0.6f
                         diffBanner.visibility = View.GONE
                     }
                     self.refreshGitDiff()

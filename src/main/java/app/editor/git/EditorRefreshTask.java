@@ -79,7 +79,7 @@ public final class EditorRefreshTask implements Runnable {
                 }
                 break;
             case 1:
-                panel.updateSearchCount();
+                EditorPanelView.updateSearchCountFromView(panel);
                 break;
             default: {
                 int marker = EditorPanelView.staticMarker;

@@ -1,6 +1,6 @@
 package app.editor.git
 
-import app.git.GitService
+import app.git.GitService as DocumentModel
 import com.sytator.ui.editor.EditorPanelView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,10 +8,10 @@ import kotlinx.coroutines.withContext
 
 suspend fun loadDocument(
     view: EditorPanelView,
-    model: GitService,
+    model: DocumentModel,
     text: String,
 ) {
-    // A cached pendingKey skips resolveKey. With no key, styleMap becomes an empty map and no
+    // A cached pendingKey skips resolveKey. With no key, sessionKey becomes an empty map and no
     // styling is applied.
     val key = view.pendingKey ?: model.resolveKey(text) ?: run {
         view.styleMap = emptyMap<Any, Any>()

@@ -1,14 +1,14 @@
 package app.editor.git
 
 import app.git.CommitInfo
-import app.git.GitService
+import app.git.GitService as DocumentModel
 import com.sytator.ui.editor.EditorPanelView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun openDocument(
-    model: GitService,
+    model: DocumentModel,
     path: String,
     document: CommitInfo,
     view: EditorPanelView,

@@ -30,7 +30,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
         int marker = EditorPanelView.staticMarker;
         FileEntry item = this.item;
         // Objects.equals treats two null contents as saved.
-        boolean isSaved = Objects.equals(item.content, item.originalContent);
+        boolean isSaved = Objects.equals(item.content, item.savedContent);
         EditorPanelView panel = this.panel;
         int position = this.position;
         if (!isSaved) {

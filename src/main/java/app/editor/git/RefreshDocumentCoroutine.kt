@@ -1,6 +1,6 @@
 package app.editor.git
 
-import app.git.GitService
+import app.git.GitService as DocumentModel
 import com.sytator.ui.editor.EditorPanelView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun refreshDocument(
     view: EditorPanelView,
-    model: GitService,
+    model: DocumentModel,
     text: String,
 ) {
     // Reuses the cached pendingKey when present. If no key resolves, the not-in-git state is shown

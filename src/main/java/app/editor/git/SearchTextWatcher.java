@@ -39,7 +39,7 @@ public final class SearchTextWatcher implements TextWatcher {
         } else {
             // An empty query ends the search and resets the count to "0/0".
             panel.editor.getSearcher().stopSearch();
-            panel.binding.matchCount.setText("0/0");
+            panel.binding.searchCount.setText("0/0");
         }
     }
 

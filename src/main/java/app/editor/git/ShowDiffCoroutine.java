@@ -102,11 +102,11 @@ public final class ShowDiffCoroutine extends SuspendLambda implements Function2<
                 // The highlight is applied 300 ms later by EditorRefreshTask mode 0.
                 editorPanelView.postDelayed(new EditorRefreshTask(editorPanelView, 0), 300L);
                 EditorPanelBinding binding = editorPanelView.binding;
-                binding.btnReplaceAll.setAlpha(1.0f);
-                binding.diffBanner.setVisibility(0);
+                binding.editorContainer.setAlpha(1.0f);
+                binding.emptyView.setVisibility(8);
                 // "main.c" becomes "main.c [DIFF]".
-                String title = editorPanelView.currentKey + " [DIFF]";
-                binding.title.setText(title);
+                String title = editorPanelView.getCurrentKey() + " [DIFF]";
+                binding.fileTitle.setText(title);
             }
         }
         return Unit.INSTANCE;

@@ -1,7 +1,5 @@
 package app.editor.git;
 
-import android.content.Context;
-
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,12 +51,12 @@ public final class ShowLogCoroutine extends SuspendLambda implements Function2<O
             this.panel.showLoadError("Git Log", "No commits found");
         } else {
             EditorPanelBinding binding = this.panel.binding;
-            binding.content.setVisibility(0);
+            binding.logPanel.setVisibility(0);
             // The log and diff panels share space, so showing one hides the other.
-            binding.errorContainer.setVisibility(8);
-            Context context = this.panel.getContext();
-            // Built with the context, the manager lays the rows out vertically.
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+            binding.diffPanel.setVisibility(8);
+            this.panel.getContext();
+            // 1 is LinearLayoutManager.VERTICAL.
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.panel.getContext());
             RecyclerView recyclerView = binding.commitList;
             recyclerView.setLayoutManager(linearLayoutManager);
             UiCallback clickCallback = new UiCallback(4, this.panel);

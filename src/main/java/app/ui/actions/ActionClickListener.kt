@@ -11,7 +11,7 @@ import app.filetree.FileTreeState
 import app.git.CommitInfo
 import app.model.ConnectionProfile
 import app.model.FileTreeNode
-import app.workspace.State
+import app.workspace.ConnectionListView
 import app.workspace.WorkspaceActionListener
 import com.google.android.material.snackbar.Snackbar
 import com.sytator.ui.crash.CrashViewerActivity
@@ -71,9 +71,9 @@ class ActionClickListener(
             }
 
             else -> {
-                val browser = target as State
+                val browser = target as ConnectionListView
 
-                browser.onProfileSelected?.invoke((parameter as ConnectionProfile).id)
+                browser.onConnect?.invoke((parameter as ConnectionProfile).id)
             }
         }
     }

@@ -3,6 +3,7 @@ package app.ui.actions
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.ViewCompat
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -17,9 +18,9 @@ class ConnectionProfileAdapter(
 ) : ListAdapter<ConnectionProfile, ConnectionProfileAdapter.Holder>(Diff) {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.profile_name)
-        val detail: TextView = view.findViewById(R.id.profile_detail)
-        val delete: View = view.findViewById(R.id.delete_button)
+        val name: TextView = ViewCompat.requireViewById(view, R.id.profile_name)
+        val detail: TextView = ViewCompat.requireViewById(view, R.id.profile_detail)
+        val delete: View = ViewCompat.requireViewById(view, R.id.delete_button)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =

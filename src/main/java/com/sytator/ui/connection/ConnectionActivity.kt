@@ -2,6 +2,7 @@ package com.sytator.ui.connection
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
@@ -22,7 +23,7 @@ class ConnectionActivity : Hilt_ConnectionActivity() {
         super.onCreate(savedInstanceState)
         WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.activity_connection)
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.connection_container), CompositeHandler(3))
+        ViewCompat.setOnApplyWindowInsetsListener(ActivityCompat.requireViewById(this, R.id.connection_container), CompositeHandler(3))
         if (savedInstanceState == null) {
             val editId = intent.getStringExtra("edit_profile_id")
             val fragment = if (editId != null || intent.getBooleanExtra("open_form", false)) {

@@ -3,6 +3,7 @@ package com.sytator.ui.connection
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.ViewCompat
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,9 +11,9 @@ import com.sytator.R
 
 /** Views of fragment_connection_list. */
 class ConnectionListBinding(val root: View) {
-    val recyclerView: RecyclerView = root.findViewById(R.id.recycler_view)
-    val emptyView: TextView = root.findViewById(R.id.empty_view)
-    val addButton: Button = root.findViewById(R.id.add_button)
+    val recyclerView: RecyclerView = ViewCompat.requireViewById(root, R.id.recycler_view)
+    val emptyView: TextView = ViewCompat.requireViewById(root, R.id.empty_view)
+    val addButton: Button = ViewCompat.requireViewById(root, R.id.add_button)
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?): ConnectionListBinding =

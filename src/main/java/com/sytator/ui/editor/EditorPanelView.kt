@@ -61,6 +61,9 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     companion object {
         const val DEFAULT_VALUE = 0
         const val staticMarker = 0
+
+        @JvmStatic
+        fun updateSearchCountFromView(panel: EditorPanelView) = panel.updateSearchCount()
     }
     @JvmField val binding: EditorPanelBinding
     @JvmField val editor: CodeEditor
@@ -87,6 +90,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     var languageId = "text"
 
     var isSearchVisible = false
+    var tabLongClickJob: Job? = null
     @JvmField var tabJob: Job? = null
     /** Set while the editor shows a diff read-only; Save waits and the diff button restores the file. */
     @JvmField var unusedFlag = false
@@ -260,8 +264,8 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun showLoadError(title: String, message: String) {
         binding.errorContainer.visibility = VISIBLE
         binding.content.visibility = GONE
-        binding.diffTitle.text = title
-        binding.diffText.text = message
+        binding.errorTitle.text = title
+        binding.errorMessage.text = message
     }
 
     /**
@@ -347,7 +351,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         editor.dispatchKeyEvent(up)
     }
 
-    fun onSessionChanged(sessionKey: String) {
+    fun switchSession(sessionKey: String) {
         // Switching to the active session keeps all state as it is.
         if (sessionKey == this.sessionKey) return
         this.sessionKey?.let { old ->
@@ -380,12 +384,16 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         editor.setWordwrap(enabled)
     }
 
+    fun onSessionChanged(sessionKey: String) = switchSession(sessionKey)
+
+    fun setOpenFiles(selectedIndex: Int, tabs: List<FileEntry>) = setTabs(selectedIndex, tabs)
+
     /**
      * Rebuilds every tab view on each call. An empty list hides the content views but leaves
      * currentKey unchanged. A selectedIndex outside the list draws tabs with none selected and
      * leaves the content area untouched.
      */
-    fun setOpenFiles(selectedIndex: Int, tabs: List<FileEntry>) {
+    fun setTabs(selectedIndex: Int, tabs: List<FileEntry>) {
         // Clear existing tab views immediately so a second call doesn't duplicate tabs.
         binding.tabContainer.removeAllViews()
 
@@ -414,7 +422,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             val tabClose = tab.findViewById<View>(R.id.tab_close)
             val tabDot = tab.findViewById<View>(R.id.tab_dot)
 
-            tabLabel.text = file.name
+            tabLabel.text = file.label
 
             if (i == selectedIndex) {
                 tabLabel.setTextColor(0xFFFFFFFF.toInt())
@@ -436,7 +444,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             }
 
             // Show modified dot if content differs from original
-            if (file.originalContent != file.content) {
+            if (file.original != file.modified) {
                 tabDot.visibility = View.VISIBLE
                 val dotBg = tabDot.background
                 if (dotBg is GradientDrawable) {
@@ -466,7 +474,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             binding.title.text = file.path
             binding.title.visibility = View.VISIBLE
 
-            val bytes = file.imageBytes
+            val bytes = file.bytes
             // A file with bytes is shown as an image. If decoding fails, the preview is emptied
             // and the title says so.
             if (bytes != null) {
@@ -493,7 +501,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 binding.btnReplace.visibility = View.VISIBLE
                 binding.btnReplaceAll.visibility = View.VISIBLE
                 binding.btnClose.visibility = View.VISIBLE
-                binding.btnSearchToggle.visibility = if (file.originalContent != file.content) View.VISIBLE else View.GONE
+                binding.btnSearchToggle.visibility = if (file.original != file.modified) View.VISIBLE else View.GONE
 
                 // Re-rendering the file that is already open skips the state restore, so the live
                 // cursor and scroll stay put.
@@ -528,7 +536,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 }
 
                 // Replace the editor content only when it differs
-                val modified = file.content.orEmpty()
+                val modified = file.modified
                 // Skips the replace when the text is identical. The flag lets listeners tell this
                 // programmatic change apart from typing.
                 if (editor.getText().toString() != modified) {

@@ -43,7 +43,6 @@ public final class KeyboardToolbarView extends HorizontalScrollView {
     public KeyboardToolbarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
-        setBackgroundColor(0xFF2B2B2B);
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
         addView(row);

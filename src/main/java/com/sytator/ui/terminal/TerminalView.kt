@@ -80,8 +80,8 @@ class TerminalView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
     private val fillPaint = Paint()
     private val glyph = CharArray(1)
-    private val charWidth: Float = textPaint.measureText("M")
-    val charHeight: Float = textPaint.fontMetrics.let { Math.ceil((it.descent - it.ascent).toDouble()).toFloat() }
+    private val charWidth: Float = textPaint.measureText("M").coerceAtLeast(1f)
+    val charHeight: Float = textPaint.fontMetrics.let { Math.ceil((it.descent - it.ascent).toDouble()).toFloat() }.coerceAtLeast(textPaint.textSize)
     private val gestureDetector = GestureDetector(context, TerminalGestureListener(this))
     private var magnifier: Magnifier? = null
     private var selectionGesture = false
@@ -379,7 +379,7 @@ class TerminalView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun onBell() {
         if (bellMode == 0) return
-        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
+        val vibrator = context.getSystemService(Vibrator::class.java)
         if (Build.VERSION.SDK_INT >= 26) {
             vibrator?.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {

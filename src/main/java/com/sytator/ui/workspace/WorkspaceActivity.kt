@@ -2,12 +2,14 @@ package com.sytator.ui.workspace
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.PowerManager
 import android.speech.SpeechRecognizer
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -20,6 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
@@ -45,6 +48,7 @@ import app.workspace.WorkspaceCallback
 import app.workspace.WorkspaceCallbacks
 import app.workspace.WorkspaceLifecycleCoroutine
 import com.sytator.R
+import com.sytator.service.SshConnectionService
 import com.sytator.ui.editor.EditorPanelView
 import com.sytator.ui.filetree.FileTreePanelView
 import com.sytator.ui.terminal.KeyboardToolbarView
@@ -187,6 +191,8 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     @Suppress("UNCHECKED_CAST")
     private fun callbacks(kind: Int): ActivityResultCallback<*> = WorkspaceCallbacks(this, kind) as ActivityResultCallback<*>
 
+    private fun <T : View> find(id: Int): T = ActivityCompat.requireViewById(this, id)
+
     private fun callback(id: Int): (Any?) -> Unit {
         val c = WorkspaceCallback(this, id)
         return { c.invoke(it) }
@@ -206,23 +212,23 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         val density = resources.displayMetrics.density
         compactLayout = resources.configuration.screenWidthDp < 600
 
-        rootView = findViewById(R.id.workspace_root)
-        sessionTabBar = findViewById(R.id.session_tab_bar)
-        fileTreePanel = findViewById(R.id.file_tree_panel)
-        editorPanel = findViewById(R.id.editor_panel)
-        terminalView = findViewById(R.id.terminal_view)
-        keyboardToolbar = findViewById(R.id.keyboard_toolbar)
-        overlayConnecting = findViewById(R.id.overlay_connecting)
-        textConnectingStatus = findViewById(R.id.text_connecting_status)
-        statusDot = findViewById(R.id.status_dot)
-        textTitle = findViewById(R.id.text_title)
-        transcriptView = findViewById(R.id.transcript_view)
-        sideChatHandle = findViewById(R.id.side_chat_handle)
-        editorTerminalFrame = findViewById(R.id.editor_terminal_frame)
-        editorSplitHandle = findViewById(R.id.editor_split_handle)
-        splitHandle = findViewById(R.id.split_handle)
-        bottomPanel = findViewById(R.id.content_frame)
-        chatPanel = findViewById(R.id.side_chat_frame)
+        rootView = find(R.id.workspace_root)
+        sessionTabBar = find(R.id.session_tab_bar)
+        fileTreePanel = find(R.id.file_tree_panel)
+        editorPanel = find(R.id.editor_panel)
+        terminalView = find(R.id.terminal_view)
+        keyboardToolbar = find(R.id.keyboard_toolbar)
+        overlayConnecting = find(R.id.overlay_connecting)
+        textConnectingStatus = find(R.id.text_connecting_status)
+        statusDot = find(R.id.status_dot)
+        textTitle = find(R.id.text_title)
+        transcriptView = find(R.id.transcript_view)
+        sideChatHandle = find(R.id.side_chat_handle)
+        editorTerminalFrame = find(R.id.editor_terminal_frame)
+        editorSplitHandle = find(R.id.editor_split_handle)
+        splitHandle = find(R.id.split_handle)
+        bottomPanel = find(R.id.content_frame)
+        chatPanel = find(R.id.side_chat_frame)
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, WorkspaceCallbacks(this, 2))
 
@@ -251,11 +257,11 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         editorPanel.setCoroutineScope(lifecycleScope)
 
         // Top bar buttons
-        findViewById<View>(R.id.btn_files).setOnClickListener(WorkspaceActionListener(this, 0))
-        findViewById<View>(R.id.btn_editor).setOnClickListener(WorkspaceActionListener(this, 1))
-        findViewById<View>(R.id.btn_mic).setOnClickListener(WorkspaceActionListener(this, 4))
-        findViewById<View>(R.id.btn_bell).setOnClickListener(WorkspaceActionListener(this, 5))
-        findViewById<View>(R.id.btn_menu).setOnClickListener(WorkspaceActionListener(this, 3))
+        find<View>(R.id.btn_files).setOnClickListener(WorkspaceActionListener(this, 0))
+        find<View>(R.id.btn_editor).setOnClickListener(WorkspaceActionListener(this, 1))
+        find<View>(R.id.btn_mic).setOnClickListener(WorkspaceActionListener(this, 4))
+        find<View>(R.id.btn_bell).setOnClickListener(WorkspaceActionListener(this, 5))
+        find<View>(R.id.btn_menu).setOnClickListener(WorkspaceActionListener(this, 3))
 
         // Split handle: drags move the dividers, a tap opens the closed panels or closes both
         splitHandle?.onDrag = { dx, dy ->
@@ -284,19 +290,19 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
 
     /** Builds the floating Esc/Backspace/Enter keys, the keyboard-toolbar toggle and the mic button. */
     private fun setUpFloatingButtons(density: Float) {
-        val container = findViewById<FrameLayout>(R.id.floating_container)
-        val micButton = findViewById<FrameLayout>(R.id.mic_button)
-        val column = findViewById<LinearLayout>(R.id.mic_column)
+        val container = find<FrameLayout>(R.id.floating_container)
+        val micButton = find<FrameLayout>(R.id.mic_button)
+        val column = find<LinearLayout>(R.id.mic_column)
         terminalContainer = micButton
         micIdleSize = (48 * density).toInt()
         val indicator = RecordingIndicatorView(this)
         column.addView(indicator, LinearLayout.LayoutParams(micIdleSize, micIdleSize))
         recordingIndicator = indicator
 
-        val esc = findViewById<View>(R.id.btn_esc)
-        val backspace = findViewById<View>(R.id.btn_backspace)
-        val enter = findViewById<View>(R.id.btn_enter)
-        val image = findViewById<ImageView>(R.id.btn_image)
+        val esc = find<View>(R.id.btn_esc)
+        val backspace = find<View>(R.id.btn_backspace)
+        val enter = find<View>(R.id.btn_enter)
+        val image = find<ImageView>(R.id.btn_image)
         val handlers = HashMap<View, Any>()
         handlers[esc] = WorkspaceAction(this, 1)
         handlers[backspace] = WorkspaceAction(this, 2)
@@ -315,7 +321,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
 
     /** Applies the side panel, editor split and editor visibility with their ratios. */
     fun applyPanelLayout() {
-        val side = findViewById<View>(R.id.side_chat_frame)
+        val side = find<View>(R.id.side_chat_frame)
         side.visibility = if (sideChatShown) View.VISIBLE else View.GONE
         sideChatHandle?.visibility = side.visibility
         val row = side.parent as View
@@ -431,7 +437,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     // ---- menu and dialogs ----
 
     fun showMenu() {
-        val menu = PopupMenu(this, findViewById(R.id.btn_menu))
+        val menu = PopupMenu(this, find(R.id.btn_menu))
         menu.menu.add(0, 7, 0, "Connections")
         menu.menu.add(0, 6, 1, "Upload image")
         menu.menu.add(0, 107, 2, "Paste")
@@ -499,6 +505,8 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         session.onRecordStop = action(14)
         session.onCancel = action(12)
         session.onResult = callback(16)
+        // A dialog closed by Back also ends the session, so the mic starts a new one next time.
+        session.setOnDismissListener { if (recognitionSession === session) { releaseRecognizer(); stopVoiceInput(); recognitionSession = null } }
         recognitionSession = session
         return session
     }
@@ -570,8 +578,19 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         releaseRecognizer()
     }
 
+    /** Applies the stored settings, also after coming back from the settings screen. */
+    override fun onResume() {
+        super.onResume()
+        val prefs = preferencesHolder.preferences
+        editorPanel.setEditorFontSize(prefs.getFloat("font_size", 14f))
+        if (prefs.getBoolean("keep_screen_on", false)) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
     override fun onDestroy() {
         releaseRecognizer()
+        // Leaving the workspace closes its sessions, so the connection notification goes too.
+        if (isFinishing) stopService(Intent(this, SshConnectionService::class.java))
         super.onDestroy()
         savedStateHandleHolder?.clear()
     }
