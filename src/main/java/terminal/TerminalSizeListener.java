@@ -57,6 +57,11 @@ public final class TerminalSizeListener {
         resizePty(cols, rows);
     }
 
+    /** The name the split view uses for {@link #resize}. */
+    public void onTerminalSizeChanged(int cols, int viewRows) {
+        resize(cols, viewRows);
+    }
+
     public void resizePty(int cols, int rows) {
         try {
             channel.sendWindowChange(cols, rows);

@@ -2,6 +2,7 @@ package update
 
 import android.content.Context
 import androidx.core.content.pm.PackageInfoCompat
+import app.update.ErrorLogLines
 import app.update.UpdateChecker
 import app.update.UpdateInfo
 
@@ -16,5 +17,7 @@ fun fetchUpdate(context: Context): UpdateInfo? = try {
     val installed = PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
     info?.takeIf { it.versionCode > installed }
 } catch (e: Exception) {
+    // The settings screen shows these in its error log.
+    ErrorLogLines.lines.add("Update check failed: $e")
     null
 }

@@ -35,7 +35,7 @@ class UiStateCollector(private val kind: Int, private val owner: Any) : FlowColl
                     Snackbar.make(checkNotNull(formFragment.binding).root, message, Snackbar.LENGTH_LONG).show()
                     // The state is replaced once its message is shown, so a later collection does
                     // not show the same message again.
-                    formFragment.viewModel.testState.value = FormState()
+                    formFragment.viewModel.state.value = FormState()
                 }
             }
             2 -> {

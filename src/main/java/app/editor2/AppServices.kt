@@ -25,6 +25,10 @@ class AppServices @Inject constructor(
 
     val testState = MutableStateFlow(FormState())
 
+    /** Other names the callers use for the repository and the test state. */
+    val connections: ConnectionProfileRepository get() = repository
+    val state: MutableStateFlow<FormState> get() = testState
+
     val keyFlows: StateFlow<FormState> = testState.asStateFlow()
 
     val connectionFlows: StateFlow<List<ConnectionProfile>> =

@@ -38,7 +38,8 @@ class FileTreeViewModel @Inject constructor(
     private val sessionStates = HashMap<String, SessionState>()
 
     private val pathFlow = MutableStateFlow("")
-    val homePath: StateFlow<String> = pathFlow.asStateFlow()
+    val pathState: StateFlow<String> = pathFlow.asStateFlow()
+    val homePath: StateFlow<String> get() = pathState
 
     val entriesFlow = MutableStateFlow<List<FileTreeNode>>(emptyList())
     val entriesState: StateFlow<List<FileTreeNode>> = entriesFlow.asStateFlow()
@@ -46,7 +47,8 @@ class FileTreeViewModel @Inject constructor(
     var entries: List<FileTreeNode> = emptyList()
 
     val loadingFlow = MutableStateFlow(false)
-    val uiState: StateFlow<Boolean> = loadingFlow.asStateFlow()
+    val loadingState: StateFlow<Boolean> = loadingFlow.asStateFlow()
+    val uiState: StateFlow<Boolean> get() = loadingState
 
     val errorFlow = MutableStateFlow<String?>(null)
     val errorState: StateFlow<String?> = errorFlow.asStateFlow()
@@ -155,7 +157,7 @@ class FileTreeViewModel @Inject constructor(
 
         try {
             val remotePath = "$remoteDir/$fileName"
-            withSftpRetry { sftp -> sftp.writeFile(remotePath, data) }
+            withSftpRetry { sftp -> sftp.writeBytes(remotePath, data) }
             return remotePath
         } catch (e: Exception) {
             errorFlow.value = "Failed to upload image: ${e.message}"

@@ -26,7 +26,7 @@ suspend fun TerminalSession.ProfileConnector(
 
     try {
         val connection = withContext(Dispatchers.IO) {
-            connection.connect(
+            sshManager.connect(
                 profile = profile,
                 password = password,
                 privateKeyContent = privateKey,
@@ -36,7 +36,7 @@ suspend fun TerminalSession.ProfileConnector(
                 scope = viewModelScope
             )
         }
-        result.value = connection.terminal
+        result.value = connection.outcome
         // The last-connected time is recorded only when connect returns without throwing.
         repository.database.updateLastConnected(Instant.now().toString(), profileId)
     } catch (e: Exception) {

@@ -37,7 +37,7 @@ class RevealPathTask(
                     // children are reused.
                     if (node.children == null) {
                         val loaded = viewModel.withSftpRetry { sftp ->
-                            sftp.listDir(nodePath!!)
+                            sftp.listDirectory(nodePath!!)
                         }
                         viewModel.entries = FileTreeViewModel.updateEntry(
                             viewModel.entries, nodePath!!

@@ -7,6 +7,6 @@ class SessionWatchTask(
 ) {
     suspend fun run() {
         // Suspends for as long as the collection runs; cancelling the caller ends it.
-        viewModel.connection.state.collect(UiStateCollector(3, viewModel))
+        viewModel.sessionManager.state.collect(UiStateCollector(3, viewModel))
     }
 }

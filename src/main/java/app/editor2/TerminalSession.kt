@@ -39,6 +39,11 @@ class TerminalSession @Inject constructor(
     @JvmField val activeSessionId: StateFlow<String?> = connection.activeSessionId.asStateFlow()
     @JvmField val sessions: StateFlow<List<ProfileResult>> = connection.sessionList
 
+    // Other names the callers use for the manager
+    val sshManager: SshSessionManager get() = connection
+    val sessionManager: SshSessionManager get() = connection
+    val sizeListener: StateFlow<TerminalSizeListener?> get() = activeShell
+
     private val reconnectingFlow = MutableStateFlow(false)
     @JvmField val reconnecting: StateFlow<Boolean> = reconnectingFlow.asStateFlow()
 
@@ -85,6 +90,8 @@ class TerminalSession @Inject constructor(
     }
 
     /** Writes input to the active shell, in order and off the main thread. */
+    fun sendToSession(bytes: ByteArray) = send(bytes)
+
     fun send(bytes: ByteArray) {
         val shell = result.value ?: return
         connection.scheduler.execute {

@@ -24,4 +24,6 @@ class ProfileResult(
     @JvmField val id: String = sessionId
 
     @JvmField val stateFlow: StateFlow<String> = title
+
+    val outcome: TerminalSizeListener get() = terminal
 }

@@ -19,4 +19,6 @@ class PreferenceStore(private val context: Context) {
     }
 
     fun preferences(): SharedPreferences = securePreferences
+
+    fun getPreferences(): SharedPreferences = securePreferences
 }

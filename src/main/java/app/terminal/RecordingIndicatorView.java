@@ -60,7 +60,7 @@ public final class RecordingIndicatorView extends View {
     public final Paint labelPaint;
 
     // Maps the level from -2..10 onto 0..1 and stores it in the next ring slot.
-    public final void pushLevel(float level) {
+    public final void addLevel(float level) {
         float clamped = RangesKt.coerceIn((level + 2.0f) / 12.0f, 0.0f, 1.0f);
         int index = this.levelIndex;
         this.levels[index % this.barCount] = clamped;
@@ -71,6 +71,15 @@ public final class RecordingIndicatorView extends View {
 
     public final Function1 getOnTimerUpdate() {
         return this.onTimerUpdate;
+    }
+
+    public final boolean getRecording() {
+        return this.recording;
+    }
+
+    // Other names the callers use: WorkspaceSpeechListener pushes levels, Kotlin reads isRecording.
+    public final void pushLevel(float level) {
+        addLevel(level);
     }
 
     public final boolean isRecording() {

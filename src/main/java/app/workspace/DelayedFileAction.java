@@ -33,12 +33,12 @@ public final class DelayedFileAction implements Runnable {
         switch (kind) {
             case 0: {
                 int marker = WorkspaceActivity.INIT_MARKER;
-                activity.getEditorViewModel().openFile(path);
+                activity.getEditorManager().openFile(path);
                 break;
             }
             case 1: {
                 int marker = WorkspaceActivity.INIT_MARKER;
-                activity.getEditorViewModel().openFile(path);
+                activity.getEditorManager().openFile(path);
                 break;
             }
             case 2:
@@ -136,7 +136,7 @@ public final class DelayedFileAction implements Runnable {
                 break;
             default: {
                 int marker = WorkspaceActivity.INIT_MARKER;
-                activity.getEditorViewModel().openFile(path);
+                activity.getEditorManager().openFile(path);
                 break;
             }
         }

@@ -27,7 +27,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         switch (mode) {
             case 0: {
                 int marker = WorkspaceActivity.INIT_MARKER;
-                TerminalSession session = activity.getTerminalSession();
+                TerminalSession session = activity.getSession();
                 // finishing is set before the state is saved and the activity finishes.
                 session.finishing = true;
                 activity.finish();

@@ -43,7 +43,7 @@ suspend fun WorkspaceActivity.ImageUploadCoroutine(uri: Uri) {
             val uploadMode = preferencesHolder.preferences.getString("image_upload_mode", "tmp") ?: "tmp"
             // Project mode with an empty home path still falls back to /tmp.
             val uploadDir = if (uploadMode == "project") {
-                val projectPath = fileTreeModel().homePath.value
+                val projectPath = vm.homePath.value
                 if (projectPath.isNotEmpty()) "$projectPath/images" else "/tmp"
             } else {
                 "/tmp"
@@ -52,10 +52,10 @@ suspend fun WorkspaceActivity.ImageUploadCoroutine(uri: Uri) {
             Toast.makeText(this, "Uploading image...", Toast.LENGTH_SHORT).show()
 
             // A null result means no path is sent and no success toast is shown.
-            val uploadedPath = fileTreeModel().uploadImage(uploadDir, fileName, bytes)
+            val uploadedPath = vm.uploadImage(uploadDir, fileName, bytes)
             if (uploadedPath != null) {
                 // Send the path to the terminal
-                terminalSession().send(uploadedPath.toByteArray())
+                terminal.sendToSession(uploadedPath.toByteArray())
                 Toast.makeText(this, "Image uploaded", Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {

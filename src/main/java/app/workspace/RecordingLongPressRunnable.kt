@@ -37,7 +37,7 @@ class RecordingLongPressRunnable(
         // Without RECORD_AUDIO, recording is not begun here; pendingRecording is set and the
         // permission requested.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            activity.voiceStartPending = true
+            activity.pendingRecording = true
             activity.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
         } else {
             activity.beginRecording()

@@ -11,8 +11,8 @@ suspend fun WorkspaceActivity.SplitSizeUpdateCoroutine(cols: Int, rows: Int) {
                 lastCols = cols
                 lastRows = rows
                 // Sizes are recorded even when no listener is set.
-                val sl = terminalSession().activeShell.value
+                val sl = terminal.sizeListener.value
                 if (sl != null) {
-                    sl.resize(cols, rows)
+                    sl.onTerminalSizeChanged(cols, rows)
                 }
             }

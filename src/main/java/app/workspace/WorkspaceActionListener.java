@@ -24,11 +24,11 @@ public final class WorkspaceActionListener implements android.view.View.OnClickL
         switch (this.action) {
             case 0:
                 activity.sideChatShown = !activity.sideChatShown;
-                activity.applyPanelLayout();
+                activity.updateLayout();
                 break;
             case 1:
                 activity.editorSplitShown = !activity.editorSplitShown;
-                activity.applyPanelLayout();
+                activity.updateLayout();
                 break;
             case 2:
                 activity.startActivity(new android.content.Intent(activity, com.sytator.ui.settings.SettingsActivity.class));

@@ -47,7 +47,7 @@ class ActionClickListener(
             }
 
             2 -> {
-                (target as CommitAdapter).listener.invoke(parameter as CommitInfo)
+                (target as CommitAdapter).onCommitClick.invoke(parameter as CommitInfo)
             }
 
             3 -> {
@@ -73,7 +73,7 @@ class ActionClickListener(
             else -> {
                 val browser = target as ConnectionListView
 
-                browser.onConnect?.invoke((parameter as ConnectionProfile).id)
+                browser.onProfileSelected?.invoke((parameter as ConnectionProfile).id)
             }
         }
     }

@@ -89,12 +89,16 @@ public final class TestSshServer implements AutoCloseable {
         @Override public int read(byte[] b, int off, int len) throws IOException {
           int n = super.read(b, off, len);
           if (n > 0) shellInput.append(new String(b, off, n, StandardCharsets.UTF_8));
+          // as a real PTY's line discipline does by default (ICRNL): Enter's CR reaches the shell as LF
+          for (int i = off; i < off + Math.max(n, 0); i++) if (b[i] == '\r') b[i] = '\n';
           return n;
         }
       });
     }
-    @Override public void setOutputStream(OutputStream out) { shell.setOutputStream(out); }
-    @Override public void setErrorStream(OutputStream err) { shell.setErrorStream(err); }
+    private OutputStream out;
+    @Override public void setOutputStream(OutputStream out) { this.out = out; shell.setOutputStream(out); }
+    // a PTY shows the shell's stderr (its prompt, its errors) in the terminal too
+    @Override public void setErrorStream(OutputStream err) { shell.setErrorStream(out != null ? out : err); }
     @Override public void setExitCallback(ExitCallback callback) { shell.setExitCallback(callback); }
     @Override public void start(ChannelSession channel, Environment env) throws IOException {
       env.addSignalListener((ch, signal) ->

@@ -65,13 +65,18 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         @JvmStatic
         fun updateSearchCountFromView(panel: EditorPanelView) = panel.updateSearchCount()
     }
-    @JvmField val binding: EditorPanelBinding
-    @JvmField val editor: CodeEditor
-    @JvmField var viewModel: EditorViewModel? = null
+    @JvmField
+    val binding: EditorPanelBinding
+    @JvmField
+    val editor: CodeEditor
+    @JvmField
+    var viewModel: EditorViewModel? = null
     var currentKey: String? = null
-    @JvmField var isUpdatingText = false
+    @JvmField
+    var isUpdatingText = false
     var sessionKey: String? = null
-    @JvmField var gitService: GitService? = null
+    @JvmField
+    var gitService: GitService? = null
     @JvmField var coroutineScope: CoroutineScope? = null
     /**
      * Holds the state for the current session: file path to (cursor character index, scroll Y).
@@ -84,8 +89,10 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
      */
     val sessionViewStates = HashMap<String, MutableMap<String, Pair<Int, Int>>>()
     val sessionTextSizes = HashMap<String, Float>()
-    @JvmField var pendingKey: String? = null
-    @JvmField var styleMap: Map<*, *> = emptyMap<Any, Any>()
+    @JvmField
+    var pendingKey: String? = null
+    @JvmField
+    var styleMap: Map<*, *> = emptyMap<Any, Any>()
     var markerCache: Any = styleMap
     var languageId = "text"
 

@@ -129,6 +129,20 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     @JvmName("getFileTreeViewModel")
     fun fileTreeModel(): FileTreeViewModel = treeVm
 
+    // Other names the workspace callers use for the same members
+    fun getSession(): TerminalSession = sessionVm
+    val terminal: TerminalSession get() = sessionVm
+    val vm: FileTreeViewModel get() = treeVm
+    fun getEditorManager(): EditorViewModel = editorVm
+    fun updateLayout() = applyPanelLayout()
+    fun stopRecognizer() = releaseRecognizer()
+    fun stopSpeechRecognizer() = releaseRecognizer()
+    fun getSessionViewModel(): TerminalSession = sessionVm
+    fun getEditorController(): EditorViewModel = editorVm
+    var pendingRecording: Boolean
+        get() = voiceStartPending
+        set(value) { voiceStartPending = value }
+
     // Views
     lateinit var rootView: View
     lateinit var sessionTabBar: SessionTabBar

@@ -1,0 +1,169 @@
+package com.sytator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import com.sytator.testing.TestSshServer;
+import com.sytator.testing.Workspaces;
+import com.sytator.ui.terminal.KeyboardToolbarView;
+import com.sytator.ui.workspace.WorkspaceActivity;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Job 9: the keyboard toolbar, the floating Esc/Backspace/Enter keys, paste and the toolbar's long-press toggle. */
+@RunWith(RobolectricTestRunner.class)
+public class KeysJobTest {
+  private TestSshServer server;
+  private ActivityController<WorkspaceActivity> controller;
+  private WorkspaceActivity ws;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new TestSshServer();
+    controller = Workspaces.open(Workspaces.savePasswordProfile(server, "keys"));
+    ws = controller.get();
+    Workspaces.await("the shell", () -> ws.terminalView.getEmulator() != null);
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    controller.pause().stop().destroy();
+    server.close();
+  }
+
+  @Test
+  public void job09_keys_toolbarFloatingKeysPasteAndToggle() throws Exception {
+    KeyboardToolbarView toolbar = ws.keyboardToolbar;
+    // special keys of the toolbar
+    expect("\u001b\t\u001b[A\u001b[D\u001b[H\u001b[6~\u001b[3~", () -> {
+      for (String key : new String[] {"ESC", "TAB", "↑", "←", "HOME", "PGDN", "DEL"}) click(toolbar, key);
+    });
+    // Ctrl toggled on the toolbar, then c typed on the keyboard: ^C; the toggle stays on until a toolbar key is sent
+    expect("\u0003/", () -> {
+      click(toolbar, "CTRL");
+      ws.terminalView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
+      click(toolbar, "/");
+    });
+    assertFalse(toolbar.firstModifierActive);
+    assertFalse(ws.terminalView.getCtrlDown());
+    // Alt puts ESC before a text key and lets go after it
+    expect("\u001b-~", () -> {
+      click(toolbar, "ALT");
+      click(toolbar, "-");
+      click(toolbar, "~");
+    });
+    assertFalse(ws.terminalView.getAltDown());
+
+    // the floating keys go to the terminal while it has focus ...
+    expect("\u001b\u007f\r", () -> {
+      for (int id : new int[] {R.id.btn_esc, R.id.btn_backspace, R.id.btn_enter}) tap(ws.findViewById(id), 0);
+    });
+    // ... and a held key repeats
+    int before = server.shellInput.length();
+    tap(ws.findViewById(R.id.btn_backspace), 700);
+    Workspaces.await("repeated backspace", () -> count(server.shellInput.substring(before), '\u007f') >= 3);
+
+    // paste from the menu, bracketed once the shell asks for it
+    ClipboardManager clipboard = (ClipboardManager) ws.getSystemService(Context.CLIPBOARD_SERVICE);
+    clipboard.setPrimaryClip(ClipData.newPlainText("t", "echo one\necho two"));
+    expect("echo one\recho two", () -> menu(107));
+    ws.terminalView.sendText("\rprintf '\\033[?2004h'\r");
+    Workspaces.await("bracketed paste mode", () -> ws.terminalView.getEmulator().bracketedPaste);
+    expect("\u001b[200~echo one\recho two\u001b[201~", () -> menu(107));
+
+    // with a file open and the editor focused, the floating keys edit the file instead
+    Files.writeString(server.home.resolve("notes.txt"), "hello");
+    ws.getEditorViewModel().openFile(server.home.resolve("notes.txt").toString());
+    ws.showEditor();
+    Workspaces.await("the file in the editor", () -> ws.editorPanel.editor.getText().toString().equals("hello"));
+    ws.editorPanel.editor.requestFocus();
+    assertTrue(ws.isEditorFocused());
+    int sent = server.shellInput.length();
+    tap(ws.findViewById(R.id.btn_enter), 0);
+    assertEquals(2, ws.editorPanel.editor.getText().getLineCount());
+    tap(ws.findViewById(R.id.btn_backspace), 0);
+    assertEquals("hello", ws.editorPanel.editor.getText().toString());
+    ws.terminalView.requestFocus();
+    expect("\r", () -> tap(ws.findViewById(R.id.btn_enter), 0));
+    assertEquals(sent + 1, server.shellInput.length());
+
+    // a long press on the image key hides the toolbar, another one shows it again; both are kept
+    View image = ws.findViewById(R.id.btn_image);
+    tap(image, 600);
+    assertEquals(View.GONE, toolbar.getVisibility());
+    assertFalse(ws.getPreferencesHolder().preferences.getBoolean("show_keyboard_toolbar", true));
+    tap(image, 100);
+    assertEquals(View.GONE, toolbar.getVisibility());
+    tap(image, 600);
+    assertEquals(View.VISIBLE, toolbar.getVisibility());
+    assertTrue(ws.getPreferencesHolder().preferences.getBoolean("show_keyboard_toolbar", false));
+  }
+
+  /** Runs the action and waits until the shell has received exactly these bytes after it. */
+  private void expect(String bytes, Runnable action) throws InterruptedException {
+    int start = server.shellInput.length();
+    action.run();
+    Workspaces.await("the shell to receive " + bytes.replace("\u001b", "ESC"),
+        () -> server.shellInput.length() >= start + bytes.length());
+    assertEquals(bytes, server.shellInput.substring(start));
+  }
+
+  private static int count(String s, char c) {
+    return (int) s.chars().filter(x -> x == c).count();
+  }
+
+  private void menu(int itemId) {
+    ws.findViewById(R.id.btn_menu).performClick();
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void click(View root, String label) {
+    View key = find(root, label);
+    if (key == null) throw new AssertionError("no key " + label);
+    key.performClick();
+  }
+
+  private static View find(View root, String label) {
+    if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) return root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = find(((ViewGroup) root).getChildAt(i), label);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** A finger down on the view, held for the given time, then up. */
+  private static void tap(View v, long holdMs) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
+    v.dispatchTouchEvent(down);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+    MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0);
+    v.dispatchTouchEvent(up);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}

@@ -1,0 +1,281 @@
+package com.sytator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import app.model.ConnectionState;
+import app.terminal.RecognitionSession;
+import com.sytator.testing.Screens;
+import com.sytator.testing.TestSshServer;
+import com.sytator.testing.Workspaces;
+import com.sytator.ui.workspace.WorkspaceActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import keystore.FakeAndroidKeyStore;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: voice input in the workspace (the voice dialog, hold-to-talk, the mic button's place). */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceInputJobTest {
+  private TestSshServer server;
+  private final List<ActivityController<WorkspaceActivity>> opened = new ArrayList<>();
+
+  @Before
+  public void setUp() throws Exception {
+    FakeAndroidKeyStore.install();
+    server = new TestSshServer();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    for (ActivityController<WorkspaceActivity> c : opened) c.pause().stop().destroy();
+    server.close();
+  }
+
+  @Test
+  public void job19_voiceDialog_sendsRecognisedTextToTerminal_cancelSendsNothing() throws Exception {
+    WorkspaceActivity ws = connectedWorkspace();
+    grantMic();
+    ws.findViewById(R.id.btn_mic).performClick();
+    RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+
+    View record = byText(dialog.getWindow().getDecorView(), "Hold to talk");
+    touch(record, MotionEvent.ACTION_DOWN);
+    assertEquals("● Recording (online)", dialog.statusText.getText().toString());
+    ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+    recognizer.triggerOnPartialResults(results("echo"));
+    assertEquals("echo", dialog.editText.getText().toString());
+    touch(record, MotionEvent.ACTION_UP);
+    assertEquals("Hold the button to record", dialog.statusText.getText().toString());
+    recognizer.triggerOnResults(results("echo voice-ok"));
+    assertEquals("echo voice-ok", dialog.editText.getText().toString());
+    assertTrue(recognizer.isDestroyed());
+
+    byText(dialog.getWindow().getDecorView(), "Send").performClick();
+    Screens.idle();
+    assertFalse(dialog.isShowing());
+    waitFor(() -> server.shellInput.toString().contains("echo voice-ok\r"), "the text reaches the shell");
+
+    // Cancel drops the text and closes the dialog; the mic then opens a new one.
+    ws.findViewById(R.id.btn_mic).performClick();
+    RecognitionSession second = (RecognitionSession) ShadowDialog.getLatestDialog();
+    assertNotSame(dialog, second);
+    record = byText(second.getWindow().getDecorView(), "Hold to talk");
+    touch(record, MotionEvent.ACTION_DOWN);
+    shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("rm nothing"));
+    byText(second.getWindow().getDecorView(), "Cancel").performClick();
+    Screens.idle();
+    assertFalse(second.isShowing());
+    assertNull(ws.recognitionSession);
+    assertFalse(server.shellInput.toString().contains("rm nothing"));
+  }
+
+  @Test
+  public void holdToTalk_listensOnAcrossPausesUntilReleased_thenMicTapsOpenTheDialogAgain() throws Exception {
+    WorkspaceActivity ws = openWorkspace(null);
+    grantMic();
+    View mic = ws.recordingIndicator;
+    int idle = mic.getLayoutParams().width;
+    touch(mic, MotionEvent.ACTION_DOWN);
+    later(150);
+    assertTrue(mic.getLayoutParams().width > idle);
+    RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+    shadowOf(first).triggerOnResults(results("git"));
+    assertEquals("git", dialog.editText.getText().toString());
+    later(300); // a result restarts the recognizer while the mic is held
+    SpeechRecognizer second = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+    assertNotSame(first, second);
+    shadowOf(second).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+    later(500); // so does a pause with no match
+    SpeechRecognizer third = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+    assertNotSame(second, third);
+    shadowOf(third).triggerOnPartialResults(results("stat"));
+    assertEquals("git stat", dialog.editText.getText().toString());
+    shadowOf(third).triggerOnResults(results("status"));
+    touch(mic, MotionEvent.ACTION_UP); // released while the next recognizer is pending
+    later(300);
+    assertTrue(shadowOf(third).isDestroyed());
+    assertEquals(third, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+    assertEquals("git status", dialog.editText.getText().toString());
+    assertEquals(idle, mic.getLayoutParams().width);
+
+    byText(dialog.getWindow().getDecorView(), "Send").performClick();
+    Screens.idle();
+    assertFalse(dialog.isShowing());
+    // a short tap on the mic now opens a new dialog rather than "stopping" a finished recording
+    touch(mic, MotionEvent.ACTION_DOWN);
+    touch(mic, MotionEvent.ACTION_UP);
+    RecognitionSession next = (RecognitionSession) ShadowDialog.getLatestDialog();
+    assertNotSame(dialog, next);
+    assertTrue(next.isShowing());
+  }
+
+  @Test
+  public void micButton_draggedSnapsToNearerEdge_keptForNextLaunch_andDragStopsListening() throws Exception {
+    WorkspaceActivity ws = openWorkspace(null);
+    grantMic();
+    View mic = ws.recordingIndicator;
+    View button = ws.findViewById(R.id.mic_button);
+    View container = ws.findViewById(R.id.floating_container);
+    float margin = 8 * ws.getResources().getDisplayMetrics().density;
+    assertTrue(container.getWidth() > 0);
+    assertEquals(container.getWidth() - button.getWidth() - margin, button.getX(), 0.5f); // right side by default
+    touch(mic, MotionEvent.ACTION_DOWN, 300, 400);
+    later(150); // held: recording
+    SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+    touch(mic, MotionEvent.ACTION_MOVE, 250, 380); // past the slop: a drag ends the recording
+    assertTrue(shadowOf(listening).isDestroyed());
+    assertFalse(ws.isRecording());
+    touch(mic, MotionEvent.ACTION_MOVE, 60, 200);
+    touch(mic, MotionEvent.ACTION_UP, 60, 200);
+    later(300);
+    assertEquals(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer()); // no restart
+    assertEquals(margin, button.getX(), 0.5f);
+    float bottom = (button.getY() + button.getHeight()) / container.getHeight();
+    android.content.SharedPreferences prefs = ws.getPreferencesHolder().preferences;
+    assertFalse(prefs.getBoolean("mic_button_right", true));
+    assertEquals(bottom, prefs.getFloat("mic_button_y", 0f), 0.001f);
+    assertTrue(bottom < 0.92f);
+
+    WorkspaceActivity again = openWorkspace(null);
+    View button2 = again.findViewById(R.id.mic_button);
+    assertEquals(margin, button2.getX(), 0.5f);
+    assertEquals(button.getY(), button2.getY(), 1f);
+  }
+
+  @Test
+  public void micPermission_deniedShowsWhy_grantedOpensTheDialog() throws Exception {
+    WorkspaceActivity ws = openWorkspace(null);
+    ws.findViewById(R.id.btn_mic).performClick();
+    answerPermission(ws, false);
+    assertEquals("Microphone permission required", ShadowToast.getTextOfLatestToast());
+    assertNull(ShadowDialog.getLatestDialog());
+    System.err.println("DBG0 " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
+    ws.findViewById(R.id.btn_mic).performClick();
+    grantMic();
+    answerPermission(ws, true);
+    System.err.println("DBG " + ShadowToast.shownToastCount() + " " + shadowOf(ws).getLastRequestedPermission().requestCode + " " + ShadowDialog.getLatestDialog() + " " + ShadowToast.getTextOfLatestToast() + " " + ws.voiceStartPending);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof RecognitionSession);
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void recognisedText_goesIntoTheFocusedEditor() throws Exception {
+    WorkspaceActivity ws = openWorkspace(null);
+    grantMic();
+    ws.findViewById(R.id.btn_editor).performClick();
+    Screens.idle();
+    assertEquals(View.VISIBLE, ws.editorPanel.getVisibility());
+    ws.editorPanel.editor.requestFocus();
+    ws.findViewById(R.id.btn_mic).performClick();
+    RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    ws.editorPanel.editor.requestFocus(); // the editor keeps focus behind the dialog
+    touch(byText(dialog.getWindow().getDecorView(), "Hold to talk"), MotionEvent.ACTION_DOWN);
+    shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("val x = 1"));
+    android.view.View ed = ws.editorPanel.editor; System.err.println("DBG3 " + ed.isInTouchMode() + ed.isFocusableInTouchMode() + ed.isLaidOut() + ed.getWidth() + "x" + ed.getHeight() + " " + ed.isEnabled() + ed.isShown() + " " + ws.editorPanel.getVisibility()+ " " + ((android.view.ViewGroup) ws.editorPanel).getDescendantFocusability());
+    for (android.view.ViewParent p = ed.getParent(); p != null; p = p.getParent()) System.err.println("  ^ " + p.getClass().getSimpleName() + " " + (p instanceof View ? ((View) p).getVisibility() + " " + ((View) p).getWidth() + " " + ((View) p).getId() : ""));
+    System.err.println("DBG2 " + ws.editorPanel.editor.hasFocus() + ws.editorPanel.editor.isFocusable() + " [" + dialog.editText.getText() + "] " + ws.isEditorFocused());
+    byText(dialog.getWindow().getDecorView(), "Send").performClick();
+    Screens.idle();
+    assertEquals("val x = 1\n", ws.editorPanel.editor.getText().toString());
+  }
+
+  private static void answerPermission(WorkspaceActivity ws, boolean granted) {
+    org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(ws).getLastRequestedPermission();
+    assertNotNull(request);
+    ws.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {granted ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED});
+    Screens.idle();
+  }
+
+  private static void later(long ms) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+  }
+
+  // ---- helpers (also used by WorkspaceLayoutJobTest) ----
+
+  /** Opens the workspace on a saved profile, as the profile list does, and waits until its shell is up. */
+  WorkspaceActivity connectedWorkspace() throws Exception {
+    WorkspaceActivity ws = openWorkspace(Workspaces.savePasswordProfile(server, "test server"));
+    waitFor(() -> ws.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED
+        && ws.terminalView.getEmulator() != null && ws.overlayConnecting.getVisibility() == View.GONE, "connected");
+    return ws;
+  }
+
+  WorkspaceActivity openWorkspace(String profileId) {
+    ActivityController<WorkspaceActivity> c = Workspaces.open(profileId);
+    opened.add(c);
+    Screens.idle();
+    return c.get();
+  }
+
+  static void grantMic() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+  }
+
+  static Bundle results(String text) {
+    Bundle b = new Bundle();
+    b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(text)));
+    return b;
+  }
+
+  static void touch(View v, int action) {
+    touch(v, action, 0, 0);
+  }
+
+  static void touch(View v, int action, float rawX, float rawY) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent e = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+    v.dispatchTouchEvent(e);
+    e.recycle();
+    Screens.idle();
+  }
+
+  static View byText(View root, String text) {
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+    if (root instanceof android.view.ViewGroup) {
+      android.view.ViewGroup g = (android.view.ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View found = byText(g.getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
+    Workspaces.await(what, condition);
+  }
+}
