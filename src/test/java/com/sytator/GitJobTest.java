@@ -41,6 +41,17 @@ public class GitJobTest {
       WorkspaceActivity ws = EditorJobTest.connect(server);
       EditorPanelView panel = ws.editorPanel;
 
+      // outside a repository the diff and log say so (this also readies the highlighter, which the marks must follow)
+      EditorJobTest.openFromTree(ws, outside);
+      waitFor("plain.py shown", () -> panel.editor.getText().toString().equals("x = 1\n"));
+      panel.binding.btnReplaceAll.performClick();
+      waitFor("no repository (diff)", () -> panel.binding.errorContainer.getVisibility() == View.VISIBLE);
+      assertEquals(List.of("Git Diff", "Not a git repository"), Screens.texts(panel.binding.errorContainer));
+      panel.binding.btnClose.performClick();
+      waitFor("no repository (log)", () -> panel.binding.errorTitle.getText().toString().equals("Git Log"));
+      assertEquals("Not a git repository", panel.binding.errorMessage.getText().toString());
+      assertTrue(gutter(panel).isEmpty());
+
       // the gutter marks the changed line and the added one
       EditorJobTest.openFromTree(ws, file);
       waitFor("gutter marks", () -> gutter(panel).equals(Map.of(1, MODIFIED, 4, ADDED)));
@@ -74,16 +85,6 @@ public class GitJobTest {
       assertEquals("add four — Tester", panel.binding.diffTitle.getText().toString());
       assertEquals(View.GONE, panel.binding.content.getVisibility());
 
-      // outside a repository the diff and log say so
-      EditorJobTest.openFromTree(ws, outside);
-      waitFor("plain.py shown", () -> panel.editor.getText().toString().equals("x = 1\n"));
-      panel.binding.btnReplaceAll.performClick();
-      waitFor("no repository (diff)", () -> panel.binding.errorContainer.getVisibility() == View.VISIBLE);
-      assertEquals(List.of("Git Diff", "Not a git repository"), Screens.texts(panel.binding.errorContainer));
-      panel.binding.btnClose.performClick();
-      waitFor("no repository (log)", () -> panel.binding.errorTitle.getText().toString().equals("Git Log"));
-      assertEquals("Not a git repository", panel.binding.errorMessage.getText().toString());
-      assertTrue(gutter(panel).isEmpty());
     }
   }
 

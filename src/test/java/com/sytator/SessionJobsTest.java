@@ -39,14 +39,12 @@ public class SessionJobsTest {
   @Test
   public void job11_sessions_twoTabsSwitchAndClose() throws Exception {
     try (TestSshServer server = new TestSshServer()) {
-      WorkspaceActivity a = TerminalJobsTest.connect(Workspaces.savePasswordProfile(server, "alpha"));
       Workspaces.savePasswordProfile(server, "beta");
+      WorkspaceActivity a = TerminalJobsTest.connect(Workspaces.savePasswordProfile(server, "alpha"));
       String alpha = a.getTerminalSession().activeSessionId.getValue();
 
       // the Connections tab lists the saved profiles; tapping one opens a second session
       ((ViewGroup) a.sessionTabBar.getChildAt(0)).getChildAt(0).performClick();
-      Workspaces.await("x", () -> true);
-      System.out.println("shown=" + a.connectionsShown + " view=" + a.connectionListView + " texts=" + (a.connectionListView == null ? null : Screens.texts(a.connectionListView)));
       Workspaces.await("the connections list", () -> a.connectionListView != null && rowStartingWith(a.connectionListView, "beta") != null);
       rowStartingWith(a.connectionListView, "beta").performClick();
       Workspaces.await("two sessions", () -> sessions(a).size() == 2
@@ -78,9 +76,10 @@ public class SessionJobsTest {
       Workspaces.await("the session ended", () -> sessions(a).isEmpty()
           && a.getTerminalSession().connectionState.getValue() == ConnectionState.DISCONNECTED
           && !Screens.texts(a.sessionTabBar).contains("alpha"));
-      Thread.sleep(500);
+      Thread.sleep(300);
       Workspaces.await("no reconnect", () -> true);
       assertTrue(sessions(a).isEmpty());
+      assertEquals(ConnectionState.DISCONNECTED, a.getTerminalSession().connectionState.getValue());
     }
   }
 

@@ -182,41 +182,42 @@ public class VoiceInputJobTest {
     answerPermission(ws, false);
     assertEquals("Microphone permission required", ShadowToast.getTextOfLatestToast());
     assertNull(ShadowDialog.getLatestDialog());
-    System.err.println("DBG0 " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
     ws.findViewById(R.id.btn_mic).performClick();
     grantMic();
     answerPermission(ws, true);
-    System.err.println("DBG " + ShadowToast.shownToastCount() + " " + shadowOf(ws).getLastRequestedPermission().requestCode + " " + ShadowDialog.getLatestDialog() + " " + ShadowToast.getTextOfLatestToast() + " " + ws.voiceStartPending);
     assertTrue(ShadowDialog.getLatestDialog() instanceof RecognitionSession);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 
   @Test
-  public void recognisedText_goesIntoTheFocusedEditor() throws Exception {
-    WorkspaceActivity ws = openWorkspace(null);
+  public void recognisedText_goesIntoTheFocusedEditorNotTheShell() throws Exception {
+    java.nio.file.Files.writeString(server.home.resolve("notes.txt"), "first\n");
+    WorkspaceActivity ws = connectedWorkspace();
     grantMic();
-    ws.findViewById(R.id.btn_editor).performClick();
-    Screens.idle();
-    assertEquals(View.VISIBLE, ws.editorPanel.getVisibility());
+    ws.findViewById(R.id.btn_files).performClick();
+    waitFor(() -> byText(ws.fileTreePanel, "notes.txt") != null, "the tree lists the home folder");
+    byText(ws.fileTreePanel, "notes.txt").performClick();
+    waitFor(() -> ws.editorPanel.editor.getText().toString().startsWith("first"), "the file opens in the editor");
     ws.editorPanel.editor.requestFocus();
+    Screens.idle();
     ws.findViewById(R.id.btn_mic).performClick();
     RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
-    ws.editorPanel.editor.requestFocus(); // the editor keeps focus behind the dialog
     touch(byText(dialog.getWindow().getDecorView(), "Hold to talk"), MotionEvent.ACTION_DOWN);
     shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("val x = 1"));
-    android.view.View ed = ws.editorPanel.editor; System.err.println("DBG3 " + ed.isInTouchMode() + ed.isFocusableInTouchMode() + ed.isLaidOut() + ed.getWidth() + "x" + ed.getHeight() + " " + ed.isEnabled() + ed.isShown() + " " + ws.editorPanel.getVisibility()+ " " + ((android.view.ViewGroup) ws.editorPanel).getDescendantFocusability());
-    for (android.view.ViewParent p = ed.getParent(); p != null; p = p.getParent()) System.err.println("  ^ " + p.getClass().getSimpleName() + " " + (p instanceof View ? ((View) p).getVisibility() + " " + ((View) p).getWidth() + " " + ((View) p).getId() : ""));
-    System.err.println("DBG2 " + ws.editorPanel.editor.hasFocus() + ws.editorPanel.editor.isFocusable() + " [" + dialog.editText.getText() + "] " + ws.isEditorFocused());
     byText(dialog.getWindow().getDecorView(), "Send").performClick();
     Screens.idle();
-    assertEquals("val x = 1\n", ws.editorPanel.editor.getText().toString());
+    assertEquals("val x = 1\nfirst\n", ws.editorPanel.editor.getText().toString());
+    assertFalse(server.shellInput.toString().contains("val x"));
   }
 
+  /** Answers the system's permission screen the way Android does (through the activity result). */
   private static void answerPermission(WorkspaceActivity ws, boolean granted) {
-    org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(ws).getLastRequestedPermission();
+    org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(ws).getNextStartedActivityForResult();
     assertNotNull(request);
-    ws.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-        new int[] {granted ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED});
+    Intent data = new Intent()
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.RECORD_AUDIO})
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {granted ? 0 : -1});
+    shadowOf(ws).receiveResult(request.intent, android.app.Activity.RESULT_OK, data);
     Screens.idle();
   }
 
@@ -264,7 +265,7 @@ public class VoiceInputJobTest {
   }
 
   static View byText(View root, String text) {
-    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+    if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
     if (root instanceof android.view.ViewGroup) {
       android.view.ViewGroup g = (android.view.ViewGroup) root;
       for (int i = 0; i < g.getChildCount(); i++) {

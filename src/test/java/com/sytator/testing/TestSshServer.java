@@ -20,6 +20,7 @@ import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystem;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
@@ -57,7 +58,16 @@ public final class TestSshServer implements AutoCloseable {
     server.setShellFactory(channel -> new RecordingShell(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i").createShell(channel)));
     server.setCommandFactory((channel, command) ->
         new ProcessShellFactory(command, "/bin/sh", "-c", "cd '" + home + "' && " + command).createShell(channel));
-    server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+    server.setSubsystemFactories(List.of(new SftpSubsystemFactory() {
+      @Override public Command createSubsystem(ChannelSession channel) throws IOException {
+        return new SftpSubsystem(channel, this) {
+          @Override public void setFileSystem(java.nio.file.FileSystem fileSystem) {
+            super.setFileSystem(fileSystem);
+            defaultDir = home; // "." is the user's home, as on a real server (the native file system would give the JVM's cwd)
+          }
+        };
+      }
+    }));
     server.start();
   }
 
@@ -96,7 +106,18 @@ public final class TestSshServer implements AutoCloseable {
       });
     }
     private OutputStream out;
-    @Override public void setOutputStream(OutputStream out) { this.out = out; shell.setOutputStream(out); }
+    @Override public void setOutputStream(OutputStream out) {
+      // and its output post-processing (ONLCR): a line feed also returns the carriage
+      this.out = new java.io.FilterOutputStream(out) {
+        private int last;
+        @Override public void write(int b) throws IOException {
+          if (b == '\n' && last != '\r') super.write('\r');
+          super.write(b);
+          last = b;
+        }
+      };
+      shell.setOutputStream(this.out);
+    }
     // a PTY shows the shell's stderr (its prompt, its errors) in the terminal too
     @Override public void setErrorStream(OutputStream err) { shell.setErrorStream(out != null ? out : err); }
     @Override public void setExitCallback(ExitCallback callback) { shell.setExitCallback(callback); }

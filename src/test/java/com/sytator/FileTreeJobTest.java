@@ -1,0 +1,96 @@
+package com.sytator;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.editor2.FileTreeViewModel;
+import app.model.FileTreeNode;
+import com.sytator.testing.Screens;
+import com.sytator.testing.TestSshServer;
+import com.sytator.testing.Workspaces;
+import com.sytator.ui.workspace.WorkspaceActivity;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 13: the file tree panel; and FileTreeViewModel's tree merge, find and update. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTreeJobTest {
+  /** The rows the panel shows, as the user reads them. */
+  static List<String> rows(WorkspaceActivity a) {
+    RecyclerView list = a.fileTreePanel.binding.view;
+    list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 600, 2000);
+    return Screens.texts(list);
+  }
+
+  static View row(WorkspaceActivity a, String text) {
+    rows(a);
+    RecyclerView list = a.fileTreePanel.binding.view;
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+    }
+    throw new AssertionError("no row " + text + " in " + rows(a));
+  }
+
+  static EditText editText(View view) {
+    if (view instanceof EditText) return (EditText) view;
+    if (view instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+        EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void job13_fileTree_listExpandHiddenRenameReveal() throws Exception {
+    try (TestSshServer server = new TestSshServer()) {
+      Path home = server.home;
+      Files.createDirectories(home.resolve("src/app"));
+      Files.writeString(home.resolve("src/app/Main.kt"), "fun main() {}\n");
+      Files.writeString(home.resolve("src/.cache"), "c");
+      Files.writeString(home.resolve("notes.txt"), "n");
+      Files.writeString(home.resolve(".secret"), "s");
+      WorkspaceActivity a = TerminalJobsTest.connect(Workspaces.savePasswordProfile(server, "dev box"));
+      a.findViewById(R.id.btn_files).performClick();
+      Workspaces.await("the home listing", () -> rows(a).equals(List.of("▸ src/", "  notes.txt")));
+
+      row(a, "▸ src/").performClick();
+      Workspaces.await("src expanded", () -> rows(a).equals(List.of("▾ src/", "▸ app/", "  notes.txt")));
+      row(a, "▾ src/").performClick();
+      Workspaces.await("src collapsed", () -> rows(a).equals(List.of("▸ src/", "  notes.txt")));
+
+      a.getPreferencesHolder().preferences.edit().putBoolean("show_hidden_files", true).commit();
+      row(a, "▸ src/").performClick();
+      Workspaces.await("dot files shown", () -> rows(a).equals(List.of("▾ src/", "▸ app/", "  .cache", "  .secret", "  notes.txt")));
+
+      // rename by a long press
+      row(a, "  notes.txt").performLongClick();
+      Workspaces.await("the rename dialog", () -> ShadowDialog.getLatestDialog() != null);
+      AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+      editText(dialog.getWindow().getDecorView()).setText("todo.txt");
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      Workspaces.await("the renamed row", () -> rows(a).contains("  todo.txt") && !rows(a).contains("  notes.txt"));
+      assertTrue(Files.exists(home.resolve("todo.txt")));
+
+      // opening a file in the editor reveals it in the tree
+      row(a, "▾ src/").performClick();
+      String main = home.toRealPath() + "/src/app/Main.kt";
+      a.getEditorViewModel().openFile(main);
+      Workspaces.await("Main.kt revealed", () -> rows(a).containsAll(List.of("▾ src/", "▾ app/", "  Main.kt"))
+          && main.equals(a.fileTreePanel.treeState.selectedPath));
+    }
+  }
+}

@@ -1,0 +1,145 @@
+package com.sytator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import com.sytator.testing.TestSshServer;
+import com.sytator.testing.Workspaces;
+import com.sytator.ui.terminal.TerminalView;
+import com.sytator.ui.workspace.WorkspaceActivity;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 10: the terminal's gestures: long-press selection, scroll and fling through scrollback, tapping a path. */
+@RunWith(RobolectricTestRunner.class)
+public class GesturesJobTest {
+  private TestSshServer server;
+  private ActivityController<WorkspaceActivity> controller;
+  private WorkspaceActivity ws;
+  private TerminalView view;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new TestSshServer();
+    controller = Workspaces.open(Workspaces.savePasswordProfile(server, "gestures"));
+    ws = controller.get();
+    view = ws.terminalView;
+    Workspaces.await("the shell", () -> view.getEmulator() != null);
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    controller.pause().stop().destroy();
+    server.close();
+  }
+
+  @Test
+  public void job10_gestures_selectScrollFlingAndOpenTappedPath() throws Exception {
+    Files.createDirectories(server.home.resolve("src"));
+    String source = IntStream.rangeClosed(1, 40).mapToObj(i -> "line " + i).collect(Collectors.joining("\n"));
+    Files.writeString(server.home.resolve("src/Main.kt"), source);
+    view.sendText("seq 1 300; echo 'alpha beta-gamma delta'; echo 'error at src/Main.kt:12 here'\r");
+    Workspaces.await("the output", () -> Workspaces.text(view.getEmulator()).contains("error at src/Main.kt:12 here"));
+    int last = row("error at");
+
+    // scroll: a finger moving down shows older lines, and the scrollback's top can be reached
+    assertTrue(topLine().startsWith("$") || topLine().matches("\\d+ *"));
+    float y = view.getHeight() / 2f;
+    swipe(y, y + 10 * view.getCharHeight(), 400);
+    assertTrue(view.getScrollOffset() >= 9);
+    String top = topLine().trim();
+    assertTrue(top, top.matches("\\d+") && Integer.parseInt(top) < 300);
+    // fling: a fast swipe keeps moving through the scrollback after the finger lifts
+    int before = view.getScrollOffset();
+    swipe(y, y + 3 * view.getCharHeight(), 20);
+    for (int frame = 0; frame < 120; frame++) { // the frames Android would draw (each one calls computeScroll)
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      view.computeScroll();
+    }
+    System.out.println("FLING " + before + " -> " + view.getScrollOffset());
+    assertTrue(view.getScrollOffset() + " after " + before, view.getScrollOffset() > before + 3);
+    // typing jumps back to the live screen
+    view.sendText(" ");
+    assertEquals(0, view.getScrollOffset());
+
+    // long press on a word selects it; a tap clears the selection
+    int row = row("alpha beta-gamma delta");
+    press(row, 9, ViewConfiguration.getLongPressTimeout() + 100);
+    assertTrue(view.getSelecting());
+    assertEquals(row, view.getSelectionStartX());
+    assertEquals(6, view.getSelectionStartY());
+    assertEquals(16, view.getSelectionEndY());
+    // while selecting, a swipe does not scroll
+    swipe(y, y + 10 * view.getCharHeight(), 400);
+    assertEquals(0, view.getScrollOffset());
+    press(row, 0, 0);
+    assertFalse(view.getSelecting());
+
+    // a tap on a path opens the file in the editor at its line
+    press(last, 12, 0);
+    Workspaces.await("the file in the editor", () -> ws.editorPanel.getVisibility() == View.VISIBLE
+        && ws.editorPanel.editor.getText().toString().equals(source));
+    Workspaces.await("the jump to line 12", () -> ws.editorPanel.editor.getCursor().getLeftLine() == 11);
+  }
+
+  /** The absolute row (scrollback first) of the last line starting with the text. */
+  private int row(String start) {
+    int rows = view.computeMaxScroll(view.getEmulator()) + view.getRows();
+    for (int r = rows; r >= 0; r--) if (view.lineText(r).startsWith(start)) return r;
+    for (int r = 0; r <= rows; r++) System.out.println(r + ":[" + view.lineText(r).replaceAll(" +$","") + "]");
+    throw new AssertionError("no line " + start);
+  }
+
+  private String topLine() {
+    return view.lineText(view.cellAt(0, view.getPaddingTop() + 1).getFirst());
+  }
+
+  /** A finger put on the cell, held for the given time, then lifted. */
+  private void press(int row, int col, long holdMs) {
+    float[] p = point(row, col);
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[0], p[1], 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The centre of the cell on screen. */
+  private float[] point(int row, int col) {
+    for (float py = 0; py < view.getHeight(); py++) {
+      if (view.cellAt(0, py).getFirst() != row) continue;
+      for (float px = 0; px < view.getWidth(); px++) {
+        if (view.cellAt(px, py).getSecond() == col) return new float[] {px + 1, py + view.getCharHeight() / 2};
+      }
+    }
+    throw new AssertionError("cell " + row + "," + col + " not on screen");
+  }
+
+  /** A vertical swipe from y0 to y1 taking the given time, in ten steps. */
+  private void swipe(float y0, float y1, long ms) {
+    long start = SystemClock.uptimeMillis();
+    float x = view.getWidth() / 2f;
+    view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y0, 0));
+    for (int i = 1; i <= 10; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10));
+      view.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y1, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
