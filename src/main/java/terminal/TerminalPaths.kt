@@ -5,8 +5,10 @@ package terminal
  * the optional line and group 3 the optional column.
  */
 object TerminalPaths {
+    // A leading "/" may not follow another "/", so a match inside "scheme://host/a.kt" starts at the host,
+    // right after the "//" the tap handler checks for.
     @JvmField
-    val PATH_PATTERN = Regex("""((?:[~.\w-]*/)*[\w.+-]*\w\.[A-Za-z0-9]+)(?::(\d+))?(?::(\d+))?""")
+    val PATH_PATTERN = Regex("""((?:(?<!/)/)?(?:[~.\w-]+/)*[\w.+-]*\w\.[A-Za-z0-9]+)(?::(\d+))?(?::(\d+))?""")
 
     /** Lower-case extensions, without the dot, that count as links. */
     @JvmField

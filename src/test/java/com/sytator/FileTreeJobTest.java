@@ -93,4 +93,33 @@ public class FileTreeJobTest {
           && main.equals(a.fileTreePanel.treeState.selectedPath));
     }
   }
+
+  static FileTreeNode node(String path, boolean dir, long size, boolean expanded, List<FileTreeNode> children) {
+    return new FileTreeNode(path.substring(path.lastIndexOf('/') + 1), path, dir, size, 0L, false, expanded, false, children, 0);
+  }
+
+  @Test
+  public void rules_treeMergeFindAndUpdate() {
+    FileTreeNode x = node("/h/a/x", false, 1, false, null);
+    FileTreeNode a = node("/h/a", true, 0, true, List.of(x));
+    FileTreeNode ab = node("/h/ab", true, 0, false, null);
+    List<FileTreeNode> tree = List.of(a, ab, node("/h/f", false, 1, false, null), node("/h/gone", false, 1, false, null));
+
+    // a refresh keeps expanded folders with their children, takes new files, drops what is gone
+    List<FileTreeNode> merged = FileTreeViewModel.Companion.mergeWithExisting(
+        List.of(node("/h/a", true, 0, false, null), node("/h/b", true, 0, false, null), node("/h/f", false, 9, false, null)), tree);
+    assertEquals(List.of(a, node("/h/b", true, 0, false, null), node("/h/f", false, 9, false, null)), merged);
+
+    // find searches loaded children only, and "/h/ab/..." is not looked for inside "/h/a"
+    assertSame(x, FileTreeViewModel.Companion.findEntry(tree, "/h/a/x"));
+    assertNull(FileTreeViewModel.Companion.findEntry(tree, "/h/ab/y"));
+    assertNull(FileTreeViewModel.Companion.findEntry(tree, "/h/a/missing"));
+
+    // update copies only the path to the target
+    List<FileTreeNode> updated = FileTreeViewModel.updateEntry(tree, "/h/a/x", n -> node(n.path, false, 5, false, null));
+    assertEquals(5, updated.get(0).children.get(0).size);
+    assertTrue(updated.get(0).expanded);
+    assertSame(ab, updated.get(1));
+    assertEquals(tree, FileTreeViewModel.updateEntry(tree, "/h/nope", n -> node(n.path, false, 5, false, null)));
+  }
 }

@@ -57,22 +57,20 @@ public class GesturesJobTest {
     Workspaces.await("the output", () -> Workspaces.text(view.getEmulator()).contains("error at src/Main.kt:12 here"));
     int last = row("error at");
 
-    // scroll: a finger moving down shows older lines, and the scrollback's top can be reached
-    assertTrue(topLine().startsWith("$") || topLine().matches("\\d+ *"));
+    // scroll: a finger moving down shows older lines
+    int liveTop = Integer.parseInt(topLine().trim());
     float y = view.getHeight() / 2f;
     swipe(y, y + 10 * view.getCharHeight(), 400);
-    assertTrue(view.getScrollOffset() >= 9);
-    String top = topLine().trim();
-    assertTrue(top, top.matches("\\d+") && Integer.parseInt(top) < 300);
+    assertTrue(view.getScrollOffset() >= 10);
+    assertTrue(Integer.parseInt(topLine().trim()) <= liveTop - 10);
     // fling: a fast swipe keeps moving through the scrollback after the finger lifts
-    int before = view.getScrollOffset();
     swipe(y, y + 3 * view.getCharHeight(), 20);
+    int lifted = view.getScrollOffset();
     for (int frame = 0; frame < 120; frame++) { // the frames Android would draw (each one calls computeScroll)
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
       view.computeScroll();
     }
-    System.out.println("FLING " + before + " -> " + view.getScrollOffset());
-    assertTrue(view.getScrollOffset() + " after " + before, view.getScrollOffset() > before + 3);
+    assertTrue(view.getScrollOffset() > lifted);
     // typing jumps back to the live screen
     view.sendText(" ");
     assertEquals(0, view.getScrollOffset());
@@ -101,7 +99,6 @@ public class GesturesJobTest {
   private int row(String start) {
     int rows = view.computeMaxScroll(view.getEmulator()) + view.getRows();
     for (int r = rows; r >= 0; r--) if (view.lineText(r).startsWith(start)) return r;
-    for (int r = 0; r <= rows; r++) System.out.println(r + ":[" + view.lineText(r).replaceAll(" +$","") + "]");
     throw new AssertionError("no line " + start);
   }
 

@@ -65,7 +65,7 @@ public class GitJobTest {
       panel.binding.btnReplaceAll.performClick();
       assertEquals("one\nTWO\nthree\nfour\nfive\n", panel.editor.getText().toString());
       assertTrue(panel.editor.isEditable());
-      assertEquals(file.toString(), panel.binding.title.getText().toString());
+      assertEquals(file.toString(), panel.binding.title.getText().toString() + "|" + panel.getCurrentKey() + "|" + panel.binding.errorContainer.getVisibility());
       waitFor("marks back", () -> gutter(panel).equals(Map.of(1, MODIFIED, 4, ADDED)));
 
       // the log button lists the commits, newest first; tapping one shows its diff
