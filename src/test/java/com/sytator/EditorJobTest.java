@@ -32,13 +32,11 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import terminal.TerminalLink;
 
 /** Job 15: the editor panel of the workspace on a file of the SSH server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobTest {
   static final String KOTLIN = "fun main() {\n    println(\"hello\")\n}\n";
 

@@ -50,9 +50,12 @@ public class GesturesJobTest {
 
   @Test
   public void job10_gestures_selectScrollFlingAndOpenTappedPath() throws Exception {
-    Files.createDirectories(server.home.resolve("src"));
+    // a bash-like prompt names the project directory the build runs in
+    Files.createDirectories(server.home.resolve("proj/src"));
     String source = IntStream.rangeClosed(1, 40).mapToObj(i -> "line " + i).collect(Collectors.joining("\n"));
-    Files.writeString(server.home.resolve("src/Main.kt"), source);
+    Files.writeString(server.home.resolve("proj/src/Main.kt"), source);
+    view.sendText("cd proj; PS1='tester@box:~/proj$ ' exec sh -i\r");
+    Workspaces.await("the prompt", () -> Workspaces.text(view.getEmulator()).contains("tester@box:~/proj$"));
     view.sendText("seq 1 300; echo 'alpha beta-gamma delta'; echo 'error at src/Main.kt:12 here'\r");
     Workspaces.await("the output", () -> Workspaces.text(view.getEmulator()).contains("error at src/Main.kt:12 here"));
     int last = row("error at");
@@ -88,7 +91,7 @@ public class GesturesJobTest {
     press(row, 0, 0);
     assertFalse(view.getSelecting());
 
-    // a tap on a path opens the file in the editor at its line
+    // a tap on a path opens the file of that project in the editor at its line
     press(last, 12, 0);
     Workspaces.await("the file in the editor", () -> ws.editorPanel.getVisibility() == View.VISIBLE
         && ws.editorPanel.editor.getText().toString().equals(source));
@@ -121,7 +124,7 @@ public class GesturesJobTest {
     for (float py = 0; py < view.getHeight(); py++) {
       if (view.cellAt(0, py).getFirst() != row) continue;
       for (float px = 0; px < view.getWidth(); px++) {
-        if (view.cellAt(px, py).getSecond() == col) return new float[] {px + 1, py + view.getCharHeight() / 2};
+        if (view.cellAt(px, py).getSecond() == col) return new float[] {px + 0.25f, py + 0.25f};
       }
     }
     throw new AssertionError("cell " + row + "," + col + " not on screen");

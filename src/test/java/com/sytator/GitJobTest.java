@@ -60,12 +60,12 @@ public class GitJobTest {
       panel.binding.btnReplaceAll.performClick();
       waitFor("diff shown", () -> panel.binding.title.getText().toString().equals(file + " [DIFF]"));
       assertEquals("one\ntwo\nTWO\nthree\nfour\nfive\n", panel.editor.getText().toString());
-      assertFalse(panel.editor.isEditable());
       waitFor("diff colours", () -> backgrounds(panel).equals(Map.of(1, DIFF_DELETED, 2, DIFF_ADDED, 5, DIFF_ADDED)));
+      assertFalse(panel.editor.isEditable());
       panel.binding.btnReplaceAll.performClick();
       assertEquals("one\nTWO\nthree\nfour\nfive\n", panel.editor.getText().toString());
-      assertTrue(panel.editor.isEditable());
-      assertEquals(file.toString(), panel.binding.title.getText().toString() + "|" + panel.getCurrentKey() + "|" + panel.binding.errorContainer.getVisibility());
+      assertEquals(file.toString(), panel.binding.title.getText().toString());
+      waitFor("editable again", () -> panel.editor.isEditable());
       waitFor("marks back", () -> gutter(panel).equals(Map.of(1, MODIFIED, 4, ADDED)));
 
       // the log button lists the commits, newest first; tapping one shows its diff

@@ -58,7 +58,7 @@ public class KeysJobTest {
     expect("\u001b\t\u001b[A\u001b[D\u001b[H\u001b[6~\u001b[3~", () -> {
       for (String key : new String[] {"ESC", "TAB", "↑", "←", "HOME", "PGDN", "DEL"}) click(toolbar, key);
     });
-    // Ctrl toggled on the toolbar, then c typed on the keyboard: ^C; the toggle stays on until a toolbar key is sent
+    // Ctrl toggled on the toolbar, then c typed on the keyboard: ^C; a toolbar key sent after it lets Ctrl go
     expect("\u0003/", () -> {
       click(toolbar, "CTRL");
       ws.terminalView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));

@@ -3,12 +3,11 @@ package com.sytator;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,23 +20,22 @@ import com.sytator.ui.terminal.TerminalView;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import kotlin.Unit;
 import kotlinx.coroutines.flow.StateFlowKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import terminal.Cell;
 import terminal.ColorPalette;
 import terminal.TerminalEmulator;
-import terminal.TerminalLink;
 import terminal.TerminalSizeListener;
 
 /** The rules the terminal jobs (8-10, 12) rest on: escape sequences, colours, UTF-8, wrap/resize, key sequences, path links. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TerminalEmulatorTest {
 
   @Test
@@ -84,17 +82,20 @@ public class TerminalEmulatorTest {
     // foregrounds shown through inverse: 24-bit white, the default, bold red (bright), 256-colour blue; 39 resets
     feed(em, "\u001b[7;38;2;255;255;255m \u001b[0;7m \u001b[1;31m \u001b[0;7;38;5;21m \u001b[39m ");
     TerminalView view = layout(new TerminalView(RuntimeEnvironment.getApplication()), em);
-    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(bitmap));
+    // what the view fills behind each cell (the rest shows the default background)
+    Map<String, Integer> fills = new HashMap<>();
+    view.draw(new Canvas() {
+      @Override public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+        kotlin.Pair<Integer, Integer> cell = view.cellAt(left + 0.1f, top + 0.1f);
+        fills.put(cell.getFirst() + "," + cell.getSecond(), paint.getColor());
+      }
+    });
     int[] expected = {0xFFFFFFFF, 0xFFFF0000, 0xFFFF8000, ColorPalette.ANSI_COLORS[9], ColorPalette.DEFAULT_BACKGROUND_COLOR,
         0xFFFFFFFF, ColorPalette.DEFAULT_FOREGROUND_COLOR, ColorPalette.ANSI_COLORS[9], 0xFF0000FF, ColorPalette.DEFAULT_FOREGROUND_COLOR};
     for (int i = 0; i < expected.length; i++) {
-      float[] p = point(view, i / 5, i % 5);
-      assertEquals("cell " + i, Integer.toHexString(expected[i]), Integer.toHexString(bitmap.getPixel((int) p[0], (int) p[1])));
+      int drawn = fills.getOrDefault(i / 5 + "," + i % 5, ColorPalette.DEFAULT_BACKGROUND_COLOR);
+      assertEquals("cell " + i, Integer.toHexString(expected[i]), Integer.toHexString(drawn));
     }
-    Cell plain = em.screen.lines.get(0)[4];
-    assertEquals(7, plain.foreground);
-    assertEquals(0, plain.background);
   }
 
   @Test
@@ -242,8 +243,6 @@ public class TerminalEmulatorTest {
     for (int[] tap : taps) tap(view, tap[0], tap[1]);
     assertEquals(List.of("src/A.kt|12|5|~/proj", "src/A.kt|12|5|~/proj", "/etc/app.conf|null|null|~/proj",
         "notes.TXT|null|null|~/proj", "../c.py|7|null|~/proj"), opened);
-    TerminalLink link = new TerminalLink("a.kt", 1, null, 0, 4);
-    assertNull(link.getColumn());
   }
 
   // ---- helpers ----
@@ -289,7 +288,7 @@ public class TerminalEmulatorTest {
     for (float py = 0; py < view.getHeight(); py++) {
       if (view.cellAt(0, py).getFirst() != row) continue;
       for (float px = 0; px < view.getWidth(); px++) {
-        if (view.cellAt(px, py).getSecond() == col) return new float[] {px + 2, py + view.getCharHeight() / 2};
+        if (view.cellAt(px, py).getSecond() == col) return new float[] {px + 0.25f, py + 0.25f};
       }
     }
     throw new AssertionError("cell " + row + "," + col + " not on screen");

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,7 +16,6 @@ import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import app.model.ConnectionState;
 import app.terminal.RecognitionSession;
@@ -35,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -112,6 +108,8 @@ public class VoiceInputJobTest {
     RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+    shadowOf(first).triggerOnRmsChanged(10f); // a loud voice fills a level bar
+    assertEquals(1f, ws.recordingIndicator.levels[0], 0f);
     shadowOf(first).triggerOnResults(results("git"));
     assertEquals("git", dialog.editText.getText().toString());
     later(300); // a result restarts the recognizer while the mic is held
@@ -186,6 +184,28 @@ public class VoiceInputJobTest {
     grantMic();
     answerPermission(ws, true);
     assertTrue(ShadowDialog.getLatestDialog() instanceof RecognitionSession);
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void holdToTalk_firstAsksForTheMic_thenCancellingTheDialogFreesTheMic() throws Exception {
+    WorkspaceActivity ws = openWorkspace(null);
+    View mic = ws.recordingIndicator;
+    int idle = mic.getLayoutParams().width;
+    touch(mic, MotionEvent.ACTION_DOWN);
+    later(150);
+    touch(mic, MotionEvent.ACTION_UP);
+    grantMic();
+    answerPermission(ws, true);
+    RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    byText(dialog.getWindow().getDecorView(), "Cancel").performClick();
+    Screens.idle();
+    assertEquals(idle, mic.getLayoutParams().width);
+    assertFalse(ws.isRecording());
+    touch(mic, MotionEvent.ACTION_DOWN);
+    touch(mic, MotionEvent.ACTION_UP);
+    assertNotSame(dialog, ShadowDialog.getLatestDialog());
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 

@@ -33,6 +33,12 @@ public final class TestSshServer implements AutoCloseable {
   public static final String PASSWORD = "secret";
   public static final String KEY_PASSPHRASE = "key-pass";
 
+  static {
+    // Each Robolectric sandbox loads its own EdDSA classes: use the provider instance, not one registered by name
+    // (JVM-wide) by the first sandbox, or ed25519 keys fail in every later one.
+    System.setProperty("org.apache.sshd.security.provider.EdDSA.useNamed", "false");
+  }
+
   public final Path home;
   public final SshServer server;
   /** "COLUMNS x LINES" of every window-change the shell received. */

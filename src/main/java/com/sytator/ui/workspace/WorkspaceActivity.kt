@@ -253,7 +253,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
 
         // Terminal and keyboard toolbar
         terminalView.onKeyInput = callback(2)
-        terminalView.onPathTap = { link, _ -> editorModel().openFile(link.path, link.line, link.column); showEditorForFile() }
+        terminalView.onPathTap = { link, dir -> editorModel().openFile(tappedPath(link.path, dir), link.line, link.column); showEditorForFile() }
         terminalView.onFocusChangeListener = FocusChangeHandler(0, this)
         terminalView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> onTerminalLayout() }
         keyboardToolbar.onSpecialKey = WorkspaceCallback(this, 3)
@@ -402,6 +402,12 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         applyPanelLayout()
     }
 
+    /** A relative path tapped in the terminal lies in the directory its prompt names; "~/" is the home, where SFTP starts. */
+    private fun tappedPath(path: String, dir: String?): String {
+        val full = if (dir == null || path.startsWith("/") || path.startsWith("~")) path else "${dir.trimEnd('/')}/$path"
+        return if (full.startsWith("~/")) full.substring(2) else full
+    }
+
     private fun showEditorForFile() {
         if (compactLayout) action(15)() else showEditor()
     }
@@ -519,8 +525,9 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         session.onRecordStop = action(14)
         session.onCancel = action(12)
         session.onResult = callback(16)
-        // A dialog closed by Back also ends the session, so the mic starts a new one next time.
-        session.setOnDismissListener { if (recognitionSession === session) { releaseRecognizer(); stopVoiceInput(); recognitionSession = null } }
+        // A dialog closed by Back, Cancel or Send also ends the session (Cancel and Send drop it
+        // first), so the mic starts a new one next time.
+        session.setOnDismissListener { if (recognitionSession === session || recognitionSession == null) { releaseRecognizer(); stopVoiceInput(); recognitionSession = null } }
         recognitionSession = session
         return session
     }
