@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /** Focus listeners, selected by kind. */
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
     /**
-     * Kind 0 expects a WorkspaceActivity as target, kind 1 a c1.c_2, and anything else a c1.h_2.
+     * Kind 0 expects a WorkspaceActivity as target.
      */
     public final int kind;
     public final Object target;

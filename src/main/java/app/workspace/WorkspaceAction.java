@@ -198,7 +198,7 @@ public final class WorkspaceAction implements Function0 {
                     if (connectionListView2 != null) {
                         connectionListView2.setVisibility(0);
                     }
-                    // The earlier connectionsJob is passed to b(null) before the field is
+                    // The earlier connectionsJob is cancelled before the field is
                     // replaced. The field therefore only ever holds the job started here.
                     Job job = activity.connectionsJob;
                     if (job != null) {

@@ -78,7 +78,7 @@ public final class WorkspaceCallback implements Function1 {
                             if (!(availableWidth <= 0.0f)) {
                                 // The drag delta f is added to the current split position in
                                 // pixels, which is sideChatRatio times availableWidth. 80dp and
-                                // availableWidth minus 200dp are passed to C_2.c, and the result
+                                // availableWidth minus 200dp are passed to clamp, and the result
                                 // is divided back into a fraction. Example: width 1000 px, density
                                 // 2, ratio 0.3 and f 50 give a position of 350 with bounds 160 and
                                 // 600.

@@ -189,8 +189,8 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             // The cast keeps only the low 32 bits of the long version code.
             textView4.setText("SytaTor v" + versionName + " (build " + (int) packageInfo.getLongVersionCode() + ")");
             Iterable iterable = ErrorLogLines.lines;
-            // Log entries are joined with a blank line between them, and 30 is passed to the
-            // joiner. With no entries the text is empty and the label is hidden.
+            // Log entries are joined with a blank line between them, with no limit. With no
+            // entries the text is empty and the label is hidden.
             String logText = CollectionsKt.joinToString(iterable, "\n\n", "", "", -1, "...", new LineFormatter(5));
             if (logText.length() > 0) {
                 textView5.setText(logText);
