@@ -47,22 +47,18 @@ class ConnectionDatabase(@JvmField val db: AppDatabase) {
     }
 
     suspend fun updateLastConnected(time: String, id: String) {
-        CoroutinesRoom.execute(db, true, Callable {
-            val statement = updateLastConnectedStatement.acquire()
-            statement.bindString(1, time)
-            statement.bindString(2, id)
-            try {
-                db.beginTransaction()
-                try {
-                    statement.executeUpdateDelete()
-                    db.setTransactionSuccessful()
-                } finally {
-                    db.endTransaction()
-                }
-            } finally {
-                updateLastConnectedStatement.release(statement)
-            }
-        })
+        CoroutinesRoom.execute(db, true, Callable { update(updateLastConnectedStatement, time, id) })
+    }
+
+    /** Binds values to the statement's parameters in order, runs it in a transaction and releases it. */
+    fun update(shared: SharedSQLiteStatement, vararg values: String) {
+        val statement = shared.acquire()
+        values.forEachIndexed { i, value -> statement.bindString(i + 1, value) }
+        try {
+            db.runInTransaction(Runnable { statement.executeUpdateDelete() })
+        } finally {
+            shared.release(statement)
+        }
     }
 
     /** Every profile, re-queried whenever the table changes. */

@@ -1,5 +1,6 @@
 package app.editor2
 
+import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import app.connection.PreferencesHolder
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -34,43 +35,19 @@ class SettingsViewModel @Inject constructor(@JvmField val preferences: Preferenc
     @JvmField val streaming: StateFlow<Boolean> = streamingState.asStateFlow()
     @JvmField val speechEngine = MutableStateFlow(prefs.getString("speech_engine", "google") ?: "google")
 
-    fun setFontSize(value: Float) {
-        fontSizeState.value = value
-        prefs.edit().putFloat("font_size", value).apply()
-    }
+    fun setFontSize(value: Float) = save(fontSizeState, value) { putFloat("font_size", value) }
+    fun setLineSpacing(value: Int) = save(lineSpacingState, value) { putInt("line_spacing", value) }
+    fun setPadding(value: Float) = save(paddingState, value) { putFloat("padding", value) }
+    fun setTypewriter(value: Boolean) = save(typewriterState, value) { putBoolean("typewriter", value) }
+    fun setKeepScreenOn(value: Boolean) = save(keepScreenOnState, value) { putBoolean("keep_screen_on", value) }
+    fun setDiffColors(value: Boolean) = save(diffColorsState, value) { putBoolean("diff_colors", value) }
+    fun setCardStyle(value: Boolean) = save(cardStyleState, value) { putBoolean("card_style", value) }
+    fun setStreaming(value: Boolean) = save(streamingState, value) { putBoolean("streaming", value) }
 
-    fun setLineSpacing(value: Int) {
-        lineSpacingState.value = value
-        prefs.edit().putInt("line_spacing", value).apply()
-    }
-
-    fun setPadding(value: Float) {
-        paddingState.value = value
-        prefs.edit().putFloat("padding", value).apply()
-    }
-
-    fun setTypewriter(value: Boolean) {
-        typewriterState.value = value
-        prefs.edit().putBoolean("typewriter", value).apply()
-    }
-
-    fun setKeepScreenOn(value: Boolean) {
-        keepScreenOnState.value = value
-        prefs.edit().putBoolean("keep_screen_on", value).apply()
-    }
-
-    fun setDiffColors(value: Boolean) {
-        diffColorsState.value = value
-        prefs.edit().putBoolean("diff_colors", value).apply()
-    }
-
-    fun setCardStyle(value: Boolean) {
-        cardStyleState.value = value
-        prefs.edit().putBoolean("card_style", value).apply()
-    }
-
-    fun setStreaming(value: Boolean) {
-        streamingState.value = value
-        prefs.edit().putBoolean("streaming", value).apply()
+    private fun <T> save(state: MutableStateFlow<T>, value: T, put: SharedPreferences.Editor.() -> Unit) {
+        state.value = value
+        val editor = prefs.edit()
+        editor.put()
+        editor.apply()
     }
 }

@@ -1,13 +1,7 @@
 package app.editor2
 
 import app.sftp.SftpService
-import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
-/** Closes the editor's replaced SFTP client (launched on the IO dispatcher). */
-class SyncEditorTask(
-    private val sftp: SftpService,
-    completion: Continuation<*>?
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = sftp.close()
-}
+/** Closes the editor's replaced SFTP client, as SyncSftpTask does the file tree's. */
+class SyncEditorTask(sftp: SftpService, completion: Continuation<*>?) : SyncSftpTask(sftp, completion)

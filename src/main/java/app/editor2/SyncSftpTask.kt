@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 /** Closes the file tree's replaced SFTP client (launched on the IO dispatcher). */
-class SyncSftpTask(
+open class SyncSftpTask(
     private val sftp: SftpService,
     completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {

@@ -1,8 +1,6 @@
 package com.sytator.ui.connection
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import android.widget.Button
 import android.widget.EditText
@@ -28,9 +26,4 @@ class ConnectionFormBinding(val root: View) {
     val progressBar: ProgressBar = ViewCompat.requireViewById(root, R.id.progress_bar)
     val testButton: Button = ViewCompat.requireViewById(root, R.id.test_button)
     val saveButton: Button = ViewCompat.requireViewById(root, R.id.save_button)
-
-    companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?): ConnectionFormBinding =
-            ConnectionFormBinding(inflater.inflate(R.layout.fragment_connection_form, parent, false))
-    }
 }

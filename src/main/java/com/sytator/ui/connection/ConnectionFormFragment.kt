@@ -1,9 +1,7 @@
 package com.sytator.ui.connection
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -11,12 +9,13 @@ import app.connection.work.awaitLifecycleKeys
 import app.connection.work.loadProfile
 import app.editor2.AppServices
 import app.model.AuthType
+import com.sytator.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
 /** New or edited profile: Save stores it, Test tries the connection without saving. */
 @AndroidEntryPoint
-class ConnectionFormFragment : Fragment() {
+class ConnectionFormFragment : Fragment(R.layout.fragment_connection_form) {
     var binding: ConnectionFormBinding? = null
 
     val viewModel: AppServices by activityViewModels()
@@ -25,14 +24,9 @@ class ConnectionFormFragment : Fragment() {
     val profileId: String?
         get() = arguments?.getString(ARG_PROFILE_ID)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val b = ConnectionFormBinding.inflate(inflater, container)
-        binding = b
-        return b.root
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val b = checkNotNull(binding)
+        val b = ConnectionFormBinding(view)
+        binding = b
         b.authTypeInput.setSimpleItems(arrayOf(PASSWORD, PRIVATE_KEY))
         if (savedInstanceState == null) b.authTypeInput.setText(PASSWORD, false)
         showKeyAuthFields(b.authTypeInput.text.toString() == PRIVATE_KEY)

@@ -1,9 +1,7 @@
 package com.sytator.ui.connection
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -20,21 +18,16 @@ import kotlinx.coroutines.launch
 
 /** Saved profiles; a tap opens the workspace on one, Add opens an empty form. */
 @AndroidEntryPoint
-class ConnectionListFragment : Fragment() {
+class ConnectionListFragment : Fragment(R.layout.fragment_connection_list) {
     var binding: ConnectionListBinding? = null
 
     val viewModelLazy: Lazy<AppServices> = activityViewModels()
 
     val adapter = ConnectionProfileAdapter(UiCallback(3, this), ::confirmDelete)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val b = ConnectionListBinding.inflate(inflater, container)
-        binding = b
-        return b.root
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val b = checkNotNull(binding)
+        val b = ConnectionListBinding(view)
+        binding = b
         b.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         b.recyclerView.adapter = adapter
         b.addButton.setOnClickListener { (requireActivity() as ConnectionActivity).openForm(null) }
