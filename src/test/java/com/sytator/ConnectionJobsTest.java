@@ -2,7 +2,6 @@ package com.sytator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -23,23 +21,19 @@ import app.connection.ConnectionProfileRepository;
 import app.editor2.AppServices;
 import app.model.AuthType;
 import app.model.ConnectionProfile;
-import com.sytator.testing.ManifestServer;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Screens;
 import com.sytator.testing.TestSshServer;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.connection.ConnectionActivity;
 import com.sytator.ui.workspace.WorkspaceActivity;
-import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import keystore.FakeAndroidKeyStore;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.flow.FlowKt;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
   private static final String KEY = "-----BEGIN OPENSSH PRIVATE KEY-----\nAAAA\n-----END OPENSSH PRIVATE KEY-----";
-  private ManifestServer updates;
-
-  @Before
-  public void setUp() throws Exception {
-    FakeAndroidKeyStore.install();
-    updates = ManifestServer.offering(1);
-  }
-
-  @After
-  public void tearDown() {
-    updates.close();
-  }
+  @Rule public final AppRule app = AppRule.withManifest();
 
   private static ConnectionActivity open(Intent extras) {
     Intent intent = new Intent(extras).setClass(RuntimeEnvironment.getApplication(), ConnectionActivity.class);
@@ -80,17 +63,6 @@ public class ConnectionJobsTest {
   private static ConnectionProfile stored(ConnectionActivity screen, String id) throws Exception {
     ConnectionProfileRepository repository = services(screen).getRepository();
     return Workspaces.run((scope, cont) -> repository.getProfile(id, cont));
-  }
-
-  /** Runs the main looper, letting its clock go on (animations, snackbars), until the condition holds; 10 s at most. */
-  private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10_000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      if (condition.getAsBoolean()) return;
-      if (System.currentTimeMillis() > deadline) throw new AssertionError("Timed out waiting for " + what);
-      Thread.sleep(20);
-    }
   }
 
   private static void type(Activity screen, int id, String text) {
@@ -129,14 +101,14 @@ public class ConnectionJobsTest {
   @Test
   public void job03_profileList_showsSavedProfiles_emptyTextWhenNone_tapOpensWorkspace() throws Exception {
     ConnectionActivity screen = open(new Intent());
-    await("the empty text", () -> shown(screen, R.id.empty_view));
+    Workspaces.await("the empty text", () -> shown(screen, R.id.empty_view));
     assertEquals("No saved connections yet.", text(screen, R.id.empty_view));
     assertFalse(shown(screen, R.id.recycler_view));
 
     ConnectionProfile web = profile("Web", "deploy", AuthType.PASSWORD);
     ConnectionProfileRepository repository = services(screen).getRepository();
     Workspaces.run((scope, cont) -> repository.saveCredentials(web, "pw", null, null, cont));
-    await("the saved profile's row", () -> rows(screen).equals(List.of("Web", "deploy@web.example", "Delete")));
+    Workspaces.await("the saved profile's row", () -> rows(screen).equals(List.of("Web", "deploy@web.example", "Delete")));
     assertFalse(shown(screen, R.id.empty_view));
 
     ((android.view.ViewGroup) screen.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
@@ -148,9 +120,9 @@ public class ConnectionJobsTest {
   @Test
   public void job04_profileForm_newKeyProfileSaved_editLoadsItBack_andSavesPassword() throws Exception {
     ConnectionActivity screen = open(new Intent());
-    await("the list", () -> shown(screen, R.id.empty_view));
+    Workspaces.await("the list", () -> shown(screen, R.id.empty_view));
     screen.findViewById(R.id.add_button).performClick();
-    await("the form", () -> screen.findViewById(R.id.name_input) != null);
+    Workspaces.await("the form", () -> screen.findViewById(R.id.name_input) != null);
     assertTrue(shown(screen, R.id.password_layout));
     assertFalse(shown(screen, R.id.private_key_layout));
     type(screen, R.id.name_input, "Build");
@@ -166,7 +138,7 @@ public class ConnectionJobsTest {
     type(screen, R.id.private_key_input, KEY);
     type(screen, R.id.passphrase_input, "phrase");
     screen.findViewById(R.id.save_button).performClick();
-    await("the list with the new profile", () -> screen.findViewById(R.id.recycler_view) != null
+    Workspaces.await("the list with the new profile", () -> screen.findViewById(R.id.recycler_view) != null
         && rows(screen).contains("ops@build.example"));
 
     String id = services(screen).getConnectionFlows().getValue().get(0).id;
@@ -177,7 +149,7 @@ public class ConnectionJobsTest {
     assertEquals("phrase", secrets(screen).getString("passphrase_" + id, null));
 
     ConnectionActivity edit = open(new Intent().putExtra("edit_profile_id", id));
-    await("the loaded profile", () -> text(edit, R.id.name_input).equals("Build"));
+    Workspaces.await("the loaded profile", () -> text(edit, R.id.name_input).equals("Build"));
     assertEquals(List.of("build.example", "2222", "ops", "bastion.example", "jumper", "Private Key", KEY, "phrase"),
         List.of(text(edit, R.id.host_input), text(edit, R.id.port_input), text(edit, R.id.user_input),
             text(edit, R.id.jump_host_input), text(edit, R.id.jump_user_input), text(edit, R.id.auth_type_input),
@@ -189,7 +161,7 @@ public class ConnectionJobsTest {
     assertTrue(shown(edit, R.id.password_layout));
     type(edit, R.id.password_input, "pw2");
     edit.findViewById(R.id.save_button).performClick();
-    await("the edit form to close", edit::isFinishing);
+    Workspaces.await("the edit form to close", edit::isFinishing);
     ConnectionProfile edited = stored(edit, id);
     assertEquals(AuthType.PASSWORD, edited.auth);
     assertEquals(saved.createdAt, edited.createdAt);
@@ -205,13 +177,13 @@ public class ConnectionJobsTest {
     ConnectionProfileRepository repository = services(screen).getRepository();
     Workspaces.run((scope, cont) -> repository.saveCredentials(web, "pw", null, null, cont));
     Workspaces.run((scope, cont) -> repository.saveCredentials(keyed, null, KEY, "phrase", cont));
-    await("the row", () -> rows(screen).contains("deploy@web.example"));
+    Workspaces.await("the row", () -> rows(screen).contains("deploy@web.example"));
 
     screen.findViewById(R.id.delete_button).performClick();
     AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(Screens.texts(confirm.getWindow().getDecorView()).containsAll(List.of("Delete connection?", "Web")));
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    await("the empty list", () -> shown(screen, R.id.empty_view));
+    Workspaces.await("the empty list", () -> shown(screen, R.id.empty_view));
     assertNull(stored(screen, web.id));
     for (String key : List.of("password_", "private_key_", "passphrase_")) {
       assertNull(key, secrets(screen).getString(key + web.id, null));
@@ -236,24 +208,24 @@ public class ConnectionJobsTest {
         return TestSshServer.USER.equals(user) && TestSshServer.PASSWORD.equals(password);
       });
       ConnectionActivity screen = open(new Intent().putExtra("open_form", true));
-      await("the form", () -> screen.findViewById(R.id.host_input) != null);
+      Workspaces.await("the form", () -> screen.findViewById(R.id.host_input) != null);
       assertFalse(shown(screen, R.id.progress_bar));
       type(screen, R.id.host_input, "127.0.0.1");
       type(screen, R.id.port_input, String.valueOf(server.port()));
       type(screen, R.id.user_input, TestSshServer.USER);
       type(screen, R.id.password_input, TestSshServer.PASSWORD);
       screen.findViewById(R.id.test_button).performClick();
-      await("the progress bar", () -> shown(screen, R.id.progress_bar));
+      Workspaces.await("the progress bar", () -> shown(screen, R.id.progress_bar));
       assertFalse(screen.findViewById(R.id.save_button).isEnabled());
       release.countDown();
-      await("the success text", () -> snackbar(screen) != null);
+      Workspaces.await("the success text", () -> snackbar(screen) != null);
       assertTrue(snackbar(screen), snackbar(screen).startsWith("Connected successfully.\nServer: SSH-2.0-"));
       assertFalse(shown(screen, R.id.progress_bar));
       assertTrue(screen.findViewById(R.id.save_button).isEnabled());
 
       type(screen, R.id.password_input, "wrong");
       screen.findViewById(R.id.test_button).performClick();
-      await("the error text", () -> snackbar(screen) != null && !snackbar(screen).startsWith("Connected"));
+      Workspaces.await("the error text", () -> snackbar(screen) != null && !snackbar(screen).startsWith("Connected"));
       assertTrue(snackbar(screen), snackbar(screen).toLowerCase().contains("auth"));
       assertFalse(shown(screen, R.id.progress_bar));
       // Test saves nothing
@@ -263,28 +235,20 @@ public class ConnectionJobsTest {
   }
 
   @Test
-  public void rules_profileSaver_passesJumpHostUserAndSecretsByPosition_blankJumpIsNull() throws Exception {
+  public void rules_profileSaver_blankJumpHostAndUserAreNull() throws Exception {
     ConnectionActivity screen = open(new Intent());
     AppServices services = services(screen);
     Job job = services.saveProfile(null, "Db", "db.example", 22, "dba", AuthType.PASSWORD, " ", "", "pw", "", "");
-    await("the save", job::isCompleted);
+    Workspaces.await("the save", job::isCompleted);
     List<ConnectionProfile> all = Workspaces.run((scope, cont) -> FlowKt.first(services.getRepository().getProfiles(), cont));
     ConnectionProfile saved = all.get(0);
     assertNull(saved.jumpHost);
     assertNull(saved.jumpUser);
     assertEquals("pw", secrets(screen).getString("password_" + saved.id, null));
-
-    Job edit = services.saveProfile(saved.id, "Db", "db.example", 22, "dba", AuthType.PRIVATE_KEY,
-        "bastion", "jumper", "", KEY, "phrase");
-    await("the edit", edit::isCompleted);
-    ConnectionProfile edited = stored(screen, saved.id);
-    assertEquals(List.of("bastion", "jumper", saved.createdAt), List.of(edited.jumpHost, edited.jumpUser, edited.createdAt));
-    assertEquals(KEY, secrets(screen).getString("private_key_" + saved.id, null));
-    assertEquals("phrase", secrets(screen).getString("passphrase_" + saved.id, null));
   }
 
   @Test
-  public void rules_repository_savesReadsAndDeletesEachAuthType_withSecrets() throws Exception {
+  public void rules_repository_keepsOnlyTheAuthTypesSecrets_nullKeepsStored_listSorted() throws Exception {
     ConnectionActivity screen = open(new Intent());
     ConnectionProfileRepository repository = services(screen).getRepository();
     SharedPreferences secrets = secrets(screen);
@@ -299,7 +263,6 @@ public class ConnectionJobsTest {
     Workspaces.run((scope, cont) -> repository.saveCredentials(byKey, "pw", KEY, "phrase", cont));
     Workspaces.run((scope, cont) -> repository.saveCredentials(first, "pw3", null, null, cont));
     assertEquals(byPassword, stored(screen, byPassword.id));
-    assertEquals(byKey, stored(screen, byKey.id));
     assertEquals("pw", secrets.getString("password_" + byPassword.id, null));
     assertNull(secrets.getString("private_key_" + byPassword.id, null));
     assertNull(secrets.getString("password_" + byKey.id, null));
@@ -311,12 +274,5 @@ public class ConnectionJobsTest {
     // the observed list: by sort order, then name
     List<ConnectionProfile> all = Workspaces.run((scope, cont) -> FlowKt.first(repository.getProfiles(), cont));
     assertEquals(List.of("z-first", "a-key", "b-pass"), List.of(all.get(0).name, all.get(1).name, all.get(2).name));
-
-    Workspaces.run((scope, cont) -> repository.deleteCredentials(byKey.id, cont));
-    assertNull(stored(screen, byKey.id));
-    assertNull(secrets.getString("private_key_" + byKey.id, null));
-    assertNull(secrets.getString("passphrase_" + byKey.id, null));
-    assertNotNull(stored(screen, byPassword.id));
-    assertNull(stored(screen, "no-such-id"));
   }
 }

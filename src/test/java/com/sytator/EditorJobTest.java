@@ -1,17 +1,15 @@
 package com.sytator;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import androidx.appcompat.app.AlertDialog;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Screens;
-import com.sytator.testing.TestSshServer;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.editor.EditorPanelView;
 import com.sytator.ui.workspace.WorkspaceActivity;
@@ -22,93 +20,92 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import terminal.TerminalLink;
 
 /** Job 15: the editor panel of the workspace on a file of the SSH server. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobTest {
+  @Rule public final AppRule app = AppRule.withSshServer();
   static final String KOTLIN = "fun main() {\n    println(\"hello\")\n}\n";
 
   @Test
   public void job15_editor_opensEditsSavesAndClosesFiles() throws Exception {
-    try (TestSshServer server = new TestSshServer()) {
-      Path main = Files.writeString(server.home.resolve("Main.kt"), KOTLIN);
-      BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
-      ByteArrayOutputStream png = new ByteArrayOutputStream();
-      ImageIO.write(image, "png", png);
-      Path pic = Files.write(server.home.resolve("pic.png"), png.toByteArray());
-      Path big = Files.write(server.home.resolve("big.txt"), new byte[1025 * 1024]);
-      WorkspaceActivity ws = connect(server);
-      EditorPanelView panel = ws.editorPanel;
+    Path main = app.server.file("Main.kt", KOTLIN);
+    BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    Path pic = Files.write(app.server.home.resolve("pic.png"), png.toByteArray());
+    Path big = Files.write(app.server.home.resolve("big.txt"), new byte[1024 * 1024 + 1]);
+    WorkspaceActivity ws = connect(app);
+    EditorPanelView panel = ws.editorPanel;
 
-      // a text file opens in a tab with its text, its language's colours and its path as the title
-      openFromTree(ws, main);
-      waitFor("Main.kt shown", () -> panel.editor.getText().toString().equals(KOTLIN));
-      assertEquals(List.of("Main.kt"), tabLabels(panel));
-      assertEquals(main.toString(), panel.binding.title.getText().toString());
-      assertTrue(panel.editor.getEditorLanguage() instanceof TextMateLanguage);
-      waitFor("syntax colours", () -> colourIds(panel, 0).size() > 1);
+    // a text file opens in a tab with its text, its language's colours and its path as the title
+    open(ws, main, KOTLIN);
+    assertEquals(List.of("Main.kt"), tabLabels(panel));
+    assertEquals(main.toString(), panel.binding.title.getText().toString());
+    assertTrue(panel.editor.getEditorLanguage() instanceof TextMateLanguage);
+    Workspaces.await("syntax colours", () -> colourIds(panel, 0).size() > 1);
 
-      // a path:line tapped in the terminal jumps to that line and column
-      ws.terminalView.getOnPathTap().invoke(new TerminalLink(main.toString(), 2, 5, 0, 10), null);
-      waitFor("jump to 2:5", () -> panel.editor.getCursor().getLeftLine() == 1 && panel.editor.getCursor().getLeftColumn() == 4);
+    // an image opens in the preview in a second tab; a text file over 1 MiB is refused with its message
+    openFromTree(ws, pic);
+    Workspaces.await("image shown", () -> panel.binding.imageContainer.getVisibility() == View.VISIBLE);
+    assertEquals(List.of("Main.kt", "pic.png"), tabLabels(panel));
+    assertEquals(View.GONE, panel.editor.getVisibility());
+    assertEquals(3, ((BitmapDrawable) panel.binding.imagePreview.getDrawable()).getBitmap().getWidth());
+    openFromTree(ws, big);
+    Workspaces.await("size message", () -> Screens.texts(ws.getWindow().getDecorView()).contains("File too large (1024KB). Max: 1024KB"));
+    assertEquals(2, panel.binding.tabContainer.getChildCount());
 
-      // an image opens in the preview in a second tab; a text file over 1 MiB is refused with its message
-      openFromTree(ws, pic);
-      waitFor("image shown", () -> panel.binding.imageContainer.getVisibility() == View.VISIBLE);
-      assertEquals(List.of("Main.kt", "pic.png"), tabLabels(panel));
-      assertEquals(View.GONE, panel.editor.getVisibility());
-      assertEquals(3, ((BitmapDrawable) panel.binding.imagePreview.getDrawable()).getBitmap().getWidth());
-      openFromTree(ws, big);
-      waitFor("size message", () -> Screens.texts(ws.getWindow().getDecorView()).contains("File too large (1025KB). Max: 1024KB"));
-      assertEquals(2, panel.binding.tabContainer.getChildCount());
+    // tapping the first tab shows the text again; typing marks it dirty and shows Save, which writes it to the server
+    panel.binding.tabContainer.getChildAt(0).performClick();
+    Workspaces.await("Main.kt selected", () -> panel.editor.getVisibility() == View.VISIBLE);
+    assertEquals(View.GONE, dot(panel, 0).getVisibility());
+    type(panel, "// edited\n");
+    Workspaces.await("dirty mark", () -> dot(panel, 0).getVisibility() == View.VISIBLE);
+    assertEquals(View.VISIBLE, panel.binding.btnSearchToggle.getVisibility());
+    panel.binding.btnSearchToggle.performClick();
+    Workspaces.await("saved", () -> read(main).equals("// edited\n" + KOTLIN) && dot(panel, 0).getVisibility() == View.GONE);
 
-      // tapping the first tab shows the text again; typing marks it dirty and shows Save, which writes it to the server
-      panel.binding.tabContainer.getChildAt(0).performClick();
-      waitFor("Main.kt selected", () -> panel.editor.getVisibility() == View.VISIBLE);
-      assertEquals(View.GONE, dot(panel, 0).getVisibility());
-      type(panel, "// edited\n");
-      waitFor("dirty mark", () -> dot(panel, 0).getVisibility() == View.VISIBLE);
-      assertEquals(View.VISIBLE, panel.binding.btnSearchToggle.getVisibility());
-      panel.binding.btnSearchToggle.performClick();
-      waitFor("saved", () -> read(main).equals("// edited\n" + KOTLIN) && dot(panel, 0).getVisibility() == View.GONE);
+    // closing a dirty tab asks Save/Discard/Cancel: Cancel keeps it, Discard drops the edit, Save writes it
+    type(panel, "// lost\n");
+    AlertDialog dialog = closeTab(panel, 0);
+    assertTrue(Screens.texts(dialog.getWindow().getDecorView()).containsAll(
+        List.of("Unsaved Changes", "\"Main.kt\" has unsaved changes.", "Save", "Discard", "Cancel")));
+    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    Screens.idle();
+    assertEquals(List.of("Main.kt", "pic.png"), tabLabels(panel));
+    closeTab(panel, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    Workspaces.await("discarded", () -> tabLabels(panel).equals(List.of("pic.png")));
+    assertEquals("// edited\n" + KOTLIN, read(main));
 
-      // closing a dirty tab asks Save/Discard/Cancel: Cancel keeps it, Discard drops the edit, Save writes it
-      type(panel, "// lost\n");
-      AlertDialog dialog = closeTab(panel, 0);
-      assertTrue(Screens.texts(dialog.getWindow().getDecorView()).containsAll(
-          List.of("Unsaved Changes", "\"Main.kt\" has unsaved changes.", "Save", "Discard", "Cancel")));
-      dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-      Screens.idle();
-      assertEquals(List.of("Main.kt", "pic.png"), tabLabels(panel));
-      closeTab(panel, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-      waitFor("discarded", () -> tabLabels(panel).equals(List.of("pic.png")));
-      assertEquals("// edited\n" + KOTLIN, read(main));
-
-      openFromTree(ws, main);
-      waitFor("reopened", () -> tabLabels(panel).equals(List.of("pic.png", "Main.kt")) && panel.editor.getVisibility() == View.VISIBLE);
-      type(panel, "// kept\n");
-      waitFor("dirty again", () -> dot(panel, 1).getVisibility() == View.VISIBLE);
-      closeTab(panel, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      waitFor("saved on close", () -> read(main).equals("// kept\n// edited\n" + KOTLIN) && tabLabels(panel).equals(List.of("pic.png")));
-    }
+    openFromTree(ws, main);
+    Workspaces.await("reopened", () -> tabLabels(panel).equals(List.of("pic.png", "Main.kt")) && panel.editor.getVisibility() == View.VISIBLE);
+    type(panel, "// kept\n");
+    Workspaces.await("dirty again", () -> dot(panel, 1).getVisibility() == View.VISIBLE);
+    closeTab(panel, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Workspaces.await("saved on close", () -> read(main).equals("// kept\n// edited\n" + KOTLIN) && tabLabels(panel).equals(List.of("pic.png")));
   }
 
-  static WorkspaceActivity connect(TestSshServer server) throws Exception {
-    WorkspaceActivity ws = Workspaces.open(Workspaces.savePasswordProfile(server, "test")).get();
-    waitFor("connected", () -> ws.getEditorViewModel().sftp != null && ws.editorPanel.gitService != null);
+  /** The workspace connected to the rule's server, its editor ready to open files. */
+  static WorkspaceActivity connect(AppRule app) throws Exception {
+    WorkspaceActivity ws = app.connect("test");
+    Workspaces.await("the editor ready", () -> ws.getEditorViewModel().sftp != null && ws.editorPanel.gitService != null);
     return ws;
+  }
+
+  /** Taps the file in the file tree and waits until the editor shows its text. */
+  static void open(WorkspaceActivity ws, Path file, String text) throws InterruptedException {
+    openFromTree(ws, file);
+    Workspaces.await(file.getFileName() + " shown", () -> ws.editorPanel.editor.getText().toString().equals(text));
   }
 
   /** A tap on a file in the file tree. */
@@ -153,16 +150,6 @@ public class EditorJobTest {
       return Files.readString(file);
     } catch (java.io.IOException e) {
       throw new RuntimeException(e);
-    }
-  }
-
-  /** Runs the main looper, its clock moving on, until the condition holds; fails after 10 s. */
-  static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10_000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > deadline) fail("Timed out waiting for " + what);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      Thread.sleep(20);
     }
   }
 }

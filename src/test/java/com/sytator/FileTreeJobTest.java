@@ -10,14 +10,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import app.editor2.FileTreeViewModel;
 import app.model.FileTreeNode;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Screens;
-import com.sytator.testing.TestSshServer;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.workspace.WorkspaceActivity;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 13: the file tree panel; and FileTreeViewModel's tree merge, find and update. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTreeJobTest {
+  @Rule public final AppRule app = AppRule.withSshServer();
+
   /** The rows the panel shows, as the user reads them. */
   static List<String> rows(WorkspaceActivity a) {
     RecyclerView list = a.fileTreePanel.binding.view;
@@ -43,55 +45,41 @@ public class FileTreeJobTest {
     throw new AssertionError("no row " + text + " in " + rows(a));
   }
 
-  static EditText editText(View view) {
-    if (view instanceof EditText) return (EditText) view;
-    if (view instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-        EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   @Test
   public void job13_fileTree_listExpandHiddenRenameReveal() throws Exception {
-    try (TestSshServer server = new TestSshServer()) {
-      Path home = server.home;
-      Files.createDirectories(home.resolve("src/app"));
-      Files.writeString(home.resolve("src/app/Main.kt"), "fun main() {}\n");
-      Files.writeString(home.resolve("src/.cache"), "c");
-      Files.writeString(home.resolve("notes.txt"), "n");
-      Files.writeString(home.resolve(".secret"), "s");
-      WorkspaceActivity a = TerminalJobsTest.connect(Workspaces.savePasswordProfile(server, "dev box"));
-      a.findViewById(R.id.btn_files).performClick();
-      Workspaces.await("the home listing", () -> rows(a).equals(List.of("▸ src/", "  notes.txt")));
+    Path home = app.server.home;
+    app.server.file("src/app/Main.kt", "fun main() {}\n");
+    app.server.file("src/.cache", "c");
+    app.server.file("notes.txt", "n");
+    app.server.file(".secret", "s");
+    WorkspaceActivity a = app.connect("dev box");
+    a.findViewById(R.id.btn_files).performClick();
+    Workspaces.await("the home listing", () -> rows(a).equals(List.of("▸ src/", "  notes.txt")));
 
-      row(a, "▸ src/").performClick();
-      Workspaces.await("src expanded", () -> rows(a).equals(List.of("▾ src/", "▸ app/", "  notes.txt")));
-      row(a, "▾ src/").performClick();
-      Workspaces.await("src collapsed", () -> rows(a).equals(List.of("▸ src/", "  notes.txt")));
+    row(a, "▸ src/").performClick();
+    Workspaces.await("src expanded", () -> rows(a).equals(List.of("▾ src/", "▸ app/", "  notes.txt")));
+    row(a, "▾ src/").performClick();
+    Workspaces.await("src collapsed", () -> rows(a).equals(List.of("▸ src/", "  notes.txt")));
 
-      a.getPreferencesHolder().preferences.edit().putBoolean("show_hidden_files", true).commit();
-      row(a, "▸ src/").performClick();
-      Workspaces.await("dot files shown", () -> rows(a).equals(List.of("▾ src/", "▸ app/", "  .cache", "  .secret", "  notes.txt")));
+    a.getPreferencesHolder().preferences.edit().putBoolean("show_hidden_files", true).commit();
+    row(a, "▸ src/").performClick();
+    Workspaces.await("dot files shown", () -> rows(a).equals(List.of("▾ src/", "▸ app/", "  .cache", "  .secret", "  notes.txt")));
 
-      // rename by a long press
-      row(a, "  notes.txt").performLongClick();
-      Workspaces.await("the rename dialog", () -> ShadowDialog.getLatestDialog() != null);
-      AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-      editText(dialog.getWindow().getDecorView()).setText("todo.txt");
-      dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      Workspaces.await("the renamed row", () -> rows(a).contains("  todo.txt") && !rows(a).contains("  notes.txt"));
-      assertTrue(Files.exists(home.resolve("todo.txt")));
+    // rename by a long press
+    row(a, "  notes.txt").performLongClick();
+    Workspaces.await("the rename dialog", () -> ShadowDialog.getLatestDialog() != null);
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((EditText) Screens.find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText("todo.txt");
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Workspaces.await("the renamed row", () -> rows(a).contains("  todo.txt") && !rows(a).contains("  notes.txt"));
+    assertTrue(Files.exists(home.resolve("todo.txt")));
 
-      // opening a file in the editor reveals it in the tree
-      row(a, "▾ src/").performClick();
-      String main = home.toRealPath() + "/src/app/Main.kt";
-      a.getEditorViewModel().openFile(main);
-      Workspaces.await("Main.kt revealed", () -> rows(a).containsAll(List.of("▾ src/", "▾ app/", "  Main.kt"))
-          && main.equals(a.fileTreePanel.treeState.selectedPath));
-    }
+    // opening a file in the editor reveals it in the tree
+    row(a, "▾ src/").performClick();
+    String main = home.toRealPath() + "/src/app/Main.kt";
+    a.getEditorViewModel().openFile(main);
+    Workspaces.await("Main.kt revealed", () -> rows(a).containsAll(List.of("▾ src/", "▾ app/", "  Main.kt"))
+        && main.equals(a.fileTreePanel.treeState.selectedPath));
   }
 
   static FileTreeNode node(String path, boolean dir, long size, boolean expanded, List<FileTreeNode> children) {

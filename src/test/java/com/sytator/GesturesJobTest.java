@@ -10,54 +10,36 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import com.sytator.testing.TestSshServer;
+import com.sytator.testing.AppRule;
+import com.sytator.testing.Screens;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.terminal.TerminalView;
 import com.sytator.ui.workspace.WorkspaceActivity;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: the terminal's gestures: long-press selection, scroll and fling through scrollback, tapping a path. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturesJobTest {
-  private TestSshServer server;
-  private ActivityController<WorkspaceActivity> controller;
-  private WorkspaceActivity ws;
+  @Rule public final AppRule app = AppRule.withSshServer();
   private TerminalView view;
-
-  @Before
-  public void setUp() throws Exception {
-    server = new TestSshServer();
-    controller = Workspaces.open(Workspaces.savePasswordProfile(server, "gestures"));
-    ws = controller.get();
-    view = ws.terminalView;
-    Workspaces.await("the shell", () -> view.getEmulator() != null);
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    controller.pause().stop().destroy();
-    server.close();
-  }
 
   @Test
   public void job10_gestures_selectScrollFlingAndOpenTappedPath() throws Exception {
+    WorkspaceActivity ws = app.connect("gestures");
+    view = ws.terminalView;
     // a bash-like prompt names the project directory the build runs in
-    Files.createDirectories(server.home.resolve("proj/src"));
     String source = IntStream.rangeClosed(1, 40).mapToObj(i -> "line " + i).collect(Collectors.joining("\n"));
-    Files.writeString(server.home.resolve("proj/src/Main.kt"), source);
+    app.server.file("proj/src/Main.kt", source);
     view.sendText("cd proj; PS1='tester@box:~/proj$ ' exec sh -i\r");
     Workspaces.await("the prompt", () -> Workspaces.text(view.getEmulator()).contains("tester@box:~/proj$"));
-    view.sendText("seq 1 300; echo 'alpha beta-gamma delta'; echo 'error at src/Main.kt:12 here'\r");
-    Workspaces.await("the output", () -> Workspaces.text(view.getEmulator()).contains("error at src/Main.kt:12 here"));
+    view.sendText("seq 1 300; echo 'alpha beta-gamma delta'; echo 'error at src/Main.kt:12:4 here'\r");
+    Workspaces.await("the output", () -> Workspaces.text(view.getEmulator()).contains("error at src/Main.kt:12:4 here"));
     int last = row("error at");
 
     // scroll: a finger moving down shows older lines
@@ -91,11 +73,12 @@ public class GesturesJobTest {
     press(row, 0, 0);
     assertFalse(view.getSelecting());
 
-    // a tap on a path opens the file of that project in the editor at its line
+    // a tap on a path opens the file of that project in the editor at its line and column
     press(last, 12, 0);
     Workspaces.await("the file in the editor", () -> ws.editorPanel.getVisibility() == View.VISIBLE
         && ws.editorPanel.editor.getText().toString().equals(source));
-    Workspaces.await("the jump to line 12", () -> ws.editorPanel.editor.getCursor().getLeftLine() == 11);
+    Workspaces.await("the jump to 12:4", () -> ws.editorPanel.editor.getCursor().getLeftLine() == 11
+        && ws.editorPanel.editor.getCursor().getLeftColumn() == 3);
   }
 
   /** The absolute row (scrollback first) of the last line starting with the text. */
@@ -111,23 +94,8 @@ public class GesturesJobTest {
 
   /** A finger put on the cell, held for the given time, then lifted. */
   private void press(int row, int col, long holdMs) {
-    float[] p = point(row, col);
-    long now = SystemClock.uptimeMillis();
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-    view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[0], p[1], 0));
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** The centre of the cell on screen. */
-  private float[] point(int row, int col) {
-    for (float py = 0; py < view.getHeight(); py++) {
-      if (view.cellAt(0, py).getFirst() != row) continue;
-      for (float px = 0; px < view.getWidth(); px++) {
-        if (view.cellAt(px, py).getSecond() == col) return new float[] {px + 0.25f, py + 0.25f};
-      }
-    }
-    throw new AssertionError("cell " + row + "," + col + " not on screen");
+    float[] p = Workspaces.cellPoint(view, row, col);
+    Screens.press(view, p[0], p[1], holdMs);
   }
 
   /** A vertical swipe from y0 to y1 taking the given time, in ten steps. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.TestSshServer;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.workspace.WorkspaceActivity;
@@ -17,6 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 20: a picked image is uploaded to /tmp or the project's images folder and its remote path typed into the terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploadJobTest {
+  @Rule public final AppRule app = AppRule.withSshServer();
+
   /** Taps the toolbar's upload button, chooses the folder and picks an image; returns the remote path typed. */
   static String upload(WorkspaceActivity a, TestSshServer server, int choice, byte[] image, String dir) throws Exception {
     ArrayList<View> found = new ArrayList<>();
@@ -48,21 +52,19 @@ public class ImageUploadJobTest {
 
   @Test
   public void job20_imageUpload_toTmpAndProjectImages() throws Exception {
-    try (TestSshServer server = new TestSshServer()) {
-      WorkspaceActivity a = TerminalJobsTest.connect(Workspaces.savePasswordProfile(server, "dev box"));
-      String home = server.home.toRealPath().toString();
-      Workspaces.await("the project root", () -> home.equals(a.getFileTreeViewModel().getHomePath().getValue()));
-      byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+    WorkspaceActivity a = app.connect("dev box");
+    String home = app.server.home.toRealPath().toString();
+    Workspaces.await("the project root", () -> home.equals(a.getFileTreeViewModel().getHomePath().getValue()));
+    byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
-      Path tmp = Path.of(upload(a, server, 0, image, "/tmp"));
-      try {
-        assertArrayEquals(image, Files.readAllBytes(tmp));
-      } finally {
-        Files.deleteIfExists(tmp);
-      }
-      Path project = Path.of(upload(a, server, 1, image, home + "/images"));
-      assertArrayEquals(image, Files.readAllBytes(project));
-      assertEquals("project", a.getPreferencesHolder().preferences.getString("image_upload_mode", null));
+    Path tmp = Path.of(upload(a, app.server, 0, image, "/tmp"));
+    try {
+      assertArrayEquals(image, Files.readAllBytes(tmp));
+    } finally {
+      Files.deleteIfExists(tmp);
     }
+    Path project = Path.of(upload(a, app.server, 1, image, home + "/images"));
+    assertArrayEquals(image, Files.readAllBytes(project));
+    assertEquals("project", a.getPreferencesHolder().preferences.getString("image_upload_mode", null));
   }
 }

@@ -9,50 +9,30 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import com.sytator.testing.TestSshServer;
+import com.sytator.testing.AppRule;
+import com.sytator.testing.Screens;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.terminal.KeyboardToolbarView;
 import com.sytator.ui.workspace.WorkspaceActivity;
-import java.nio.file.Files;
-import java.time.Duration;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Job 9: the keyboard toolbar, the floating Esc/Backspace/Enter keys, paste and the toolbar's long-press toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysJobTest {
-  private TestSshServer server;
-  private ActivityController<WorkspaceActivity> controller;
+  @Rule public final AppRule app = AppRule.withSshServer();
   private WorkspaceActivity ws;
-
-  @Before
-  public void setUp() throws Exception {
-    server = new TestSshServer();
-    controller = Workspaces.open(Workspaces.savePasswordProfile(server, "keys"));
-    ws = controller.get();
-    Workspaces.await("the shell", () -> ws.terminalView.getEmulator() != null);
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    controller.pause().stop().destroy();
-    server.close();
-  }
 
   @Test
   public void job09_keys_toolbarFloatingKeysPasteAndToggle() throws Exception {
+    ws = app.connect("keys");
     KeyboardToolbarView toolbar = ws.keyboardToolbar;
     // special keys of the toolbar
     expect("\u001b\t\u001b[A\u001b[D\u001b[H\u001b[6~\u001b[3~", () -> {
@@ -79,9 +59,9 @@ public class KeysJobTest {
       for (int id : new int[] {R.id.btn_esc, R.id.btn_backspace, R.id.btn_enter}) tap(ws.findViewById(id), 0);
     });
     // ... and a held key repeats
-    int before = server.shellInput.length();
+    int before = app.server.shellInput.length();
     tap(ws.findViewById(R.id.btn_backspace), 700);
-    Workspaces.await("repeated backspace", () -> count(server.shellInput.substring(before), '\u007f') >= 3);
+    Workspaces.await("repeated backspace", () -> count(app.server.shellInput.substring(before), '\u007f') >= 3);
 
     // paste from the menu, bracketed once the shell asks for it
     ClipboardManager clipboard = (ClipboardManager) ws.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -92,20 +72,19 @@ public class KeysJobTest {
     expect("\u001b[200~echo one\recho two\u001b[201~", () -> menu(107));
 
     // with a file open and the editor focused, the floating keys edit the file instead
-    Files.writeString(server.home.resolve("notes.txt"), "hello");
-    ws.getEditorViewModel().openFile(server.home.resolve("notes.txt").toString());
+    ws.getEditorViewModel().openFile(app.server.file("notes.txt", "hello").toString());
     ws.showEditor();
     Workspaces.await("the file in the editor", () -> ws.editorPanel.editor.getText().toString().equals("hello"));
     ws.editorPanel.editor.requestFocus();
     assertTrue(ws.isEditorFocused());
-    int sent = server.shellInput.length();
+    int sent = app.server.shellInput.length();
     tap(ws.findViewById(R.id.btn_enter), 0);
     assertEquals(2, ws.editorPanel.editor.getText().getLineCount());
     tap(ws.findViewById(R.id.btn_backspace), 0);
     assertEquals("hello", ws.editorPanel.editor.getText().toString());
     ws.terminalView.requestFocus();
     expect("\r", () -> tap(ws.findViewById(R.id.btn_enter), 0));
-    assertEquals(sent + 1, server.shellInput.length());
+    assertEquals(sent + 1, app.server.shellInput.length());
 
     // a long press on the image key hides the toolbar, another one shows it again; both are kept
     View image = ws.findViewById(R.id.btn_image);
@@ -121,11 +100,11 @@ public class KeysJobTest {
 
   /** Runs the action and waits until the shell has received exactly these bytes after it. */
   private void expect(String bytes, Runnable action) throws InterruptedException {
-    int start = server.shellInput.length();
+    int start = app.server.shellInput.length();
     action.run();
     Workspaces.await("the shell to receive " + bytes.replace("\u001b", "ESC"),
-        () -> server.shellInput.length() >= start + bytes.length());
-    assertEquals(bytes, server.shellInput.substring(start));
+        () -> app.server.shellInput.length() >= start + bytes.length());
+    assertEquals(bytes, app.server.shellInput.substring(start));
   }
 
   private static int count(String s, char c) {
@@ -140,30 +119,13 @@ public class KeysJobTest {
   }
 
   private static void click(View root, String label) {
-    View key = find(root, label);
+    View key = Screens.find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
     if (key == null) throw new AssertionError("no key " + label);
     key.performClick();
   }
 
-  private static View find(View root, String label) {
-    if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = find(((ViewGroup) root).getChildAt(i), label);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   /** A finger down on the view, held for the given time, then up. */
   private static void tap(View v, long holdMs) {
-    long now = SystemClock.uptimeMillis();
-    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
-    v.dispatchTouchEvent(down);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-    MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0);
-    v.dispatchTouchEvent(up);
-    shadowOf(Looper.getMainLooper()).idle();
+    Screens.press(v, 5, 5, holdMs);
   }
 }

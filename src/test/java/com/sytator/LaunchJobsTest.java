@@ -11,15 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
-import com.sytator.testing.ManifestServer;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Screens;
 import com.sytator.ui.connection.ConnectionActivity;
 import com.sytator.ui.crash.CrashViewerActivity;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import keystore.FakeAndroidKeyStore;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 and 2: the launcher's crash viewer and the capture of an uncaught exception. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
-  private ManifestServer updates;
-
-  @Before
-  public void setUp() throws Exception {
-    FakeAndroidKeyStore.install();
-    updates = ManifestServer.offering(1);
-  }
-
-  @After
-  public void tearDown() {
-    updates.close();
-  }
+  @Rule public final AppRule app = AppRule.withManifest();
 
   private static SharedPreferences crashPrefs() {
     return RuntimeEnvironment.getApplication().getSharedPreferences("crash", Context.MODE_PRIVATE);
@@ -56,7 +43,12 @@ public class LaunchJobsTest {
   }
 
   @Test
-  public void job01_crashViewer_showsReport_shareCopies_skipClearsAndGoesOn() throws Exception {
+  public void job01_launch_crashReportSharedAndSkipped_noneGoesStraightOn() throws Exception {
+    assertEquals(ConnectionActivity.class, Screens.launch(launcher()).getClass());
+    // a blank report counts as none
+    crashPrefs().edit().putString("last_crash", "  \n").commit();
+    assertEquals(ConnectionActivity.class, Screens.launch(launcher()).getClass());
+
     String report = "Thread: main\n\njava.lang.IllegalStateException: boom";
     crashPrefs().edit().putString("last_crash", report).commit();
     Activity viewer = Screens.launch(launcher());
@@ -75,15 +67,6 @@ public class LaunchJobsTest {
     Activity shown = Screens.launch(next);
     assertEquals(ConnectionActivity.class, shown.getClass());
     assertTrue(Screens.texts(shown.getWindow().getDecorView()).contains("No saved connections yet."));
-  }
-
-  @Test
-  public void job01_noCrash_goesStraightToConnectionScreen() throws Exception {
-    Activity shown = Screens.launch(launcher());
-    assertEquals(ConnectionActivity.class, shown.getClass());
-    // a blank report counts as none
-    crashPrefs().edit().putString("last_crash", "  \n").commit();
-    assertEquals(ConnectionActivity.class, Screens.launch(launcher()).getClass());
   }
 
   @Test

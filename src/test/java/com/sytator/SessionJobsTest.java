@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import app.model.ConnectionState;
 import app.model.ProfileResult;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Screens;
-import com.sytator.testing.TestSshServer;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.workspace.WorkspaceActivity;
 import java.util.List;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,81 +22,71 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 11: sessions as tabs, a remote close, auto-reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
+  @Rule public final AppRule app = AppRule.withSshServer();
+
   static List<ProfileResult> sessions(WorkspaceActivity a) {
     return a.getTerminalSession().sessions.getValue();
   }
 
   static View rowStartingWith(View view, String text) {
-    if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return (View) view.getParent();
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = rowStartingWith(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
+    View found = Screens.find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text));
+    return found == null ? null : (View) found.getParent();
   }
 
   @Test
   public void job11_sessions_twoTabsSwitchAndClose() throws Exception {
-    try (TestSshServer server = new TestSshServer()) {
-      Workspaces.savePasswordProfile(server, "beta");
-      WorkspaceActivity a = TerminalJobsTest.connect(Workspaces.savePasswordProfile(server, "alpha"));
-      String alpha = a.getTerminalSession().activeSessionId.getValue();
+    Workspaces.savePasswordProfile(app.server, "beta");
+    WorkspaceActivity a = app.connect("alpha");
+    String alpha = a.getTerminalSession().activeSessionId.getValue();
 
-      // the Connections tab lists the saved profiles; tapping one opens a second session
-      ((ViewGroup) a.sessionTabBar.getChildAt(0)).getChildAt(0).performClick();
-      Workspaces.await("the connections list", () -> a.connectionListView != null && rowStartingWith(a.connectionListView, "beta") != null);
-      rowStartingWith(a.connectionListView, "beta").performClick();
-      Workspaces.await("two sessions", () -> sessions(a).size() == 2
-          && a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED);
-      String beta = a.getTerminalSession().activeSessionId.getValue();
-      assertNotEquals(alpha, beta);
-      Workspaces.await("both tabs", () -> Screens.texts(a.sessionTabBar).containsAll(List.of("alpha", "beta")));
-      assertSame(sessions(a).get(1).terminal.emulator, a.terminalView.getEmulator());
+    // the Connections tab lists the saved profiles; tapping one opens a second session
+    ((ViewGroup) a.sessionTabBar.getChildAt(0)).getChildAt(0).performClick();
+    Workspaces.await("the connections list", () -> a.connectionListView != null && rowStartingWith(a.connectionListView, "beta") != null);
+    rowStartingWith(a.connectionListView, "beta").performClick();
+    Workspaces.await("two sessions", () -> sessions(a).size() == 2
+        && a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED);
+    String beta = a.getTerminalSession().activeSessionId.getValue();
+    assertNotEquals(alpha, beta);
+    Workspaces.await("both tabs", () -> Screens.texts(a.sessionTabBar).containsAll(List.of("alpha", "beta")));
+    assertSame(sessions(a).get(1).terminal.emulator, a.terminalView.getEmulator());
 
-      a.sessionTabBar.findViewWithTag(alpha).performClick();
-      Workspaces.await("alpha active", () -> alpha.equals(a.getTerminalSession().activeSessionId.getValue())
-          && a.terminalView.getEmulator() == sessions(a).get(0).terminal.emulator);
+    a.sessionTabBar.findViewWithTag(alpha).performClick();
+    Workspaces.await("alpha active", () -> alpha.equals(a.getTerminalSession().activeSessionId.getValue())
+        && a.terminalView.getEmulator() == sessions(a).get(0).terminal.emulator);
 
-      ViewGroup alphaTab = a.sessionTabBar.findViewWithTag(alpha);
-      alphaTab.getChildAt(alphaTab.getChildCount() - 1).performClick(); // ×
-      Workspaces.await("alpha closed", () -> sessions(a).size() == 1 && !Screens.texts(a.sessionTabBar).contains("alpha"));
-      assertEquals(beta, a.getTerminalSession().activeSessionId.getValue());
-      Workspaces.await("the server sees one session", () -> server.server.getActiveSessions().size() == 1);
-    }
+    ViewGroup alphaTab = a.sessionTabBar.findViewWithTag(alpha);
+    alphaTab.getChildAt(alphaTab.getChildCount() - 1).performClick(); // ×
+    Workspaces.await("alpha closed", () -> sessions(a).size() == 1 && !Screens.texts(a.sessionTabBar).contains("alpha"));
+    assertEquals(beta, a.getTerminalSession().activeSessionId.getValue());
+    Workspaces.await("the server sees one session", () -> app.server.server.getActiveSessions().size() == 1);
   }
 
   @Test
   public void job11_remoteClose_endsSessionWithAutoReconnectOff() throws Exception {
     RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
         .putBoolean("auto_reconnect", false).commit();
-    try (TestSshServer server = new TestSshServer()) {
-      WorkspaceActivity a = TerminalJobsTest.connect(Workspaces.savePasswordProfile(server, "alpha"));
-      TerminalJobsTest.type(a, "exit");
-      Workspaces.await("the session ended", () -> sessions(a).isEmpty()
-          && a.getTerminalSession().connectionState.getValue() == ConnectionState.DISCONNECTED
-          && !Screens.texts(a.sessionTabBar).contains("alpha"));
-      Thread.sleep(300);
-      Workspaces.await("no reconnect", () -> true);
-      assertTrue(sessions(a).isEmpty());
-      assertEquals(ConnectionState.DISCONNECTED, a.getTerminalSession().connectionState.getValue());
-    }
+    WorkspaceActivity a = app.connect("alpha");
+    Workspaces.typeLine(a, "exit");
+    Workspaces.await("the session ended", () -> sessions(a).isEmpty()
+        && a.getTerminalSession().connectionState.getValue() == ConnectionState.DISCONNECTED
+        && !Screens.texts(a.sessionTabBar).contains("alpha"));
+    Screens.idle(); // the state's observer has run: a reconnect would have begun
+    assertFalse(a.getTerminalSession().reconnecting.getValue());
+    assertTrue(sessions(a).isEmpty());
+    assertEquals(ConnectionState.DISCONNECTED, a.getTerminalSession().connectionState.getValue());
   }
 
   @Test
   public void job11_autoReconnect_afterUnexpectedDrop() throws Exception {
-    try (TestSshServer server = new TestSshServer()) {
-      WorkspaceActivity a = TerminalJobsTest.connect(Workspaces.savePasswordProfile(server, "alpha"));
-      String first = a.getTerminalSession().activeSessionId.getValue();
-      server.server.getActiveSessions().forEach(s -> s.close(true));
-      Workspaces.await("a new session", () -> {
-        String now = a.getTerminalSession().activeSessionId.getValue();
-        return now != null && !now.equals(first) && sessions(a).size() == 1
-            && a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED;
-      });
-      TerminalJobsTest.type(a, "echo back-$((40+2))");
-      Workspaces.await("the new shell answers", () -> TerminalJobsTest.screen(a).contains("back-42"));
-    }
+    WorkspaceActivity a = app.connect("alpha");
+    String first = a.getTerminalSession().activeSessionId.getValue();
+    app.server.server.getActiveSessions().forEach(s -> s.close(true));
+    Workspaces.await("a new session", () -> {
+      String now = a.getTerminalSession().activeSessionId.getValue();
+      return now != null && !now.equals(first) && sessions(a).size() == 1
+          && a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED;
+    });
+    Workspaces.typeLine(a, "echo back-$((40+2))");
+    Workspaces.await("the new shell answers", () -> Workspaces.screen(a).contains("back-42"));
   }
 }

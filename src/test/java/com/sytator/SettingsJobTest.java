@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.sytator.testing.ManifestServer;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.connection.ConnectionActivity;
 import com.sytator.ui.settings.SettingsActivity;
 import java.util.List;
-import keystore.FakeAndroidKeyStore;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 18: the settings screen shows the stored values, changes them, keeps them; version, error log and licence; back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
+  @Rule public final AppRule app = AppRule.withManifest();
   private static final int[] SWITCHES = {R.id.sw_typewriter, R.id.sw_keep_screen, R.id.sw_diff_colors, R.id.sw_card_style,
       R.id.sw_streaming};
 
@@ -47,14 +48,13 @@ public class SettingsJobTest {
 
   @Test
   public void job18_settings_showsStoredValues_changesAndKeepsThem_infoAndBack() throws Exception {
-    FakeAndroidKeyStore.install();
-    Context app = RuntimeEnvironment.getApplication();
-    app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putFloat("font_size", 18f).putInt("line_spacing", 3)
+    Context context = RuntimeEnvironment.getApplication();
+    context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putFloat("font_size", 18f).putInt("line_spacing", 3)
         .putFloat("padding", 12f).putBoolean("typewriter", true).putBoolean("streaming", true).commit();
     // an earlier update check that could not reach its server
-    new ManifestServer("").close();
+    app.updates.close();
     ConnectionActivity connections = Robolectric.buildActivity(ConnectionActivity.class,
-        new Intent(app, ConnectionActivity.class)).setup().get();
+        new Intent(context, ConnectionActivity.class)).setup().get();
     Workspaces.await("the update check", connections::getUpdateCheckFinished);
 
     ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();

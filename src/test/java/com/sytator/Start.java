@@ -3,11 +3,9 @@ package com.sytator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import com.sun.net.httpserver.HttpServer;
+import com.sytator.testing.ManifestServer;
 import com.sytator.testing.Screens;
 import com.sytator.ui.crash.CrashViewerActivity;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import keystore.FakeAndroidKeyStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +27,7 @@ public class Start {
     Context app = RuntimeEnvironment.getApplication();
     // the update check asks a manifest server on this machine, which offers the installed version
     long installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode();
-    HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    http.createContext("/manifest", exchange -> {
-      byte[] body = ("version=" + installed + "\nurl=http://127.0.0.1/app.apk\n").getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, body.length);
-      exchange.getResponseBody().write(body);
-      exchange.close();
-    });
-    http.start();
-    app.getSharedPreferences("update", Context.MODE_PRIVATE).edit()
-        .putString("manifest_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/manifest").commit();
-    try {
+    try (ManifestServer updates = ManifestServer.offering((int) installed)) {
       Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
           .setClassName(app, CrashViewerActivity.class.getName());
       Activity shown = Screens.launch(launcher);
@@ -47,8 +35,6 @@ public class Start {
       for (String text : Screens.texts(shown.getWindow().getDecorView())) System.out.println("  " + text);
       Screens.screenshot(shown.getWindow().getDecorView(), "target/start.png");
       System.out.println("Screenshot: target/start.png");
-    } finally {
-      http.stop(0);
     }
   }
 }

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import app.model.ProfileResult;
 import app.ssh.UiCallback;
 import app.terminal.SpecialKey;
+import com.sytator.testing.Screens;
+import com.sytator.testing.Workspaces;
 import com.sytator.ui.terminal.TerminalView;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -284,22 +282,9 @@ public class TerminalEmulatorTest {
     return view;
   }
 
-  private static float[] point(TerminalView view, int row, int col) {
-    for (float py = 0; py < view.getHeight(); py++) {
-      if (view.cellAt(0, py).getFirst() != row) continue;
-      for (float px = 0; px < view.getWidth(); px++) {
-        if (view.cellAt(px, py).getSecond() == col) return new float[] {px + 0.25f, py + 0.25f};
-      }
-    }
-    throw new AssertionError("cell " + row + "," + col + " not on screen");
-  }
-
   private static void tap(TerminalView view, int row, int col) {
-    float[] p = point(view, row, col);
-    long now = SystemClock.uptimeMillis();
-    view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-    view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
-    shadowOf(Looper.getMainLooper()).idle();
+    float[] p = Workspaces.cellPoint(view, row, col);
+    Screens.press(view, p[0], p[1], 0);
   }
 
   private static void key(TerminalView view, int code, int meta) {

@@ -13,13 +13,12 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import app.update.UpdateChecker;
 import app.update.UpdateInfo;
-import com.sytator.testing.ManifestServer;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Screens;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.connection.ConnectionActivity;
 import java.util.List;
-import keystore.FakeAndroidKeyStore;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +33,7 @@ public class UpdateCheckJobTest {
   private static final String NEWER = "version=2\nversionName=2.0.0\nurl=http://127.0.0.1/sytator-2.apk\n"
       + "changelog=Faster sync\nchangelog=Fewer crashes\n";
 
-  @Before
-  public void setUp() {
-    FakeAndroidKeyStore.install();
-  }
+  @Rule public final AppRule app = AppRule.withManifest();
 
   /** Opens the connection screen and waits for its update check to end; returns the dialog it shows, if any. */
   private static AlertDialog checkOnLaunch() throws Exception {
@@ -56,48 +52,40 @@ public class UpdateCheckJobTest {
   }
 
   @Test
-  public void job07_updateCheck_newerVersionOffered_downloadEnqueued() throws Exception {
-    try (ManifestServer server = new ManifestServer(NEWER)) {
-      AlertDialog dialog = checkOnLaunch();
-      List<String> texts = Screens.texts(dialog.getWindow().getDecorView());
-      assertTrue(texts.toString(), texts.containsAll(List.of("Update Available",
-          "Version 2.0.0 is available.\n\nWhat's new:\n• Faster sync\n• Fewer crashes", "Download", "Later", "Don't ask again")));
-      dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      Screens.idle();
-      DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-      assertEquals(1, shadowOf(downloads).getRequestCount());
-      assertEquals("http://127.0.0.1/sytator-2.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
-      assertTrue(!dialog.isShowing());
-    }
+  public void job07_updateCheck_sameVersionShowsNothing_newerOffered_downloadEnqueued() throws Exception {
+    assertNull(checkOnLaunch());
+    app.updates.manifest = NEWER;
+    AlertDialog dialog = checkOnLaunch();
+    List<String> texts = Screens.texts(dialog.getWindow().getDecorView());
+    assertTrue(texts.toString(), texts.containsAll(List.of("Update Available",
+        "Version 2.0.0 is available.\n\nWhat's new:\n• Faster sync\n• Fewer crashes", "Download", "Later", "Don't ask again")));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Screens.idle();
+    DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+    assertEquals(1, shadowOf(downloads).getRequestCount());
+    assertEquals("http://127.0.0.1/sytator-2.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+    assertTrue(!dialog.isShowing());
   }
 
   @Test
-  public void job07_updateCheck_laterAsksAgainNextTime_dontAskAgainStopsAsking() throws Exception {
-    try (ManifestServer server = new ManifestServer(NEWER)) {
-      AlertDialog dialog = checkOnLaunch();
-      assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-      dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-      Screens.idle();
-      assertTrue(!dialog.isShowing());
-      assertEquals(-1, dismissedVersion());
+  public void rules_updateDialog_laterAsksAgainNextTime_dontAskAgainStopsUntilNewer() throws Exception {
+    app.updates.manifest = NEWER;
+    AlertDialog dialog = checkOnLaunch();
+    assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    Screens.idle();
+    assertTrue(!dialog.isShowing());
+    assertEquals(-1, dismissedVersion());
 
-      dialog = checkOnLaunch();
-      assertEquals("Don't ask again", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-      dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-      Screens.idle();
-      assertEquals(2, dismissedVersion());
-      assertNull(checkOnLaunch());
-      // a still newer version is offered again
-      server.manifest = NEWER.replace("version=2", "version=3");
-      assertTrue(checkOnLaunch().isShowing());
-    }
-  }
-
-  @Test
-  public void job07_updateCheck_sameVersionShowsNothing() throws Exception {
-    try (ManifestServer server = ManifestServer.offering(1)) {
-      assertNull(checkOnLaunch());
-    }
+    dialog = checkOnLaunch();
+    assertEquals("Don't ask again", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    Screens.idle();
+    assertEquals(2, dismissedVersion());
+    assertNull(checkOnLaunch());
+    // a still newer version is offered again
+    app.updates.manifest = NEWER.replace("version=2", "version=3");
+    assertTrue(checkOnLaunch().isShowing());
   }
 
   @Test
@@ -113,19 +101,17 @@ public class UpdateCheckJobTest {
   }
 
   @Test
-  public void rules_fetchUpdate_newerOnly_httpAndNetworkErrorsGiveNull() throws Exception {
-    Context app = RuntimeEnvironment.getApplication();
-    try (ManifestServer server = new ManifestServer(NEWER)) {
-      assertEquals(2, UpdateFetcherKt.fetchUpdate(app).versionCode);
-      server.status = 404;
-      assertNull(UpdateFetcherKt.fetchUpdate(app));
-      server.status = 200;
-      server.manifest = "version=1\nurl=http://127.0.0.1/a.apk";
-      assertNull(UpdateFetcherKt.fetchUpdate(app));
-      server.manifest = "garbage";
-      assertNull(UpdateFetcherKt.fetchUpdate(app));
-    }
+  public void rules_fetchUpdate_httpAndNetworkErrorsGiveNull() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    app.updates.manifest = NEWER;
+    assertEquals(2, UpdateFetcherKt.fetchUpdate(context).versionCode);
+    app.updates.status = 404;
+    assertNull(UpdateFetcherKt.fetchUpdate(context));
+    app.updates.status = 200;
+    app.updates.manifest = "garbage";
+    assertNull(UpdateFetcherKt.fetchUpdate(context));
     // the server is gone: the connection is refused
-    assertNull(UpdateFetcherKt.fetchUpdate(app));
+    app.updates.close();
+    assertNull(UpdateFetcherKt.fetchUpdate(context));
   }
 }

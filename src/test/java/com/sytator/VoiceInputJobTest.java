@@ -12,29 +12,22 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-import app.model.ConnectionState;
 import app.terminal.RecognitionSession;
 import com.sytator.testing.Screens;
-import com.sytator.testing.TestSshServer;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.workspace.WorkspaceActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import keystore.FakeAndroidKeyStore;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,30 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 19: voice input in the workspace (the voice dialog, hold-to-talk, the mic button's place). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputJobTest {
-  private TestSshServer server;
-  private final List<ActivityController<WorkspaceActivity>> opened = new ArrayList<>();
-
-  @Before
-  public void setUp() throws Exception {
-    FakeAndroidKeyStore.install();
-    server = new TestSshServer();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    for (ActivityController<WorkspaceActivity> c : opened) c.pause().stop().destroy();
-    server.close();
-  }
+  @Rule public final AppRule app = AppRule.withSshServer();
 
   @Test
   public void job19_voiceDialog_sendsRecognisedTextToTerminal_cancelSendsNothing() throws Exception {
-    WorkspaceActivity ws = connectedWorkspace();
+    WorkspaceActivity ws = app.connect("test server");
     grantMic();
     ws.findViewById(R.id.btn_mic).performClick();
     RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
 
-    View record = byText(dialog.getWindow().getDecorView(), "Hold to talk");
+    View record = Screens.withText(dialog.getWindow().getDecorView(), "Hold to talk");
     touch(record, MotionEvent.ACTION_DOWN);
     assertEquals("● Recording (online)", dialog.statusText.getText().toString());
     ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
@@ -77,28 +57,28 @@ public class VoiceInputJobTest {
     assertEquals("echo voice-ok", dialog.editText.getText().toString());
     assertTrue(recognizer.isDestroyed());
 
-    byText(dialog.getWindow().getDecorView(), "Send").performClick();
+    Screens.withText(dialog.getWindow().getDecorView(), "Send").performClick();
     Screens.idle();
     assertFalse(dialog.isShowing());
-    waitFor(() -> server.shellInput.toString().contains("echo voice-ok\r"), "the text reaches the shell");
+    Workspaces.await("the text reaches the shell", () -> app.server.shellInput.toString().contains("echo voice-ok\r"));
 
     // Cancel drops the text and closes the dialog; the mic then opens a new one.
     ws.findViewById(R.id.btn_mic).performClick();
     RecognitionSession second = (RecognitionSession) ShadowDialog.getLatestDialog();
     assertNotSame(dialog, second);
-    record = byText(second.getWindow().getDecorView(), "Hold to talk");
+    record = Screens.withText(second.getWindow().getDecorView(), "Hold to talk");
     touch(record, MotionEvent.ACTION_DOWN);
     shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("rm nothing"));
-    byText(second.getWindow().getDecorView(), "Cancel").performClick();
+    Screens.withText(second.getWindow().getDecorView(), "Cancel").performClick();
     Screens.idle();
     assertFalse(second.isShowing());
     assertNull(ws.recognitionSession);
-    assertFalse(server.shellInput.toString().contains("rm nothing"));
+    assertFalse(app.server.shellInput.toString().contains("rm nothing"));
   }
 
   @Test
   public void holdToTalk_listensOnAcrossPausesUntilReleased_thenMicTapsOpenTheDialogAgain() throws Exception {
-    WorkspaceActivity ws = openWorkspace(null);
+    WorkspaceActivity ws = app.open(null);
     grantMic();
     View mic = ws.recordingIndicator;
     int idle = mic.getLayoutParams().width;
@@ -129,7 +109,7 @@ public class VoiceInputJobTest {
     assertEquals("git status", dialog.editText.getText().toString());
     assertEquals(idle, mic.getLayoutParams().width);
 
-    byText(dialog.getWindow().getDecorView(), "Send").performClick();
+    Screens.withText(dialog.getWindow().getDecorView(), "Send").performClick();
     Screens.idle();
     assertFalse(dialog.isShowing());
     // a short tap on the mic now opens a new dialog rather than "stopping" a finished recording
@@ -142,7 +122,7 @@ public class VoiceInputJobTest {
 
   @Test
   public void micButton_draggedSnapsToNearerEdge_keptForNextLaunch_andDragStopsListening() throws Exception {
-    WorkspaceActivity ws = openWorkspace(null);
+    WorkspaceActivity ws = app.open(null);
     grantMic();
     View mic = ws.recordingIndicator;
     View button = ws.findViewById(R.id.mic_button);
@@ -150,14 +130,14 @@ public class VoiceInputJobTest {
     float margin = 8 * ws.getResources().getDisplayMetrics().density;
     assertTrue(container.getWidth() > 0);
     assertEquals(container.getWidth() - button.getWidth() - margin, button.getX(), 0.5f); // right side by default
-    touch(mic, MotionEvent.ACTION_DOWN, 300, 400);
+    Screens.touch(mic, MotionEvent.ACTION_DOWN, 300, 400);
     later(150); // held: recording
     SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-    touch(mic, MotionEvent.ACTION_MOVE, 250, 380); // past the slop: a drag ends the recording
+    Screens.touch(mic, MotionEvent.ACTION_MOVE, 250, 380); // past the slop: a drag ends the recording
     assertTrue(shadowOf(listening).isDestroyed());
     assertFalse(ws.isRecording());
-    touch(mic, MotionEvent.ACTION_MOVE, 60, 200);
-    touch(mic, MotionEvent.ACTION_UP, 60, 200);
+    Screens.touch(mic, MotionEvent.ACTION_MOVE, 60, 200);
+    Screens.touch(mic, MotionEvent.ACTION_UP, 60, 200);
     later(300);
     assertEquals(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer()); // no restart
     assertEquals(margin, button.getX(), 0.5f);
@@ -167,15 +147,15 @@ public class VoiceInputJobTest {
     assertEquals(bottom, prefs.getFloat("mic_button_y", 0f), 0.001f);
     assertTrue(bottom < 0.92f);
 
-    WorkspaceActivity again = openWorkspace(null);
+    WorkspaceActivity again = app.open(null);
     View button2 = again.findViewById(R.id.mic_button);
     assertEquals(margin, button2.getX(), 0.5f);
     assertEquals(button.getY(), button2.getY(), 1f);
   }
 
   @Test
-  public void micPermission_deniedShowsWhy_grantedOpensTheDialog() throws Exception {
-    WorkspaceActivity ws = openWorkspace(null);
+  public void micPermission_deniedShowsWhy_grantedAfterTapOrHoldOpensTheDialog_cancelFreesTheMic() throws Exception {
+    WorkspaceActivity ws = app.open(null);
     ws.findViewById(R.id.btn_mic).performClick();
     answerPermission(ws, false);
     assertEquals("Microphone permission required", ShadowToast.getTextOfLatestToast());
@@ -183,13 +163,13 @@ public class VoiceInputJobTest {
     ws.findViewById(R.id.btn_mic).performClick();
     grantMic();
     answerPermission(ws, true);
-    assertTrue(ShadowDialog.getLatestDialog() instanceof RecognitionSession);
-    assertTrue(ShadowDialog.getLatestDialog().isShowing());
-  }
+    RecognitionSession tapped = (RecognitionSession) ShadowDialog.getLatestDialog();
+    assertTrue(tapped.isShowing());
+    Screens.withText(tapped.getWindow().getDecorView(), "Cancel").performClick();
+    Screens.idle();
 
-  @Test
-  public void holdToTalk_firstAsksForTheMic_thenCancellingTheDialogFreesTheMic() throws Exception {
-    WorkspaceActivity ws = openWorkspace(null);
+    // hold-to-talk asks first too, then opens the dialog; cancelling it lets the mic go
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
     View mic = ws.recordingIndicator;
     int idle = mic.getLayoutParams().width;
     touch(mic, MotionEvent.ACTION_DOWN);
@@ -198,36 +178,33 @@ public class VoiceInputJobTest {
     grantMic();
     answerPermission(ws, true);
     RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    assertNotSame(tapped, dialog);
     assertTrue(dialog.isShowing());
-    byText(dialog.getWindow().getDecorView(), "Cancel").performClick();
+    Screens.withText(dialog.getWindow().getDecorView(), "Cancel").performClick();
     Screens.idle();
     assertEquals(idle, mic.getLayoutParams().width);
     assertFalse(ws.isRecording());
-    touch(mic, MotionEvent.ACTION_DOWN);
-    touch(mic, MotionEvent.ACTION_UP);
-    assertNotSame(dialog, ShadowDialog.getLatestDialog());
-    assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 
   @Test
   public void recognisedText_goesIntoTheFocusedEditorNotTheShell() throws Exception {
-    java.nio.file.Files.writeString(server.home.resolve("notes.txt"), "first\n");
-    WorkspaceActivity ws = connectedWorkspace();
+    app.server.file("notes.txt", "first\n");
+    WorkspaceActivity ws = app.connect("test server");
     grantMic();
     ws.findViewById(R.id.btn_files).performClick();
-    waitFor(() -> byText(ws.fileTreePanel, "notes.txt") != null, "the tree lists the home folder");
-    byText(ws.fileTreePanel, "notes.txt").performClick();
-    waitFor(() -> ws.editorPanel.editor.getText().toString().startsWith("first"), "the file opens in the editor");
+    Workspaces.await("the tree lists the home folder", () -> Screens.withText(ws.fileTreePanel, "notes.txt") != null);
+    Screens.withText(ws.fileTreePanel, "notes.txt").performClick();
+    Workspaces.await("the file opens in the editor", () -> ws.editorPanel.editor.getText().toString().startsWith("first"));
     ws.editorPanel.editor.requestFocus();
     Screens.idle();
     ws.findViewById(R.id.btn_mic).performClick();
     RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
-    touch(byText(dialog.getWindow().getDecorView(), "Hold to talk"), MotionEvent.ACTION_DOWN);
+    touch(Screens.withText(dialog.getWindow().getDecorView(), "Hold to talk"), MotionEvent.ACTION_DOWN);
     shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("val x = 1"));
-    byText(dialog.getWindow().getDecorView(), "Send").performClick();
+    Screens.withText(dialog.getWindow().getDecorView(), "Send").performClick();
     Screens.idle();
     assertEquals("val x = 1\nfirst\n", ws.editorPanel.editor.getText().toString());
-    assertFalse(server.shellInput.toString().contains("val x"));
+    assertFalse(app.server.shellInput.toString().contains("val x"));
   }
 
   /** Answers the system's permission screen the way Android does (through the activity result). */
@@ -245,23 +222,6 @@ public class VoiceInputJobTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  // ---- helpers (also used by WorkspaceLayoutJobTest) ----
-
-  /** Opens the workspace on a saved profile, as the profile list does, and waits until its shell is up. */
-  WorkspaceActivity connectedWorkspace() throws Exception {
-    WorkspaceActivity ws = openWorkspace(Workspaces.savePasswordProfile(server, "test server"));
-    waitFor(() -> ws.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED
-        && ws.terminalView.getEmulator() != null && ws.overlayConnecting.getVisibility() == View.GONE, "connected");
-    return ws;
-  }
-
-  WorkspaceActivity openWorkspace(String profileId) {
-    ActivityController<WorkspaceActivity> c = Workspaces.open(profileId);
-    opened.add(c);
-    Screens.idle();
-    return c.get();
-  }
-
   static void grantMic() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
   }
@@ -273,30 +233,6 @@ public class VoiceInputJobTest {
   }
 
   static void touch(View v, int action) {
-    touch(v, action, 0, 0);
-  }
-
-  static void touch(View v, int action, float rawX, float rawY) {
-    long now = SystemClock.uptimeMillis();
-    MotionEvent e = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
-    v.dispatchTouchEvent(e);
-    e.recycle();
-    Screens.idle();
-  }
-
-  static View byText(View root, String text) {
-    if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
-    if (root instanceof android.view.ViewGroup) {
-      android.view.ViewGroup g = (android.view.ViewGroup) root;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        View found = byText(g.getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
-    Workspaces.await(what, condition);
+    Screens.touch(v, action, 0, 0);
   }
 }

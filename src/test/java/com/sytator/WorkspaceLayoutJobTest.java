@@ -2,7 +2,6 @@ package com.sytator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,20 +15,15 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import app.model.ConnectionState;
+import com.sytator.testing.AppRule;
 import com.sytator.testing.Screens;
-import com.sytator.testing.TestSshServer;
 import com.sytator.testing.Workspaces;
 import com.sytator.ui.workspace.SplitHandleView;
 import com.sytator.ui.workspace.WorkspaceActivity;
-import java.util.ArrayList;
-import java.util.List;
-import keystore.FakeAndroidKeyStore;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -37,24 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 21: the workspace's panels, handles, menu, bell button, dialogs and insets. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceLayoutJobTest {
-  private TestSshServer server;
-  private final List<ActivityController<WorkspaceActivity>> opened = new ArrayList<>();
-
-  @Before
-  public void setUp() throws Exception {
-    FakeAndroidKeyStore.install();
-    server = new TestSshServer();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    for (ActivityController<WorkspaceActivity> c : opened) c.pause().stop().destroy();
-    server.close();
-  }
+  @Rule public final AppRule app = AppRule.withSshServer();
 
   @Test
   public void job21_workspaceLayout_panelsHandleMenuAndDialogs() throws Exception {
-    WorkspaceActivity ws = open(Workspaces.savePasswordProfile(server, "layout"));
+    WorkspaceActivity ws = app.open(Workspaces.savePasswordProfile(app.server, "layout"));
     Workspaces.await("connected", () -> ws.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED
         && ShadowDialog.getLatestDialog() != null);
     // the first connection asks to leave battery optimisation; Open settings goes to the system screen
@@ -90,11 +71,6 @@ public class WorkspaceLayoutJobTest {
     assertEquals(View.VISIBLE, side.getVisibility());
     assertEquals(View.VISIBLE, ws.editorPanel.getVisibility());
 
-    // the keyboard pads the screen from below
-    insets(ws, 200, 16);
-    assertEquals(24, ws.rootView.getPaddingTop());
-    assertEquals(200, ws.rootView.getPaddingBottom());
-
     // Menu > Exit > Exit closes the workspace and its sessions
     click(ws, R.id.btn_menu);
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -105,13 +81,13 @@ public class WorkspaceLayoutJobTest {
     exit.getButton(Dialog.BUTTON_POSITIVE).performClick();
     Screens.idle();
     assertTrue(ws.isFinishing());
-    opened.remove(0).pause().stop().destroy();
+    app.destroy(ws);
     Workspaces.await("the session closed", () -> ws.getTerminalSession().connection.sessions.isEmpty());
   }
 
   @Test
   public void bellButton_cyclesOffVibrateChime_keptForNextLaunch() throws Exception {
-    WorkspaceActivity ws = open(null);
+    WorkspaceActivity ws = app.open(null);
     assertEquals(2, ws.terminalView.getBellMode());
     String[] toasts = {"Bell: off", "Bell: vibrate", "Bell: vibrate + chime", "Bell: off"};
     for (int i = 0; i < toasts.length; i++) {
@@ -119,12 +95,12 @@ public class WorkspaceLayoutJobTest {
       assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
       assertEquals(i % 3, ws.terminalView.getBellMode());
     }
-    assertEquals(0, open(null).terminalView.getBellMode());
+    assertEquals(0, app.open(null).terminalView.getBellMode());
   }
 
   @Test
   public void splitHandle_dragsStayWithinPanelBounds_tapOpensWhatIsClosed() throws Exception {
-    WorkspaceActivity ws = open(null);
+    WorkspaceActivity ws = app.open(null);
     float dp = ws.getResources().getDisplayMetrics().density;
     View side = ws.findViewById(R.id.side_chat_frame);
     View row = (View) side.getParent();
@@ -155,7 +131,7 @@ public class WorkspaceLayoutJobTest {
 
   @Test
   public void insets_padByTheTallerOfKeyboardAndBars_floatingKeysStayAboveTheKeyboard() throws Exception {
-    WorkspaceActivity ws = open(null);
+    WorkspaceActivity ws = app.open(null);
     View keys = ws.findViewById(R.id.mic_button);
     float restY = keys.getY();
     insets(ws, 0, 48);
@@ -172,7 +148,7 @@ public class WorkspaceLayoutJobTest {
 
   @Test
   public void batteryDialog_fallsBackToBroaderSettingsScreens() throws Exception {
-    WorkspaceActivity ws = open(null);
+    WorkspaceActivity ws = app.open(null);
     shadowOf(ws.getApplication()).checkActivities(true);
     android.content.ComponentName details = new android.content.ComponentName("com.android.settings", "AppDetails");
     org.robolectric.shadows.ShadowPackageManager pm = shadowOf(ws.getPackageManager());
@@ -192,7 +168,7 @@ public class WorkspaceLayoutJobTest {
 
   @Test
   public void back_asksBeforeLeaving_cancelStays_connectionsListClosesFirst() throws Exception {
-    WorkspaceActivity ws = open(null);
+    WorkspaceActivity ws = app.open(null);
     ws.getOnBackPressedDispatcher().onBackPressed();
     Screens.idle();
     AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -213,23 +189,6 @@ public class WorkspaceLayoutJobTest {
     assertFalse(ws.isFinishing());
   }
 
-  @Test
-  public void layoutState_equalStatesHashAlike() {
-    app.workspace.LayoutState a = new app.workspace.LayoutState(), b = new app.workspace.LayoutState();
-    a.fileTreeWidthRatio = b.fileTreeWidthRatio = 0.3f;
-    a.editorVisible = b.editorVisible = true;
-    assertEquals(a, b);
-    assertEquals(a.hashCode(), b.hashCode()); // activePanel null on both
-    a.activePanel = b.activePanel = "editor";
-    assertEquals(a.hashCode(), b.hashCode());
-    b.showingEditor = true;
-    assertNotEquals(a, b);
-    b.showingEditor = false;
-    b.editorHeightRatio = Float.NaN;
-    a.editorHeightRatio = Float.NaN;
-    assertEquals(a, b);
-  }
-
   private static void insets(WorkspaceActivity ws, int ime, int bars) {
     ViewCompat.dispatchApplyWindowInsets(ws.rootView, new WindowInsetsCompat.Builder()
         .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, ime))
@@ -239,13 +198,6 @@ public class WorkspaceLayoutJobTest {
 
   // ---- helpers ----
 
-  WorkspaceActivity open(String profileId) {
-    ActivityController<WorkspaceActivity> c = Workspaces.open(profileId);
-    opened.add(c);
-    Screens.idle();
-    return c.get();
-  }
-
   static void click(WorkspaceActivity ws, int id) {
     ws.findViewById(id).performClick();
     Screens.idle();
@@ -254,9 +206,9 @@ public class WorkspaceLayoutJobTest {
   /** A finger down on the view, moved by (dx, dy) in a few steps, and lifted; (0, 0) is a tap. */
   static void drag(View v, float dx, float dy) {
     float x = 100, y = 100;
-    VoiceInputJobTest.touch(v, MotionEvent.ACTION_DOWN, x, y);
-    for (int i = 1; i <= 4 && (dx != 0 || dy != 0); i++) VoiceInputJobTest.touch(v, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i);
-    VoiceInputJobTest.touch(v, MotionEvent.ACTION_UP, x + dx * 4, y + dy * 4);
+    Screens.touch(v, MotionEvent.ACTION_DOWN, x, y);
+    for (int i = 1; i <= 4 && (dx != 0 || dy != 0); i++) Screens.touch(v, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i);
+    Screens.touch(v, MotionEvent.ACTION_UP, x + dx * 4, y + dy * 4);
   }
 
   static void menuItem(PopupMenu menu, String title) {

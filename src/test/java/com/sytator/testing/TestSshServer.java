@@ -81,6 +81,13 @@ public final class TestSshServer implements AutoCloseable {
     return server.getPort();
   }
 
+  /** Writes a text file under the home folder, making its folders; returns its path. */
+  public Path file(String relative, String text) throws IOException {
+    Path file = home.resolve(relative);
+    Files.createDirectories(file.getParent());
+    return Files.writeString(file, text);
+  }
+
   public static String resource(String name) throws IOException {
     try (InputStream in = TestSshServer.class.getClassLoader().getResourceAsStream(name)) {
       return new String(in.readAllBytes(), StandardCharsets.UTF_8);

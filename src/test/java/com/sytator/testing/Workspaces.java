@@ -10,9 +10,15 @@ import app.connection.ConnectionProfileRepository;
 import app.dao.ConnectionDatabase;
 import app.model.AuthType;
 import app.model.ConnectionProfile;
+import app.model.ConnectionState;
+import app.ssh.SshSessionManager;
 import app.storage.PreferenceStore;
 import com.sytator.data.db.AppDatabase;
+import com.sytator.ui.terminal.TerminalView;
 import com.sytator.ui.workspace.WorkspaceActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import keystore.FakeAndroidKeyStore;
@@ -20,6 +26,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.functions.Function2;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +70,38 @@ public class Workspaces {
     return Robolectric.buildActivity(WorkspaceActivity.class, intent).setup();
   }
 
+  /** Opens the workspace on the profile and waits until its shell is up and shown. */
+  public static WorkspaceActivity connect(String profileId) throws InterruptedException {
+    return awaitConnected(open(profileId).get());
+  }
+
+  public static WorkspaceActivity awaitConnected(WorkspaceActivity a) throws InterruptedException {
+    await("connected", () -> a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED
+        && a.terminalView.getEmulator() != null && a.overlayConnecting.getVisibility() == View.GONE);
+    return a;
+  }
+
+  /** The app's SSH manager connected to the server by password, outside any screen. */
+  public static SshSessionManager connectManager(TestSshServer server) throws Exception {
+    SshSessionManager manager = new SshSessionManager();
+    ConnectionProfile profile = new ConnectionProfile("p1", "box", "127.0.0.1", server.port(), TestSshServer.USER, AuthType.PASSWORD,
+        null, null, "2024-01-01T00:00:00Z", null, null, null, null, null, 0);
+    CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+    run((s, c) -> manager.connect(profile, TestSshServer.PASSWORD, null, null, 80, 24, scope, c));
+    return manager;
+  }
+
+  /** A point inside the terminal cell on screen. */
+  public static float[] cellPoint(TerminalView view, int row, int col) {
+    for (float py = 0; py < view.getHeight(); py++) {
+      if (view.cellAt(0, py).getFirst() != row) continue;
+      for (float px = 0; px < view.getWidth(); px++) {
+        if (view.cellAt(px, py).getSecond() == col) return new float[] {px + 0.25f, py + 0.25f};
+      }
+    }
+    throw new AssertionError("cell " + row + "," + col + " not on screen");
+  }
+
   /** Runs the main looper (its clock advancing as the wait goes) until the condition holds, failing after 10 s. */
   public static void await(String what, BooleanSupplier condition) throws InterruptedException {
     long deadline = System.currentTimeMillis() + 10_000;
@@ -71,6 +111,17 @@ public class Workspaces {
       if (System.currentTimeMillis() > deadline) throw new AssertionError("Timed out waiting for " + what);
       Thread.sleep(20);
     }
+  }
+
+  /** The workspace's terminal as text. */
+  public static String screen(WorkspaceActivity a) {
+    return text(a.terminalView.getEmulator());
+  }
+
+  /** Types on the soft keyboard, then presses Enter. */
+  public static void typeLine(WorkspaceActivity a, String line) {
+    a.terminalView.onCreateInputConnection(new EditorInfo()).commitText(line, 1);
+    a.terminalView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
   }
 
   /** The emulator's scrollback and screen as text, one line per row. */

@@ -29,6 +29,8 @@ import kotlinx.coroutines.launch
 import app.editor.git.EditorItemClickListener
 import app.editor.git.EditorPanelClickListener
 import app.editor.git.EditorResultCallback
+import app.editor.git.DiffStyleCoroutine
+import app.editor.git.EditorRefreshTask
 import app.editor.git.OpenFileClickListener
 import app.editor.git.SearchActionListener
 import app.editor.git.SearchTextWatcher
@@ -199,6 +201,10 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         editor.setInterceptParentHorizontalScrollIfNeeded(true)
 
         editor.subscribeEvent(ContentChangeEvent::class.java, EditorResultCallback(this, 0))
+        // A late highlighting result replaces the Styles that held the git marks or diff colours: add them again
+        (editor as MarkedCodeEditor).onStylesSet = Runnable {
+            if (unusedFlag) EditorRefreshTask(this, 0).run() else DiffStyleCoroutine(this, styleMap, null).invokeSuspend(Unit)
+        }
 
         // Wire search bar buttons
         binding.btnSearchToggle.setOnClickListener(EditorPanelClickListener(this, 3))
