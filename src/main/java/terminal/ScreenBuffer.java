@@ -1,7 +1,6 @@
 package terminal;
 
 import java.util.ArrayList;
-import java.util.BitSet;
 import java.util.List;
 
 /**
@@ -15,7 +14,6 @@ public final class ScreenBuffer {
     public int maxScrollback;
     public List<Cell[]> lines = new ArrayList<>();
     public final List<Cell[]> history = new ArrayList<>();
-    public final BitSet dirtyLines = new BitSet();
     public boolean alternate;
     // The main screen's lines while the alternate screen is shown.
     private List<Cell[]> savedLines;
@@ -33,8 +31,8 @@ public final class ScreenBuffer {
         return line;
     }
 
+    /** The view redraws every visible row on each update, so no row is tracked. */
     public void markLineDirty(int row) {
-        if (row >= 0) dirtyLines.set(row);
     }
 
     public void writeCell(int row, int col, char ch, int fg, int bg,
@@ -76,7 +74,6 @@ public final class ScreenBuffer {
             while (history.size() > maxScrollback) history.remove(0);
         }
         lines.add(bottom, createBlankLine());
-        dirtyLines.set(0, lines.size());
     }
 
     public void enterAlternate() {
@@ -85,7 +82,6 @@ public final class ScreenBuffer {
         lines = new ArrayList<>();
         for (int i = 0; i < rows; i++) lines.add(createBlankLine());
         alternate = true;
-        dirtyLines.set(0, rows);
     }
 
     public void exitAlternate() {
@@ -93,7 +89,6 @@ public final class ScreenBuffer {
         lines = savedLines;
         savedLines = null;
         alternate = false;
-        dirtyLines.set(0, rows);
     }
 
     /**
@@ -113,7 +108,6 @@ public final class ScreenBuffer {
         }
         resizeLines(lines, oldCols, newRows, shift, !alternate);
         rows = newRows;
-        dirtyLines.set(0, newRows);
         return shift;
     }
 

@@ -53,7 +53,7 @@ public final class TerminalSizeListener {
         rows = viewRows;
         visibleRows = viewRows;
         emulator.screen.maxScrollback = scrollbackRows;
-        emulator.resize(cols, emulator.screen.alternate ? rows : visibleRows);
+        emulator.resize(cols, viewRows);
         resizePty(cols, rows);
     }
 

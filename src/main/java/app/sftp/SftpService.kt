@@ -42,11 +42,11 @@ class SftpService(private val session: ClientSession) {
         withContext(Dispatchers.IO, MakeDirJob(this, path, null) as suspend CoroutineScope.() -> Unit)
     }
 
-    // Creates the directory and any missing parents, one mkdir per missing level.
+    // Creates the directory and any missing parents, one stat and one mkdir per missing level.
     suspend fun mkdirs(path: String) {
-        val parent = path.substringBeforeLast("/", "")
-        if (parent.isNotEmpty() && parent != path && !exists(parent)) mkdirs(parent)
-        if (!exists(path)) mkdir(path)
+        if (path.isEmpty() || exists(path)) return
+        mkdirs(path.substringBeforeLast("/", ""))
+        mkdir(path)
     }
 
     private suspend fun exists(path: String): Boolean =

@@ -88,7 +88,7 @@ class SshSessionManager {
     fun getSession(): ClientSession? = currentSession()
 
     /** Connects, authenticates and closes again; the result holds the server version or the error. */
-    @JvmName("testConnection")
+    @JvmName("testConnection") // Java (ResumableCall) calls it; the Result return would mangle the name
     suspend fun testConnection(
         profile: ConnectionProfile,
         password: String?,

@@ -82,6 +82,7 @@ class TerminalView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val glyph = CharArray(1)
     private val charWidth: Float = textPaint.measureText("M").coerceAtLeast(1f)
     val charHeight: Float = textPaint.fontMetrics.let { Math.ceil((it.descent - it.ascent).toDouble()).toFloat() }.coerceAtLeast(textPaint.textSize)
+    private val baseline = -textPaint.fontMetrics.ascent
     private val gestureDetector = GestureDetector(context, TerminalGestureListener(this))
     private var magnifier: Magnifier? = null
     private var selectionGesture = false
@@ -185,7 +186,6 @@ class TerminalView @JvmOverloads constructor(context: Context, attrs: AttributeS
             scrollOffset = scrollOffset.coerceIn(0, computeMaxScroll(emulator))
             val top = topRow(emulator)
             val cursorRow = historyCount(screen) + emulator.cursorRow
-            val baseline = -textPaint.fontMetrics.ascent
             for (i in 0 until shownRows(screen)) {
                 val row = top + i
                 val line = lineAt(screen, row) ?: break
@@ -221,7 +221,6 @@ class TerminalView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     }
                 }
             }
-            screen.dirtyLines.clear()
         }
     }
 

@@ -136,9 +136,6 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     fun getEditorManager(): EditorViewModel = editorVm
     fun updateLayout() = applyPanelLayout()
     fun stopRecognizer() = releaseRecognizer()
-    fun stopSpeechRecognizer() = releaseRecognizer()
-    fun getSessionViewModel(): TerminalSession = sessionVm
-    fun getEditorController(): EditorViewModel = editorVm
     var pendingRecording: Boolean
         get() = voiceStartPending
         set(value) { voiceStartPending = value }
@@ -261,7 +258,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         keyboardToolbar.onFirstModifierChanged = WorkspaceCallback(this, 5)
         keyboardToolbar.onSecondModifierChanged = WorkspaceCallback(this, 6)
         keyboardToolbar.onButtonClick = { pickFile() }
-        keyboardToolbar.visibility = if (preferencesHolder.preferences.getBoolean("show_keyboard_toolbar", true)) View.VISIBLE else View.GONE
+        applyKeyboardToolbarSetting()
         applyBellMode()
 
         // File tree and editor
@@ -278,9 +275,11 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         find<View>(R.id.btn_menu).setOnClickListener(WorkspaceActionListener(this, 3))
 
         // Split handle: drags move the dividers, a tap opens the closed panels or closes both
+        val dragSide = WorkspaceCallback(this, 1)
+        val dragEditor = WorkspaceCallback(this, 7)
         splitHandle?.onDrag = { dx, dy ->
-            WorkspaceCallback(this, 1).invoke(dx)
-            WorkspaceCallback(this, 7).invoke(dy)
+            dragSide.invoke(dx)
+            dragEditor.invoke(dy)
         }
         splitHandle?.onTap = { if (sideChatShown && editorSplitShown) action(18)() else action(17)() }
 
@@ -335,7 +334,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
 
     /** Applies the side panel, editor split and editor visibility with their ratios. */
     fun applyPanelLayout() {
-        val side = find<View>(R.id.side_chat_frame)
+        val side = chatPanel!!
         side.visibility = if (sideChatShown) View.VISIBLE else View.GONE
         sideChatHandle?.visibility = side.visibility
         val row = side.parent as View
@@ -442,7 +441,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         splitHandle?.visibility = View.VISIBLE
         bottomPanel?.visibility = View.VISIBLE
         chatPanel?.visibility = View.VISIBLE
-        keyboardToolbar.visibility = if (preferencesHolder.preferences.getBoolean("show_keyboard_toolbar", true)) View.VISIBLE else View.GONE
+        applyKeyboardToolbarSetting()
         applyPanelLayout()
     }
 
@@ -511,6 +510,10 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         terminalView.requestFocus()
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+    }
+
+    private fun applyKeyboardToolbarSetting() {
+        keyboardToolbar.visibility = if (preferencesHolder.preferences.getBoolean("show_keyboard_toolbar", true)) View.VISIBLE else View.GONE
     }
 
     fun applyBellMode() {
