@@ -49,15 +49,14 @@ public class GesturesJobTest {
     assertTrue(view.getScrollOffset() >= 10);
     assertTrue(Integer.parseInt(topLine().trim()) <= liveTop - 10);
     // fling: a fast swipe keeps moving through the scrollback after the finger lifts
-    swipe(y, y + 3 * view.getCharHeight(), 20);
+    swipe(y, y + 10 * view.getCharHeight(), 20);
     int lifted = view.getScrollOffset();
-    for (int frame = 0; frame < 120; frame++) { // the frames Android would draw (each one calls computeScroll)
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-      view.computeScroll();
-    }
+    frames(120, () -> view.getScrollOffset() > lifted);
     assertTrue(view.getScrollOffset() > lifted);
-    // typing jumps back to the live screen
+    // typing jumps back to the live screen and ends the fling, which moves it no more
+    assertFalse(view.getScroller().isFinished());
     view.sendText(" ");
+    frames(10, () -> false);
     assertEquals(0, view.getScrollOffset());
 
     // long press on a word selects it; a tap clears the selection
@@ -79,6 +78,16 @@ public class GesturesJobTest {
         && ws.editorPanel.editor.getText().toString().equals(source));
     Workspaces.await("the jump to 12:4", () -> ws.editorPanel.editor.getCursor().getLeftLine() == 11
         && ws.editorPanel.editor.getCursor().getLeftColumn() == 3);
+    // under the same absolute path as the file tree gives it, so both open one tab
+    assertEquals(app.server.home.toRealPath() + "/proj/src/Main.kt", ws.getEditorViewModel().openFiles.getValue().get(0).path);
+  }
+
+  /** Runs up to that many of the frames Android would draw (each one calls computeScroll), until done. */
+  private void frames(int count, java.util.function.BooleanSupplier done) {
+    for (int frame = 0; frame < count && !done.getAsBoolean(); frame++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      view.computeScroll();
+    }
   }
 
   /** The absolute row (scrollback first) of the last line starting with the text. */

@@ -38,14 +38,16 @@ public class KeysJobTest {
     expect("\u001b\t\u001b[A\u001b[D\u001b[H\u001b[6~\u001b[3~", () -> {
       for (String key : new String[] {"ESC", "TAB", "↑", "←", "HOME", "PGDN", "DEL"}) click(toolbar, key);
     });
-    // Ctrl toggled on the toolbar, then c typed on the keyboard: ^C; a toolbar key sent after it lets Ctrl go
-    expect("\u0003/", () -> {
+    // Ctrl and Alt toggled on the toolbar, then c typed on the keyboard: ESC ^C; the toggles let go after that one key
+    expect("\u001b\u0003k", () -> {
       click(toolbar, "CTRL");
+      click(toolbar, "ALT");
       ws.terminalView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
-      click(toolbar, "/");
+      ws.terminalView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
     });
     assertFalse(toolbar.firstModifierActive);
     assertFalse(ws.terminalView.getCtrlDown());
+    assertFalse(ws.terminalView.getAltDown());
     // Alt puts ESC before a text key and lets go after it
     expect("\u001b-~", () -> {
       click(toolbar, "ALT");

@@ -58,6 +58,8 @@ class TerminalView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     var onKeyInput: ((ByteArray) -> Unit)? = null
     var onPathTap: ((TerminalLink, String?) -> Unit)? = null
+    /** Called after a key typed with [ctrlDown] or [altDown] on has gone out, so the toggles let go. */
+    var onModifiersUsed: (() -> Unit)? = null
     var ctrlDown = false
     var altDown = false
 
@@ -301,6 +303,7 @@ class TerminalView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun send(bytes: ByteArray) {
+        scroller.forceFinished(true)
         scrollOffset = 0
         onKeyInput?.invoke(bytes)
     }
@@ -373,6 +376,7 @@ class TerminalView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         val bytes = String(Character.toChars(code)).toByteArray(Charsets.UTF_8)
         send(if (event.isAltPressed || altDown) byteArrayOf(0x1b) + bytes else bytes)
+        if (ctrlDown || altDown) onModifiersUsed?.invoke()
         return true
     }
 

@@ -257,6 +257,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         keyboardToolbar.onTextKey = WorkspaceCallback(this, 4)
         keyboardToolbar.onFirstModifierChanged = WorkspaceCallback(this, 5)
         keyboardToolbar.onSecondModifierChanged = WorkspaceCallback(this, 6)
+        terminalView.onModifiersUsed = keyboardToolbar::afterKeySent
         keyboardToolbar.onButtonClick = { pickFile() }
         applyKeyboardToolbarSetting()
         applyBellMode()
@@ -401,10 +402,13 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         applyPanelLayout()
     }
 
-    /** A relative path tapped in the terminal lies in the directory its prompt names; "~/" is the home, where SFTP starts. */
+    /**
+     * A relative path tapped in the terminal lies in the directory its prompt names, else in the home; "~" is the file
+     * tree's home, so the path takes the same absolute form as the tree's and one file gets one tab.
+     */
     private fun tappedPath(path: String, dir: String?): String {
-        val full = if (dir == null || path.startsWith("/") || path.startsWith("~")) path else "${dir.trimEnd('/')}/$path"
-        return if (full.startsWith("~/")) full.substring(2) else full
+        val full = if (path.startsWith("/") || path.startsWith("~")) path else "${(dir ?: "~").trimEnd('/')}/$path"
+        return if (full.startsWith("~/")) fileTreeModel().homePath.value.trimEnd('/') + full.substring(1) else full
     }
 
     private fun showEditorForFile() {
