@@ -116,10 +116,11 @@ class TerminalSession @Inject constructor(
         connection.publishSessions()
     }
 
-    /** Ends a session at the user's request. */
+    /** Ends a session at the user's request; only that disconnect counts as manual, not a later drop of another. */
     fun closeSession(sessionId: String) {
         manualDisconnect = true
         connection.disconnect(sessionId)
+        if (connection.sessions.isNotEmpty()) manualDisconnect = false
     }
 
     override fun onCleared() {

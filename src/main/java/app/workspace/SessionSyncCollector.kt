@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Follows the open session list: for every new list the previous per-session collectors are
- * cancelled and new ones follow each session's connected state and title into its tab.
+ * cancelled and new ones follow each session's connected state, title and output activity into its tab.
  */
 class SessionSyncCollector(
     private val activity: WorkspaceActivity,
@@ -23,6 +23,10 @@ class SessionSyncCollector(
         stateJobs.element?.cancel()
         activity.refreshSessions()
         connectedJobs.element = scope.launch { for (session in value) launch { activity.SessionTabCollectorCoroutine(session) } }
-        stateJobs.element = scope.launch { for (session in value) launch { activity.SessionTabCoroutine(session) } }
+        stateJobs.element = scope.launch {
+            for (session in value) launch { activity.SessionTabCoroutine(session) }
+            // The tab's activity mark follows the flag, which output sets and DispatchRunnable 13 clears.
+            for (session in value) launch { session.outputActive.collect { activity.refreshSessions() } }
+        }
     }
 }

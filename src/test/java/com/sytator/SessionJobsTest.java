@@ -50,15 +50,37 @@ public class SessionJobsTest {
     Workspaces.await("both tabs", () -> Screens.texts(a.sessionTabBar).containsAll(List.of("alpha", "beta")));
     assertSame(sessions(a).get(1).terminal.emulator, a.terminalView.getEmulator());
 
+    Workspaces.typeLine(a, "sleep 1; echo later");
     a.sessionTabBar.findViewWithTag(alpha).performClick();
     Workspaces.await("alpha active", () -> alpha.equals(a.getTerminalSession().activeSessionId.getValue())
         && a.terminalView.getEmulator() == sessions(a).get(0).terminal.emulator);
+    // beta's tab is italic while its output arrives in the background, and plain again two seconds after the last
+    Workspaces.await("beta's activity mark", () -> italic(a, beta));
+    Workspaces.await("beta's activity mark gone", () -> !italic(a, beta));
 
     ViewGroup alphaTab = a.sessionTabBar.findViewWithTag(alpha);
     alphaTab.getChildAt(alphaTab.getChildCount() - 1).performClick(); // ×
     Workspaces.await("alpha closed", () -> sessions(a).size() == 1 && !Screens.texts(a.sessionTabBar).contains("alpha"));
     assertEquals(beta, a.getTerminalSession().activeSessionId.getValue());
     Workspaces.await("the server sees one session", () -> app.server.server.getActiveSessions().size() == 1);
+
+    // only the close the user asked for was manual: an unexpected drop of beta is reconnected
+    dropAndAwaitReconnect(a, beta);
+  }
+
+  /** Drops every session on the server's side and waits until one new session replaces the given one. */
+  private void dropAndAwaitReconnect(WorkspaceActivity a, String dropped) throws InterruptedException {
+    app.server.server.getActiveSessions().forEach(s -> s.close(true));
+    Workspaces.await("a new session", () -> {
+      String now = a.getTerminalSession().activeSessionId.getValue();
+      return now != null && !now.equals(dropped) && sessions(a).size() == 1
+          && a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED;
+    });
+  }
+
+  private static boolean italic(WorkspaceActivity a, String sessionId) {
+    android.graphics.Typeface face = ((TextView) ((ViewGroup) a.sessionTabBar.findViewWithTag(sessionId)).getChildAt(1)).getTypeface();
+    return face != null && face.getStyle() == android.graphics.Typeface.ITALIC;
   }
 
   @Test
@@ -79,13 +101,7 @@ public class SessionJobsTest {
   @Test
   public void job11_autoReconnect_afterUnexpectedDrop() throws Exception {
     WorkspaceActivity a = app.connect("alpha");
-    String first = a.getTerminalSession().activeSessionId.getValue();
-    app.server.server.getActiveSessions().forEach(s -> s.close(true));
-    Workspaces.await("a new session", () -> {
-      String now = a.getTerminalSession().activeSessionId.getValue();
-      return now != null && !now.equals(first) && sessions(a).size() == 1
-          && a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED;
-    });
+    dropAndAwaitReconnect(a, a.getTerminalSession().activeSessionId.getValue());
     Workspaces.typeLine(a, "echo back-$((40+2))");
     Workspaces.await("the new shell answers", () -> Workspaces.screen(a).contains("back-42"));
   }
