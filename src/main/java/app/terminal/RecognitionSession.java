@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -100,6 +102,8 @@ public final class RecognitionSession extends Dialog {
 
         setTitle("Voice input");
         setContentView(root);
+        // As wide as the screen allows, so the status, the text and both buttons show in full.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(false);
     }
 
@@ -114,6 +118,16 @@ public final class RecognitionSession extends Dialog {
         stop();
         running = false;
         super.dismiss();
+    }
+
+    /**
+     * Starts recording as a press on the record button does (hold-to-talk). The press goes to the status line, so the
+     * record button keeps its idle colour: only its own release would turn it back.
+     */
+    public void startRecording() {
+        MotionEvent press = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0);
+        new RecordTouchListener(0, this).onTouch(statusText, press);
+        press.recycle();
     }
 
     /** Ends the recording: the timer stops and the status says so. */

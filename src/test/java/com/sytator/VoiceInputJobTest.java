@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import app.terminal.RecognitionSession;
 import com.sytator.testing.Screens;
 import com.sytator.testing.AppRule;
@@ -44,6 +45,13 @@ public class VoiceInputJobTest {
     ws.findViewById(R.id.btn_mic).performClick();
     RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
+    // wide enough for the whole status line and both buttons
+    Screens.idle();
+    View decor = dialog.getWindow().getDecorView();
+    for (TextView shown : new TextView[] {dialog.statusText, (TextView) Screens.withText(decor, "Cancel"), (TextView) Screens.withText(decor, "Send")}) {
+      int room = shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight();
+      assertTrue(shown.getText() + " cut", room >= shown.getPaint().measureText(shown.getText().toString()));
+    }
 
     View record = Screens.withText(dialog.getWindow().getDecorView(), "Hold to talk");
     touch(record, MotionEvent.ACTION_DOWN);
@@ -87,6 +95,7 @@ public class VoiceInputJobTest {
     assertTrue(mic.getLayoutParams().width > idle);
     RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
+    assertEquals("● Recording (online)", dialog.statusText.getText().toString());
     SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
     shadowOf(first).triggerOnRmsChanged(10f); // a loud voice fills a level bar
     assertEquals(1f, ws.recordingIndicator.levels[0], 0f);

@@ -566,8 +566,9 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     /** Hold-to-talk: listens continuously into the voice dialog until the mic is released. */
     fun beginRecording() {
         continuousListening = true
-        newRecognitionSession().show()
-        action(13)()
+        val session = newRecognitionSession()
+        session.show()
+        session.startRecording()
     }
 
     /** Ends a recognition run: the mic goes back to its idle state. */
