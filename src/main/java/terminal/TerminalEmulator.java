@@ -345,7 +345,7 @@ public final class TerminalEmulator {
         int[] paramValues = parseParams(StringsKt.removePrefix(StringsKt.removePrefix(StringsKt.removePrefix(params, "?"), ">"), "!"));
 
         switch (ch) {
-            case 'm' -> handleSgr(paramValues);
+            case 'm' -> { if (!params.startsWith(">")) handleSgr(paramValues); } // '>' sets xterm's key modifier options
             case 'H', 'f' -> { // CUP - 光标定位
                 int row = paramOrDefault(0, 1, paramValues) - 1;
                 int col = paramOrDefault(1, 1, paramValues) - 1;
@@ -688,7 +688,7 @@ public final class TerminalEmulator {
     }
 
     public void restoreCursor() {
-        cursorRow = savedCursorRow; cursorCol = savedCursorCol;
+        cursorRow = Math.min(savedCursorRow, screen.rows - 1); cursorCol = Math.min(savedCursorCol, screen.columns - 1);
         foregroundColor = savedForeground; backgroundColor = savedBackground;
         bold = savedBold; italic = savedItalic; underline = savedUnderline;
         // Restoring always clears a pending wrap, so the next character lands at the restored
@@ -753,7 +753,7 @@ public final class TerminalEmulator {
                             screen.enterAlternate();
                             scrollTop = 0;
                             scrollBottom = screen.rows - 1;
-                        } else {
+                        } else if (prev) { // a reset with no alternate screen on has nothing to restore
                             screen.exitAlternate();
                             if (mode == 1049) restoreCursor(); // 还原光标位置
                             scrollTop = savedScrollTop;
@@ -808,9 +808,9 @@ public final class TerminalEmulator {
             // reflow returns how many rows the content moved, and the cursor row is shifted by
             // that amount.
             cursorRow = kotlin.ranges.RangesKt.coerceIn(cursorRow - shift, 0, newRows - 1);
-            // A resize always resets the scroll region to the full new screen.
-            scrollTop = 0;
-            scrollBottom = newRows - 1;
+            // A resize always resets the scroll region, and the one saved for the main screen, to the full new screen.
+            scrollTop = savedScrollTop = 0;
+            scrollBottom = savedScrollBottom = newRows - 1;
             cursorCol = Math.min(cursorCol, newCols - 1);
         } finally {
             lock.unlock();

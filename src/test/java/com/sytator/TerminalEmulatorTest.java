@@ -70,6 +70,9 @@ public class TerminalEmulatorTest {
     feed(em, "\tx\u001b[2J");
     assertEquals("", row(em, 0));
     assertCursor(em, 1, 9);
+    // xterm's key modifier options (as vim sends them) are no SGR
+    feed(em, "\u001b[>4;1m");
+    assertFalse(em.underline);
   }
 
   @Test
@@ -111,6 +114,18 @@ public class TerminalEmulatorTest {
     assertEquals("two", row(em, 0));
     assertEquals("four", row(em, 2));
     assertCursor(em, 2, 4);
+
+    // shrunk while a full-screen program runs: its exit puts the cursor back inside the screen
+    feed(em, "\u001b[3;1H\u001b[?1049h");
+    em.resize(10, 2);
+    feed(em, "\u001b[?1049lx\r\nnext");
+    assertCursor(em, 1, 4);
+    assertEquals("next", row(em, 1));
+
+    // a stray reset leaves the cursor and the scroll region alone
+    TerminalEmulator fresh = new TerminalEmulator(10, 3);
+    feed(fresh, "a\r\nb\u001b[?1049l\r\nc\r\nd");
+    assertRows(fresh, "b", "c", "d");
   }
 
   @Test
