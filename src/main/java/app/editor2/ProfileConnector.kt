@@ -2,6 +2,7 @@ package app.editor2
 
 import androidx.lifecycle.viewModelScope
 import java.time.Instant
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,8 +12,8 @@ import kotlinx.coroutines.withContext
  */
 suspend fun TerminalSession.ProfileConnector(
     profileId: String,
-    port: Int,
-    timeoutSeconds: Int,
+    columns: Int,
+    rows: Int,
 ) {
     val profile = repository.getProfile(profileId) ?: return
     currentProfile.value = profile
@@ -31,8 +32,8 @@ suspend fun TerminalSession.ProfileConnector(
                 password = password,
                 privateKeyContent = privateKey,
                 passphrase = passphrase,
-                connectTimeout = port,
-                readyTimeoutSeconds = timeoutSeconds,
+                columns = columns,
+                rows = rows,
                 scope = viewModelScope
             )
         }
@@ -40,6 +41,7 @@ suspend fun TerminalSession.ProfileConnector(
         // The last-connected time is recorded only when connect returns without throwing.
         repository.database.updateLastConnected(Instant.now().toString(), profileId)
     } catch (e: Exception) {
-        // Connection failures are silently ignored here
+        // A failure shows through the manager's state and error message; a cancellation goes on.
+        if (e is CancellationException) throw e
     }
 }

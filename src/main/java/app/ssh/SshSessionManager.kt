@@ -104,22 +104,21 @@ class SshSessionManager {
     }
 
     /**
-     * Opens a shell session of [connectTimeout] columns by [readyTimeoutSeconds] rows and makes it
-     * the active one.
+     * Opens a shell session of [columns] by [rows] and makes it the active one.
      */
     suspend fun connect(
         profile: ConnectionProfile,
         password: String?,
         privateKeyContent: String?,
         passphrase: String?,
-        connectTimeout: Int,
-        readyTimeoutSeconds: Int,
+        columns: Int,
+        rows: Int,
         scope: CoroutineScope,
     ): ProfileResult {
         @Suppress("UNCHECKED_CAST")
         return withContext(
             Dispatchers.IO,
-            SessionConnector(this, profile, password, privateKeyContent, passphrase, connectTimeout, readyTimeoutSeconds, scope, null)
+            SessionConnector(this, profile, password, privateKeyContent, passphrase, columns, rows, scope, null)
                 as suspend CoroutineScope.() -> ProfileResult
         )
     }

@@ -6,6 +6,7 @@ import android.widget.Toast
 import com.sytator.ui.workspace.WorkspaceActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.cancellation.CancellationException
 
 /** The launch-block form of the upload below, started by WorkspaceCallbacks with the picked Uri. */
 class ImageUploadCoroutine(
@@ -59,6 +60,7 @@ suspend fun WorkspaceActivity.ImageUploadCoroutine(uri: Uri) {
                 Toast.makeText(this, "Image uploaded", Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("WorkspaceActivity", "Image upload failed", e)
             Toast.makeText(this, "Upload failed: ${e.message}", Toast.LENGTH_SHORT).show()
         }
