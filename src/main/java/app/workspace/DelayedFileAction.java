@@ -61,7 +61,7 @@ public final class DelayedFileAction implements Runnable {
                 // Refresh the row that was selected before.
                 if (previous != null) {
                     // Rows are matched by path in the differ's current list. When the path is not
-                    // listed, the index stays -1 and is passed on as is.
+                    // listed, the index stays -1 and no row is refreshed.
                     list = differ.getCurrentList();
                     Intrinsics.checkNotNullExpressionValue(list, "getCurrentList(...)");
                     it = list.iterator();
@@ -78,7 +78,7 @@ public final class DelayedFileAction implements Runnable {
                         }
                         break;
                     }
-                    observable.notifyItemChanged(i);
+                    if (i >= 0) observable.notifyItemChanged(i);
                 }
                 // Refresh the newly selected row.
                 if (selected != null) {
@@ -97,7 +97,7 @@ public final class DelayedFileAction implements Runnable {
                         }
                         break;
                     }
-                    observable.notifyItemChanged(i);
+                    if (i >= 0) observable.notifyItemChanged(i);
                 }
                 // Scroll the selected row to a third of the list height.
                 if (selected != null) {

@@ -131,9 +131,9 @@ public final class WorkspaceStateCallback implements FlowCollector {
                      activity.pendingEditorClose = false;
                      activity.hideEditorPanel();
                   }
-               } else if (Intrinsics.areEqual(activity.currentPanel, "editor")) {
-                  activity.showEditorPanel();
                }
+            } else if (!activity.showingEditor && Intrinsics.areEqual(activity.currentPanel, "editor")) {
+               activity.showEditorPanel();
             }
             return unit;
          }

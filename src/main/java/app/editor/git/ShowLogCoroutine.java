@@ -55,7 +55,7 @@ public final class ShowLogCoroutine extends SuspendLambda implements Function2<O
             // The log and diff panels share space, so showing one hides the other.
             binding.diffPanel.setVisibility(8);
             this.panel.getContext();
-            // 1 is LinearLayoutManager.VERTICAL.
+            // The commits are listed vertically.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.panel.getContext());
             RecyclerView recyclerView = binding.commitList;
             recyclerView.setLayoutManager(linearLayoutManager);

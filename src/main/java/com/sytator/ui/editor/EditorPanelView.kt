@@ -491,6 +491,8 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             // A file with bytes is shown as an image. If decoding fails, the preview is emptied
             // and the title says so.
             if (bytes != null) {
+                // The outgoing text file keeps its cursor and scroll, as on a switch between text files.
+                if (currentKey != file.path && currentKey != null) saveViewState()
                 binding.errorContainer.visibility = View.GONE
                 binding.content.visibility = View.GONE
                 binding.editor.visibility = View.GONE
