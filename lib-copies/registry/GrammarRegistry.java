@@ -98,9 +98,12 @@ public final class GrammarRegistry implements ValueSource {
         if(path != null) {
             InputStream stream = ResourceSourceRegistry.getInstance().openStream(path);
             if(stream != null) {
-                InputStreamReader streamReader = new InputStreamReader(stream);
-                ConfigParser.parse(streamReader);
-                throw null;
+                // The language configuration is kept by scope name, and the stream is closed after reading.
+                try(InputStreamReader streamReader = new InputStreamReader(stream)) {
+                    ((LinkedHashMap)this.viewModelStore).put(definition.scopeName, ConfigParser.parse(streamReader));
+                } catch(IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
             }
         }
 
@@ -111,7 +114,7 @@ public final class GrammarRegistry implements ValueSource {
         }
 
         Grammar grammar;
-        if(!languages.isEmpty()) {
+        if(languages.isEmpty()) {
             grammar = ((GrammarLoader)this.reader).loadGrammar(definition.source, null, null);
         } else {
             GrammarLoader loader = (GrammarLoader)this.reader;

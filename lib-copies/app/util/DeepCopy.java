@@ -74,9 +74,10 @@ public abstract class DeepCopy {
             }
             return copy;
         }
-        // Other objects: the clone is recorded, the original is returned.
-        identityHashMap.put(object, tryClone(object, new ValueSupplier(0, object)));
-        return object;
+        // Other objects: the clone is recorded and returned, so every reference to the object shares one copy.
+        Object copy = tryClone(object, new ValueSupplier(0, object));
+        identityHashMap.put(object, copy);
+        return copy;
     }
 
     public static Object tryClone(Object object, Supplier supplier) {
