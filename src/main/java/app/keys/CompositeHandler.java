@@ -448,7 +448,6 @@ public final class CompositeHandler implements IOFunction, OnApplyWindowInsetsLi
 		// kind pads using type 7 alone and returns CONSUMED.
 		switch (this.kind) {
 			case 3: {
-				int i = ConnectionActivity.DEFAULT_FLAG;
 				Insets insets8 = insets.getInsets(8);
 				Insets insets7 = insets.getInsets(7);
 				// Bottom padding covers whichever of the two inset types is larger
@@ -459,7 +458,6 @@ public final class CompositeHandler implements IOFunction, OnApplyWindowInsetsLi
 				return insets;
 			}
 			default: {
-				int i2 = SettingsActivity.DEFAULT_FLAG;
 				Insets insets9 = insets.getInsets(7);
 				view.setPadding(insets9.left, insets9.top, insets9.right, insets9.bottom);
 				// Returning CONSUMED instead of the received insets is what distinguishes this

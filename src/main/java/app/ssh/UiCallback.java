@@ -110,7 +110,6 @@ public final class UiCallback implements Function1 {
 
             case 4: {
                 CommitInfo commit = (CommitInfo) obj;
-                int i = EditorPanelView.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(commit, "commit");
                 EditorPanelView view = (EditorPanelView) obj2;
                 GitService gitService = view.gitService;
@@ -136,7 +135,6 @@ public final class UiCallback implements Function1 {
 
             default: {
                 FileTreeNode node = (FileTreeNode) obj;
-                int i2 = FileTreePanelView.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(node, "node");
                 FileTreePanelView view = (FileTreePanelView) obj2;
                 String key = node.path;

@@ -13,7 +13,7 @@ import com.sytator.ui.workspace.WorkspaceActivity
  * The connections tab inside the workspace: the saved profiles, each opening a new session when
  * tapped and its form through Edit, and a button that adds a profile.
  */
-class ConnectionListView(activity: WorkspaceActivity) : LinearLayout(activity), Listener {
+class ConnectionListView(activity: WorkspaceActivity) : LinearLayout(activity), ProfileListListener {
     var onConnect: ((String) -> Any?)? = null
     val onProfileSelected: ((String) -> Any?)? get() = onConnect
     var onAddNew: (() -> Any?)? = null

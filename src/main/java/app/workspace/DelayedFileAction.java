@@ -32,12 +32,10 @@ public final class DelayedFileAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                int marker = WorkspaceActivity.INIT_MARKER;
                 activity.getEditorManager().openFile(path);
                 break;
             }
             case 1: {
-                int marker = WorkspaceActivity.INIT_MARKER;
                 activity.getEditorManager().openFile(path);
                 break;
             }
@@ -135,7 +133,6 @@ public final class DelayedFileAction implements Runnable {
                 }
                 break;
             default: {
-                int marker = WorkspaceActivity.INIT_MARKER;
                 activity.getEditorManager().openFile(path);
                 break;
             }

@@ -36,7 +36,6 @@ public final class DelayedTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                int marker = WorkspaceActivity.INIT_MARKER;
                 // Long press: toggle the keyboard toolbar unless a drag started.
                 if (!((Ref.BooleanRef) first).element) {
                     Ref.ObjectRef pending = (Ref.ObjectRef) fourth;

@@ -26,7 +26,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface d, int which) {
         switch (mode) {
             case 0: {
-                int marker = WorkspaceActivity.INIT_MARKER;
                 TerminalSession session = activity.getSession();
                 // finishing is set before the state is saved and the activity finishes.
                 session.finishing = true;
@@ -34,7 +33,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 break;
             }
             case 1: {
-                int marker = WorkspaceActivity.INIT_MARKER;
                 PreferencesHolder holder = activity.getPreferencesHolder();
                 // Index 1 means "project". Every other index, including negative button codes,
                 // stores "tmp".
@@ -46,7 +44,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 break;
             }
             default: {
-                int marker = WorkspaceActivity.INIT_MARKER;
                 // Fall back to broader settings screens if the direct request is unavailable.
                 try {
                     activity.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",

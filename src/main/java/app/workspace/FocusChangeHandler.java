@@ -54,8 +54,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             }
                         }
                     }
-                } else {
-                    int marker = WorkspaceActivity.INIT_MARKER;
                 }
                 break;
         }

@@ -21,7 +21,6 @@ public final class KeyboardOffsetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int marker = WorkspaceActivity.INIT_MARKER;
         View view = container;
         // Nothing runs before the container is laid out, since a zero height would give a wrong
         // limit.

@@ -27,7 +27,6 @@ public final class MicButtonLayouter implements Runnable {
 
     @Override
     public final void run() {
-        int stability = WorkspaceActivity.STABILITY_FLAGS;
 
         View frameLayout = container;
         int w = frameLayout.getWidth();

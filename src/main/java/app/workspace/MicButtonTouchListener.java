@@ -72,7 +72,6 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        int marker = WorkspaceActivity.INIT_MARKER;
         int width = container.getWidth();
         int height = container.getHeight();
         int action = event.getAction();

@@ -13,25 +13,25 @@ import kotlinx.coroutines.launch
 suspend fun WorkspaceActivity.StartedLifecycleCoroutine() {
     val activity = this
     coroutineScope {
-        launch { WorkspaceTaskB(activity).run() }
-        launch { WorkspaceTaskC(activity).run() }
-        launch { WorkspaceTaskD(activity).run() }
-        launch { WorkspaceTaskE(activity).run() }
-        launch { WorkspaceTaskF(activity).run() }
-        launch { WorkspaceTaskH(activity).run() }
-        launch { WorkspaceTaskI(activity).run() }
-        launch { WorkspaceTaskJ(activity).run() }
-        launch { WorkspaceTaskK(activity).run() }
-        launch { WorkspaceTaskL(activity).run() }
-        launch { WorkspaceTaskM(activity).run() }
-        launch { WorkspaceTaskOneCoroutine() }
-        launch { WorkspaceTaskTwoCoroutine() }
-        launch { WorkspaceFlowCollectorCoroutine() }
+        launch { EditorLoadingTask(activity).run() }
+        launch { PendingJumpTask(activity).run() }
+        launch { EditorErrorTask(activity).run() }
+        launch { RefreshMessageTask(activity).run() }
+        launch { ReconnectingTask(activity).run() }
+        launch { ActiveSessionTask(activity).run() }
+        launch { ConnectionStateTask(activity).run() }
+        launch { ActiveShellTask(activity).run() }
+        launch { ActiveProfileTask(activity).run() }
+        launch { SessionErrorTask(activity).run() }
+        launch { FileTreeEntriesTask(activity).run() }
+        launch { HomePathCoroutine() }
+        launch { FileTreeLoadingCoroutine() }
+        launch { ProfileListCoroutine() }
         launch { fileTreeModel().selectedState.collect(WorkspaceStateCallback(activity, 1)) }
         launch { fileTreeModel().errorState.collect(WorkspaceStateCallback(activity, 2)) }
         launch { editorModel().openFiles.collect(WorkspaceStateCallback(activity, 3)) }
         launch { editorModel().activeIndex.collect(WorkspaceStateCallback(activity, 4)) }
         launch { terminalSession().activeSessionId.collect { activeSessionId = it } }
-        launch { WorkspacePairedTask(activity, Ref.ObjectRef<Job?>(), Ref.ObjectRef<Job?>()).run(this) }
+        launch { SessionListTask(activity, Ref.ObjectRef<Job?>(), Ref.ObjectRef<Job?>()).run(this) }
     }
 }

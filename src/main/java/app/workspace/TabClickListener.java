@@ -17,10 +17,10 @@ public final class TabClickListener implements View.OnClickListener {
     public final SessionTabBar tabBar;
     public final ProfileResult tab;
 
-    public TabClickListener(SessionTabBar sessionTabBar, ProfileResult profileResult, int i) {
-        this.kind = i;
-        this.tabBar = sessionTabBar;
-        this.tab = profileResult;
+    public TabClickListener(SessionTabBar tabBar, ProfileResult tab, int kind) {
+        this.kind = kind;
+        this.tabBar = tabBar;
+        this.tab = tab;
     }
 
     @Override

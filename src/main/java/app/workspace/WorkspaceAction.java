@@ -51,13 +51,11 @@ public final class WorkspaceAction implements Function0 {
         WorkspaceActivity activity = this.activity;
         switch (actionId) {
             case 0: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 activity.showMenu();
                 return unit;
             }
 
             case 1: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 // Escape, Backspace and Enter follow focus. The editor gets 111, 67 or 66, which
                 // are Android's KeyEvent codes for Escape, Delete and Enter. Otherwise the
                 // terminal gets the matching SpecialKey.
@@ -82,7 +80,6 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 2: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 if (activity.isEditorFocused()) {
                     EditorPanelView editorPanel = activity.editorPanel;
                     if (editorPanel == null) {
@@ -102,7 +99,6 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 3: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 if (activity.isEditorFocused()) {
                     EditorPanelView editorPanel = activity.editorPanel;
                     if (editorPanel == null) {
@@ -133,13 +129,11 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 5: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 activity.showMenu();
                 return unit;
             }
 
             case 6: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 activity.refreshSessions();
                 return unit;
             }
@@ -172,7 +166,7 @@ public final class WorkspaceAction implements Function0 {
                         connectionListView.setOnAddNew(new WorkspaceAction(activity, 9));
                         connectionListView.setOnEdit(new WorkspaceCallback(activity, 14));
                         activity.connectionListView = connectionListView;
-                        activity.treeListener = connectionListView;
+                        activity.profileListListener = connectionListView;
                         View container = activity.sessionTabBar;
                         if (container == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
@@ -205,7 +199,7 @@ public final class WorkspaceAction implements Function0 {
                         job.cancel(null);
                     }
                     activity.connectionsJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
-                            CoroutineStart.DEFAULT, (scope, cont) -> WorkspaceFlowTaskCoroutineKt.WorkspaceFlowTaskCoroutine(activity, cont));
+                            CoroutineStart.DEFAULT, (scope, cont) -> ConnectionsTabCoroutineKt.ConnectionsTabCoroutine(activity, cont));
                     // 8 is View.GONE. The compact layout hides its own toolbar, while the wide
                     // layout hides the terminal's parent container and the split handle instead.
                     // The keyboard toolbar is hidden in both.
@@ -272,14 +266,12 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 9: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 // This is the list's add handler, and open_form=true is the only extra it passes.
                 activity.startActivity(new Intent(activity, ConnectionActivity.class).putExtra("open_form", true));
                 return unit;
             }
 
             case 10: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 activity.refreshSessions();
                 return unit;
             }
@@ -293,7 +285,6 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 12: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 // The recognizer is stopped before the session reference is dropped.
                 activity.releaseRecognizer();
                 activity.recognitionSession = null;
@@ -386,7 +377,6 @@ public final class WorkspaceAction implements Function0 {
             }
 
             default: {
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 activity.refreshSessions();
                 return unit;
             }

@@ -13,8 +13,8 @@ public final class WorkspaceActionListener implements android.view.View.OnClickL
     public final int action;
     public final com.sytator.ui.workspace.WorkspaceActivity activity;
 
-    public WorkspaceActionListener(com.sytator.ui.workspace.WorkspaceActivity activity, int i) {
-        this.action = i;
+    public WorkspaceActionListener(com.sytator.ui.workspace.WorkspaceActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
@@ -41,28 +41,26 @@ public final class WorkspaceActionListener implements android.view.View.OnClickL
                 break;
             case 5:
                 // Cycle the bell mode: 0 off, 1 vibrate, 2 vibrate + chime
-                com.sytator.ui.workspace.WorkspaceActivity workspaceActivity = this.activity;
-                PreferencesHolder preferencesHolder = workspaceActivity.getPreferencesHolder();
+                PreferencesHolder preferencesHolder = activity.getPreferencesHolder();
                 // An unset preference reads as 2, so the first tap goes to (2+1)%3 = 0 and turns
                 // the bell off.
-                int i = workspaceActivity.getPreferencesHolder().preferences.getInt("bell_mode", 2);
-                int i2 = (i + 1) % 3;
-                preferencesHolder.preferences.edit().putInt("bell_mode", i2).apply();
-                workspaceActivity.applyBellMode();
+                int mode = activity.getPreferencesHolder().preferences.getInt("bell_mode", 2);
+                int nextMode = (mode + 1) % 3;
+                preferencesHolder.preferences.edit().putInt("bell_mode", nextMode).apply();
+                activity.applyBellMode();
                 // Read back after apply(): SharedPreferences updates its in-memory value at once,
                 // so this sees the new mode even though the disk write is asynchronous. Any value
                 // other than 0 or 1 shows the vibrate + chime text.
-                int i3 = workspaceActivity.getPreferencesHolder().preferences.getInt("bell_mode", 2);
-                String str = "Bell: vibrate + chime";
-                if (i3 != 0) {
-                    if (i3 == 1) {
-                        str = "Bell: vibrate";
+                int newMode = activity.getPreferencesHolder().preferences.getInt("bell_mode", 2);
+                String message = "Bell: vibrate + chime";
+                if (newMode != 0) {
+                    if (newMode == 1) {
+                        message = "Bell: vibrate";
                     }
                 } else {
-                    str = "Bell: off";
+                    message = "Bell: off";
                 }
-                // Duration 0 is Toast.LENGTH_SHORT.
-                android.widget.Toast.makeText(workspaceActivity, str, 0).show();
+                android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_SHORT).show();
                 break;
             case 6:
                 activity.pickFile();

@@ -49,7 +49,6 @@ public final class WorkspaceCallback implements Function1 {
         switch (actionId) {
             case 0: {
                 String text = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(text, "text");
                 TextView textView = activity.transcriptView;
                 if (textView != null) {
@@ -97,7 +96,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 2: {
                 byte[] output = (byte[]) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(output, "data");
 
                 int j = 0;
@@ -120,7 +118,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 3: {
                 SpecialKey key = (SpecialKey) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(key, "key");
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
@@ -133,7 +130,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 4: {
                 String ch = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(ch, "ch");
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
@@ -249,7 +245,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 8: {
                 String path = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(path, "path");
                 // The file action goes through runOnUiThread, so this callback may be invoked from
                 // any thread. It passes 0 here, while the other two path callbacks pass 1 and 3.
@@ -259,7 +254,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 9: {
                 String filePath = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(filePath, "filePath");
                 // The compact layout reveals the editor by opening the split. The wide layout
                 // calls showEditor instead.
@@ -277,7 +271,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 10: {
                 String sessionId = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(sessionId, "sessionId");
                 // The connections list is hidden before the switch, as in the connect path below.
                 activity.hideConnections();
@@ -287,7 +280,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 11: {
                 String sessionId2 = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(sessionId2, "sessionId");
                 activity.closeSession(sessionId2);
                 return unit;
@@ -295,7 +287,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 12: {
                 String sessionId = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(sessionId, "sessionId");
                 String active = (String) activity.getTerminalSession().activeSessionId.getValue();
                 // Only a session other than the active one triggers a refresh.
@@ -307,7 +298,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 13: {
                 String profileId = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(profileId, "profileId");
                 activity.hideConnections();
                 TerminalView terminalView = activity.terminalView;
@@ -336,7 +326,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 14: {
                 String profileId2 = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(profileId2, "profileId");
                 WorkspaceActivity workspaceActivity2 = activity;
                 Intent intent = new Intent(activity, ConnectionActivity.class)
@@ -347,7 +336,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 15: {
                 String path2 = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(path2, "path");
                 activity.runOnUiThread(new DelayedFileAction(activity, path2, 1));
                 return unit;
@@ -355,7 +343,6 @@ public final class WorkspaceCallback implements Function1 {
 
             case 16: {
                 String text = (String) obj;
-                int stability = WorkspaceActivity.STABILITY_FLAGS;
                 Intrinsics.checkNotNullParameter(text, "text");
 
                 EditorPanelView editorPanel = activity.editorPanel;

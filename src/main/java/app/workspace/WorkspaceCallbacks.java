@@ -22,8 +22,8 @@ public final class WorkspaceCallbacks implements ActivityResultCallback, OnApply
     public final int kind;
     public final com.sytator.ui.workspace.WorkspaceActivity activity;
 
-    public WorkspaceCallbacks(com.sytator.ui.workspace.WorkspaceActivity activity, int i) {
-        this.kind = i;
+    public WorkspaceCallbacks(com.sytator.ui.workspace.WorkspaceActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -41,7 +41,7 @@ public final class WorkspaceCallbacks implements ActivityResultCallback, OnApply
                     activity.startVoiceInput();
                 } else if (!granted.booleanValue()) {
                     activity.stopVoiceInput();
-                    android.widget.Toast.makeText(activity, "Microphone permission required", 0).show();
+                    android.widget.Toast.makeText(activity, "Microphone permission required", android.widget.Toast.LENGTH_SHORT).show();
                 }
                 activity.voiceStartPending = false;
                 return;
@@ -51,7 +51,6 @@ public final class WorkspaceCallbacks implements ActivityResultCallback, OnApply
                 // A null Uri is ignored; otherwise ImageUploadCoroutine is launched with the
                 // activity and the Uri.
                 if (uri != null) {
-                    activity.getClass();
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImageUploadCoroutine(activity, uri, null));
                     return;
                 }
@@ -60,12 +59,11 @@ public final class WorkspaceCallbacks implements ActivityResultCallback, OnApply
     }
 
     @Override
-    public WindowInsetsCompat onApplyWindowInsets(android.view.View view, WindowInsetsCompat insetsConsumer) {
+    public WindowInsetsCompat onApplyWindowInsets(android.view.View view, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(view, "view");
-        // Type mask 8 is the IME, 7 the system bars
-        Insets imeInsets = insetsConsumer.getInsets(8);
+        Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
         Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
-        Insets barInsets = insetsConsumer.getInsets(7);
+        Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(barInsets, "getInsets(...)");
         // Bottom padding is the larger of the two d values, so content clears whichever is taller.
         // Example: IME 800 and bars 48 give padding 800, and height is the view height minus 800.

@@ -582,19 +582,19 @@ public final class WorkspaceStateCallback implements FlowCollector {
          }
          case 18 -> {
             List items = (List) value;
-            Listener treeListener = activity.treeListener;
-            if (treeListener != null) {
-               treeListener.update(items);
+            ProfileListListener profileListListener = activity.profileListListener;
+            if (profileListListener != null) {
+               profileListListener.update(items);
             }
             return unit;
          }
          // Branch 18 and every other branch value outside 0–17 end here and behave the same.
-         // Nothing happens while treeListener is null.
+         // Nothing happens while profileListListener is null.
          default -> {
             List items = (List) value;
-            Listener treeListener = activity.treeListener;
-            if (treeListener != null) {
-               treeListener.update(items);
+            ProfileListListener profileListListener = activity.profileListListener;
+            if (profileListListener != null) {
+               profileListListener.update(items);
             }
             return unit;
          }

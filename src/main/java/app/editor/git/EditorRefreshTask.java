@@ -82,7 +82,6 @@ public final class EditorRefreshTask implements Runnable {
                 EditorPanelView.updateSearchCountFromView(panel);
                 break;
             default: {
-                int marker = EditorPanelView.staticMarker;
                 panel.updateSearchCount();
                 break;
             }

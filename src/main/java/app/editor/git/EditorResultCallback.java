@@ -58,7 +58,6 @@ public final class EditorResultCallback<T extends Event> implements EventReceive
             }
             default: {
                 PublishSearchResultEvent updateEvent = (PublishSearchResultEvent) result;
-                int marker = EditorPanelView.staticMarker;
                 // The count refresh is posted so it runs after this callback returns.
                 panel.post(new EditorRefreshTask(panel, 1));
                 break;

@@ -34,7 +34,6 @@ public final class NotGitDiffCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        int marker = EditorPanelView.staticMarker;
         EditorPanelView editorPanelView = this.panel;
         // Shown through the panel's load-error view instead of the diff.
         editorPanelView.showLoadError("Git Diff", "Not a git repository");

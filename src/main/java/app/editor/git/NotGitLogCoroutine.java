@@ -34,7 +34,6 @@ public final class NotGitLogCoroutine extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        int marker = EditorPanelView.staticMarker;
         EditorPanelView editorPanelView = this.panel;
         // Shown through the panel's load-error view instead of the log.
         editorPanelView.showLoadError("Git Log", "Not a git repository");

@@ -27,7 +27,6 @@ public final class OpenFileClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int marker = EditorPanelView.staticMarker;
         FileEntry item = this.item;
         // Objects.equals treats two null contents as saved.
         boolean isSaved = Objects.equals(item.content, item.savedContent);

@@ -28,7 +28,6 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
             panel.updateSearchCount();
             handled = true;
         } else {
-            int marker = EditorPanelView.staticMarker;
         }
         // Returning false for other actions leaves them to the default handling.
         return handled;

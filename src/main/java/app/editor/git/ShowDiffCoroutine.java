@@ -52,10 +52,8 @@ public final class ShowDiffCoroutine extends SuspendLambda implements Function2<
         boolean z = StringsKt.isBlank(diff);
         EditorPanelView editorPanelView = this.panel;
         if (z) {
-            int marker = EditorPanelView.staticMarker;
             editorPanelView.showLoadError("Git Diff", "No changes (file matches HEAD)");
         } else {
-            int marker = EditorPanelView.staticMarker;
             Map diffLines = new LinkedHashMap();
             ArrayList pureLines = new ArrayList();
             int lineIndex = 0;

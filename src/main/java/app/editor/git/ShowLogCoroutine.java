@@ -47,7 +47,6 @@ public final class ShowLogCoroutine extends SuspendLambda implements Function2<O
         List list = this.commits;
         // An empty list shows an error instead of an empty panel.
         if (list.isEmpty()) {
-            int marker = EditorPanelView.staticMarker;
             this.panel.showLoadError("Git Log", "No commits found");
         } else {
             EditorPanelBinding binding = this.panel.binding;

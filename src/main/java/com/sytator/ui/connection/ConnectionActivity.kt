@@ -56,8 +56,4 @@ class ConnectionActivity : Hilt_ConnectionActivity() {
 
     var updateCheckFinished = false
         private set
-
-    companion object {
-        const val DEFAULT_FLAG = 0
-    }
 }

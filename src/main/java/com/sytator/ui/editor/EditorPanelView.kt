@@ -62,7 +62,6 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
     companion object {
         const val DEFAULT_VALUE = 0
-        const val staticMarker = 0
 
         @JvmStatic
         fun updateSearchCountFromView(panel: EditorPanelView) = panel.updateSearchCount()

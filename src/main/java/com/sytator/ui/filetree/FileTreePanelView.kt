@@ -24,10 +24,6 @@ import kotlinx.coroutines.launch
  */
 class FileTreePanelView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs, 0) {
 
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
-
     @JvmField val binding: FileTreeRecycler
     @JvmField val treeState: FileTreeState
     @JvmField var viewModel: FileTreeViewModel? = null

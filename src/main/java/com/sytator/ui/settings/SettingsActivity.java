@@ -65,8 +65,6 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
     public final Object lock = new Object();
     public boolean injected = false;
     public final ViewModelLazy viewModelLazy;
-    // CompositeHandler reads this, as it reads ConnectionActivity.DEFAULT_FLAG.
-    public static final int DEFAULT_FLAG = 0;
 
     public SettingsActivity() {
         addOnContextAvailableListener(new ContextAvailableListener(this, 2));

@@ -37,7 +37,7 @@ import app.terminal.RecordingIndicatorView
 import app.workspace.ConnectionListView
 import app.workspace.DialogChoiceListener
 import app.workspace.FocusChangeHandler
-import app.workspace.Listener
+import app.workspace.ProfileListListener
 import app.workspace.MicButtonLayouter
 import app.workspace.MicButtonTouchListener
 import app.workspace.SplitHandleLayoutListener
@@ -100,9 +100,6 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     // ---- end of the Hilt base ----
 
     companion object {
-        const val INIT_MARKER = 0
-        const val STABILITY_FLAGS = 0
-
         /** Removes the runnable held by [holder] from [v]'s queue and empties the holder. */
         @JvmStatic
         fun clearPendingAction(holder: Ref.ObjectRef<Runnable?>, v: View) {
@@ -161,7 +158,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     @JvmField var terminalContainer: FrameLayout? = null
     @JvmField var recordingIndicator: RecordingIndicatorView? = null
     @JvmField var connectionListView: ConnectionListView? = null
-    @JvmField var treeListener: Listener? = null
+    @JvmField var profileListListener: ProfileListListener? = null
 
     // Panel layout
     @JvmField var sideChatShown = false

@@ -5,20 +5,19 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
 
-class WorkspacePairedTask(
+class SessionListTask(
     private val activity: WorkspaceActivity,
-    private val onFirst: Ref.ObjectRef<Job?>,
-    private val onSecond: Ref.ObjectRef<Job?>,
+    private val connectedJobs: Ref.ObjectRef<Job?>,
+    private val stateJobs: Ref.ObjectRef<Job?>,
 ) {
     /**
      * One collector gets both handlers and the caller's scope, and suspends until the flow ends or
      * is cancelled.
      */
-    suspend fun run(value: CoroutineScope) {
-        val scope = value
+    suspend fun run(scope: CoroutineScope) {
         activity
             .terminalSession()
             .sessions
-            .collect(SessionSyncCollector(activity, onFirst, onSecond, scope))
+            .collect(SessionSyncCollector(activity, connectedJobs, stateJobs, scope))
     }
 }

@@ -2,7 +2,7 @@ package app.workspace
 
 import com.sytator.ui.workspace.WorkspaceActivity
 
-class WorkspaceTaskC(private val activity: WorkspaceActivity) {
+class PendingJumpTask(private val activity: WorkspaceActivity) {
     /**
      * Suspends until the flow completes or the caller is cancelled; tag 6.
      */

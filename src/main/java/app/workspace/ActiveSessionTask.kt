@@ -2,7 +2,7 @@ package app.workspace
 
 import com.sytator.ui.workspace.WorkspaceActivity
 
-class WorkspaceTaskH(private val activity: WorkspaceActivity) {
+class ActiveSessionTask(private val activity: WorkspaceActivity) {
     /**
      * Suspends until the flow completes or the caller is cancelled; tag 10.
      */
