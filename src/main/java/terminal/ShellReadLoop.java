@@ -15,9 +15,9 @@ import kotlinx.coroutines.JobKt;
  * loop was cancelled.
  */
 public final class ShellReadLoop extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final TerminalSizeListener shell;
+    public final TerminalShell shell;
 
-    public ShellReadLoop(TerminalSizeListener shell, Continuation<Object> completion) {
+    public ShellReadLoop(TerminalShell shell, Continuation<Object> completion) {
         super(2, completion);
         this.shell = shell;
     }

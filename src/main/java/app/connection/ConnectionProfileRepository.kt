@@ -55,10 +55,10 @@ class ConnectionProfileRepository(val database: ConnectionDatabase, val secureSt
         // A null secret leaves any stored value for that key unchanged. Other auth types store no
         // secret. Keys carry the profile id.
         when (profile.authType) {
-            AuthType.PASSWORD -> if (password != null) secureStorage.getPreferences().edit().putString("password_${profile.id}", password).apply()
+            AuthType.PASSWORD -> if (password != null) secureStorage.preferences().edit().putString("password_${profile.id}", password).apply()
             AuthType.PRIVATE_KEY -> {
-                if (privateKey != null) secureStorage.getPreferences().edit().putString("private_key_${profile.id}", privateKey).apply()
-                if (passphrase != null) secureStorage.getPreferences().edit().putString("passphrase_${profile.id}", passphrase).apply()
+                if (privateKey != null) secureStorage.preferences().edit().putString("private_key_${profile.id}", privateKey).apply()
+                if (passphrase != null) secureStorage.preferences().edit().putString("passphrase_${profile.id}", passphrase).apply()
             }
         }
     }
@@ -67,6 +67,6 @@ class ConnectionProfileRepository(val database: ConnectionDatabase, val secureSt
         // All three keys are removed whatever the auth type; removing an absent key changes
         // nothing.
         CoroutinesRoom.execute(database.db as AppDatabase_Impl, true, WriteCallable(database, profileId, 1))
-        secureStorage.getPreferences().edit().remove("password_$profileId").remove("private_key_$profileId").remove("passphrase_$profileId").apply()
+        secureStorage.preferences().edit().remove("password_$profileId").remove("private_key_$profileId").remove("passphrase_$profileId").apply()
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.editor2.FormState
-import app.editor2.TerminalSession
+import app.editor2.SessionViewModel
 import app.entity.ProfileEntity
 import app.model.ConnectionProfile
 import app.model.ConnectionState
@@ -35,7 +35,7 @@ class UiStateCollector(private val kind: Int, private val owner: Any) : FlowColl
                     Snackbar.make(checkNotNull(formFragment.binding).root, message, Snackbar.LENGTH_LONG).show()
                     // The state is replaced once its message is shown, so a later collection does
                     // not show the same message again.
-                    formFragment.viewModel.state.value = FormState()
+                    formFragment.viewModel.testState.value = FormState()
                 }
             }
             2 -> {
@@ -49,7 +49,7 @@ class UiStateCollector(private val kind: Int, private val owner: Any) : FlowColl
                 (checkNotNull(listFragment.binding).recyclerView as RecyclerView).visibility = if (profiles.isEmpty()) View.GONE else View.VISIBLE
             }
             else -> if ((value as ConnectionState) == ConnectionState.DISCONNECTED) {
-                val sessionViewModel = owner as TerminalSession
+                val sessionViewModel = owner as SessionViewModel
                 // Manual disconnects are skipped; with no stored preference, auto reconnect counts
                 // as enabled.
                 if (!sessionViewModel.manualDisconnect && sessionViewModel.settings.preferences.getBoolean("auto_reconnect", true)) {

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.model.ProfileResult
+import app.model.OpenSession
 import com.sytator.ui.workspace.WorkspaceActivity
 
 /**
@@ -11,14 +11,14 @@ import com.sytator.ui.workspace.WorkspaceActivity
 class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any) : Runnable {
     override fun run() {
         when (kind) {
-            13 -> (target as ProfileResult).outputActive.value = false
+            13 -> (target as OpenSession).outputActive.value = false
             18 -> {
                 val activity = target as WorkspaceActivity
                 activity.resizeLocked = false
                 val columns = activity.terminalView.columns
                 val rows = activity.terminalView.rows
                 // A zero or negative column or row count is never sent; with no shell the size is dropped.
-                if (columns > 0 && rows > 0) activity.terminalSession().activeShell.value?.resize(columns, rows)
+                if (columns > 0 && rows > 0) activity.sessionViewModel().activeShell.value?.resize(columns, rows)
             }
         }
     }

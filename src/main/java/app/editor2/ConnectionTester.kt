@@ -4,7 +4,7 @@ import app.model.AuthType
 import app.model.ConnectionProfile
 import java.time.Instant
 
-suspend fun AppServices.ConnectionTester(
+suspend fun ConnectionViewModel.ConnectionTester(
     host: String,
     port: Int,
     user: String,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Loads and caches the profile, then connects with credentials from secure storage. Returns
  * without connecting if the profile no longer exists.
  */
-suspend fun TerminalSession.ProfileConnector(
+suspend fun SessionViewModel.ProfileConnector(
     profileId: String,
     columns: Int,
     rows: Int,
@@ -26,8 +26,8 @@ suspend fun TerminalSession.ProfileConnector(
     val passphrase = repository.secureStorage.preferences().getString("passphrase_$profileId", null)
 
     try {
-        val connection = withContext(Dispatchers.IO) {
-            sshManager.connect(
+        val session = withContext(Dispatchers.IO) {
+            connection.connect(
                 profile = profile,
                 password = password,
                 privateKeyContent = privateKey,
@@ -37,7 +37,7 @@ suspend fun TerminalSession.ProfileConnector(
                 scope = viewModelScope
             )
         }
-        result.value = connection.outcome
+        result.value = session.terminal
         // The last-connected time is recorded only when connect returns without throwing.
         repository.database.updateLastConnected(Instant.now().toString(), profileId)
     } catch (e: Exception) {

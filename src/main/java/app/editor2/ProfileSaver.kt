@@ -5,24 +5,24 @@ import app.model.ConnectionProfile
 import java.time.Instant
 import java.util.UUID
 
-suspend fun AppServices.ProfileSaver(
+suspend fun ConnectionViewModel.ProfileSaver(
     profileId: String?,
     profileName: String,
     host: String,
     port: Int,
     user: String,
     auth: AuthType,
+    jumpHost: String?,
+    jumpUser: String?,
     password: String?,
-    privateKeyContent: String?,
-    folderId: String?,
-    jumpHostId: String?,
-    portForwardContainerId: String?
+    privateKey: String?,
+    passphrase: String?
 ) {
     // A null id means a new profile, so a fresh random UUID becomes its id.
     val id = profileId ?: UUID.randomUUID().toString()
-    // A blank password or key is stored as null rather than as whitespace.
-    val passValue = password?.takeIf { it.isNotBlank() }
-    val keyValue = privateKeyContent?.takeIf { it.isNotBlank() }
+    // A blank jump host or user is stored as null rather than as whitespace.
+    val jumpHostValue = jumpHost?.takeIf { it.isNotBlank() }
+    val jumpUserValue = jumpUser?.takeIf { it.isNotBlank() }
     // Editing keeps the original creation time, falling back to now if the stored profile is
     // missing.
     val createdAt = if (profileId != null) {
@@ -37,9 +37,9 @@ suspend fun AppServices.ProfileSaver(
         port = port,
         user = user,
         auth = auth,
-        passValue,
-        keyValue,
+        jumpHostValue,
+        jumpUserValue,
         createdAt = createdAt
     )
-    repository.saveCredentials(profile, folderId, jumpHostId, portForwardContainerId)
+    repository.saveCredentials(profile, password, privateKey, passphrase)
 }

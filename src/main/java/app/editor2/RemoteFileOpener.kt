@@ -14,7 +14,7 @@ suspend fun EditorViewModel.RemoteFileOpener(
     isBusy.value = true
     errorMessage.value = null
     try {
-        val attrs = withSftp { RemoteValueFetcher(path) }
+        val attrs = withSftp { RemoteAttributesFetcher(path) }
         // Images may be up to 10 MiB (10485760 bytes) and text up to 1 MiB (1048576 bytes).
         val maxSize = if (isImage) 10 * 1024 * 1024L else 1024 * 1024L
 

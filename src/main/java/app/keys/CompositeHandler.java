@@ -61,7 +61,7 @@ import com.google.crypto.tink.aead.XChaCha20Poly1305Parameters;
 import com.google.crypto.tink.proto.HashType;
 import com.google.crypto.tink.proto.OutputPrefixType;
 
-import registry.CacheHelper;
+import registry.CrashViewerBinding;
 
 import com.google.crypto.tink.internal.ProtoKeySerialization;
 

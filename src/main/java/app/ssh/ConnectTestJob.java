@@ -27,17 +27,17 @@ public final class ConnectTestJob extends SuspendLambda implements Function2<Obj
     public final SshSessionManager manager;
     public final ConnectionProfile profile;
     public final String password;
-    public final String keyPath;
-    public final String extra;
+    public final String privateKey;
+    public final String passphrase;
 
-    public ConnectTestJob(SshSessionManager manager, ConnectionProfile connectionProfile,
-                          String password, String keyPath, String extra, Continuation completion) {
+    public ConnectTestJob(SshSessionManager manager, ConnectionProfile profile,
+                          String password, String privateKey, String passphrase, Continuation completion) {
         super(2, completion);
         this.manager = manager;
-        this.profile = connectionProfile;
+        this.profile = profile;
         this.password = password;
-        this.keyPath = keyPath;
-        this.extra = extra;
+        this.privateKey = privateKey;
+        this.passphrase = passphrase;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class ConnectTestJob extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        ConnectTestJob job = new ConnectTestJob(this.manager, this.profile, this.password, this.keyPath, this.extra, completion);
+        ConnectTestJob job = new ConnectTestJob(this.manager, this.profile, this.password, this.privateKey, this.passphrase, completion);
         return job;
     }
 
@@ -81,11 +81,11 @@ public final class ConnectTestJob extends SuspendLambda implements Function2<Obj
                        break;
                    }
                    case 1: {
-                       String keyPath = this.keyPath;
-                       // With no key path no identity is added, so authentication has only what
+                       String privateKey = this.privateKey;
+                       // With no private key no identity is added, so authentication has only what
                        // the session already holds.
-                       if (keyPath != null) {
-                           session.addPublicKeyIdentity(SshSessionManager.loadKeyPair(this.manager, keyPath, this.extra));
+                       if (privateKey != null) {
+                           session.addPublicKeyIdentity(SshSessionManager.loadKeyPair(this.manager, privateKey, this.passphrase));
                        }
                        break;
                    }

@@ -5,7 +5,7 @@ import kotlin.Unit;
 
 import terminal.ShellReadLoop;
 import terminal.TerminalEmulator;
-import terminal.TerminalSizeListener;
+import terminal.TerminalShell;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
@@ -14,7 +14,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import app.model.ConnectionProfile;
 import app.model.ConnectionState;
-import app.model.ProfileResult;
+import app.model.OpenSession;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -46,25 +46,25 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Opens an interactive shell session and registers it with the manager. Returns its ProfileResult,
+ * Opens an interactive shell session and registers it with the manager. Returns its OpenSession,
  * or rethrows after recording the error.
  */
 public final class SessionConnector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SshSessionManager manager;
     public final ConnectionProfile profile;
     public final String password;
-    public final String keyPath;
-    public final String extra;
+    public final String privateKey;
+    public final String passphrase;
     public final int columns;
     public final int rows;
     public final CoroutineScope scope;
 
     public SessionConnector(
         SshSessionManager manager,
-        ConnectionProfile connectionProfile,
+        ConnectionProfile profile,
         String password,
-        String keyPath,
-        String extra,
+        String privateKey,
+        String passphrase,
         int columns,
         int rows,
         CoroutineScope scope,
@@ -72,10 +72,10 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
     ) {
         super(2, completion);
         this.manager = manager;
-        this.profile = connectionProfile;
+        this.profile = profile;
         this.password = password;
-        this.keyPath = keyPath;
-        this.extra = extra;
+        this.privateKey = privateKey;
+        this.passphrase = passphrase;
         this.columns = columns;
         this.rows = rows;
         this.scope = scope;
@@ -90,13 +90,13 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        SessionConnector connector = new SessionConnector(this.manager, this.profile, this.password, this.keyPath, this.extra, this.columns, this.rows, this.scope, completion);
+        SessionConnector connector = new SessionConnector(this.manager, this.profile, this.password, this.privateKey, this.passphrase, this.columns, this.rows, this.scope, completion);
         return connector;
     }
 
     @Override
-    public final Object invokeSuspend(Object p0) {
-        ResultKt.throwOnFailure(p0);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Each connection attempt gets a new random id, which keys the sessions map, the order
         // list and the idle timers.
         String sessionId = UUID.randomUUID().toString();
@@ -109,8 +109,8 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
         ClientSession session = null;
         try {
             ClientSessionCreator client = SshSessionManager.getClient(this.manager);
-            ConnectionProfile connectionProfile = this.profile;
-            VerifiableFuture connectFuture = client.connect(connectionProfile.username, connectionProfile.host, connectionProfile.port);
+            ConnectionProfile profile = this.profile;
+            VerifiableFuture connectFuture = client.connect(profile.username, profile.host, profile.port);
             // Waits at most 15 seconds to connect and 15 to authenticate; the shell channel gets
             // 10.
             ConnectFuture future = (ConnectFuture) connectFuture.verify(15L, TimeUnit.SECONDS);
@@ -125,7 +125,7 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
             int ordinal = this.profile.authType.ordinal();
 
             // Ordinal 0 uses a password, with null sent as an empty string. Ordinal 1 uses a key
-            // only when a path is given. Any other type throws.
+            // only when key text is given. Any other type throws.
             if (ordinal == 0) {
                 String string = this.password;
                 if (string == null) {
@@ -133,9 +133,9 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
                 }
                 session.addPasswordIdentity(string);
             } else if (ordinal == 1) {
-                String keyPath = this.keyPath;
-                if (keyPath != null) {
-                    session.addPublicKeyIdentity(SshSessionManager.loadKeyPair(this.manager, keyPath, this.extra));
+                String privateKey = this.privateKey;
+                if (privateKey != null) {
+                    session.addPublicKeyIdentity(SshSessionManager.loadKeyPair(this.manager, privateKey, this.passphrase));
                 }
             } else {
                 throw new NoWhenBranchMatchedException();
@@ -154,32 +154,32 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
 
             shellChannel.open().verify(10L, TimeUnit.SECONDS);
 
-            TerminalEmulator newClient = new TerminalEmulator(this.columns, this.rows);
-            TerminalSizeListener terminalSizeListener = new TerminalSizeListener(shellChannel, newClient, this.scope);
+            TerminalEmulator emulator = new TerminalEmulator(this.columns, this.rows);
+            TerminalShell shell = new TerminalShell(shellChannel, emulator, this.scope);
             ConnectionState connected = ConnectionState.CONNECTED;
             MutableStateFlow connectedFlow = StateFlowKt.MutableStateFlow(Boolean.TRUE);
 
-            Function0 listener = new DisconnectAction(this.manager, sessionId);
-            terminalSizeListener.onDisconnect = listener;
+            Function0 disconnectAction = new DisconnectAction(this.manager, sessionId);
+            shell.onDisconnect = disconnectAction;
 
             // Mode changes resize the emulator and the PTY through the listener.
-            newClient.alternateScreenListener = new UiCallback(1, terminalSizeListener);
+            emulator.alternateScreenListener = new UiCallback(1, shell);
 
             // The read loop starts before any startup input is written, so output from that input
             // is read.
-            Job launch = BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ShellReadLoop(terminalSizeListener, null));
-            terminalSizeListener.readJob = launch;
+            Job readJob = BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ShellReadLoop(shell, null));
+            shell.readJob = readJob;
 
             // A startup command wins over the initial directory, and only one of them is sent. The
             // appended newline makes the shell run it.
             if (this.profile.startupCommand != null && !StringsKt.isBlank(this.profile.startupCommand)) {
                 byte[] bytes = (this.profile.startupCommand + "\n").getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-                terminalSizeListener.write(bytes);
+                shell.write(bytes);
             } else if (this.profile.initialDirectory != null && !StringsKt.isBlank(this.profile.initialDirectory)) {
-                byte[] bytes2 = ("cd " + this.profile.initialDirectory + "\n").getBytes(Charsets.UTF_8);
-                Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
-                terminalSizeListener.write(bytes2);
+                byte[] bytes = ("cd " + this.profile.initialDirectory + "\n").getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                shell.write(bytes);
             }
 
             String label = this.profile.name;
@@ -188,16 +188,16 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
             }
 
             MutableStateFlow titleFlow = StateFlowKt.MutableStateFlow(label);
-            ProfileResult state = new ProfileResult(sessionId, this.profile.id, titleFlow, terminalSizeListener, connectedFlow);
-            UiCallback titleCallback = new UiCallback(0, state);
-            newClient.titleListener = titleCallback;
+            OpenSession openSession = new OpenSession(sessionId, this.profile.id, titleFlow, shell, connectedFlow);
+            UiCallback titleCallback = new UiCallback(0, openSession);
+            emulator.titleListener = titleCallback;
 
-            Function0 listener2 = new IdleTimeoutAction(state, sessionId, this.manager);
-            terminalSizeListener.onOutput = listener2;
+            Function0 outputAction = new OutputActivityAction(openSession, sessionId, this.manager);
+            shell.onOutput = outputAction;
 
             // The session is put in the map before it is made active, so observers of the active
             // id can find it. The order list is changed only under its own lock.
-            this.manager.sessions.put(sessionId, new SessionEntry(state, session));
+            this.manager.sessions.put(sessionId, new SessionEntry(openSession, session));
             synchronized (this.manager.sessionOrder) {
                 this.manager.sessionOrder.add(sessionId);
             }
@@ -207,7 +207,7 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
             this.manager.publishSessions();
 
             this.manager.sessions.size();
-            return state;
+            return openSession;
 
         } catch (Exception e) {
             // On any failure the state shows ERROR and the message falls back to a fixed text when

@@ -1,6 +1,6 @@
 package app.ssh;
 
-import app.model.ProfileResult;
+import app.model.OpenSession;
 
 import org.apache.sshd.client.session.ClientSession;
 
@@ -8,10 +8,10 @@ import org.apache.sshd.client.session.ClientSession;
  * Links a session's UI state to the live SSH session it belongs to.
  */
 public final class SessionEntry {
-    public final ProfileResult profile;
+    public final OpenSession profile;
     public final ClientSession session;
 
-    public SessionEntry(ProfileResult state, ClientSession clientSession) {
+    public SessionEntry(OpenSession state, ClientSession clientSession) {
         this.profile = state;
         this.session = clientSession;
     }

@@ -3,7 +3,7 @@ package app.ssh
 import android.util.Log
 import app.model.ConnectionProfile
 import app.model.ConnectionState
-import app.model.ProfileResult
+import app.model.OpenSession
 import java.io.IOException
 import java.security.KeyPair
 import java.time.Duration
@@ -41,10 +41,10 @@ class SshSessionManager {
 
     val state: StateFlow<ConnectionState> = connectionState.asStateFlow()
 
-    private val published = MutableStateFlow<List<ProfileResult>>(emptyList())
+    private val published = MutableStateFlow<List<OpenSession>>(emptyList())
 
     /** The open sessions in tab order. */
-    val sessionList: StateFlow<List<ProfileResult>> = published.asStateFlow()
+    val sessionList: StateFlow<List<OpenSession>> = published.asStateFlow()
 
     private val client: SshClient by lazy {
         SshClient.setUpDefaultClient().apply {
@@ -114,17 +114,17 @@ class SshSessionManager {
         columns: Int,
         rows: Int,
         scope: CoroutineScope,
-    ): ProfileResult {
+    ): OpenSession {
         @Suppress("UNCHECKED_CAST")
         return withContext(
             Dispatchers.IO,
             SessionConnector(this, profile, password, privateKeyContent, passphrase, columns, rows, scope, null)
-                as suspend CoroutineScope.() -> ProfileResult
+                as suspend CoroutineScope.() -> OpenSession
         )
     }
 
     /** A published list that never equals an earlier one. */
-    private class Snapshot(items: List<ProfileResult>) : ArrayList<ProfileResult>(items) {
+    private class Snapshot(items: List<OpenSession>) : ArrayList<OpenSession>(items) {
         override fun equals(other: Any?): Boolean = this === other
 
         override fun hashCode(): Int = System.identityHashCode(this)

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 
 import app.model.ConnectionProfile;
 import app.model.FileTreeNode;
-import app.model.ProfileResult;
+import app.model.OpenSession;
 
 import app.git.CommitInfo;
 import app.git.GitService;
@@ -16,7 +16,7 @@ import kotlin.collections.AbstractCollection;
 import format.LineFormatter;
 
 import terminal.TerminalEmulator;
-import terminal.TerminalSizeListener;
+import terminal.TerminalShell;
 
 import app.editor.git.OpenDocumentCoroutine;
 
@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * One callback class for several places. The kind decides both the type of target and the type of
- * the argument: 0 ProfileResult, 1 TerminalSizeListener, 2 BaseCollection, 3
+ * the argument: 0 OpenSession, 1 TerminalShell, 2 BaseCollection, 3
  * ConnectionListFragment, 4 EditorPanelView, any other value FileTreePanelView.
  */
 public final class UiCallback implements Function1 {
@@ -68,22 +68,22 @@ public final class UiCallback implements Function1 {
         switch (this.kind) {
             case 0: {
                 String p = (String) obj;
-                ((ProfileResult) obj2).title.setValue(p);
+                ((OpenSession) obj2).title.setValue(p);
                 return unit;
             }
 
             case 1: {
                 // True sizes the emulator to the full rows, false to the visible rows only. The
                 // PTY is always given the full rows.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                TerminalSizeListener terminalSession = (TerminalSizeListener) obj2;
-                TerminalEmulator client = terminalSession.emulator;
-                if (booleanValue) {
-                    client.resize(terminalSession.columns, terminalSession.rows);
-                    terminalSession.resizePty(terminalSession.columns, terminalSession.rows);
+                boolean fullRows = ((Boolean) obj).booleanValue();
+                TerminalShell shell = (TerminalShell) obj2;
+                TerminalEmulator emulator = shell.emulator;
+                if (fullRows) {
+                    emulator.resize(shell.columns, shell.rows);
+                    shell.resizePty(shell.columns, shell.rows);
                 } else {
-                    client.resize(terminalSession.columns, terminalSession.visibleRows);
-                    terminalSession.resizePty(terminalSession.columns, terminalSession.rows);
+                    emulator.resize(shell.columns, shell.visibleRows);
+                    shell.resizePty(shell.columns, shell.rows);
                 }
                 return unit;
             }

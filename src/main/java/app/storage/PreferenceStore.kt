@@ -19,6 +19,4 @@ class PreferenceStore(private val context: Context) {
     }
 
     fun preferences(): SharedPreferences = securePreferences
-
-    fun getPreferences(): SharedPreferences = securePreferences
 }

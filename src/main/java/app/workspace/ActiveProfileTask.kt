@@ -8,7 +8,7 @@ class ActiveProfileTask(private val activity: WorkspaceActivity) {
      */
     suspend fun run() {
         activity
-            .terminalSession()
+            .sessionViewModel()
             .activeProfile
             .collect(WorkspaceStateCallback(activity, 13))
     }

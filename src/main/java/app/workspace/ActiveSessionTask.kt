@@ -8,7 +8,7 @@ class ActiveSessionTask(private val activity: WorkspaceActivity) {
      */
     suspend fun run() {
         activity
-            .terminalSession()
+            .sessionViewModel()
             .activeSessionId
             .collect(WorkspaceStateCallback(activity, 10))
     }

@@ -8,7 +8,7 @@ class ActiveShellTask(private val activity: WorkspaceActivity) {
      */
     suspend fun run() {
         activity
-            .terminalSession()
+            .sessionViewModel()
             .activeShell
             .collect(WorkspaceStateCallback(activity, 12))
     }

@@ -8,7 +8,7 @@ class ConnectionStateTask(private val activity: WorkspaceActivity) {
      */
     suspend fun run() {
         activity
-            .terminalSession()
+            .sessionViewModel()
             .connectionState
             .collect(WorkspaceStateCallback(activity, 11))
     }

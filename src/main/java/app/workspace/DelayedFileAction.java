@@ -32,11 +32,11 @@ public final class DelayedFileAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                activity.getEditorManager().openFile(path);
+                activity.getEditorViewModel().openFile(path);
                 break;
             }
             case 1: {
-                activity.getEditorManager().openFile(path);
+                activity.getEditorViewModel().openFile(path);
                 break;
             }
             case 2:
@@ -133,7 +133,7 @@ public final class DelayedFileAction implements Runnable {
                 }
                 break;
             default: {
-                activity.getEditorManager().openFile(path);
+                activity.getEditorViewModel().openFile(path);
                 break;
             }
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.connection.PreferencesHolder;
-import app.editor2.TerminalSession;
+import app.editor2.SessionViewModel;
 import com.sytator.ui.workspace.WorkspaceActivity;
 
 /** Click handlers for the workspace dialogs, selected by mode. */
@@ -26,7 +26,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface d, int which) {
         switch (mode) {
             case 0: {
-                TerminalSession session = activity.getSession();
+                SessionViewModel session = activity.getSessionViewModel();
                 // finishing is set before the state is saved and the activity finishes.
                 session.finishing = true;
                 activity.finish();

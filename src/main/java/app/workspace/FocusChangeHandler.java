@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.sytator.ui.terminal.TerminalView;
 import com.sytator.ui.workspace.WorkspaceActivity;
-import terminal.TerminalSizeListener;
+import terminal.TerminalShell;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -38,19 +38,19 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             throw null;
                         }
                         cols = terminalView.getColumns();
-                        TerminalView terminalView2 = activity.terminalView;
-                        if (terminalView2 == null) {
+                        TerminalView rowsView = activity.terminalView;
+                        if (rowsView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                             throw null;
                         }
-                        rows = terminalView2.getRows();
+                        rows = rowsView.getRows();
                         // A view not laid out yet reports zero columns or rows. Such sizes are
                         // never sent.
                         if (cols > 0 && rows > 0) {
-                            TerminalSizeListener terminalSizeListener = (TerminalSizeListener) activity.getTerminalSession().activeShell.getValue();
+                            TerminalShell shell = (TerminalShell) activity.getSessionViewModel().activeShell.getValue();
                             // Without an active shell there is nothing to resize.
-                            if (terminalSizeListener != null) {
-                                terminalSizeListener.resize(cols, rows);
+                            if (shell != null) {
+                                shell.resize(cols, rows);
                             }
                         }
                     }

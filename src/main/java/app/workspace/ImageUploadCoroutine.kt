@@ -44,7 +44,7 @@ suspend fun WorkspaceActivity.ImageUploadCoroutine(uri: Uri) {
             val uploadMode = preferencesHolder.preferences.getString("image_upload_mode", "tmp") ?: "tmp"
             // Project mode with an empty home path still falls back to /tmp.
             val uploadDir = if (uploadMode == "project") {
-                val projectPath = vm.homePath.value
+                val projectPath = fileTreeModel().homePath.value
                 if (projectPath.isNotEmpty()) "$projectPath/images" else "/tmp"
             } else {
                 "/tmp"
@@ -53,10 +53,10 @@ suspend fun WorkspaceActivity.ImageUploadCoroutine(uri: Uri) {
             Toast.makeText(this, "Uploading image...", Toast.LENGTH_SHORT).show()
 
             // A null result means no path is sent and no success toast is shown.
-            val uploadedPath = vm.uploadImage(uploadDir, fileName, bytes)
+            val uploadedPath = fileTreeModel().uploadImage(uploadDir, fileName, bytes)
             if (uploadedPath != null) {
                 // Send the path to the terminal
-                terminal.sendToSession(uploadedPath.toByteArray())
+                sessionViewModel().send(uploadedPath.toByteArray())
                 Toast.makeText(this, "Image uploaded", Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {

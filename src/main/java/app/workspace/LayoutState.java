@@ -1,6 +1,6 @@
 package app.workspace;
 
-import util.MessageFormatter;
+import util.HashCodes;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -50,7 +50,7 @@ public final class LayoutState {
         int result = Float.hashCode(fileTreeWidthRatio) * 31;
         result = (Float.hashCode(editorHeightRatio) + result) * 31;
         result = (Boolean.hashCode(fileTreeVisible) + result) * 31;
-        result = MessageFormatter.addHash((Boolean.hashCode(editorVisible) + result) * 31, activePanel, 31);
+        result = HashCodes.addHash((Boolean.hashCode(editorVisible) + result) * 31, activePanel, 31);
         return Boolean.hashCode(showingEditor) + result;
     }
 

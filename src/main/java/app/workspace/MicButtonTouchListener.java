@@ -143,7 +143,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                     // Moving the button while listening ends recognition and resets the mic state.
                     if (micState.element) {
                         activity.continuousListening = false;
-                        activity.stopRecognizer();
+                        activity.releaseRecognizer();
                         activity.hideRecordingOverlay();
                         RecognitionSession session = activity.recognitionSession;
                         if (session != null && session.running) {

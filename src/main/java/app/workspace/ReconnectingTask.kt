@@ -8,7 +8,7 @@ class ReconnectingTask(private val activity: WorkspaceActivity) {
      */
     suspend fun run() {
         activity
-            .terminalSession()
+            .sessionViewModel()
             .reconnecting
             .collect(WorkspaceStateCallback(activity, 9))
     }

@@ -34,10 +34,10 @@ class RecordingLongPressRunnable(
         recLp.height = size
         recordView.layoutParams = recLp
         recordView.isRecording = true
-        // Without RECORD_AUDIO, recording is not begun here; pendingRecording is set and the
+        // Without RECORD_AUDIO, recording is not begun here; voiceStartPending is set and the
         // permission requested.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            activity.pendingRecording = true
+            activity.voiceStartPending = true
             activity.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
         } else {
             activity.beginRecording()

@@ -8,7 +8,7 @@ class SessionErrorTask(private val activity: WorkspaceActivity) {
      */
     suspend fun run() {
         activity
-            .terminalSession()
+            .sessionViewModel()
             .errorMessage
             .collect(WorkspaceStateCallback(activity, 14))
     }

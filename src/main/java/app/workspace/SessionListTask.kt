@@ -16,7 +16,7 @@ class SessionListTask(
      */
     suspend fun run(scope: CoroutineScope) {
         activity
-            .terminalSession()
+            .sessionViewModel()
             .sessions
             .collect(SessionSyncCollector(activity, connectedJobs, stateJobs, scope))
     }

@@ -1,6 +1,6 @@
 package app.workspace
 
-import app.model.ProfileResult
+import app.model.OpenSession
 import com.sytator.ui.workspace.WorkspaceActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -17,8 +17,8 @@ class SessionSyncCollector(
     private val connectedJobs: Ref.ObjectRef<Job?>,
     private val stateJobs: Ref.ObjectRef<Job?>,
     private val scope: CoroutineScope,
-) : FlowCollector<List<ProfileResult>> {
-    override suspend fun emit(value: List<ProfileResult>) {
+) : FlowCollector<List<OpenSession>> {
+    override suspend fun emit(value: List<OpenSession>) {
         connectedJobs.element?.cancel()
         stateJobs.element?.cancel()
         activity.refreshSessions()

@@ -1,11 +1,11 @@
 package app.workspace
 
-import app.model.ProfileResult
+import app.model.OpenSession
 import com.sytator.ui.workspace.WorkspaceActivity
 
 /**
- * Suspends collecting session.stateFlow until the flow completes or the coroutine is cancelled.
+ * Suspends collecting session.title until the flow completes or the coroutine is cancelled.
  */
-suspend fun WorkspaceActivity.SessionTabCoroutine(session: ProfileResult) {
-                session.stateFlow.collect(WorkspaceStateCallback(this, 0))
+suspend fun WorkspaceActivity.SessionTabCoroutine(session: OpenSession) {
+                session.title.collect(WorkspaceStateCallback(this, 0))
             }

@@ -11,7 +11,7 @@ suspend fun WorkspaceActivity.SplitSizeUpdateCoroutine(cols: Int, rows: Int) {
                 lastCols = cols
                 lastRows = rows
                 // Sizes are recorded even when no listener is set.
-                val sl = terminal.sizeListener.value
+                val sl = sessionViewModel().activeShell.value
                 if (sl != null) {
                     sl.onTerminalSizeChanged(cols, rows)
                 }

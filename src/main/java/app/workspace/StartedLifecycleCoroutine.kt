@@ -31,7 +31,7 @@ suspend fun WorkspaceActivity.StartedLifecycleCoroutine() {
         launch { fileTreeModel().errorState.collect(WorkspaceStateCallback(activity, 2)) }
         launch { editorModel().openFiles.collect(WorkspaceStateCallback(activity, 3)) }
         launch { editorModel().activeIndex.collect(WorkspaceStateCallback(activity, 4)) }
-        launch { terminalSession().activeSessionId.collect { activeSessionId = it } }
+        launch { sessionViewModel().activeSessionId.collect { activeSessionId = it } }
         launch { SessionListTask(activity, Ref.ObjectRef<Job?>(), Ref.ObjectRef<Job?>()).run(this) }
     }
 }

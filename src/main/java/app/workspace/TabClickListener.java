@@ -2,7 +2,7 @@ package app.workspace;
 
 import android.view.View;
 
-import app.model.ProfileResult;
+import app.model.OpenSession;
 import kotlin.jvm.functions.Function1;
 
 import com.sytator.ui.workspace.SessionTabBar;
@@ -15,9 +15,9 @@ public final class TabClickListener implements View.OnClickListener {
 
     public final int kind;
     public final SessionTabBar tabBar;
-    public final ProfileResult tab;
+    public final OpenSession tab;
 
-    public TabClickListener(SessionTabBar tabBar, ProfileResult tab, int kind) {
+    public TabClickListener(SessionTabBar tabBar, OpenSession tab, int kind) {
         this.kind = kind;
         this.tabBar = tabBar;
         this.tab = tab;
@@ -29,7 +29,7 @@ public final class TabClickListener implements View.OnClickListener {
             case 0: {
                 Function1 callback = this.tabBar.onTabSelected;
                 if (callback != null) {
-                    callback.invoke(this.tab.id);
+                    callback.invoke(this.tab.sessionId);
                     return;
                 }
                 return;
@@ -38,7 +38,7 @@ public final class TabClickListener implements View.OnClickListener {
             default: {
                 Function1 callback = this.tabBar.onTabClosed;
                 if (callback != null) {
-                    callback.invoke(this.tab.id);
+                    callback.invoke(this.tab.sessionId);
                     return;
                 }
                 return;

@@ -157,7 +157,7 @@ public final class WorkspaceAction implements Function0 {
                     }
                     // The tab bar gets a snapshot of the session list and the active id as they
                     // are at this moment.
-                    sessionTabBar2.setSessions((List) activity.getTerminalSession().sessions.getValue(), (String) activity.getTerminalSession().activeSessionId.getValue());
+                    sessionTabBar2.setSessions((List) activity.getSessionViewModel().sessions.getValue(), (String) activity.getSessionViewModel().activeSessionId.getValue());
                     // The list view is built once and reused on later openings. Its add handler is
                     // action 9, and its connect and edit handlers are callbacks 13 and 14.
                     if (activity.connectionListView == null) {

@@ -1,7 +1,7 @@
 package app.workspace;
 
 import app.connection.PreferencesHolder;
-import app.editor2.TerminalSession;
+import app.editor2.SessionViewModel;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,11 +24,11 @@ public final class WorkspaceActionListener implements android.view.View.OnClickL
         switch (this.action) {
             case 0:
                 activity.sideChatShown = !activity.sideChatShown;
-                activity.updateLayout();
+                activity.applyPanelLayout();
                 break;
             case 1:
                 activity.editorSplitShown = !activity.editorSplitShown;
-                activity.updateLayout();
+                activity.applyPanelLayout();
                 break;
             case 2:
                 activity.startActivity(new android.content.Intent(activity, com.sytator.ui.settings.SettingsActivity.class));
@@ -85,7 +85,7 @@ public final class WorkspaceActionListener implements android.view.View.OnClickL
                     throw null;
                 }
                 int rows = terminalView2.getRows();
-                TerminalSession session = activity.getTerminalSession();
+                SessionViewModel session = activity.getSessionViewModel();
                 String sessionId = activity.activeSessionId;
                 Intrinsics.checkNotNull(sessionId);
                 // resize takes the session id between columns and rows.

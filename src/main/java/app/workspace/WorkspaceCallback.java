@@ -13,7 +13,7 @@ import com.sytator.ui.workspace.WorkspaceActivity;
 
 import io.github.rosemoe.sora.widget.CodeEditor;
 
-import app.editor2.TerminalSession;
+import app.editor2.SessionViewModel;
 import app.terminal.SpecialKey;
 import io.github.rosemoe.sora.text.CharPosition;
 import io.github.rosemoe.sora.text.Content;
@@ -111,7 +111,7 @@ public final class WorkspaceCallback implements Function1 {
 
                 // The whole buffer is sent unchanged, whether or not it contains a carriage
                 // return.
-                TerminalSession terminal = activity.getTerminalSession();
+                SessionViewModel terminal = activity.getSessionViewModel();
                 terminal.send(output);
                 return unit;
             }
@@ -153,7 +153,7 @@ public final class WorkspaceCallback implements Function1 {
                     }
 
                     if (controlCode != null) {
-                        TerminalSession terminal2 = activity.getTerminalSession();
+                        SessionViewModel terminal2 = activity.getSessionViewModel();
                         terminal2.send(new byte[]{controlCode});
                     } else {
                         // Any other single character typed with Ctrl held is sent as plain text.
@@ -178,7 +178,7 @@ public final class WorkspaceCallback implements Function1 {
                         byte[] data = ch.getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(data, "getBytes(...)");
 
-                        TerminalSession terminal3 = activity.getTerminalSession();
+                        SessionViewModel terminal3 = activity.getSessionViewModel();
                         terminal3.send(ArraysKt.plus(new byte[]{27}, data));
                     } else {
                         TerminalView terminalView3 = activity.terminalView;
@@ -288,7 +288,7 @@ public final class WorkspaceCallback implements Function1 {
             case 12: {
                 String sessionId = (String) obj;
                 Intrinsics.checkNotNullParameter(sessionId, "sessionId");
-                String active = (String) activity.getTerminalSession().activeSessionId.getValue();
+                String active = (String) activity.getSessionViewModel().activeSessionId.getValue();
                 // Only a session other than the active one triggers a refresh.
                 if (!sessionId.equals(active)) {
                     activity.refreshSessions();
@@ -319,7 +319,7 @@ public final class WorkspaceCallback implements Function1 {
                 int termRows = terminalView2.getRows();
                 if (termRows < 5) termRows = 5;
 
-                TerminalSession terminal = activity.getTerminalSession();
+                SessionViewModel terminal = activity.getSessionViewModel();
                 terminal.connect(termCols, profileId, termRows);
                 return unit;
             }

@@ -71,7 +71,7 @@ public final class WorkspaceCallbacks implements ActivityResultCallback, OnApply
         view.setPadding(barInsets.left, barInsets.top, barInsets.right, max);
         com.sytator.ui.workspace.WorkspaceActivity workspaceActivity = this.activity;
         if (workspaceActivity.relayoutOnInsets) {
-            workspaceActivity.updateLayout();
+            workspaceActivity.applyPanelLayout();
         }
         boolean keyboardVisible = imeInsets.bottom > 0;
         int height = view.getHeight() - max;

@@ -37,7 +37,7 @@ import app.model.FileEntry;
 import app.sftp.SftpService;
 import app.ssh.SshSessionManager;
 import terminal.TerminalEmulator;
-import terminal.TerminalSizeListener;
+import terminal.TerminalShell;
 import app.ui.actions.ActionClickListener;
 
 import androidx.lifecycle.ViewModelKt;
@@ -84,8 +84,8 @@ public final class WorkspaceStateCallback implements FlowCollector {
                Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                throw null;
             }
-            sessionTabBar.setSessions((List) activity.getTerminalSession().sessions.getValue(),
-                  (String) activity.getTerminalSession().activeSessionId.getValue());
+            sessionTabBar.setSessions((List) activity.getSessionViewModel().sessions.getValue(),
+                  (String) activity.getSessionViewModel().activeSessionId.getValue());
             return unit;
          }
          case 1 -> {
@@ -272,7 +272,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
          }
          case 10 -> {
             String sessionId = (String) value;
-            List sessions = (List) activity.getTerminalSession().sessions.getValue();
+            List sessions = (List) activity.getSessionViewModel().sessions.getValue();
             // An empty session list is ignored, leaving the tab bar as it was.
             if (!sessions.isEmpty()) {
                SessionTabBar sessionTabBar = activity.sessionTabBar;
@@ -339,9 +339,9 @@ public final class WorkspaceStateCallback implements FlowCollector {
                               throw null;
                            }
                            terminalView.requestFocus();
-                           int size = activity.getTerminalSession().connection.sessions.size();
+                           int size = activity.getSessionViewModel().connection.sessions.size();
                            ConnectionProfile profile =
-                                 (ConnectionProfile) activity.getTerminalSession().activeProfile.getValue();
+                                 (ConnectionProfile) activity.getSessionViewModel().activeProfile.getValue();
                            String host;
                            if (profile == null || (host = profile.host) == null) {
                               host = "";
@@ -403,21 +403,21 @@ public final class WorkspaceStateCallback implements FlowCollector {
             return unit;
          }
          case 12 -> {
-            TerminalSizeListener terminalSession = (TerminalSizeListener) value;
-            if (terminalSession != null) {
+            TerminalShell shell = (TerminalShell) value;
+            if (shell != null) {
                // Scrollback comes from the "extended_scroll_rows" preference, 500 when unset.
-               terminalSession.scrollbackRows = activity.getPreferencesHolder().preferences.getInt("extended_scroll_rows", 500);
+               shell.scrollbackRows = activity.getPreferencesHolder().preferences.getInt("extended_scroll_rows", 500);
                TerminalView terminalView = activity.terminalView;
                if (terminalView == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                   throw null;
                }
-               TerminalEmulator emulator = terminalSession.emulator;
+               TerminalEmulator emulator = shell.emulator;
                terminalView.setEmulator(emulator);
                // Listeners are attached to the emulator only after the view holds it.
                emulator.workingDirectoryListener = new WorkspaceCallback(activity, 17);
                emulator.outputListener = new WorkspaceAction(activity, 19);
-               ClientSession session = activity.getTerminalSession().connection.getSession();
+               ClientSession session = activity.getSessionViewModel().connection.getSession();
                // A GitService is only given to the editor while a ClientSession exists.
                if (session != null) {
                   EditorPanelView editorPanel = activity.editorPanel;
@@ -445,7 +445,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   // A view that has not been laid out reports 0 columns or rows. Resizing is
                   // skipped until both are positive.
                   if (columns > 0 && rows > 0) {
-                     terminalSession.resize(columns, rows);
+                     shell.resize(columns, rows);
                   }
 
                   // Point the file tree at the current session, replacing a stale SFTP client
@@ -482,7 +482,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                      }
                   }
 
-                  String activeSessionId = (String) activity.getTerminalSession().activeSessionId.getValue();
+                  String activeSessionId = (String) activity.getSessionViewModel().activeSessionId.getValue();
                   if (activeSessionId != null) {
                      EditorPanelView editorPanel = activity.editorPanel;
                      if (editorPanel == null) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 import app.connection.ConnectionProfileRepository;
-import app.editor2.AppServices;
+import app.editor2.ConnectionViewModel;
 import app.model.AuthType;
 import app.model.ConnectionProfile;
 import com.sytator.testing.AppRule;
@@ -52,8 +52,8 @@ public class ConnectionJobsTest {
     return Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
   }
 
-  private static AppServices services(ConnectionActivity screen) {
-    return new ViewModelProvider(screen).get(AppServices.class);
+  private static ConnectionViewModel services(ConnectionActivity screen) {
+    return new ViewModelProvider(screen).get(ConnectionViewModel.class);
   }
 
   private static SharedPreferences secrets(ConnectionActivity screen) {
@@ -141,7 +141,7 @@ public class ConnectionJobsTest {
     Workspaces.await("the list with the new profile", () -> screen.findViewById(R.id.recycler_view) != null
         && rows(screen).contains("ops@build.example"));
 
-    String id = services(screen).getConnectionFlows().getValue().get(0).id;
+    String id = services(screen).getProfiles().getValue().get(0).id;
     ConnectionProfile saved = stored(screen, id);
     assertEquals(List.of("Build", "build.example", 2222, "ops", AuthType.PRIVATE_KEY, "bastion.example", "jumper"),
         List.of(saved.name, saved.host, saved.port, saved.user, saved.auth, saved.jumpHost, saved.jumpUser));
@@ -237,7 +237,7 @@ public class ConnectionJobsTest {
   @Test
   public void rules_profileSaver_blankJumpHostAndUserAreNull() throws Exception {
     ConnectionActivity screen = open(new Intent());
-    AppServices services = services(screen);
+    ConnectionViewModel services = services(screen);
     Job job = services.saveProfile(null, "Db", "db.example", 22, "dba", AuthType.PASSWORD, " ", "", "pw", "", "");
     Workspaces.await("the save", job::isCompleted);
     List<ConnectionProfile> all = Workspaces.run((scope, cont) -> FlowKt.first(services.getRepository().getProfiles(), cont));

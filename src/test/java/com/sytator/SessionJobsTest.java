@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.model.ConnectionState;
-import app.model.ProfileResult;
+import app.model.OpenSession;
 import com.sytator.testing.AppRule;
 import com.sytator.testing.Screens;
 import com.sytator.testing.Workspaces;
@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SessionJobsTest {
   @Rule public final AppRule app = AppRule.withSshServer();
 
-  static List<ProfileResult> sessions(WorkspaceActivity a) {
-    return a.getTerminalSession().sessions.getValue();
+  static List<OpenSession> sessions(WorkspaceActivity a) {
+    return a.getSessionViewModel().sessions.getValue();
   }
 
   static View rowStartingWith(View view, String text) {
@@ -37,22 +37,22 @@ public class SessionJobsTest {
   public void job11_sessions_twoTabsSwitchAndClose() throws Exception {
     Workspaces.savePasswordProfile(app.server, "beta");
     WorkspaceActivity a = app.connect("alpha");
-    String alpha = a.getTerminalSession().activeSessionId.getValue();
+    String alpha = a.getSessionViewModel().activeSessionId.getValue();
 
     // the Connections tab lists the saved profiles; tapping one opens a second session
     ((ViewGroup) a.sessionTabBar.getChildAt(0)).getChildAt(0).performClick();
     Workspaces.await("the connections list", () -> a.connectionListView != null && rowStartingWith(a.connectionListView, "beta") != null);
     rowStartingWith(a.connectionListView, "beta").performClick();
     Workspaces.await("two sessions", () -> sessions(a).size() == 2
-        && a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED);
-    String beta = a.getTerminalSession().activeSessionId.getValue();
+        && a.getSessionViewModel().connectionState.getValue() == ConnectionState.CONNECTED);
+    String beta = a.getSessionViewModel().activeSessionId.getValue();
     assertNotEquals(alpha, beta);
     Workspaces.await("both tabs", () -> Screens.texts(a.sessionTabBar).containsAll(List.of("alpha", "beta")));
     assertSame(sessions(a).get(1).terminal.emulator, a.terminalView.getEmulator());
 
     Workspaces.typeLine(a, "sleep 1; echo later");
     a.sessionTabBar.findViewWithTag(alpha).performClick();
-    Workspaces.await("alpha active", () -> alpha.equals(a.getTerminalSession().activeSessionId.getValue())
+    Workspaces.await("alpha active", () -> alpha.equals(a.getSessionViewModel().activeSessionId.getValue())
         && a.terminalView.getEmulator() == sessions(a).get(0).terminal.emulator);
     // beta's tab is italic while its output arrives in the background, and plain again two seconds after the last
     Workspaces.await("beta's activity mark", () -> italic(a, beta));
@@ -61,7 +61,7 @@ public class SessionJobsTest {
     ViewGroup alphaTab = a.sessionTabBar.findViewWithTag(alpha);
     alphaTab.getChildAt(alphaTab.getChildCount() - 1).performClick(); // ×
     Workspaces.await("alpha closed", () -> sessions(a).size() == 1 && !Screens.texts(a.sessionTabBar).contains("alpha"));
-    assertEquals(beta, a.getTerminalSession().activeSessionId.getValue());
+    assertEquals(beta, a.getSessionViewModel().activeSessionId.getValue());
     Workspaces.await("the server sees one session", () -> app.server.server.getActiveSessions().size() == 1);
 
     // only the close the user asked for was manual: an unexpected drop of beta is reconnected
@@ -72,9 +72,9 @@ public class SessionJobsTest {
   private void dropAndAwaitReconnect(WorkspaceActivity a, String dropped) throws InterruptedException {
     app.server.server.getActiveSessions().forEach(s -> s.close(true));
     Workspaces.await("a new session", () -> {
-      String now = a.getTerminalSession().activeSessionId.getValue();
+      String now = a.getSessionViewModel().activeSessionId.getValue();
       return now != null && !now.equals(dropped) && sessions(a).size() == 1
-          && a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED;
+          && a.getSessionViewModel().connectionState.getValue() == ConnectionState.CONNECTED;
     });
   }
 
@@ -90,18 +90,18 @@ public class SessionJobsTest {
     WorkspaceActivity a = app.connect("alpha");
     Workspaces.typeLine(a, "exit");
     Workspaces.await("the session ended", () -> sessions(a).isEmpty()
-        && a.getTerminalSession().connectionState.getValue() == ConnectionState.DISCONNECTED
+        && a.getSessionViewModel().connectionState.getValue() == ConnectionState.DISCONNECTED
         && !Screens.texts(a.sessionTabBar).contains("alpha"));
     Screens.idle(); // the state's observer has run: a reconnect would have begun
-    assertFalse(a.getTerminalSession().reconnecting.getValue());
+    assertFalse(a.getSessionViewModel().reconnecting.getValue());
     assertTrue(sessions(a).isEmpty());
-    assertEquals(ConnectionState.DISCONNECTED, a.getTerminalSession().connectionState.getValue());
+    assertEquals(ConnectionState.DISCONNECTED, a.getSessionViewModel().connectionState.getValue());
   }
 
   @Test
   public void job11_autoReconnect_afterUnexpectedDrop() throws Exception {
     WorkspaceActivity a = app.connect("alpha");
-    dropAndAwaitReconnect(a, a.getTerminalSession().activeSessionId.getValue());
+    dropAndAwaitReconnect(a, a.getSessionViewModel().activeSessionId.getValue());
     Workspaces.typeLine(a, "echo back-$((40+2))");
     Workspaces.await("the new shell answers", () -> Workspaces.screen(a).contains("back-42"));
   }

@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
-import app.model.ProfileResult;
+import app.model.OpenSession;
 import app.ssh.UiCallback;
 import app.terminal.SpecialKey;
 import com.sytator.testing.Screens;
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import terminal.Cell;
 import terminal.ColorPalette;
 import terminal.TerminalEmulator;
-import terminal.TerminalSizeListener;
+import terminal.TerminalShell;
 
 /** The rules the terminal jobs (8-10, 12) rest on: escape sequences, colours, UTF-8, wrap/resize, key sequences, path links. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,8 +147,8 @@ public class TerminalEmulatorTest {
   @Test
   public void osc_namesTheTabAndTheWorkingDirectory() {
     TerminalEmulator em = new TerminalEmulator(10, 3);
-    ProfileResult session = new ProfileResult("s", "p", StateFlowKt.MutableStateFlow("host"),
-        new TerminalSizeListener(null, em, null), StateFlowKt.MutableStateFlow(true));
+    OpenSession session = new OpenSession("s", "p", StateFlowKt.MutableStateFlow("host"),
+        new TerminalShell(null, em, null), StateFlowKt.MutableStateFlow(true));
     em.titleListener = new UiCallback(0, session);
     List<String> dirs = new ArrayList<>();
     em.workingDirectoryListener = dir -> {

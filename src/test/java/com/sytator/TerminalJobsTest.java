@@ -45,9 +45,9 @@ public class TerminalJobsTest {
   public void job08_keyProfile_wrongPassphraseShowsTheError_rightOneConnects() throws Exception {
     String key = TestSshServer.resource("keys/id_ed25519");
     WorkspaceActivity wrong = app.open(Workspaces.saveProfile(app.server, "bad key", AuthType.PRIVATE_KEY, null, key, "wrong"));
-    Workspaces.await("error state", () -> wrong.getTerminalSession().connectionState.getValue() == ConnectionState.ERROR);
-    assertNotNull(wrong.getTerminalSession().errorMessage.getValue());
-    assertTrue(wrong.getTerminalSession().sessions.getValue().isEmpty());
+    Workspaces.await("error state", () -> wrong.getSessionViewModel().connectionState.getValue() == ConnectionState.ERROR);
+    assertNotNull(wrong.getSessionViewModel().errorMessage.getValue());
+    assertTrue(wrong.getSessionViewModel().sessions.getValue().isEmpty());
 
     WorkspaceActivity a = Workspaces.awaitConnected(app.open(
         Workspaces.saveProfile(app.server, "key box", AuthType.PRIVATE_KEY, null, key, TestSshServer.KEY_PASSPHRASE)));
@@ -76,7 +76,7 @@ public class TerminalJobsTest {
     Notification shown = shadowOf(service).getLastForegroundNotification();
     assertEquals("Connected to 127.0.0.1", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-    a.closeSession(a.getTerminalSession().activeSessionId.getValue());
+    a.closeSession(a.getSessionViewModel().activeSessionId.getValue());
     Workspaces.await("the service stopped", () -> {
       Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
       return stopped != null && stopped.getComponent().getClassName().equals(SshConnectionService.class.getName());

@@ -36,7 +36,7 @@ public class WorkspaceLayoutJobTest {
   @Test
   public void job21_workspaceLayout_panelsHandleMenuAndDialogs() throws Exception {
     WorkspaceActivity ws = app.open(Workspaces.savePasswordProfile(app.server, "layout"));
-    Workspaces.await("connected", () -> ws.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED
+    Workspaces.await("connected", () -> ws.getSessionViewModel().connectionState.getValue() == ConnectionState.CONNECTED
         && ShadowDialog.getLatestDialog() != null);
     // the first connection asks to leave battery optimisation; Open settings goes to the system screen
     AlertDialog battery = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -82,7 +82,7 @@ public class WorkspaceLayoutJobTest {
     Screens.idle();
     assertTrue(ws.isFinishing());
     app.destroy(ws);
-    Workspaces.await("the session closed", () -> ws.getTerminalSession().connection.sessions.isEmpty());
+    Workspaces.await("the session closed", () -> ws.getSessionViewModel().connection.sessions.isEmpty());
   }
 
   @Test

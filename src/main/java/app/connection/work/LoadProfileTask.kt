@@ -5,7 +5,7 @@ import app.model.AuthType
 
 suspend fun loadProfile(fragment: ConnectionFormFragment) {
     val services = fragment.viewModel
-    val profile = services.connections.getProfile(fragment.profileId!!) ?: return
+    val profile = services.repository.getProfile(fragment.profileId!!) ?: return
 
     fragment.binding!!.nameInput.setText(profile.name)
     fragment.binding!!.hostInput.setText(profile.host)
@@ -21,14 +21,14 @@ suspend fun loadProfile(fragment: ConnectionFormFragment) {
     val profileId = profile.id
     if (isKeyAuth) {
         val keyInput = fragment.binding!!.privateKeyInput
-        val key = services.connections.secureStorage.preferences().getString("private_key_$profileId", null)
+        val key = services.repository.secureStorage.preferences().getString("private_key_$profileId", null)
         keyInput.setText(key ?: "")
         val passphraseInput = fragment.binding!!.passphraseInput
-        val passphrase = services.connections.secureStorage.preferences().getString("passphrase_$profileId", null)
+        val passphrase = services.repository.secureStorage.preferences().getString("passphrase_$profileId", null)
         passphraseInput.setText(passphrase ?: "")
     } else {
         val passwordInput = fragment.binding!!.passwordInput
-        val password = services.connections.secureStorage.preferences().getString("password_$profileId", null)
+        val password = services.repository.secureStorage.preferences().getString("password_$profileId", null)
         passwordInput.setText(password ?: "")
     }
 }

@@ -5,5 +5,5 @@ import app.connection.UiStateCollector
 
 suspend fun observeConnectionList(fragment: ConnectionListFragment) {
     val services = fragment.viewModelLazy.value
-    services.connectionFlows.collect(UiStateCollector(2, fragment))
+    services.profiles.collect(UiStateCollector(2, fragment))
 }

@@ -76,7 +76,7 @@ public class Workspaces {
   }
 
   public static WorkspaceActivity awaitConnected(WorkspaceActivity a) throws InterruptedException {
-    await("connected", () -> a.getTerminalSession().connectionState.getValue() == ConnectionState.CONNECTED
+    await("connected", () -> a.getSessionViewModel().connectionState.getValue() == ConnectionState.CONNECTED
         && a.terminalView.getEmulator() != null && a.overlayConnecting.getVisibility() == View.GONE);
     return a;
   }

@@ -5,9 +5,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import app.connection.work.awaitLifecycleKeys
+import app.connection.work.awaitLifecycleFormState
 import app.connection.work.loadProfile
-import app.editor2.AppServices
+import app.editor2.ConnectionViewModel
 import app.model.AuthType
 import com.sytator.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class ConnectionFormFragment : Fragment(R.layout.fragment_connection_form) {
     var binding: ConnectionFormBinding? = null
 
-    val viewModel: AppServices by activityViewModels()
+    val viewModel: ConnectionViewModel by activityViewModels()
 
     /** Id of the profile being edited; null for a new one. */
     val profileId: String?
@@ -33,7 +33,7 @@ class ConnectionFormFragment : Fragment(R.layout.fragment_connection_form) {
         b.authTypeInput.setOnItemClickListener { _, _, position, _ -> showKeyAuthFields(position == 1) }
         b.saveButton.setOnClickListener { save() }
         b.testButton.setOnClickListener { test() }
-        viewLifecycleOwner.lifecycleScope.launch { awaitLifecycleKeys(this@ConnectionFormFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { awaitLifecycleFormState(this@ConnectionFormFragment) }
         if (profileId != null && savedInstanceState == null) {
             viewLifecycleOwner.lifecycleScope.launch { loadProfile(this@ConnectionFormFragment) }
         }

@@ -7,7 +7,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.connection.work.awaitLifecycleList
-import app.editor2.AppServices
+import app.editor2.ConnectionViewModel
 import app.model.ConnectionProfile
 import app.ssh.UiCallback
 import app.ui.actions.ConnectionProfileAdapter
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class ConnectionListFragment : Fragment(R.layout.fragment_connection_list) {
     var binding: ConnectionListBinding? = null
 
-    val viewModelLazy: Lazy<AppServices> = activityViewModels()
+    val viewModelLazy: Lazy<ConnectionViewModel> = activityViewModels()
 
     val adapter = ConnectionProfileAdapter(UiCallback(3, this), ::confirmDelete)
 

@@ -23,7 +23,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import registry.CacheHelper;
+import registry.CrashViewerBinding;
 
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
@@ -40,7 +40,7 @@ import dagger.hilt.android.AndroidEntryPoint;
 public final class CrashViewerActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     public SavedStateHandleHolder holder;
     public volatile ActivityComponentManager componentManager;
-    public CacheHelper binding;
+    public CrashViewerBinding binding;
     public final Object lock = new Object();
     public boolean injected = false;
 
@@ -96,28 +96,28 @@ public final class CrashViewerActivity extends AppCompatActivity implements Gene
         // missingId always names the view being looked up, so the exception reports the first
         // absent one. For example, if btn_share exists but btn_skip does not, it names btn_skip.
         int missingId = R.id.btn_share;
-        MaterialButton materialButton = (MaterialButton) root.findViewById(R.id.btn_share);
-        if (materialButton != null) {
+        MaterialButton shareButton = (MaterialButton) root.findViewById(R.id.btn_share);
+        if (shareButton != null) {
             missingId = R.id.btn_skip;
-            MaterialButton materialButton2 = (MaterialButton) root.findViewById(R.id.btn_skip);
-            if (materialButton2 != null) {
+            MaterialButton skipButton = (MaterialButton) root.findViewById(R.id.btn_skip);
+            if (skipButton != null) {
                 missingId = R.id.tv_crash_report;
-                TextView textView = (TextView) root.findViewById(R.id.tv_crash_report);
-                if (textView != null) {
-                    this.binding = new CacheHelper((LinearLayout) root, materialButton, materialButton2, textView);
+                TextView reportView = (TextView) root.findViewById(R.id.tv_crash_report);
+                if (reportView != null) {
+                    this.binding = new CrashViewerBinding((LinearLayout) root, shareButton, skipButton, reportView);
                     setContentView(root);
-                    String string = getSharedPreferences("crash", Context.MODE_PRIVATE).getString("last_crash", null);
+                    String report = getSharedPreferences("crash", Context.MODE_PRIVATE).getString("last_crash", null);
                     // A null or blank report never reaches the viewer. The screen hands over and
                     // finishes instead.
-                    if (string == null || StringsKt.isBlank(string)) {
+                    if (report == null || StringsKt.isBlank(report)) {
                         startActivity(new Intent(this, ConnectionActivity.class));
                         finish();
                         return;
                     }
-                    ((TextView) this.binding.fourth).setText(string);
-                    ((TextView) this.binding.fourth).setTextIsSelectable(true);
-                    ((MaterialButton) this.binding.second).setOnClickListener(new ActionClickListener(this, 1, string));
-                    ((MaterialButton) this.binding.third).setOnClickListener(new ActivityClickListener(1, this));
+                    this.binding.tvCrashReport.setText(report);
+                    this.binding.tvCrashReport.setTextIsSelectable(true);
+                    this.binding.btnShare.setOnClickListener(new ActionClickListener(this, 1, report));
+                    this.binding.btnSkip.setOnClickListener(new ActivityClickListener(1, this));
                     // This return skips the missing-view exception below.
                     return;
                 }

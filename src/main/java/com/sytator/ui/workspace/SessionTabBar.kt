@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.model.ProfileResult
+import app.model.OpenSession
 import app.workspace.TabClickListener
 import com.sytator.R
 
@@ -50,7 +50,7 @@ class SessionTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setSessions(sessions: List<*>, activeId: String?) {
         while (row.childCount > 1) row.removeViewAt(1)
         for (item in sessions) {
-            val session = item as ProfileResult
+            val session = item as OpenSession
             val active = session.sessionId == activeId
             val tab = LinearLayout(context)
             tab.tag = session.sessionId

@@ -28,10 +28,10 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import app.connection.PreferencesHolder
 import app.dispatch.DispatchRunnable
-import app.editor2.AppServices
+import app.editor2.ConnectionViewModel
 import app.editor2.EditorViewModel
 import app.editor2.FileTreeViewModel
-import app.editor2.TerminalSession
+import app.editor2.SessionViewModel
 import app.terminal.RecognitionSession
 import app.terminal.RecordingIndicatorView
 import app.workspace.ConnectionListView
@@ -112,30 +112,19 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     @Inject
     lateinit var preferencesHolder: PreferencesHolder
 
-    private val sessionVm: TerminalSession by viewModels()
+    private val sessionVm: SessionViewModel by viewModels()
     private val editorVm: EditorViewModel by viewModels()
     private val treeVm: FileTreeViewModel by viewModels()
-    val stateViewModel: AppServices by viewModels()
+    val stateViewModel: ConnectionViewModel by viewModels()
 
-    @JvmName("getTerminalSession")
-    fun terminalSession(): TerminalSession = sessionVm
+    @JvmName("getSessionViewModel")
+    fun sessionViewModel(): SessionViewModel = sessionVm
 
     @JvmName("getEditorViewModel")
     fun editorModel(): EditorViewModel = editorVm
 
     @JvmName("getFileTreeViewModel")
     fun fileTreeModel(): FileTreeViewModel = treeVm
-
-    // Other names the workspace callers use for the same members
-    fun getSession(): TerminalSession = sessionVm
-    val terminal: TerminalSession get() = sessionVm
-    val vm: FileTreeViewModel get() = treeVm
-    fun getEditorManager(): EditorViewModel = editorVm
-    fun updateLayout() = applyPanelLayout()
-    fun stopRecognizer() = releaseRecognizer()
-    var pendingRecording: Boolean
-        get() = voiceStartPending
-        set(value) { voiceStartPending = value }
 
     // Views
     lateinit var rootView: View
@@ -417,15 +406,15 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     // ---- sessions ----
 
     fun refreshSessions() {
-        sessionTabBar.setSessions(terminalSession().sessions.value, terminalSession().activeSessionId.value)
+        sessionTabBar.setSessions(sessionViewModel().sessions.value, sessionViewModel().activeSessionId.value)
     }
 
     fun switchSession(sessionId: String) {
-        terminalSession().switchSession(sessionId)
+        sessionViewModel().switchSession(sessionId)
     }
 
     fun closeSession(sessionId: String) {
-        terminalSession().closeSession(sessionId)
+        sessionViewModel().closeSession(sessionId)
     }
 
     /** Hides the connections list and brings back the panels it replaced. */

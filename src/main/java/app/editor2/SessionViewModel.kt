@@ -7,7 +7,7 @@ import app.connection.ConnectionProfileRepository
 import app.connection.PreferencesHolder
 import app.model.ConnectionProfile
 import app.model.ConnectionState
-import app.model.ProfileResult
+import app.model.OpenSession
 import app.ssh.SshSessionManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -15,14 +15,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import terminal.TerminalSizeListener
+import terminal.TerminalShell
 
 /**
  * The workspace's view of the SSH sessions: connects profiles, feeds the active shell and follows
  * the manager's state, sessions and active id.
  */
 @HiltViewModel
-class TerminalSession @Inject constructor(
+class SessionViewModel @Inject constructor(
     @JvmField val repository: ConnectionProfileRepository,
     @JvmField val connection: SshSessionManager,
     @JvmField val settings: PreferencesHolder,
@@ -31,18 +31,13 @@ class TerminalSession @Inject constructor(
     @JvmField val activeProfile: StateFlow<ConnectionProfile?> = currentProfile.asStateFlow()
     @JvmField val profiles: MutableMap<String, ConnectionProfile> = HashMap()
 
-    @JvmField val result = MutableStateFlow<TerminalSizeListener?>(null)
-    @JvmField val activeShell: StateFlow<TerminalSizeListener?> = result.asStateFlow()
+    @JvmField val result = MutableStateFlow<TerminalShell?>(null)
+    @JvmField val activeShell: StateFlow<TerminalShell?> = result.asStateFlow()
 
     @JvmField val connectionState: StateFlow<ConnectionState> = connection.state
     @JvmField val errorMessage: StateFlow<String?> = connection.errorMessage.asStateFlow()
     @JvmField val activeSessionId: StateFlow<String?> = connection.activeSessionId.asStateFlow()
-    @JvmField val sessions: StateFlow<List<ProfileResult>> = connection.sessionList
-
-    // Other names the callers use for the manager
-    val sshManager: SshSessionManager get() = connection
-    val sessionManager: SshSessionManager get() = connection
-    val sizeListener: StateFlow<TerminalSizeListener?> get() = activeShell
+    @JvmField val sessions: StateFlow<List<OpenSession>> = connection.sessionList
 
     private val reconnectingFlow = MutableStateFlow(false)
     @JvmField val reconnecting: StateFlow<Boolean> = reconnectingFlow.asStateFlow()
@@ -57,7 +52,7 @@ class TerminalSession @Inject constructor(
     private var lastRows = 24
 
     init {
-        viewModelScope.launch { SessionWatchTask(this@TerminalSession).run() }
+        viewModelScope.launch { SessionWatchTask(this@SessionViewModel).run() }
         // The active shell and profile follow the active session, whoever changes it.
         viewModelScope.launch {
             connection.activeSessionId.collect { id ->
@@ -90,15 +85,13 @@ class TerminalSession @Inject constructor(
     }
 
     /** Writes input to the active shell, in order and off the main thread. */
-    fun sendToSession(bytes: ByteArray) = send(bytes)
-
     fun send(bytes: ByteArray) {
         val shell = result.value ?: return
         connection.scheduler.execute {
             try {
                 shell.write(bytes)
             } catch (e: Exception) {
-                Log.w("TerminalSession", "Write failed", e)
+                Log.w("SessionViewModel", "Write failed", e)
             }
         }
     }

@@ -1,18 +1,17 @@
 package app.model
 
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import terminal.TerminalSizeListener
+import terminal.TerminalShell
 
 /**
  * One open SSH session: its id, the profile it came from, its tab title, its shell and whether it
  * is still connected.
  */
-class ProfileResult(
+class OpenSession(
     @JvmField val sessionId: String,
     @JvmField val profileId: String,
     @JvmField val title: MutableStateFlow<String>,
-    @JvmField val terminal: TerminalSizeListener,
+    @JvmField val terminal: TerminalShell,
     @JvmField val connected: MutableStateFlow<Boolean>,
 ) {
     /** True while output arrives; cleared two seconds after the last output. */
@@ -20,10 +19,4 @@ class ProfileResult(
 
     /** Set when output arrives while another session is in view. */
     @JvmField @Volatile var hasUnread = false
-
-    @JvmField val id: String = sessionId
-
-    @JvmField val stateFlow: StateFlow<String> = title
-
-    val outcome: TerminalSizeListener get() = terminal
 }

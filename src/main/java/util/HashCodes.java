@@ -1,8 +1,8 @@
 package util;
 
 /** Small helpers for the value objects' generated members. */
-public final class MessageFormatter {
-    private MessageFormatter() {
+public final class HashCodes {
+    private HashCodes() {
     }
 
     /** One hashCode step: adds the hash of s (0 for null) to x and multiplies by m. */

@@ -18,20 +18,16 @@ import kotlinx.coroutines.launch
 
 /** View model of the connection screens: the profile list, the form's save and test, and delete. */
 @HiltViewModel
-class AppServices @Inject constructor(
+class ConnectionViewModel @Inject constructor(
     val repository: ConnectionProfileRepository,
     val sshManager: SshSessionManager
 ) : ViewModel() {
 
     val testState = MutableStateFlow(FormState())
 
-    /** Other names the callers use for the repository and the test state. */
-    val connections: ConnectionProfileRepository get() = repository
-    val state: MutableStateFlow<FormState> get() = testState
+    val formState: StateFlow<FormState> = testState.asStateFlow()
 
-    val keyFlows: StateFlow<FormState> = testState.asStateFlow()
-
-    val connectionFlows: StateFlow<List<ConnectionProfile>> =
+    val profiles: StateFlow<List<ConnectionProfile>> =
         repository.profiles.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /** The arguments go to ProfileSaver by position: jump host and user come before the secrets. */

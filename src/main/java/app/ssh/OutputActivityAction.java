@@ -5,7 +5,7 @@ import kotlin.Unit;
 import app.dispatch.DispatchRunnable;
 import kotlin.jvm.functions.Function0;
 
-import app.model.ProfileResult;
+import app.model.OpenSession;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
@@ -18,12 +18,12 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * Runs on terminal output. It marks output active and flags unread output for a session that is
  * not in view. Sessions are published only when that flag first turns on.
  */
-public final class IdleTimeoutAction implements Function0 {
-    public final ProfileResult state;
+public final class OutputActivityAction implements Function0 {
+    public final OpenSession state;
     public final String sessionId;
     public final SshSessionManager manager;
 
-    public IdleTimeoutAction(ProfileResult state, String sessionId, SshSessionManager manager) {
+    public OutputActivityAction(OpenSession state, String sessionId, SshSessionManager manager) {
         this.state = state;
         this.sessionId = sessionId;
         this.manager = manager;
@@ -31,7 +31,7 @@ public final class IdleTimeoutAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        ProfileResult state = this.state;
+        OpenSession state = this.state;
         MutableStateFlow outputActive = state.outputActive;
         if (!(Boolean) ((MutableStateFlow) outputActive).getValue()) {
             ((MutableStateFlow) outputActive).setValue(Boolean.TRUE);

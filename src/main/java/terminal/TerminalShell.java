@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job;
  * {@code rows} is the PTY height, {@code visibleRows} the main screen's height in the emulator and
  * {@code scrollbackRows} the main screen's history limit (pref "extended_scroll_rows").
  */
-public final class TerminalSizeListener {
+public final class TerminalShell {
     public final ChannelShell channel;
     public final TerminalEmulator emulator;
     public final CoroutineScope scope;
@@ -29,7 +29,7 @@ public final class TerminalSizeListener {
     public Function0<Unit> onOutput;
     public Job readJob;
 
-    public TerminalSizeListener(ChannelShell channel, TerminalEmulator emulator, CoroutineScope scope) {
+    public TerminalShell(ChannelShell channel, TerminalEmulator emulator, CoroutineScope scope) {
         this.channel = channel;
         this.emulator = emulator;
         this.scope = scope;
@@ -44,7 +44,7 @@ public final class TerminalSizeListener {
             out.write(data);
             out.flush();
         } catch (IOException e) {
-            Log.e("TerminalSizeListener", "Write to shell failed", e);
+            Log.e("TerminalShell", "Write to shell failed", e);
         }
     }
 
@@ -66,7 +66,7 @@ public final class TerminalSizeListener {
         try {
             channel.sendWindowChange(cols, rows);
         } catch (IOException e) {
-            Log.e("TerminalSizeListener", "Window change failed", e);
+            Log.e("TerminalShell", "Window change failed", e);
         }
     }
 }

@@ -6,4 +6,4 @@ import org.apache.sshd.sftp.client.SftpClient
 /**
  * Returns the SFTP attributes for the path. Callers use the size before reading.
  */
-suspend fun SftpService.RemoteValueFetcher(path: String): SftpClient.Attributes = stat(path)
+suspend fun SftpService.RemoteAttributesFetcher(path: String): SftpClient.Attributes = stat(path)

@@ -4,8 +4,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.sytator.ui.connection.ConnectionFormFragment
 
-suspend fun awaitLifecycleKeys(fragment: ConnectionFormFragment) {
+suspend fun awaitLifecycleFormState(fragment: ConnectionFormFragment) {
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        observeKeys(fragment)
+        observeFormState(fragment)
     }
 }
