@@ -61,7 +61,6 @@ import com.google.crypto.tink.aead.XChaCha20Poly1305Parameters;
 import com.google.crypto.tink.proto.HashType;
 import com.google.crypto.tink.proto.OutputPrefixType;
 
-import registry.CrashViewerBinding;
 
 import com.google.crypto.tink.internal.ProtoKeySerialization;
 
@@ -100,25 +99,25 @@ public final class CompositeHandler implements IOFunction, OnApplyWindowInsetsLi
 				if (aesCmacKeyProto.getVersion() != 0) {
 					throw new GeneralSecurityException("Only version 0 keys are accepted");
 				}
-				AesCmacParameters.Builder cacheHelper = AesCmacParameters.builder();
+				AesCmacParameters.Builder parametersBuilder = AesCmacParameters.builder();
 				int size = aesCmacKeyProto.getKeyValue().size();
-				cacheHelper.setKeySizeBytes(size);
+				parametersBuilder.setKeySizeBytes(size);
 				int tagSize = aesCmacKeyProto.getParams().getTagSize();
 				// The tag size must be between 10 and 16 inclusive. A value of 9 or 17 throws.
 				if (tagSize < 10 || 16 < tagSize) {
 					throw new GeneralSecurityException("Invalid tag size for AesCmacParameters: " + tagSize);
 				}
-				cacheHelper.setTagSizeBytes(tagSize);
+				parametersBuilder.setTagSizeBytes(tagSize);
 				// This overrides the CMAC_DEFAULT variant set above with the one derived from the
 				// key's prefix type.
-				cacheHelper.setVariant(toCmacVariant(serializedKey.getOutputPrefixType()));
-				AesCmacParameters cmacParameters = cacheHelper.build();
-				AesCmacKey.Builder cacheHelper2 = AesCmacKey.builder();
-				cacheHelper2.setParameters(cmacParameters);
-				cacheHelper2.setAesKeyBytes(SecretBytes.copyFrom(aesCmacKeyProto.getKeyValue().toByteArray(), access));
+				parametersBuilder.setVariant(toCmacVariant(serializedKey.getOutputPrefixType()));
+				AesCmacParameters cmacParameters = parametersBuilder.build();
+				AesCmacKey.Builder keyBuilder = AesCmacKey.builder();
+				keyBuilder.setParameters(cmacParameters);
+				keyBuilder.setAesKeyBytes(SecretBytes.copyFrom(aesCmacKeyProto.getKeyValue().toByteArray(), access));
 				Integer idRequirement = serializedKey.getIdRequirementOrNull();
-				cacheHelper2.setIdRequirement(idRequirement);
-				return cacheHelper2.build();
+				keyBuilder.setIdRequirement(idRequirement);
+				return keyBuilder.build();
 			} catch (InvalidProtocolBufferException | IllegalArgumentException e) {
 				throw new GeneralSecurityException("Parsing AesCmacKey failed");
 			}
@@ -448,18 +447,18 @@ public final class CompositeHandler implements IOFunction, OnApplyWindowInsetsLi
 		// kind pads using type 7 alone and returns CONSUMED.
 		switch (this.kind) {
 			case 3: {
-				Insets insets8 = insets.getInsets(8);
-				Insets insets7 = insets.getInsets(7);
+				Insets imeInsets = insets.getInsets(8);
+				Insets barInsets = insets.getInsets(7);
 				// Bottom padding covers whichever of the two inset types is larger
-				int max = Math.max(insets8.bottom, insets7.bottom);
+				int max = Math.max(imeInsets.bottom, barInsets.bottom);
 				// Left, top and right come from type 7 only, so type 8 affects nothing but the
 				// bottom edge.
-				view.setPadding(insets7.left, insets7.top, insets7.right, max);
+				view.setPadding(barInsets.left, barInsets.top, barInsets.right, max);
 				return insets;
 			}
 			default: {
-				Insets insets9 = insets.getInsets(7);
-				view.setPadding(insets9.left, insets9.top, insets9.right, insets9.bottom);
+				Insets barInsets = insets.getInsets(7);
+				view.setPadding(barInsets.left, barInsets.top, barInsets.right, barInsets.bottom);
 				// Returning CONSUMED instead of the received insets is what distinguishes this
 				// branch from kind 3.
 				return WindowInsetsCompat.CONSUMED;

@@ -41,9 +41,9 @@ public final class ConnectTestJob extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope scopeContext = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+    public final Object invoke(Object receiver, Object completion) {
+        CoroutineScope scopeContext = (CoroutineScope) receiver;
+        Continuation continuation = (Continuation) completion;
         // Each call runs a fresh copy built by create, so the captured credentials are reused as
         // they stand.
         return ((ConnectTestJob) create(scopeContext, continuation)).invokeSuspend(Unit.INSTANCE);

@@ -82,9 +82,9 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope scopeContext = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+    public final Object invoke(Object receiver, Object completion) {
+        CoroutineScope scopeContext = (CoroutineScope) receiver;
+        Continuation continuation = (Continuation) completion;
         return ((SessionConnector) create(scopeContext, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 

@@ -53,30 +53,29 @@ public final class UiCallback implements Function1 {
     public final int kind;
     public final Object target;
 
-    public UiCallback(int i, Object o) {
-        this.kind = i;
-        this.target = o;
+    public UiCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Object o;
+    public final Object invoke(Object argument) {
+        Object element;
         AbstractCollection collection;
         Unit unit = Unit.INSTANCE;
-        Object obj2 = this.target;
 
         switch (this.kind) {
             case 0: {
-                String p = (String) obj;
-                ((OpenSession) obj2).title.setValue(p);
+                String title = (String) argument;
+                ((OpenSession) target).title.setValue(title);
                 return unit;
             }
 
             case 1: {
                 // True sizes the emulator to the full rows, false to the visible rows only. The
                 // PTY is always given the full rows.
-                boolean fullRows = ((Boolean) obj).booleanValue();
-                TerminalShell shell = (TerminalShell) obj2;
+                boolean fullRows = ((Boolean) argument).booleanValue();
+                TerminalShell shell = (TerminalShell) target;
                 TerminalEmulator emulator = shell.emulator;
                 if (fullRows) {
                     emulator.resize(shell.columns, shell.rows);
@@ -89,17 +88,17 @@ public final class UiCallback implements Function1 {
             }
 
             case 2: {                
-                collection = (AbstractCollection) obj2;
-                o = obj;
+                collection = (AbstractCollection) target;
+                element = argument;
                 // Prints a placeholder when the collection contains itself, so toString does not
                 // recurse forever.
-                return o == collection ? "(this Collection)" : String.valueOf(o);
+                return element == collection ? "(this Collection)" : String.valueOf(element);
             }
 
             case 3:                {
-                ConnectionProfile profile = (ConnectionProfile) obj;
+                ConnectionProfile profile = (ConnectionProfile) argument;
                 Intrinsics.checkNotNullParameter(profile, "profile");
-                ConnectionListFragment view = (ConnectionListFragment) obj2;
+                ConnectionListFragment view = (ConnectionListFragment) target;
                 Intent intent = new Intent(view.requireContext(), WorkspaceActivity.class);
                 // Only the profile id is passed on, and the workspace screen loads the profile
                 // from it.
@@ -109,9 +108,9 @@ public final class UiCallback implements Function1 {
             }
 
             case 4: {
-                CommitInfo commit = (CommitInfo) obj;
+                CommitInfo commit = (CommitInfo) argument;
                 Intrinsics.checkNotNullParameter(commit, "commit");
-                EditorPanelView view = (EditorPanelView) obj2;
+                EditorPanelView view = (EditorPanelView) target;
                 GitService gitService = view.gitService;
                 // With no git service, pending path or scope, the click does nothing.
                 if (gitService != null) {
@@ -134,9 +133,9 @@ public final class UiCallback implements Function1 {
             }
 
             default: {
-                FileTreeNode node = (FileTreeNode) obj;
+                FileTreeNode node = (FileTreeNode) argument;
                 Intrinsics.checkNotNullParameter(node, "node");
-                FileTreePanelView view = (FileTreePanelView) obj2;
+                FileTreePanelView view = (FileTreePanelView) target;
                 String key = node.path;
                 boolean directory = node.isDirectory;
                 // Directories toggle: an expanded one is updated with LineFormatter(7), and a

@@ -33,12 +33,12 @@ public final class ModifierToggleListener implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                boolean active2 = ((Boolean) value).booleanValue();
+                boolean secondActive = ((Boolean) value).booleanValue();
                 KeyboardToolbarView keyboardToolbarView2 = this.view;
-                keyboardToolbarView2.secondModifierActive = active2;
-                Function1 listener2 = keyboardToolbarView2.onSecondModifierChanged;
-                if (listener2 != null) {
-                    listener2.invoke(value);
+                keyboardToolbarView2.secondModifierActive = secondActive;
+                Function1 secondListener = keyboardToolbarView2.onSecondModifierChanged;
+                if (secondListener != null) {
+                    secondListener.invoke(value);
                 }
                 return Unit.INSTANCE;
         }

@@ -40,36 +40,36 @@ public final class RecordTouchListener implements View.OnTouchListener {
                             throw null;
                         }
                         recognitionSession.textBeforeRecording = editText.getText().toString();
-                        TextView textView = recognitionSession.editText;
-                        if (textView == null) {
+                        TextView startEditText = recognitionSession.editText;
+                        if (startEditText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("editText");
                             throw null;
                         }
-                        recognitionSession.selectionStart = textView.getSelectionStart();
-                        TextView textView2 = recognitionSession.editText;
-                        if (textView2 == null) {
+                        recognitionSession.selectionStart = startEditText.getSelectionStart();
+                        TextView endEditText = recognitionSession.editText;
+                        if (endEditText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("editText");
                             throw null;
                         }
-                        recognitionSession.selectionEnd = textView2.getSelectionEnd();
-                        TextView textView3 = recognitionSession.statusText;
-                        if (textView3 == null) {
+                        recognitionSession.selectionEnd = endEditText.getSelectionEnd();
+                        TextView statusText = recognitionSession.statusText;
+                        if (statusText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("statusText");
                             throw null;
                         }
-                        textView3.setText("● Recording (online)");
-                        TextView textView4 = recognitionSession.statusText;
-                        if (textView4 == null) {
+                        statusText.setText("● Recording (online)");
+                        TextView colorStatusText = recognitionSession.statusText;
+                        if (colorStatusText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("statusText");
                             throw null;
                         }
-                        textView4.setTextColor(-50384);
-                        TextView textView5 = recognitionSession.timerText;
-                        if (textView5 == null) {
+                        colorStatusText.setTextColor(-50384);
+                        TextView timerLabel = recognitionSession.timerText;
+                        if (timerLabel == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("timerText");
                             throw null;
                         }
-                        textView5.setText("0:00");
+                        timerLabel.setText("0:00");
                         View timerView = recognitionSession.timerText;
                         if (timerView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("timerText");
@@ -91,9 +91,9 @@ public final class RecordTouchListener implements View.OnTouchListener {
                     }
                 } else if ((action == 1 || action == 3) && recognitionSession.recording) {
                     recognitionSession.onRecordStop.invoke();
-                    Drawable background2 = view.getBackground();
-                    if (background2 instanceof GradientDrawable) {
-                        gradientDrawable = (GradientDrawable) background2;
+                    Drawable background = view.getBackground();
+                    if (background instanceof GradientDrawable) {
+                        gradientDrawable = (GradientDrawable) background;
                     }
                     if (gradientDrawable != null) {
                         gradientDrawable.setColor(-3390396);

@@ -33,28 +33,28 @@ public final class RecordingIndicatorView extends View {
     public RecordingIndicatorView(WorkspaceActivity context) {
         super(context, null, 0);
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
-        paint.setColor(-859028412);
-        this.idlePaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setColor(-585228770);
-        this.recordingPaint = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setColor(-50384);
-        this.pulsePaint = paint3;
-        Paint paint4 = new Paint(1);
-        paint4.setColor(-50384);
-        paint4.setStrokeWidth(3 * this.density);
-        paint4.setStrokeCap(Paint.Cap.ROUND);
-        this.levelPaint = paint4;
-        Paint paint5 = new Paint(1);
-        paint5.setColor(872415231);
-        paint5.setStrokeWidth(3 * this.density);
-        paint5.setStrokeCap(Paint.Cap.ROUND);
-        this.trackPaint = paint5;
-        Paint paint6 = new Paint(1);
-        paint6.setTextAlign(Paint.Align.CENTER);
-        this.labelPaint = paint6;
+        Paint idlePaint = new Paint(1);
+        idlePaint.setColor(-859028412);
+        this.idlePaint = idlePaint;
+        Paint recordingPaint = new Paint(1);
+        recordingPaint.setColor(-585228770);
+        this.recordingPaint = recordingPaint;
+        Paint pulsePaint = new Paint(1);
+        pulsePaint.setColor(-50384);
+        this.pulsePaint = pulsePaint;
+        Paint levelPaint = new Paint(1);
+        levelPaint.setColor(-50384);
+        levelPaint.setStrokeWidth(3 * this.density);
+        levelPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.levelPaint = levelPaint;
+        Paint trackPaint = new Paint(1);
+        trackPaint.setColor(872415231);
+        trackPaint.setStrokeWidth(3 * this.density);
+        trackPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.trackPaint = trackPaint;
+        Paint labelPaint = new Paint(1);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        this.labelPaint = labelPaint;
     }
 
     public final Paint labelPaint;

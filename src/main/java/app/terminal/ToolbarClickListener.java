@@ -52,9 +52,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
             default:
                 View textButton = this.target;
                 textButton.performHapticFeedback(3);
-                Function1 listener2 = this.toolbar.onTextKey;
-                if (listener2 != null) {
-                    listener2.invoke((String) this.argument);
+                Function1 textListener = this.toolbar.onTextKey;
+                if (textListener != null) {
+                    textListener.invoke((String) this.argument);
                 }
                 this.toolbar.afterKeySent();
                 break;

@@ -46,21 +46,18 @@ public final class DelayedFileAction implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("fileTreePanel");
                     throw null;
                 }
-                String selected = path;
                 FileTreeState fileTreeState = fileTreePanelView.treeState;
                 String previous = fileTreeState.selectedPath;
                 // The selection is stored before the rows are refreshed, so both refreshes see the
                 // new value.
-                fileTreeState.selectedPath = selected;
-                FileTreeState observable = fileTreeState;
+                fileTreeState.selectedPath = path;
                 List<FileTreeNode> list;
                 Iterator<FileTreeNode> it;
-                FileTreeState differ = fileTreeState;
                 // Refresh the row that was selected before.
                 if (previous != null) {
                     // Rows are matched by path in the differ's current list. When the path is not
                     // listed, the index stays -1 and no row is refreshed.
-                    list = differ.getCurrentList();
+                    list = fileTreeState.getCurrentList();
                     Intrinsics.checkNotNullExpressionValue(list, "getCurrentList(...)");
                     it = list.iterator();
                     i = 0;
@@ -76,17 +73,17 @@ public final class DelayedFileAction implements Runnable {
                         }
                         break;
                     }
-                    if (i >= 0) observable.notifyItemChanged(i);
+                    if (i >= 0) fileTreeState.notifyItemChanged(i);
                 }
                 // Refresh the newly selected row.
-                if (selected != null) {
-                    list = differ.getCurrentList();
+                if (path != null) {
+                    list = fileTreeState.getCurrentList();
                     Intrinsics.checkNotNullExpressionValue(list, "getCurrentList(...)");
                     it = list.iterator();
                     i = 0;
                     while (true) {
                         if (it.hasNext()) {
-                            if (!Intrinsics.areEqual(((FileTreeNode) it.next()).path, selected)) {
+                            if (!Intrinsics.areEqual(((FileTreeNode) it.next()).path, path)) {
                                 i++;
                                 continue;
                             }
@@ -95,24 +92,24 @@ public final class DelayedFileAction implements Runnable {
                         }
                         break;
                     }
-                    if (i >= 0) observable.notifyItemChanged(i);
+                    if (i >= 0) fileTreeState.notifyItemChanged(i);
                 }
                 // Scroll the selected row to a third of the list height.
-                if (selected != null) {
-                    list = differ.getCurrentList();
+                if (path != null) {
+                    list = fileTreeState.getCurrentList();
                     Intrinsics.checkNotNullExpressionValue(list, "getCurrentList(...)");
-                    Iterator<FileTreeNode> it2 = list.iterator();
-                    int i2 = 0;
+                    Iterator<FileTreeNode> scrollIterator = list.iterator();
+                    int position = 0;
                     while (true) {
-                        if (!it2.hasNext()) {
+                        if (!scrollIterator.hasNext()) {
                             i = -1;
                             break;
                         }
-                        if (Intrinsics.areEqual(((FileTreeNode) it2.next()).path, selected)) {
-                            i = i2;
+                        if (Intrinsics.areEqual(((FileTreeNode) scrollIterator.next()).path, path)) {
+                            i = position;
                             break;
                         }
-                        i2++;
+                        position++;
                     }
                     // Scrolling happens only when the row is in the list and the layout manager is
                     // a LinearLayoutManager.

@@ -27,35 +27,27 @@ public final class MicButtonLayouter implements Runnable {
 
     @Override
     public final void run() {
+        int w = container.getWidth();
+        int h = container.getHeight();
 
-        View frameLayout = container;
-        int w = frameLayout.getWidth();
-        int h = frameLayout.getHeight();
-
-        WorkspaceActivity ws = workspace;
-
-        float yPercent = ws.getPreferencesHolder().preferences.getFloat("mic_button_y", 0.92f);
+        float yPercent = workspace.getPreferencesHolder().preferences.getFloat("mic_button_y", 0.92f);
         float y = yPercent * h;
-
-        View frameLayout2 = micButton;
 
         // The saved fraction marks the button's bottom edge, and 0 and h minus the button height
         // are the bounds for its top. Example: with h 1000, a button 120 high and the default
         // 0.92, the edge is at 920 and the top at 800.
-        float clampedY = MathUtils.clamp(y - frameLayout2.getHeight(), 0.0f, h - frameLayout2.getHeight());
-        frameLayout2.setY(clampedY);
+        float clampedY = MathUtils.clamp(y - micButton.getHeight(), 0.0f, h - micButton.getHeight());
+        micButton.setY(clampedY);
 
-        boolean isRight = ws.getPreferencesHolder().preferences.getBoolean("mic_button_right", true);
-
-        int marginDp = margin;
+        boolean isRight = workspace.getPreferencesHolder().preferences.getBoolean("mic_button_right", true);
 
         // The default side is right, and margin is the gap from whichever edge is chosen.
         if (isRight) {
-            float x = w - frameLayout2.getWidth() - marginDp;
-            frameLayout2.setX(x);
+            float x = w - micButton.getWidth() - margin;
+            micButton.setX(x);
         } else {
-            float x = marginDp;
-            frameLayout2.setX(x);
+            float x = margin;
+            micButton.setX(x);
         }
     }
 }

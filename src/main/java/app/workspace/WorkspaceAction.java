@@ -150,14 +150,14 @@ public final class WorkspaceAction implements Function0 {
                         throw null;
                     }
                     sessionTabBar.setConnectionsTabActive(true);
-                    SessionTabBar sessionTabBar2 = activity.sessionTabBar;
-                    if (sessionTabBar2 == null) {
+                    SessionTabBar tabBar = activity.sessionTabBar;
+                    if (tabBar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                         throw null;
                     }
                     // The tab bar gets a snapshot of the session list and the active id as they
                     // are at this moment.
-                    sessionTabBar2.setSessions((List) activity.getSessionViewModel().sessions.getValue(), (String) activity.getSessionViewModel().activeSessionId.getValue());
+                    tabBar.setSessions((List) activity.getSessionViewModel().sessions.getValue(), (String) activity.getSessionViewModel().activeSessionId.getValue());
                     // The list view is built once and reused on later openings. Its add handler is
                     // action 9, and its connect and edit handlers are callbacks 13 and 14.
                     if (activity.connectionListView == null) {
@@ -173,10 +173,10 @@ public final class WorkspaceAction implements Function0 {
                             throw null;
                         }
                         ViewParent parent = container.getParent();
-                        ViewGroup parent2 = parent instanceof ViewGroup ? (ViewGroup) parent : null;
-                        if (parent2 != null) {
-                            SessionTabBar sessionTabBar3 = activity.sessionTabBar;
-                            if (sessionTabBar3 == null) {
+                        ViewGroup parentGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+                        if (parentGroup != null) {
+                            SessionTabBar anchor = activity.sessionTabBar;
+                            if (anchor == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                                 throw null;
                             }
@@ -185,12 +185,12 @@ public final class WorkspaceAction implements Function0 {
                             // vertical LinearLayout. If the tab bar's parent is not a ViewGroup,
                             // the view is stored but never attached. Because the field is then no
                             // longer null, the insert is never tried again.
-                            parent2.addView(activity.connectionListView, parent2.indexOfChild(sessionTabBar3) + 1, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                            parentGroup.addView(activity.connectionListView, parentGroup.indexOfChild(anchor) + 1, new LinearLayout.LayoutParams(-1, 0, 1.0f));
                         }
                     }
-                    View connectionListView2 = activity.connectionListView;
-                    if (connectionListView2 != null) {
-                        connectionListView2.setVisibility(0);
+                    View listView = activity.connectionListView;
+                    if (listView != null) {
+                        listView.setVisibility(0);
                     }
                     // The earlier connectionsJob is cancelled before the field is
                     // replaced. The field therefore only ever holds the job started here.
@@ -204,51 +204,51 @@ public final class WorkspaceAction implements Function0 {
                     // layout hides the terminal's parent container and the split handle instead.
                     // The keyboard toolbar is hidden in both.
                     if (activity.compactLayout) {
-                        View findViewById = activity.findViewById(R.id.compact_toolbar);
-                        if (findViewById != null) {
-                            findViewById.setVisibility(8);
+                        View compactToolbar = activity.findViewById(R.id.compact_toolbar);
+                        if (compactToolbar != null) {
+                            compactToolbar.setVisibility(8);
                         }
-                        View view = activity.keyboardToolbar;
-                        if (view == null) {
+                        View keyboardToolbar = activity.keyboardToolbar;
+                        if (keyboardToolbar == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("keyboardToolbar");
                             throw null;
                         }
-                        view.setVisibility(8);
+                        keyboardToolbar.setVisibility(8);
                     } else {
-                        View container2 = activity.terminalView;
-                        if (container2 == null) {
+                        View terminalView = activity.terminalView;
+                        if (terminalView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                             throw null;
                         }
-                        ViewParent parent3 = container2.getParent();
-                        View terminalParent = parent3 instanceof View ? (View) parent3 : null;
+                        ViewParent terminalViewParent = terminalView.getParent();
+                        View terminalParent = terminalViewParent instanceof View ? (View) terminalViewParent : null;
                         if (terminalParent != null) {
                             terminalParent.setVisibility(8);
                         }
-                        View view2 = activity.splitHandle;
-                        if (view2 != null) {
-                            view2.setVisibility(8);
+                        View handle = activity.splitHandle;
+                        if (handle != null) {
+                            handle.setVisibility(8);
                         }
-                        View view3 = activity.keyboardToolbar;
-                        if (view3 == null) {
+                        View keyboardToolbar = activity.keyboardToolbar;
+                        if (keyboardToolbar == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("keyboardToolbar");
                             throw null;
                         }
-                        view3.setVisibility(8);
+                        keyboardToolbar.setVisibility(8);
                     }
                     // The status bar, bottom panel and chat panel are hidden in both layouts. Each
                     // may be absent, so a missing one is skipped rather than thrown on.
-                    View findViewById2 = activity.findViewById(R.id.compact_status_bar);
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                    View statusBar = activity.findViewById(R.id.compact_status_bar);
+                    if (statusBar != null) {
+                        statusBar.setVisibility(8);
                     }
-                    View view4 = activity.bottomPanel;
-                    if (view4 != null) {
-                        view4.setVisibility(8);
+                    View bottomPanel = activity.bottomPanel;
+                    if (bottomPanel != null) {
+                        bottomPanel.setVisibility(8);
                     }
-                    View view5 = activity.chatPanel;
-                    if (view5 != null) {
-                        view5.setVisibility(8);
+                    View chatPanel = activity.chatPanel;
+                    if (chatPanel != null) {
+                        chatPanel.setVisibility(8);
                     }
                 }
                 return unit;
@@ -318,9 +318,9 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 14: {
-                RecognitionSession recognitionSession2 = activity.recognitionSession;
-                if (recognitionSession2 != null) {
-                    recognitionSession2.stop();
+                RecognitionSession recognitionSession = activity.recognitionSession;
+                if (recognitionSession != null) {
+                    recognitionSession.stop();
                 }
                 SpeechRecognizer speechRecognizer = activity.speechRecognizer;
                 if (speechRecognizer != null) {

@@ -42,13 +42,13 @@ public final class WorkspaceCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         Unit unit = Unit.INSTANCE;
         WorkspaceActivity activity = this.activity;
 
         switch (actionId) {
             case 0: {
-                String text = (String) obj;
+                String text = (String) argument;
                 Intrinsics.checkNotNullParameter(text, "text");
                 TextView textView = activity.transcriptView;
                 if (textView != null) {
@@ -61,27 +61,27 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 1: {
-                float f = (Float) obj;
+                float dx = (Float) argument;
                 if (activity.sideChatShown) {
                     View sideChatFrame = activity.findViewById(R.id.side_chat_frame);
                     if (sideChatFrame != null) {
                         ViewParent parent = sideChatFrame.getParent();
-                        View parent2 = parent instanceof View ? (View) parent : null;
-                        if (parent2 != null) {
+                        View parentView = parent instanceof View ? (View) parent : null;
+                        if (parentView != null) {
                             View view = activity.sideChatHandle;
                             // Without a handle view, its width counts as 0.
                             int width = view != null ? view.getWidth() : 0;
-                            float availableWidth = (parent2.getWidth() - parent2.getPaddingLeft() - parent2.getPaddingRight()) - width;
+                            float availableWidth = (parentView.getWidth() - parentView.getPaddingLeft() - parentView.getPaddingRight()) - width;
                             // A zero or negative width, as before the first layout, skips the
                             // update, so the division never uses zero.
                             if (!(availableWidth <= 0.0f)) {
-                                // The drag delta f is added to the current split position in
+                                // The drag delta dx is added to the current split position in
                                 // pixels, which is sideChatRatio times availableWidth. 80dp and
                                 // availableWidth minus 200dp are passed to clamp, and the result
                                 // is divided back into a fraction. Example: width 1000 px, density
-                                // 2, ratio 0.3 and f 50 give a position of 350 with bounds 160 and
+                                // 2, ratio 0.3 and dx 50 give a position of 350 with bounds 160 and
                                 // 600.
-                                activity.sideChatRatio = MathUtils.clamp((f + (activity.sideChatRatio * availableWidth))
+                                activity.sideChatRatio = MathUtils.clamp((dx + (activity.sideChatRatio * availableWidth))
                                         , 80.0f * activity.getResources().getDisplayMetrics().density,
                                         
                                         availableWidth
@@ -95,7 +95,7 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 2: {
-                byte[] output = (byte[]) obj;
+                byte[] output = (byte[]) argument;
                 Intrinsics.checkNotNullParameter(output, "data");
 
                 int j = 0;
@@ -117,7 +117,7 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 3: {
-                SpecialKey key = (SpecialKey) obj;
+                SpecialKey key = (SpecialKey) argument;
                 Intrinsics.checkNotNullParameter(key, "key");
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
@@ -129,7 +129,7 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 4: {
-                String ch = (String) obj;
+                String ch = (String) argument;
                 Intrinsics.checkNotNullParameter(ch, "ch");
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
@@ -153,8 +153,8 @@ public final class WorkspaceCallback implements Function1 {
                     }
 
                     if (controlCode != null) {
-                        SessionViewModel terminal2 = activity.getSessionViewModel();
-                        terminal2.send(new byte[]{controlCode});
+                        SessionViewModel viewModel = activity.getSessionViewModel();
+                        viewModel.send(new byte[]{controlCode});
                     } else {
                         // Any other single character typed with Ctrl held is sent as plain text.
                         TerminalView terminalView2 = activity.terminalView;
@@ -178,8 +178,8 @@ public final class WorkspaceCallback implements Function1 {
                         byte[] data = ch.getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(data, "getBytes(...)");
 
-                        SessionViewModel terminal3 = activity.getSessionViewModel();
-                        terminal3.send(ArraysKt.plus(new byte[]{27}, data));
+                        SessionViewModel viewModel = activity.getSessionViewModel();
+                        viewModel.send(ArraysKt.plus(new byte[]{27}, data));
                     } else {
                         TerminalView terminalView3 = activity.terminalView;
                         if (terminalView3 == null) {
@@ -193,7 +193,7 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 5: {
-                boolean down = ((Boolean) obj).booleanValue();
+                boolean down = ((Boolean) argument).booleanValue();
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("terminalView");
@@ -204,33 +204,33 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 6: {
-                boolean down2 = ((Boolean) obj).booleanValue();
+                boolean down = ((Boolean) argument).booleanValue();
                 TerminalView terminalView = activity.terminalView;
                 if (terminalView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                     throw null;
                 }
-                terminalView.setAltDown(down2);
+                terminalView.setAltDown(down);
                 return unit;
             }
 
             case 7: {
-                float f2 = (Float) obj;
+                float dy = (Float) argument;
                 if (activity.editorSplitShown) {
                     View editorTerminalFrame = activity.editorTerminalFrame;
                     if (editorTerminalFrame != null) {
-                        ViewParent parent3 = editorTerminalFrame.getParent();
-                        View parent4 = parent3 instanceof View ? (View) parent3 : null;
-                        if (parent4 != null) {
-                            View sytaTorPanelBridge = activity.editorSplitHandle;
-                            int height = sytaTorPanelBridge != null ? sytaTorPanelBridge.getHeight() : 0;
-                            float availableHeight = (parent4.getHeight() - parent4.getPaddingTop() - parent4.getPaddingBottom()) - height;
+                        ViewParent parent = editorTerminalFrame.getParent();
+                        View parentView = parent instanceof View ? (View) parent : null;
+                        if (parentView != null) {
+                            View handle = activity.editorSplitHandle;
+                            int height = handle != null ? handle.getHeight() : 0;
+                            float availableHeight = (parentView.getHeight() - parentView.getPaddingTop() - parentView.getPaddingBottom()) - height;
                             if (!(availableHeight <= 0.0f)) {
                                 // This uses the same scheme as the side chat, but vertically and
                                 // with 60dp bounds at both ends. Example: height 800 px, density
-                                // 2, ratio 0.5 and f -100 give a position of 300 with bounds 120
+                                // 2, ratio 0.5 and dy -100 give a position of 300 with bounds 120
                                 // and 680.
-                                activity.editorSplitRatio = MathUtils.clamp((f2 + (activity.editorSplitRatio * availableHeight))
+                                activity.editorSplitRatio = MathUtils.clamp((dy + (activity.editorSplitRatio * availableHeight))
                                         , 60.0f * activity.getResources().getDisplayMetrics().density,
                                         
                                         availableHeight
@@ -244,7 +244,7 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 8: {
-                String path = (String) obj;
+                String path = (String) argument;
                 Intrinsics.checkNotNullParameter(path, "path");
                 // The file action goes through runOnUiThread, so this callback may be invoked from
                 // any thread. It passes 0 here, while the other two path callbacks pass 1 and 3.
@@ -253,7 +253,7 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 9: {
-                String filePath = (String) obj;
+                String filePath = (String) argument;
                 Intrinsics.checkNotNullParameter(filePath, "filePath");
                 // The compact layout reveals the editor by opening the split. The wide layout
                 // calls showEditor instead.
@@ -270,7 +270,7 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 10: {
-                String sessionId = (String) obj;
+                String sessionId = (String) argument;
                 Intrinsics.checkNotNullParameter(sessionId, "sessionId");
                 // The connections list is hidden before the switch, as in the connect path below.
                 activity.hideConnections();
@@ -279,14 +279,14 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 11: {
-                String sessionId2 = (String) obj;
-                Intrinsics.checkNotNullParameter(sessionId2, "sessionId");
-                activity.closeSession(sessionId2);
+                String sessionId = (String) argument;
+                Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+                activity.closeSession(sessionId);
                 return unit;
             }
 
             case 12: {
-                String sessionId = (String) obj;
+                String sessionId = (String) argument;
                 Intrinsics.checkNotNullParameter(sessionId, "sessionId");
                 String active = (String) activity.getSessionViewModel().activeSessionId.getValue();
                 // Only a session other than the active one triggers a refresh.
@@ -297,7 +297,7 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 13: {
-                String profileId = (String) obj;
+                String profileId = (String) argument;
                 Intrinsics.checkNotNullParameter(profileId, "profileId");
                 activity.hideConnections();
                 TerminalView terminalView = activity.terminalView;
@@ -325,24 +325,23 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             case 14: {
-                String profileId2 = (String) obj;
-                Intrinsics.checkNotNullParameter(profileId2, "profileId");
-                WorkspaceActivity workspaceActivity2 = activity;
+                String profileId = (String) argument;
+                Intrinsics.checkNotNullParameter(profileId, "profileId");
                 Intent intent = new Intent(activity, ConnectionActivity.class)
-                        .putExtra("edit_profile_id", profileId2);
-                workspaceActivity2.startActivity(intent);
+                        .putExtra("edit_profile_id", profileId);
+                activity.startActivity(intent);
                 return unit;
             }
 
             case 15: {
-                String path2 = (String) obj;
-                Intrinsics.checkNotNullParameter(path2, "path");
-                activity.runOnUiThread(new DelayedFileAction(activity, path2, 1));
+                String path = (String) argument;
+                Intrinsics.checkNotNullParameter(path, "path");
+                activity.runOnUiThread(new DelayedFileAction(activity, path, 1));
                 return unit;
             }
 
             case 16: {
-                String text = (String) obj;
+                String text = (String) argument;
                 Intrinsics.checkNotNullParameter(text, "text");
 
                 EditorPanelView editorPanel = activity.editorPanel;
@@ -388,9 +387,9 @@ public final class WorkspaceCallback implements Function1 {
             }
 
             default: {
-                String path3 = (String) obj;
-                Intrinsics.checkNotNullParameter(path3, "path");
-                activity.runOnUiThread(new DelayedFileAction(activity, path3, 3));
+                String path = (String) argument;
+                Intrinsics.checkNotNullParameter(path, "path");
+                activity.runOnUiThread(new DelayedFileAction(activity, path, 3));
                 return unit;
             }
         }

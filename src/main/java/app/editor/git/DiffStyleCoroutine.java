@@ -33,10 +33,10 @@ public final class DiffStyleCoroutine extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope scope = (CoroutineScope) obj;
-        // Each call builds a fresh instance through j and runs it with the unit value.
-        return ((DiffStyleCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object receiver, Object completion) {
+        CoroutineScope scope = (CoroutineScope) receiver;
+        // Each call builds a fresh instance through create and runs it with the unit value.
+        return ((DiffStyleCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -128,43 +128,43 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             }
             ViewCompat.setOnApplyWindowInsetsListener(childAt, new CompositeHandler(4));
             ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new ActivityClickListener(2, this));
-            SeekBar seekBar = (SeekBar) findViewById(R.id.seek_font_size);
-            TextView textView = (TextView) findViewById(R.id.tv_font_size);
+            SeekBar fontSizeBar = (SeekBar) findViewById(R.id.seek_font_size);
+            TextView fontSizeText = (TextView) findViewById(R.id.tv_font_size);
             // Font size and padding are read as floats and truncated for the bar and label, so
             // 14.7 shows as 14 and "14sp". Line spacing is read as an int and shown without a
             // unit.
             int fontSize = (int) ((Number) viewModel().fontSize.getValue()).floatValue();
-            seekBar.setProgress(fontSize);
-            textView.setText(fontSize + "sp");
+            fontSizeBar.setProgress(fontSize);
+            fontSizeText.setText(fontSize + "sp");
             // Each bar gets its own label and a different last argument (2, 1, 0). Swapping these
             // would pair a bar with the wrong setting.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, textView, 2));
-            SeekBar seekBar2 = (SeekBar) findViewById(R.id.seek_line_spacing);
-            TextView textView2 = (TextView) findViewById(R.id.tv_line_spacing);
+            fontSizeBar.setOnSeekBarChangeListener(new SeekBarListener(this, fontSizeText, 2));
+            SeekBar lineSpacingBar = (SeekBar) findViewById(R.id.seek_line_spacing);
+            TextView lineSpacingText = (TextView) findViewById(R.id.tv_line_spacing);
             int lineSpacing = ((Number) viewModel().lineSpacing.getValue()).intValue();
-            seekBar2.setProgress(lineSpacing);
-            textView2.setText(String.valueOf(lineSpacing));
-            seekBar2.setOnSeekBarChangeListener(new SeekBarListener(this, textView2, 1));
-            SeekBar seekBar3 = (SeekBar) findViewById(R.id.seek_padding);
-            TextView textView3 = (TextView) findViewById(R.id.tv_padding);
+            lineSpacingBar.setProgress(lineSpacing);
+            lineSpacingText.setText(String.valueOf(lineSpacing));
+            lineSpacingBar.setOnSeekBarChangeListener(new SeekBarListener(this, lineSpacingText, 1));
+            SeekBar paddingBar = (SeekBar) findViewById(R.id.seek_padding);
+            TextView paddingText = (TextView) findViewById(R.id.tv_padding);
             int padding = (int) ((Number) viewModel().padding.getValue()).floatValue();
-            seekBar3.setProgress(padding);
-            textView3.setText(padding + "sp");
-            seekBar3.setOnSeekBarChangeListener(new SeekBarListener(this, textView3, 0));
-            SwitchMaterial switchMaterial = (SwitchMaterial) findViewById(R.id.sw_typewriter);
-            SwitchMaterial switchMaterial2 = (SwitchMaterial) findViewById(R.id.sw_keep_screen);
-            SwitchMaterial switchMaterial3 = (SwitchMaterial) findViewById(R.id.sw_diff_colors);
-            SwitchMaterial switchMaterial4 = (SwitchMaterial) findViewById(R.id.sw_card_style);
+            paddingBar.setProgress(padding);
+            paddingText.setText(padding + "sp");
+            paddingBar.setOnSeekBarChangeListener(new SeekBarListener(this, paddingText, 0));
+            SwitchMaterial typewriterSwitch = (SwitchMaterial) findViewById(R.id.sw_typewriter);
+            SwitchMaterial keepScreenSwitch = (SwitchMaterial) findViewById(R.id.sw_keep_screen);
+            SwitchMaterial diffColorsSwitch = (SwitchMaterial) findViewById(R.id.sw_diff_colors);
+            SwitchMaterial cardStyleSwitch = (SwitchMaterial) findViewById(R.id.sw_card_style);
             // Checked states are set before any listener is attached, so filling in the current
             // values does not fire the listeners.
-            switchMaterial.setChecked(((Boolean) viewModel().typewriter.getValue()).booleanValue());
-            switchMaterial2.setChecked(((Boolean) viewModel().keepScreenOn.getValue()).booleanValue());
-            switchMaterial3.setChecked(((Boolean) viewModel().diffColors.getValue()).booleanValue());
-            switchMaterial4.setChecked(((Boolean) viewModel().cardStyle.getValue()).booleanValue());
-            switchMaterial.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
-            switchMaterial2.setOnCheckedChangeListener(new SwitchCheckListener(this, 1));
-            switchMaterial3.setOnCheckedChangeListener(new SwitchCheckListener(this, 2));
-            switchMaterial4.setOnCheckedChangeListener(new SwitchCheckListener(this, 3));
+            typewriterSwitch.setChecked(((Boolean) viewModel().typewriter.getValue()).booleanValue());
+            keepScreenSwitch.setChecked(((Boolean) viewModel().keepScreenOn.getValue()).booleanValue());
+            diffColorsSwitch.setChecked(((Boolean) viewModel().diffColors.getValue()).booleanValue());
+            cardStyleSwitch.setChecked(((Boolean) viewModel().cardStyle.getValue()).booleanValue());
+            typewriterSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
+            keepScreenSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 1));
+            diffColorsSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 2));
+            cardStyleSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 3));
             // The engine choice is hidden and always set to "google".
             findViewById(R.id.sw_claude_tool).setVisibility(8);
             SettingsViewModel settingsViewModel = viewModel();
@@ -173,11 +173,11 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             settingsViewModel.speechEngine.setValue("google");
             PreferencesHolder preferences = settingsViewModel.preferences;
             preferences.preferences.edit().putString("speech_engine", "google").apply();
-            SwitchMaterial switchMaterial5 = (SwitchMaterial) findViewById(R.id.sw_streaming);
-            switchMaterial5.setChecked(((Boolean) viewModel().streaming.getValue()).booleanValue());
-            switchMaterial5.setOnCheckedChangeListener(new SwitchCheckListener(this, 4));
-            TextView textView4 = (TextView) findViewById(R.id.tv_version);
-            TextView textView5 = (TextView) findViewById(R.id.tv_log_entries);
+            SwitchMaterial streamingSwitch = (SwitchMaterial) findViewById(R.id.sw_streaming);
+            streamingSwitch.setChecked(((Boolean) viewModel().streaming.getValue()).booleanValue());
+            streamingSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 4));
+            TextView versionText = (TextView) findViewById(R.id.tv_version);
+            TextView logEntriesText = (TextView) findViewById(R.id.tv_log_entries);
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String versionName = packageInfo.versionName;
             // versionName can be null, in which case the label reads "unknown".
@@ -185,15 +185,15 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
                 versionName = "unknown";
             }
             // The cast keeps only the low 32 bits of the long version code.
-            textView4.setText("SytaTor v" + versionName + " (build " + (int) packageInfo.getLongVersionCode() + ")");
+            versionText.setText("SytaTor v" + versionName + " (build " + (int) packageInfo.getLongVersionCode() + ")");
             Iterable iterable = ErrorLogLines.lines;
             // Log entries are joined with a blank line between them, with no limit. With no
             // entries the text is empty and the label is hidden.
             String logText = CollectionsKt.joinToString(iterable, "\n\n", "", "", -1, "...", new LineFormatter(5));
             if (logText.length() > 0) {
-                textView5.setText(logText);
+                logEntriesText.setText(logText);
             } else {
-                textView5.setVisibility(8);
+                logEntriesText.setVisibility(8);
             }
             ((TextView) findViewById(R.id.tv_license)).setText("License: AGPL-3.0 (source code available)\nCommercial licensing: licensing@vendor.example\nCertain features are covered by pending patent application(s).\n© 2026 Example Vendor. All rights reserved.");
         } catch (Throwable thrown) {
