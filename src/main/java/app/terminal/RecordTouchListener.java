@@ -3,6 +3,7 @@ package app.terminal;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,11 +28,10 @@ public final class RecordTouchListener implements View.OnTouchListener {
                 int action = motionEvent.getAction();
                 GradientDrawable gradientDrawable = null;
                 RecognitionSession recognitionSession = (RecognitionSession) this.target;
-                // Actions 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // Press starts recording and remembers the text and selection to insert into.
                     if (!recognitionSession.recording) {
-                        view.performHapticFeedback(3);
+                        view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                         recognitionSession.recording = true;
                         recognitionSession.recordStartTime = SystemClock.elapsedRealtime();
                         EditText editText = recognitionSession.editText;
@@ -89,7 +89,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                             gradientDrawable.setColor(-50384);
                         }
                     }
-                } else if ((action == 1 || action == 3) && recognitionSession.recording) {
+                } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && recognitionSession.recording) {
                     recognitionSession.onRecordStop.invoke();
                     Drawable background = view.getBackground();
                     if (background instanceof GradientDrawable) {

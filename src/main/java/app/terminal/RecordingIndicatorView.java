@@ -32,27 +32,26 @@ public final class RecordingIndicatorView extends View {
 
     public RecordingIndicatorView(WorkspaceActivity context) {
         super(context, null, 0);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint idlePaint = new Paint(1);
+        Paint idlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         idlePaint.setColor(-859028412);
         this.idlePaint = idlePaint;
-        Paint recordingPaint = new Paint(1);
+        Paint recordingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         recordingPaint.setColor(-585228770);
         this.recordingPaint = recordingPaint;
-        Paint pulsePaint = new Paint(1);
+        Paint pulsePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         pulsePaint.setColor(-50384);
         this.pulsePaint = pulsePaint;
-        Paint levelPaint = new Paint(1);
+        Paint levelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         levelPaint.setColor(-50384);
         levelPaint.setStrokeWidth(3 * this.density);
         levelPaint.setStrokeCap(Paint.Cap.ROUND);
         this.levelPaint = levelPaint;
-        Paint trackPaint = new Paint(1);
+        Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint.setColor(872415231);
         trackPaint.setStrokeWidth(3 * this.density);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
         this.trackPaint = trackPaint;
-        Paint labelPaint = new Paint(1);
+        Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         this.labelPaint = labelPaint;
     }

@@ -1,5 +1,6 @@
 package app.terminal;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +21,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
         this.argument = argument;
     }
 
-    // Haptic feedback constant 3 is HapticFeedbackConstants.KEYBOARD_TAP.
     @Override
     public final void onClick(View view) {
         // Mode 0 expects a SpecialKey argument. Mode 1 expects an argument that is invoked with
@@ -28,7 +28,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 View button = this.target;
-                button.performHapticFeedback(3);
+                button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                 Function1 listener = this.toolbar.onSpecialKey;
                 if (listener != null) {
                     listener.invoke((SpecialKey) this.argument);
@@ -46,12 +46,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 toggle.setTag(Boolean.valueOf(checked));
                 // Tag and background are updated before the argument is notified of the new state.
                 toggle.setBackground(this.toolbar.toggleBackground(checked));
-                toggle.performHapticFeedback(3);
+                toggle.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                 ((Function1) this.argument).invoke(Boolean.valueOf(checked));
                 break;
             default:
                 View textButton = this.target;
-                textButton.performHapticFeedback(3);
+                textButton.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                 Function1 textListener = this.toolbar.onTextKey;
                 if (textListener != null) {
                     textListener.invoke((String) this.argument);

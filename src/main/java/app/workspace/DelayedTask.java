@@ -1,5 +1,6 @@
 package app.workspace;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.connection.PreferencesHolder;
@@ -41,7 +42,7 @@ public final class DelayedTask implements Runnable {
                     Ref.ObjectRef pending = (Ref.ObjectRef) fourth;
                     View view = (View) second;
                     WorkspaceActivity.clearPendingAction(pending, view);
-                    view.performHapticFeedback(0);
+                    view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     WorkspaceActivity activity = (WorkspaceActivity) third;
                     PreferencesHolder holder = activity.getPreferencesHolder();
                     // The default is true, so the first long press on a fresh install hides the
@@ -53,9 +54,8 @@ public final class DelayedTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("keyboardToolbar");
                         throw null;
                     }
-                    // Visibility is read back from preferences: 8 is View.GONE and 0 is
-                    // View.VISIBLE.
-                    toolbar.setVisibility(!activity.getPreferencesHolder().preferences.getBoolean("show_keyboard_toolbar", true) ? 8 : 0);
+                    // Visibility is read back from preferences.
+                    toolbar.setVisibility(!activity.getPreferencesHolder().preferences.getBoolean("show_keyboard_toolbar", true) ? View.GONE : View.VISIBLE);
                 }
                 break;
             }

@@ -1,6 +1,7 @@
 package app.workspace;
 
 import android.speech.SpeechRecognizer;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -78,7 +79,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
 
         // Action 0 is ACTION_DOWN. It records the finger and button start positions and clears the
         // drag flag, so each gesture starts fresh.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             startRawX.element = event.getRawX();
             startRawY.element = event.getRawY();
             startViewX.element = micButton.getX();
@@ -91,7 +92,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                 longPressState.element = hold;
                 micView.postDelayed(hold, 150L);
             } else {
-                v.performHapticFeedback(3);
+                v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                 Function0 handler = (Function0) ((Map) handlers).get(v);
                 if (handler != null) {
                     // The handler fires once at touch-down. The repeat posted 400 ms later is kept
@@ -116,7 +117,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
         }
 
         // Action 2 is ACTION_MOVE.
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             // Raw screen coordinates are used because the button moves under the finger, which
             // would shift view-relative coordinates.
             float dx = event.getRawX() - startRawX.element;

@@ -2,6 +2,7 @@ package app.workspace;
 
 import android.content.Intent;
 import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -56,9 +57,8 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 1: {
-                // Escape, Backspace and Enter follow focus. The editor gets 111, 67 or 66, which
-                // are Android's KeyEvent codes for Escape, Delete and Enter. Otherwise the
-                // terminal gets the matching SpecialKey.
+                // Escape, Backspace and Enter follow focus. The editor gets the KeyEvent codes for
+                // Escape, Delete and Enter. Otherwise the terminal gets the matching SpecialKey.
                 if (activity.isEditorFocused()) {
                     EditorPanelView editorPanel = activity.editorPanel;
                     if (editorPanel == null) {
@@ -67,7 +67,7 @@ public final class WorkspaceAction implements Function0 {
                         // always ends in a throw.
                         throw null;
                     }
-                    editorPanel.sendKeyPress(111);
+                    editorPanel.sendKeyPress(KeyEvent.KEYCODE_ESCAPE);
                 } else {
                     TerminalView terminal = activity.terminalView;
                     if (terminal == null) {
@@ -86,7 +86,7 @@ public final class WorkspaceAction implements Function0 {
                         Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                         throw null;
                     }
-                    editorPanel.sendKeyPress(67);
+                    editorPanel.sendKeyPress(KeyEvent.KEYCODE_DEL);
                 } else {
                     TerminalView terminal = activity.terminalView;
                     if (terminal == null) {
@@ -105,7 +105,7 @@ public final class WorkspaceAction implements Function0 {
                         Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                         throw null;
                     }
-                    editorPanel.sendKeyPress(66);
+                    editorPanel.sendKeyPress(KeyEvent.KEYCODE_ENTER);
                 } else {
                     TerminalView terminal = activity.terminalView;
                     if (terminal == null) {
@@ -190,7 +190,7 @@ public final class WorkspaceAction implements Function0 {
                     }
                     View listView = activity.connectionListView;
                     if (listView != null) {
-                        listView.setVisibility(0);
+                        listView.setVisibility(View.VISIBLE);
                     }
                     // The earlier connectionsJob is cancelled before the field is
                     // replaced. The field therefore only ever holds the job started here.
@@ -200,20 +200,20 @@ public final class WorkspaceAction implements Function0 {
                     }
                     activity.connectionsJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
                             CoroutineStart.DEFAULT, (scope, cont) -> ConnectionsTabCoroutineKt.ConnectionsTabCoroutine(activity, cont));
-                    // 8 is View.GONE. The compact layout hides its own toolbar, while the wide
+                    // The compact layout hides its own toolbar, while the wide
                     // layout hides the terminal's parent container and the split handle instead.
                     // The keyboard toolbar is hidden in both.
                     if (activity.compactLayout) {
                         View compactToolbar = activity.findViewById(R.id.compact_toolbar);
                         if (compactToolbar != null) {
-                            compactToolbar.setVisibility(8);
+                            compactToolbar.setVisibility(View.GONE);
                         }
                         View keyboardToolbar = activity.keyboardToolbar;
                         if (keyboardToolbar == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("keyboardToolbar");
                             throw null;
                         }
-                        keyboardToolbar.setVisibility(8);
+                        keyboardToolbar.setVisibility(View.GONE);
                     } else {
                         View terminalView = activity.terminalView;
                         if (terminalView == null) {
@@ -223,32 +223,32 @@ public final class WorkspaceAction implements Function0 {
                         ViewParent terminalViewParent = terminalView.getParent();
                         View terminalParent = terminalViewParent instanceof View ? (View) terminalViewParent : null;
                         if (terminalParent != null) {
-                            terminalParent.setVisibility(8);
+                            terminalParent.setVisibility(View.GONE);
                         }
                         View handle = activity.splitHandle;
                         if (handle != null) {
-                            handle.setVisibility(8);
+                            handle.setVisibility(View.GONE);
                         }
                         View keyboardToolbar = activity.keyboardToolbar;
                         if (keyboardToolbar == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("keyboardToolbar");
                             throw null;
                         }
-                        keyboardToolbar.setVisibility(8);
+                        keyboardToolbar.setVisibility(View.GONE);
                     }
                     // The status bar, bottom panel and chat panel are hidden in both layouts. Each
                     // may be absent, so a missing one is skipped rather than thrown on.
                     View statusBar = activity.findViewById(R.id.compact_status_bar);
                     if (statusBar != null) {
-                        statusBar.setVisibility(8);
+                        statusBar.setVisibility(View.GONE);
                     }
                     View bottomPanel = activity.bottomPanel;
                     if (bottomPanel != null) {
-                        bottomPanel.setVisibility(8);
+                        bottomPanel.setVisibility(View.GONE);
                     }
                     View chatPanel = activity.chatPanel;
                     if (chatPanel != null) {
-                        chatPanel.setVisibility(8);
+                        chatPanel.setVisibility(View.GONE);
                     }
                 }
                 return unit;

@@ -53,8 +53,8 @@ public final class WorkspaceCallback implements Function1 {
                 TextView textView = activity.transcriptView;
                 if (textView != null) {
                     textView.setText(text);
-                    if (textView.getVisibility() != 0) {
-                        textView.setVisibility(0);
+                    if (textView.getVisibility() != View.VISIBLE) {
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 return unit;
@@ -352,9 +352,9 @@ public final class WorkspaceCallback implements Function1 {
 
                 // Recognized text goes into the focused editor, otherwise to the terminal
                 boolean editorAccepted = false;
-                // 0 is View.VISIBLE. The editor takes the text only when it is both visible and
+                // The editor takes the text only when it is both visible and
                 // focused.
-                if (editorPanel.getVisibility() == 0 && editorPanel.editor.hasFocus()) {
+                if (editorPanel.getVisibility() == View.VISIBLE && editorPanel.editor.hasFocus()) {
                     EditorPanelView editorPanel2 = activity.editorPanel;
                     if (editorPanel2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("editorPanel");

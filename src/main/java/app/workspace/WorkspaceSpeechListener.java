@@ -2,6 +2,7 @@ package app.workspace;
 
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 import android.util.Log;
 import android.view.View;
 
@@ -89,7 +90,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
             case 0: {
                 final WorkspaceActivity workspaceActivity = this.activity;
                 // While listening continuously, restart after speech timeout (6), no match (7) or too many requests (10)
-                if (workspaceActivity.continuousListening && (errorCode == 7 || errorCode == 6 || errorCode == 10)) {
+                if (workspaceActivity.continuousListening && (errorCode == SpeechRecognizer.ERROR_NO_MATCH || errorCode == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || errorCode == SpeechRecognizer.ERROR_TOO_MANY_REQUESTS)) {
                     // The recognizer is released before the restart is posted, so none is held
                     // during the delay.
                     workspaceActivity.releaseRecognizer();
@@ -129,7 +130,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 // mode 0.
                 Log.w("WorkspaceActivity", "Speech onError: " + errorCode);
                 final WorkspaceActivity workspaceActivity = this.activity;
-                if (workspaceActivity.continuousListening && (errorCode == 7 || errorCode == 6 || errorCode == 10)) {
+                if (workspaceActivity.continuousListening && (errorCode == SpeechRecognizer.ERROR_NO_MATCH || errorCode == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || errorCode == SpeechRecognizer.ERROR_TOO_MANY_REQUESTS)) {
                     workspaceActivity.releaseRecognizer();
                     View view = workspaceActivity.terminalView;
                     if (view == null) {
@@ -157,7 +158,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
             // Covers every mode other than 0 and 1, with restart kind 4.
             default: {
                 final WorkspaceActivity workspaceActivity = this.activity;
-                if (workspaceActivity.continuousListening && (errorCode == 7 || errorCode == 6 || errorCode == 10)) {
+                if (workspaceActivity.continuousListening && (errorCode == SpeechRecognizer.ERROR_NO_MATCH || errorCode == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || errorCode == SpeechRecognizer.ERROR_TOO_MANY_REQUESTS)) {
                     workspaceActivity.releaseRecognizer();
                     View view = workspaceActivity.terminalView;
                     if (view == null) {

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.sytator.R;
 import com.sytator.service.SshConnectionService;
 import com.sytator.ui.editor.EditorPanelView;
 import com.sytator.ui.filetree.FileTreePanelView;
@@ -69,8 +70,6 @@ public final class WorkspaceStateCallback implements FlowCollector {
 
    @Override
    public final Object emit(Object value, Continuation continuation) {
-      // 8 and 0 are the platform values for View.GONE and View.VISIBLE.
-      int gone = 8;
       Unit unit = Unit.INSTANCE;
       WorkspaceActivity activity = this.activity;
 
@@ -107,7 +106,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   Intrinsics.throwUninitializedPropertyAccessException("rootView");
                   throw null;
                }
-               Snackbar.make(rootView, message, -1).show();
+               Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
                // Cleared after showing. A null value does nothing here.
                activity.getFileTreeViewModel().getErrorFlow().setValue(null);
             }
@@ -184,7 +183,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                throw null;
             }
-            editorPanel.binding.loadingIndicator.setVisibility(loading ? 0 : gone);
+            editorPanel.binding.loadingIndicator.setVisibility(loading ? View.VISIBLE : View.GONE);
             if (!loading) {
                // If a jump arrived while loading, the matching branch that receives the jump skips
                // it, so it is picked up here once loading ends.
@@ -224,7 +223,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   Intrinsics.throwUninitializedPropertyAccessException("rootView");
                   throw null;
                }
-               Snackbar.make(rootView, message, -1).show();
+               Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
                // Cleared after showing. A null value does nothing here.
                activity.getEditorViewModel().errorMessage.setValue(null);
             }
@@ -238,7 +237,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   Intrinsics.throwUninitializedPropertyAccessException("rootView");
                   throw null;
                }
-               Snackbar.make(rootView, message, -1).show();
+               Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
                // After clearing, the editor panel is refreshed, and only when a message was
                // present.
                activity.getEditorViewModel().refreshMessage.setValue(null);
@@ -260,7 +259,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                   throw null;
                }
-               overlayConnecting.setVisibility(0);
+               overlayConnecting.setVisibility(View.VISIBLE);
                TextView textConnectingStatus = activity.textConnectingStatus;
                if (textConnectingStatus == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("textConnectingStatus");
@@ -314,25 +313,25 @@ public final class WorkspaceStateCallback implements FlowCollector {
                               throw new NoWhenBranchMatchedException();
                            }
                            if (drawable != null) {
-                              drawable.setColor(activity.getColor(2131034212));
+                              drawable.setColor(activity.getColor(R.color.status_error));
                            }
                            View overlayConnecting = activity.overlayConnecting;
                            if (overlayConnecting == null) {
                               Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                               throw null;
                            }
-                           overlayConnecting.setVisibility(8);
+                           overlayConnecting.setVisibility(View.GONE);
                            activity.stopService(new Intent(activity, SshConnectionService.class));
                         } else {
                            if (drawable != null) {
-                              drawable.setColor(activity.getColor(2131034893));
+                              drawable.setColor(activity.getColor(R.color.status_connected));
                            }
                            View overlayConnecting = activity.overlayConnecting;
                            if (overlayConnecting == null) {
                               Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                               throw null;
                            }
-                           overlayConnecting.setVisibility(8);
+                           overlayConnecting.setVisibility(View.GONE);
                            View terminalView = activity.terminalView;
                            if (terminalView == null) {
                               Intrinsics.throwUninitializedPropertyAccessException("terminalView");
@@ -358,7 +357,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                         }
                      } else {
                         if (drawable != null) {
-                           drawable.setColor(activity.getColor(2131034903));
+                           drawable.setColor(activity.getColor(R.color.status_connecting));
                         }
                         TextView textConnectingStatus = activity.textConnectingStatus;
                         if (textConnectingStatus == null) {
@@ -369,14 +368,14 @@ public final class WorkspaceStateCallback implements FlowCollector {
                      }
                   } else {
                      if (drawable != null) {
-                        drawable.setColor(activity.getColor(2131034903));
+                        drawable.setColor(activity.getColor(R.color.status_connecting));
                      }
                      View overlayConnecting = activity.overlayConnecting;
                      if (overlayConnecting == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                         throw null;
                      }
-                     overlayConnecting.setVisibility(0);
+                     overlayConnecting.setVisibility(View.VISIBLE);
                      TextView textConnectingStatus = activity.textConnectingStatus;
                      if (textConnectingStatus == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("textConnectingStatus");
@@ -386,14 +385,14 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   }
                } else {
                   if (drawable != null) {
-                     drawable.setColor(activity.getColor(2131034167));
+                     drawable.setColor(activity.getColor(R.color.status_disconnected));
                   }
                   View overlayConnecting = activity.overlayConnecting;
                   if (overlayConnecting == null) {
                      Intrinsics.throwUninitializedPropertyAccessException("overlayConnecting");
                      throw null;
                   }
-                  overlayConnecting.setVisibility(8);
+                  overlayConnecting.setVisibility(View.GONE);
                   activity.stopService(new Intent(activity, SshConnectionService.class));
                }
             } catch (Exception exception) {
@@ -541,7 +540,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   Intrinsics.throwUninitializedPropertyAccessException("rootView");
                   throw null;
                }
-               Snackbar snackbar = Snackbar.make(rootView, message, 0);
+               Snackbar snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_LONG);
                // Retry runs WorkspaceActionListener with branch 9.
                WorkspaceActionListener retryAction = new WorkspaceActionListener(activity, 9);
                snackbar.setAction("Retry", retryAction);
@@ -577,7 +576,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                Intrinsics.throwUninitializedPropertyAccessException("fileTreePanel");
                throw null;
             }
-            ((ProgressBar) fileTreePanel.binding.progressBar).setVisibility(loading ? 0 : gone);
+            ((ProgressBar) fileTreePanel.binding.progressBar).setVisibility(loading ? View.VISIBLE : View.GONE);
             return unit;
          }
          case 18 -> {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.git.CommitInfo;
+import com.sytator.R;
 import app.ssh.UiCallback;
 import app.ui.actions.ActionClickListener;
 
@@ -56,7 +57,7 @@ public final class CommitAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false, as the recycler adds the row itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131427386, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_commit, parent, false);
         return new CommitViewHolder(view);
     }
 }

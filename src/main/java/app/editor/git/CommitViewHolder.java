@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sytator.R;
+
 /**
  * Holds the four text views of one commit row; the lookups run once per row view.
  */
@@ -16,13 +18,13 @@ public final class CommitViewHolder extends RecyclerView.ViewHolder {
 
     public CommitViewHolder(View view) {
         super(view);
-        View title = view.findViewById(2131231320);
+        View title = view.findViewById(R.id.commit_message);
         this.titleView = (TextView) title;
-        View hash = view.findViewById(2131231316);
+        View hash = view.findViewById(R.id.commit_hash);
         this.hashView = (TextView) hash;
-        View author = view.findViewById(2131231329);
+        View author = view.findViewById(R.id.commit_author);
         this.authorView = (TextView) author;
-        View date = view.findViewById(2131231312);
+        View date = view.findViewById(R.id.commit_date);
         this.dateView = (TextView) date;
     }
 }

@@ -2,6 +2,7 @@ package app.editor.git;
 
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 
 import app.databinding.EditorPanelBinding;
 import app.git.CommitInfo;
@@ -50,14 +51,13 @@ public final class DiffTextCoroutine extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         EditorPanelView editorPanelView = this.panel;
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        editorPanelView.binding.logPanel.setVisibility(8);
+        editorPanelView.binding.logPanel.setVisibility(View.GONE);
         CommitInfo commit = this.commit;
         // Title reads "message — author".
         String str = commit.message + " — " + commit.author;
         EditorPanelBinding binding = editorPanelView.binding;
-        binding.diffPanel.setVisibility(0);
-        binding.logPanel.setVisibility(8);
+        binding.diffPanel.setVisibility(View.VISIBLE);
+        binding.logPanel.setVisibility(View.GONE);
         binding.diffTitle.setText(str);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         for (String line : (List<String>) StringsKt.lines(this.diffText)) {

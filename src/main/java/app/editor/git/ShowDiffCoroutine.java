@@ -1,5 +1,6 @@
 package app.editor.git;
 
+import android.view.View;
 import app.databinding.EditorPanelBinding;
 import app.git.DiffLineKind;
 
@@ -101,7 +102,7 @@ public final class ShowDiffCoroutine extends SuspendLambda implements Function2<
                 editorPanelView.postDelayed(new EditorRefreshTask(editorPanelView, 0), 300L);
                 EditorPanelBinding binding = editorPanelView.binding;
                 binding.editorContainer.setAlpha(1.0f);
-                binding.emptyView.setVisibility(8);
+                binding.emptyView.setVisibility(View.GONE);
                 // "main.c" becomes "main.c [DIFF]".
                 String title = editorPanelView.getCurrentKey() + " [DIFF]";
                 binding.fileTitle.setText(title);

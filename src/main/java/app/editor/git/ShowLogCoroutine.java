@@ -1,5 +1,6 @@
 package app.editor.git;
 
+import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,9 +51,9 @@ public final class ShowLogCoroutine extends SuspendLambda implements Function2<O
             this.panel.showLoadError("Git Log", "No commits found");
         } else {
             EditorPanelBinding binding = this.panel.binding;
-            binding.logPanel.setVisibility(0);
+            binding.logPanel.setVisibility(View.VISIBLE);
             // The log and diff panels share space, so showing one hides the other.
-            binding.diffPanel.setVisibility(8);
+            binding.diffPanel.setVisibility(View.GONE);
             this.panel.getContext();
             // The commits are listed vertically.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.panel.getContext());

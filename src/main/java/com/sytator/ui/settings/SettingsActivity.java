@@ -166,7 +166,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             diffColorsSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 2));
             cardStyleSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 3));
             // The engine choice is hidden and always set to "google".
-            findViewById(R.id.sw_claude_tool).setVisibility(8);
+            findViewById(R.id.sw_claude_tool).setVisibility(View.GONE);
             SettingsViewModel settingsViewModel = viewModel();
             // Both the view model and the stored "speech_engine" preference are overwritten every
             // time this screen is created.
@@ -193,7 +193,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             if (logText.length() > 0) {
                 logEntriesText.setText(logText);
             } else {
-                logEntriesText.setVisibility(8);
+                logEntriesText.setVisibility(View.GONE);
             }
             ((TextView) findViewById(R.id.tv_license)).setText("License: AGPL-3.0 (source code available)\nCommercial licensing: licensing@vendor.example\nCertain features are covered by pending patent application(s).\n© 2026 Example Vendor. All rights reserved.");
         } catch (Throwable thrown) {
