@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3-6: the profile list, the profile form, deleting a profile and the form's Test; then the rules they rest on. */
+/** The profile list, the profile form, deleting a profile and the form's Test; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
   private static final String KEY = "-----BEGIN OPENSSH PRIVATE KEY-----\nAAAA\n-----END OPENSSH PRIVATE KEY-----";

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the editor panel of the workspace on a file of the SSH server. */
+/** The editor panel of the workspace on a file of the SSH server. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

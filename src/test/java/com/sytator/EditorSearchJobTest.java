@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the editor's search bar on an open file. */
+/** The editor's search bar on an open file. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSearchJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

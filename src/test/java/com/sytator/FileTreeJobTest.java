@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the file tree panel; and FileTreeViewModel's tree merge, find and update. */
+/** The file tree panel; and FileTreeViewModel's tree merge, find and update. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTreeJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the terminal's gestures: long-press selection, scroll and fling through scrollback, tapping a path. */
+/** The terminal's gestures: long-press selection, scroll and fling through scrollback, tapping a path. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturesJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: git marks, diff, log and a commit's diff in the editor, git running on the SSH server. */
+/** Git marks, diff, log and a commit's diff in the editor, git running on the SSH server. */
 @RunWith(RobolectricTestRunner.class)
 public class GitJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: a picked image is uploaded to /tmp or the project's images folder and its remote path typed into the terminal. */
+/** A picked image is uploaded to /tmp or the project's images folder and its remote path typed into the terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploadJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 9: the keyboard toolbar, the floating Esc/Backspace/Enter keys, paste and the toolbar's long-press toggle. */
+/** The keyboard toolbar, the floating Esc/Backspace/Enter keys, paste and the toolbar's long-press toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launcher's crash viewer and the capture of an uncaught exception. */
+/** The launcher's crash viewer and the capture of an uncaught exception. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
   @Rule public final AppRule app = AppRule.withManifest();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: sessions as tabs, a remote close, auto-reconnect. */
+/** Sessions as tabs, a remote close, auto-reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
   @Rule public final AppRule app = AppRule.withSshServer();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 18: the settings screen shows the stored values, changes them, keeps them; version, error log and licence; back. */
+/** The settings screen shows the stored values, changes them, keeps them; version, error log and licence; back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
   @Rule public final AppRule app = AppRule.withManifest();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the SFTP service of a session opened by the app's SSH manager; and the SFTP retry rule. */
+/** The SFTP service of a session opened by the app's SSH manager; and the SFTP retry rule. */
 @RunWith(RobolectricTestRunner.class)
 public class SftpJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

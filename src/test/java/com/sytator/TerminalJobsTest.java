@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 (connect and terminal), 12 (resize) and 22 (connection notification), and key authentication. */
+/** Connect and terminal, resize and the connection notification, and key authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalJobsTest {
   @Rule public final AppRule app = AppRule.withSshServer();

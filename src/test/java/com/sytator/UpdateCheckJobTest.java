@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import update.UpdateFetcherKt;
 
-/** Job 7: the update check on the connection screen against a manifest served on this machine; then the manifest rules. */
+/** The update check on the connection screen against a manifest served on this machine; then the manifest rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckJobTest {
   private static final String NEWER = "version=2\nversionName=2.0.0\nurl=http://127.0.0.1/sytator-2.apk\n"

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: voice input in the workspace (the voice dialog, hold-to-talk, the mic button's place). */
+/** Voice input in the workspace (the voice dialog, hold-to-talk, the mic button's place). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the workspace's panels, handles, menu, bell button, dialogs and insets. */
+/** The workspace's panels, handles, menu, bell button, dialogs and insets. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceLayoutJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();
