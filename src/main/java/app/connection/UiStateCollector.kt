@@ -27,8 +27,8 @@ class UiStateCollector(private val kind: Int, private val owner: Any) : FlowColl
                 val form = value as FormState
                 // checkNotNull throws IllegalStateException if the binding is null when a value
                 // arrives.
-                val fm = checkNotNull(formFragment.binding)
-                fm.progressBar.visibility = if (form.isLoading) View.VISIBLE else View.GONE
+                val formBinding = checkNotNull(formFragment.binding)
+                formBinding.progressBar.visibility = if (form.isLoading) View.VISIBLE else View.GONE
                 checkNotNull(formFragment.binding).saveButton.isEnabled = !form.isLoading
                 val message = form.message
                 if (message != null) {
@@ -44,8 +44,8 @@ class UiStateCollector(private val kind: Int, private val owner: Any) : FlowColl
                 val adapter = listFragment.adapter
                 adapter.submitList(profiles)
                 // An empty list shows only the empty view; a non-empty one shows only the list.
-                val bs = checkNotNull(listFragment.binding)
-                (bs.emptyView as TextView).visibility = if (profiles.isEmpty()) View.VISIBLE else View.GONE
+                val listBinding = checkNotNull(listFragment.binding)
+                (listBinding.emptyView as TextView).visibility = if (profiles.isEmpty()) View.VISIBLE else View.GONE
                 (checkNotNull(listFragment.binding).recyclerView as RecyclerView).visibility = if (profiles.isEmpty()) View.GONE else View.VISIBLE
             }
             else -> if ((value as ConnectionState) == ConnectionState.DISCONNECTED) {

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 class GitService(private val session: ClientSession) {
 
     /** The repository root holding the file, or null when the file is outside a repository. */
-    suspend fun resolveKey(path: String): String? {
+    suspend fun resolveRoot(path: String): String? {
         val dir = path.substringBeforeLast('/', ".").ifEmpty { "/" }
         return run("git -C ${quote(dir)} rev-parse --show-toplevel")?.trim()?.ifEmpty { null }
     }

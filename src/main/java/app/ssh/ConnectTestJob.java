@@ -56,10 +56,10 @@ public final class ConnectTestJob extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invokeSuspend(Object p) {
-        ResultKt.throwOnFailure(p);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
            ConnectionProfile profile = this.profile;
-           Object l;
+           Object outcome;
            try {
                VerifiableFuture connectFuture = SshSessionManager.getClient(this.manager).connect(profile.username, profile.host, profile.port);
                // Connection must finish within 10 seconds, otherwise verify throws and the test
@@ -95,7 +95,7 @@ public final class ConnectTestJob extends SuspendLambda implements Function2<Obj
                    session.auth().verify(10L, TimeUnit.SECONDS);
                    String serverVersion = session.getServerVersion();
                    if (serverVersion == null) serverVersion = "Unknown";
-                   l = "Connected successfully.\nServer: " + serverVersion;
+                   outcome = "Connected successfully.\nServer: " + serverVersion;
                } finally {
                    // The session is closed on success and on failure. Errors while closing are
                    // swallowed so they cannot replace the result.
@@ -104,8 +104,8 @@ public final class ConnectTestJob extends SuspendLambda implements Function2<Obj
            } catch (Exception e) {
             // Every exception, timeouts included, becomes a failure value inside the result rather
             // than being thrown.
-            l = e;
+            outcome = e;
            }
-           return l;
+           return outcome;
      }
 }

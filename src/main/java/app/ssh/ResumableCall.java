@@ -23,10 +23,10 @@ public final class ResumableCall extends ContinuationImpl {
         // Sets the sign bit of state. testConnection is re-entered with only this continuation,
         // and every other argument is null.
         this.state |= Integer.MIN_VALUE;
-        Object c = this.owner.testConnection(null, null, null, null, this);
-        if (c == CoroutineSingletons.COROUTINE_SUSPENDED) {
-            return c;
+        Object outcome = this.owner.testConnection(null, null, null, null, this);
+        if (outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return outcome;
         }
-        return c;
+        return outcome;
     }
 }

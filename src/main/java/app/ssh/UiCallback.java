@@ -114,7 +114,7 @@ public final class UiCallback implements Function1 {
                 GitService gitService = view.gitService;
                 // With no git service, pending path or scope, the click does nothing.
                 if (gitService != null) {
-                    String path = view.pendingKey;
+                    String path = view.gitRoot;
                     if (path != null) {
                         CoroutineScope scope = view.coroutineScope;
                         if (scope != null) {

@@ -11,8 +11,8 @@ suspend fun WorkspaceActivity.SplitSizeUpdateCoroutine(cols: Int, rows: Int) {
                 lastCols = cols
                 lastRows = rows
                 // Sizes are recorded even when no listener is set.
-                val sl = sessionViewModel().activeShell.value
-                if (sl != null) {
-                    sl.onTerminalSizeChanged(cols, rows)
+                val shell = sessionViewModel().activeShell.value
+                if (shell != null) {
+                    shell.onTerminalSizeChanged(cols, rows)
                 }
             }

@@ -33,9 +33,9 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
      * The transcript builder comes last here, and SpeechRestartRunnable also takes it last, after
      * the activity.
      */
-    public WorkspaceSpeechListener(int mode, RecognitionSession recognitionSession, WorkspaceActivity workspaceActivity, StringBuilder sb) {
+    public WorkspaceSpeechListener(int mode, RecognitionSession recognitionSession, WorkspaceActivity workspaceActivity, StringBuilder transcript) {
         this.mode = mode;
-        this.transcript = sb;
+        this.transcript = transcript;
         this.resultSink = recognitionSession;
         this.activity = workspaceActivity;
     }
@@ -55,7 +55,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
     }
 
     @Override
-    public final void onBufferReceived(byte[] bArr) {
+    public final void onBufferReceived(byte[] buffer) {
         switch (this.mode) {
             case 0:
                 break;
@@ -102,11 +102,11 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    final StringBuilder sb = this.transcript;
+                    final StringBuilder transcript = this.transcript;
                     final RecognitionSession recognitionSession = this.resultSink;
                     // Error restarts wait 500 ms, longer than the 300 ms used after a normal
                     // result.
-                    view.postDelayed(new SpeechRestartRunnable(0, recognitionSession, workspaceActivity, sb), 500L);
+                    view.postDelayed(new SpeechRestartRunnable(0, recognitionSession, workspaceActivity, transcript), 500L);
                     return;
                 }
                 // Cleared before delivery so continuous mode is already off when the final result
@@ -137,9 +137,9 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    final StringBuilder sb = this.transcript;
+                    final StringBuilder transcript = this.transcript;
                     final RecognitionSession recognitionSession = this.resultSink;
-                    view.postDelayed(new SpeechRestartRunnable(2, recognitionSession, workspaceActivity, sb), 500L);
+                    view.postDelayed(new SpeechRestartRunnable(2, recognitionSession, workspaceActivity, transcript), 500L);
                     return;
                 }
                 workspaceActivity.continuousListening = false;
@@ -165,9 +165,9 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    final StringBuilder sb = this.transcript;
+                    final StringBuilder transcript = this.transcript;
                     final RecognitionSession recognitionSession = this.resultSink;
-                    view.postDelayed(new SpeechRestartRunnable(4, recognitionSession, workspaceActivity, sb), 500L);
+                    view.postDelayed(new SpeechRestartRunnable(4, recognitionSession, workspaceActivity, transcript), 500L);
                     return;
                 }
                 workspaceActivity.continuousListening = false;
@@ -186,7 +186,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
     }
 
     @Override
-    public final void onEvent(int i, Bundle bundle) {
+    public final void onEvent(int eventType, Bundle bundle) {
         switch (this.mode) {
             case 0:
                 break;
@@ -213,10 +213,10 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     partial = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 if (partial != null && partial.length() != 0) {
-                    StringBuilder sb = this.transcript;
+                    StringBuilder transcript = this.transcript;
                     String text;
-                    if (sb.length() > 0) {
-                        text = sb + " " + partial;
+                    if (transcript.length() > 0) {
+                        text = transcript + " " + partial;
                     } else {
                         text = partial;
                     }
@@ -235,10 +235,10 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     partial = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 if (partial != null && partial.length() != 0) {
-                    StringBuilder sb = this.transcript;
+                    StringBuilder transcript = this.transcript;
                     String text;
-                    if (sb.length() > 0) {
-                        text = sb + " " + partial;
+                    if (transcript.length() > 0) {
+                        text = transcript + " " + partial;
                     } else {
                         text = partial;
                     }
@@ -257,10 +257,10 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     partial = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 if (partial != null && partial.length() != 0) {
-                    StringBuilder sb = this.transcript;
+                    StringBuilder transcript = this.transcript;
                     String text;
-                    if (sb.length() > 0) {
-                        text = sb + " " + partial;
+                    if (transcript.length() > 0) {
+                        text = transcript + " " + partial;
                     } else {
                         text = partial;
                     }
@@ -298,17 +298,17 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 } else {
                     recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
-                StringBuilder sb = this.transcript;
+                StringBuilder transcript = this.transcript;
                 RecognitionSession recognitionSession = this.resultSink;
                 String text;
                 // An empty or missing result leaves the transcript as it is and sends no update,
                 // but the continue-or-finish step below still runs.
                 if (recognized != null && recognized.length() != 0) {
-                    if (sb.length() > 0) {
-                        sb.append(" ");
+                    if (transcript.length() > 0) {
+                        transcript.append(" ");
                     }
-                    sb.append(recognized);
-                    text = sb.toString();
+                    transcript.append(recognized);
+                    text = transcript.toString();
                     Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                     recognitionSession.onPartialResult(text);
                 }
@@ -322,11 +322,11 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    view.postDelayed(new SpeechRestartRunnable(1, recognitionSession, workspaceActivity, sb), 300L);
+                    view.postDelayed(new SpeechRestartRunnable(1, recognitionSession, workspaceActivity, transcript), 300L);
                 } else {
                     // Otherwise the full transcript becomes the final result, or null when it is
                     // empty.
-                    String fullText = sb.toString();
+                    String fullText = transcript.toString();
                     if (fullText.length() != 0) {
                         text = fullText;
                     } else {
@@ -348,15 +348,15 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 } else {
                     recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
-                StringBuilder sb = this.transcript;
+                StringBuilder transcript = this.transcript;
                 RecognitionSession recognitionSession = this.resultSink;
                 String text;
                 if (recognized != null && recognized.length() != 0) {
-                    if (sb.length() > 0) {
-                        sb.append(" ");
+                    if (transcript.length() > 0) {
+                        transcript.append(" ");
                     }
-                    sb.append(recognized);
-                    text = sb.toString();
+                    transcript.append(recognized);
+                    text = transcript.toString();
                     Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                     recognitionSession.onPartialResult(text);
                 }
@@ -368,9 +368,9 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    view.postDelayed(new SpeechRestartRunnable(3, recognitionSession, workspaceActivity, sb), 300L);
+                    view.postDelayed(new SpeechRestartRunnable(3, recognitionSession, workspaceActivity, transcript), 300L);
                 } else {
-                    String fullText = sb.toString();
+                    String fullText = transcript.toString();
                     if (fullText.length() != 0) {
                         text = fullText;
                     } else {
@@ -392,15 +392,15 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 } else {
                     recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
-                StringBuilder sb = this.transcript;
+                StringBuilder transcript = this.transcript;
                 RecognitionSession recognitionSession = this.resultSink;
                 String text;
                 if (recognized != null && recognized.length() != 0) {
-                    if (sb.length() > 0) {
-                        sb.append(" ");
+                    if (transcript.length() > 0) {
+                        transcript.append(" ");
                     }
-                    sb.append(recognized);
-                    text = sb.toString();
+                    transcript.append(recognized);
+                    text = transcript.toString();
                     Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                     recognitionSession.onPartialResult(text);
                 }
@@ -412,9 +412,9 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    view.postDelayed(new SpeechRestartRunnable(5, recognitionSession, workspaceActivity, sb), 300L);
+                    view.postDelayed(new SpeechRestartRunnable(5, recognitionSession, workspaceActivity, transcript), 300L);
                 } else {
-                    String fullText = sb.toString();
+                    String fullText = transcript.toString();
                     if (fullText.length() != 0) {
                         text = fullText;
                     } else {
@@ -430,13 +430,13 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
     }
 
     @Override
-    public final void onRmsChanged(float f) {
+    public final void onRmsChanged(float rmsDb) {
         switch (this.mode) {
             case 0: {
                 // The indicator is optional; without it, RMS levels are dropped.
                 RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
                 if (recordingIndicatorView != null) {
-                    recordingIndicatorView.pushLevel(f);
+                    recordingIndicatorView.pushLevel(rmsDb);
                     return;
                 }
                 return;
@@ -445,7 +445,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
             case 1: {
                 RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
                 if (recordingIndicatorView != null) {
-                    recordingIndicatorView.pushLevel(f);
+                    recordingIndicatorView.pushLevel(rmsDb);
                     return;
                 }
                 return;
@@ -454,7 +454,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
             default: {
                 RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
                 if (recordingIndicatorView != null) {
-                    recordingIndicatorView.pushLevel(f);
+                    recordingIndicatorView.pushLevel(rmsDb);
                     return;
                 }
                 return;

@@ -39,7 +39,7 @@ public class EditorRulesTest {
     String file = root + "/sub/it's.txt";
 
     // the root is found from a file deep in the repository (paths with a space and a quote)
-    assertEquals(root, Workspaces.run((s, c) -> git.resolveKey(file, c)));
+    assertEquals(root, Workspaces.run((s, c) -> git.resolveRoot(file, c)));
 
     // -U0 hunks become 1-based marks: a removed first line, a changed line, two added lines, two removed lines
     Map<?, ?> changes = Workspaces.<Map<?, ?>>run((s, c) -> git.getLineChanges(root, file, c));

@@ -50,13 +50,13 @@ public final class DiffStyleCoroutine extends SuspendLambda implements Function2
         Map fileKinds = this.lineKinds;
         EditorPanelView editorPanelView = this.panel;
         // The map is stored on the panel before styling, and the loop reads it back from there.
-        editorPanelView.styleMap = fileKinds;
+        editorPanelView.lineChanges = fileKinds;
         CodeEditor editor = editorPanelView.editor;
         Styles styles = editor.getStyles();
         if (styles != null) {
             // Called before the loop, so only this map's lines end up styled.
             styles.eraseAllLineStyles();
-            for (Map.Entry entry : (Set<Map.Entry>) ((Map) editorPanelView.styleMap).entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) ((Map) editorPanelView.lineChanges).entrySet()) {
                 int line = ((Number) entry.getKey()).intValue();
                 int color;
                 switch (((LineChangeStatus) entry.getValue()).ordinal()) {

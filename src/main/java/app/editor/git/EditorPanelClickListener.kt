@@ -46,9 +46,9 @@ class EditorPanelClickListener(
             3 -> {
                 val self = target
 
-                // Nothing opens while unusedFlag is set, and nothing opens without a view model or
+                // Nothing opens while showingDiff is set, and nothing opens without a view model or
                 // a current file.
-                if (self.unusedFlag) return
+                if (self.showingDiff) return
 
                 val mainViewModel = self.viewModel ?: return
 
@@ -83,22 +83,22 @@ class EditorPanelClickListener(
             5 -> {
                 val self = target
 
-                // When unusedFlag is set, the panel becomes editable again and reloads the current
+                // When showingDiff is set, the panel becomes editable again and reloads the current
                 // file's content. Otherwise a diff is loaded.
-                if (self.unusedFlag) {
-                    self.unusedFlag = false
+                if (self.showingDiff) {
+                    self.showingDiff = false
                     self.editor.run {
                         isEditable = true
 
                         val viewModel = self.viewModel
 
-                        val diffData = viewModel?.currentFile()
-                        val jsonBuffer = diffData?.content
+                        val file = viewModel?.currentFile()
+                        val content = file?.content
 
-                        jsonBuffer?.let {
+                        content?.let {
                             // isUpdatingText is true only while setText runs.
                             self.isUpdatingText = true
-                            setText(jsonBuffer)
+                            setText(content)
                             self.isUpdatingText = false
                         }
 
@@ -106,18 +106,18 @@ class EditorPanelClickListener(
                         invalidate()
                     }
                     self.binding.run {
-                        title.text = self.currentKey
+                        title.text = self.currentPath
                         diffButton.alpha = 0.6f
                         diffBanner.visibility = View.GONE
                     }
                     self.refreshGitDiff()
                 } else {
-                    self.currentKey?.let { lang ->
-                        self.gitService?.let { gr ->
+                    self.currentPath?.let { path ->
+                        self.gitService?.let { git ->
                             self.coroutineScope?.let { scope ->
                                 self.tabJob?.cancel(null)
                                 self.tabJob = scope.launch {
-                                    refreshDocument(self, gr, lang)
+                                    refreshDocument(self, git, path)
                                 }
                             }
                         }
@@ -128,12 +128,12 @@ class EditorPanelClickListener(
             6 -> {
                 val self = target
 
-                self.currentKey?.let { lang ->
-                    self.gitService?.let { gr ->
+                self.currentPath?.let { path ->
+                    self.gitService?.let { git ->
                         self.coroutineScope?.let { scope ->
                             self.tabJob?.cancel(null)
                             self.tabJob = scope.launch {
-                                loadOutline(self, gr, lang)
+                                loadOutline(self, git, path)
                             }
                         }
                     }

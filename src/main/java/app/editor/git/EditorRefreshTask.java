@@ -32,15 +32,15 @@ public final class EditorRefreshTask implements Runnable {
         switch (mode) {
             case 0:
                 // Mode 0 only applies once ShowDiffCoroutine has set this flag and stored
-                // styleState.
-                if (panel.unusedFlag) {
+                // diffLineKinds.
+                if (panel.showingDiff) {
                     CodeEditor editor = panel.editor;
                     Styles styles = editor.getStyles();
                     if (styles != null) {
                         // Called before any line style is added, so the styles come from
-                        // styleState alone on every run.
+                        // diffLineKinds alone on every run.
                         styles.eraseAllLineStyles();
-                        for (Map.Entry entry : (Set<Map.Entry>) ((Map) panel.styleState).entrySet()) {
+                        for (Map.Entry entry : (Set<Map.Entry>) ((Map) panel.diffLineKinds).entrySet()) {
                             // Keys are 0-based positions in the shown diff text, so they are used
                             // as editor lines without the 1-based shift that DiffStyleCoroutine
                             // applies.

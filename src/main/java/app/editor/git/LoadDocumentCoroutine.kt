@@ -1,6 +1,6 @@
 package app.editor.git
 
-import app.git.GitService as DocumentModel
+import app.git.GitService
 import com.sytator.ui.editor.EditorPanelView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,17 +8,17 @@ import kotlinx.coroutines.withContext
 
 suspend fun loadDocument(
     view: EditorPanelView,
-    model: DocumentModel,
-    text: String,
+    git: GitService,
+    path: String,
 ) {
-    // A cached pendingKey skips resolveKey. With no key, sessionKey becomes an empty map and no
+    // A cached gitRoot skips resolveRoot. With no root, sessionKey becomes an empty map and no
     // styling is applied.
-    val key = view.pendingKey ?: model.resolveKey(text) ?: run {
-        view.styleMap = emptyMap<Any, Any>()
+    val root = view.gitRoot ?: git.resolveRoot(path) ?: run {
+        view.lineChanges = emptyMap<Any, Any>()
         return
     }
-    view.pendingKey = key
-    val map = model.getLineChanges(key, text)
+    view.gitRoot = root
+    val map = git.getLineChanges(root, path)
 
     // The line changes are applied to the view on the main thread.
     withContext(Dispatchers.Main, DiffStyleCoroutine(view, map, null) as suspend CoroutineScope.() -> Unit)

@@ -1,21 +1,21 @@
 package app.editor.git
 
 import app.git.CommitInfo
-import app.git.GitService as DocumentModel
+import app.git.GitService
 import com.sytator.ui.editor.EditorPanelView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun openDocument(
-    model: DocumentModel,
-    path: String,
-    document: CommitInfo,
+    git: GitService,
+    root: String,
+    commit: CommitInfo,
     view: EditorPanelView,
 ) {
-    // The text is read for the given path at this commit's id.
-    val text = model.getTextAt(path, document.id)
+    // The text is read for the given root at this commit's id.
+    val text = git.getTextAt(root, commit.id)
 
     // The view is updated on the main thread.
-    withContext(Dispatchers.Main, DiffTextCoroutine(view, document, text, null) as suspend CoroutineScope.() -> Unit)
+    withContext(Dispatchers.Main, DiffTextCoroutine(view, commit, text, null) as suspend CoroutineScope.() -> Unit)
 }

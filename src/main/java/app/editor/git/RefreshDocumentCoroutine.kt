@@ -1,6 +1,6 @@
 package app.editor.git
 
-import app.git.GitService as DocumentModel
+import app.git.GitService
 import com.sytator.ui.editor.EditorPanelView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,17 +8,17 @@ import kotlinx.coroutines.withContext
 
 suspend fun refreshDocument(
     view: EditorPanelView,
-    model: DocumentModel,
-    text: String,
+    git: GitService,
+    path: String,
 ) {
-    // Reuses the cached pendingKey when present. If no key resolves, the not-in-git state is shown
+    // Reuses the cached gitRoot when present. If no root resolves, the not-in-git state is shown
     // on the main thread instead.
-    val key = view.pendingKey ?: model.resolveKey(text) ?: run {
+    val root = view.gitRoot ?: git.resolveRoot(path) ?: run {
         withContext(Dispatchers.Main, NotGitDiffCoroutine(view, null) as suspend CoroutineScope.() -> Unit)
         return
     }
-    view.pendingKey = key
-    val diffText = model.getDiffText(key, text)
+    view.gitRoot = root
+    val diffText = git.getDiffText(root, path)
 
     // The diff text is shown on the main thread.
     withContext(Dispatchers.Main, ShowDiffCoroutine(diffText, view, null) as suspend CoroutineScope.() -> Unit)

@@ -25,12 +25,12 @@ import kotlin.text.StringsKt;
  * Turns a unified diff into plain file text in the editor plus a map of changed lines.
  */
 public final class ShowDiffCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String path;
+    public final String diffText;
     public final EditorPanelView panel;
 
-    public ShowDiffCoroutine(String path, EditorPanelView panel, Continuation continuation) {
+    public ShowDiffCoroutine(String diffText, EditorPanelView panel, Continuation continuation) {
         super(2, continuation);
-        this.path = path;
+        this.diffText = diffText;
         this.panel = panel;
     }
 
@@ -42,17 +42,16 @@ public final class ShowDiffCoroutine extends SuspendLambda implements Function2<
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ShowDiffCoroutine(path, this.panel, continuation);
+        return new ShowDiffCoroutine(diffText, this.panel, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        // The field named path holds the diff text parsed here.
-        String diff = path;
-        boolean z = StringsKt.isBlank(diff);
+        String diff = diffText;
+        boolean blank = StringsKt.isBlank(diff);
         EditorPanelView editorPanelView = this.panel;
-        if (z) {
+        if (blank) {
             editorPanelView.showLoadError("Git Diff", "No changes (file matches HEAD)");
         } else {
             Map diffLines = new LinkedHashMap();
@@ -87,7 +86,7 @@ public final class ShowDiffCoroutine extends SuspendLambda implements Function2<
             } else {
                 CodeEditor editor = editorPanelView.editor;
                 String currentPlainText = editor.getText().toString();
-                editorPanelView.unusedFlag = true;
+                editorPanelView.showingDiff = true;
                 // Set around setText so the text-change callback does not write the diff into the
                 // open file.
                 editorPanelView.isUpdatingText = true;
@@ -95,16 +94,16 @@ public final class ShowDiffCoroutine extends SuspendLambda implements Function2<
                 // The diff view is read-only.
                 editor.setEditable(false);
                 editorPanelView.isUpdatingText = false;
-                // Set before the task is posted, since the task reads styleState and needs
-                // unusedFlag to be true.
-                editorPanelView.styleState = diffLines;
+                // Set before the task is posted, since the task reads diffLineKinds and needs
+                // showingDiff to be true.
+                editorPanelView.diffLineKinds = diffLines;
                 // The highlight is applied 300 ms later by EditorRefreshTask mode 0.
                 editorPanelView.postDelayed(new EditorRefreshTask(editorPanelView, 0), 300L);
                 EditorPanelBinding binding = editorPanelView.binding;
                 binding.editorContainer.setAlpha(1.0f);
                 binding.emptyView.setVisibility(View.GONE);
                 // "main.c" becomes "main.c [DIFF]".
-                String title = editorPanelView.getCurrentKey() + " [DIFF]";
+                String title = editorPanelView.getCurrentPath() + " [DIFF]";
                 binding.fileTitle.setText(title);
             }
         }

@@ -72,7 +72,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     val editor: CodeEditor
     @JvmField
     var viewModel: EditorViewModel? = null
-    var currentKey: String? = null
+    var currentPath: String? = null
     @JvmField
     var isUpdatingText = false
     var sessionKey: String? = null
@@ -91,19 +91,17 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     val sessionViewStates = HashMap<String, MutableMap<String, Pair<Int, Int>>>()
     val sessionTextSizes = HashMap<String, Float>()
     @JvmField
-    var pendingKey: String? = null
+    var gitRoot: String? = null
     @JvmField
-    var styleMap: Map<*, *> = emptyMap<Any, Any>()
-    var markerCache: Any = styleMap
+    var lineChanges: Map<*, *> = emptyMap<Any, Any>()
     var languageId = "text"
 
     var isSearchVisible = false
-    var tabLongClickJob: Job? = null
     @JvmField var tabJob: Job? = null
     /** Set while the editor shows a diff read-only; Save waits and the diff button restores the file. */
-    @JvmField var unusedFlag = false
+    @JvmField var showingDiff = false
     /** Diff view line kinds by 0-based line of the shown diff text. */
-    @JvmField var styleState: Map<*, *> = emptyMap<Any, Any>()
+    @JvmField var diffLineKinds: Map<*, *> = emptyMap<Any, Any>()
 
     fun setCoroutineScope(scope: CoroutineScope) { coroutineScope = scope }
 
@@ -202,7 +200,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         editor.subscribeEvent(ContentChangeEvent::class.java, EditorResultCallback(this, 0))
         // A late highlighting result replaces the Styles that held the git marks or diff colours: add them again
         (editor as MarkedCodeEditor).onStylesSet = Runnable {
-            if (unusedFlag) EditorRefreshTask(this, 0).run() else DiffStyleCoroutine(this, styleMap, null).invokeSuspend(Unit)
+            if (showingDiff) EditorRefreshTask(this, 0).run() else DiffStyleCoroutine(this, lineChanges, null).invokeSuspend(Unit)
         }
 
         // Wire search bar buttons
@@ -316,7 +314,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
         // Save view state
         val cursorIndex = editor.getText().getIndexer().getCharPosition(zeroStart, endZero).index
-        currentKey?.let {
+        currentPath?.let {
             viewStates[it] = Pair(cursorIndex, clampedScroll)
         }
     }
@@ -327,7 +325,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun refreshGitDiff() {
         // Returns silently unless a file is current and both the git service and the scope have
         // been set.
-        val key = currentKey ?: return
+        val key = currentPath ?: return
         val gs = gitService ?: return
         val scope = coroutineScope ?: return
         scope.launch {
@@ -345,7 +343,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
      * offset. Does nothing when no file is current.
      */
     fun saveViewState() {
-        currentKey?.let { key ->
+        currentPath?.let { key ->
             val cursor = editor.getCursor()
             val indexer = editor.getText().getIndexer()
             val left = cursor.left()
@@ -381,7 +379,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         }
         // Clearing the key makes the next setTabs treat the selected file as newly opened. It
         // restores that file's state and does not save the old session's file into the new map.
-        currentKey = null
+        currentPath = null
     }
 
     fun setEditorFontSize(size: Float) {
@@ -402,7 +400,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
     /**
      * Rebuilds every tab view on each call. An empty list hides the content views but leaves
-     * currentKey unchanged. A selectedIndex outside the list draws tabs with none selected and
+     * currentPath unchanged. A selectedIndex outside the list draws tabs with none selected and
      * leaves the content area untouched.
      */
     fun setTabs(selectedIndex: Int, tabs: List<FileEntry>) {
@@ -491,7 +489,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             // and the title says so.
             if (bytes != null) {
                 // The outgoing text file keeps its cursor and scroll, as on a switch between text files.
-                if (currentKey != file.path && currentKey != null) saveViewState()
+                if (currentPath != file.path && currentPath != null) saveViewState()
                 binding.errorContainer.visibility = View.GONE
                 binding.content.visibility = View.GONE
                 binding.editor.visibility = View.GONE
@@ -508,7 +506,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                     binding.imagePreview.setImageDrawable(null)
                     binding.title.text = "${file.path} (unsupported format)"
                 }
-                currentKey = file.path
+                currentPath = file.path
             } else {
                 binding.editor.visibility = View.VISIBLE
                 binding.imageContainer.visibility = View.GONE
@@ -519,8 +517,8 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
                 // Re-rendering the file that is already open skips the state restore, so the live
                 // cursor and scroll stay put.
-                val sameFile = currentKey == file.path
-                if (!sameFile && currentKey != null) {
+                val sameFile = currentPath == file.path
+                if (!sameFile && currentPath != null) {
                     // Must run before setText, because saveViewState reads the cursor and scroll
                     // of the outgoing file.
                     saveViewState()
@@ -560,7 +558,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 }
 
                 if (!sameFile) {
-                    currentKey = file.path
+                    currentPath = file.path
                     val target = modified.length
                     val state = viewStates[file.path]
                     if (state != null) {
@@ -583,10 +581,10 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                             editor.invalidate()
                         }
                     }
-                    pendingKey = null
+                    gitRoot = null
 
                     // Ensure no stale code styles carry over to the new file
-                    styleMap = emptyMap<Any, Any>()
+                    lineChanges = emptyMap<Any, Any>()
                     editor.styles?.eraseAllLineStyles()
                     editor.invalidate()
 
