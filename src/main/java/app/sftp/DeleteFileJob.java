@@ -15,15 +15,15 @@ import org.apache.sshd.sftp.client.SftpClient;
  * flag is set.
  */
 public final class DeleteFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final String $path;
-   public final boolean $recursive;
-   public final SftpService this$0;
+   public final String path;
+   public final boolean recursive;
+   public final SftpService service;
 
    public DeleteFileJob(SftpService service, boolean recursive, String path, Continuation completion) {
       super(2, completion);
-      this.this$0 = service;
-      this.$recursive = recursive;
-      this.$path = path;
+      this.service = service;
+      this.recursive = recursive;
+      this.path = path;
    }
 
    @Override
@@ -33,7 +33,7 @@ public final class DeleteFileJob extends SuspendLambda implements Function2<Obje
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new DeleteFileJob(this.this$0, this.$recursive, this.$path, completion);
+      return new DeleteFileJob(this.service, this.recursive, this.path, completion);
    }
 
    @Override
@@ -41,14 +41,14 @@ public final class DeleteFileJob extends SuspendLambda implements Function2<Obje
       ResultKt.throwOnFailure(result);
 
       try {
-         SftpClient client = SftpService.client(this.this$0);
-         if (this.$recursive) {
-            SftpService.deleteRecursive(client, this.$path);
+         SftpClient client = SftpService.client(this.service);
+         if (this.recursive) {
+            SftpService.deleteRecursive(client, this.path);
          } else {
-            client.remove(this.$path);
+            client.remove(this.path);
          }
       } catch (Exception e) {
-         Log.e("SftpService", "Failed to delete: " + this.$path, e);
+         Log.e("SftpService", "Failed to delete: " + this.path, e);
          throw sneakyThrow(e);
       }
 

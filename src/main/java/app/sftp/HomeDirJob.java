@@ -9,11 +9,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 public final class HomeDirJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final SftpService this$0;
+   public final SftpService service;
 
    public HomeDirJob(SftpService service, Continuation completion) {
       super(2, completion);
-      this.this$0 = service;
+      this.service = service;
    }
 
    @Override
@@ -23,7 +23,7 @@ public final class HomeDirJob extends SuspendLambda implements Function2<Object,
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new HomeDirJob(this.this$0, completion);
+      return new HomeDirJob(this.service, completion);
    }
 
    @Override
@@ -33,7 +33,7 @@ public final class HomeDirJob extends SuspendLambda implements Function2<Object,
       String homeDirectory;
       try {
          // Resolving "." asks the server for the session's starting directory as an absolute path.
-         homeDirectory = SftpService.client(this.this$0).canonicalPath(".");
+         homeDirectory = SftpService.client(this.service).canonicalPath(".");
       } catch (Exception e) {
          Log.w("SftpService", "Failed to get home directory", e);
          homeDirectory = "/";

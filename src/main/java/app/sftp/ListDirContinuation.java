@@ -9,11 +9,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ListDirContinuation extends ContinuationImpl {
    public int label;
    public Object result;
-   public final SftpService this$0;
+   public final SftpService service;
 
    public ListDirContinuation(SftpService service, ContinuationImpl completion) {
       super(completion);
-      this.this$0 = service;
+      this.service = service;
    }
 
    @Override
@@ -21,6 +21,6 @@ public final class ListDirContinuation extends ContinuationImpl {
       this.result = result;
       // Marks the call as resumed so the service method continues from its saved state.
       this.label |= 0x80000000;
-      return this.this$0.listDir(null, this);
+      return this.service.listDir(null, this);
    }
 }

@@ -28,13 +28,13 @@ import java.util.Arrays;
  * the comparator built below.
  */
 public final class ListDirJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final SftpService this$0;
-   public final String $path;
+   public final SftpService service;
+   public final String path;
 
    public ListDirJob(SftpService service, String path, Continuation completion) {
       super(2, completion);
-      this.this$0 = service;
-      this.$path = path;
+      this.service = service;
+      this.path = path;
    }
 
    @Override
@@ -44,7 +44,7 @@ public final class ListDirJob extends SuspendLambda implements Function2<Object,
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new ListDirJob(this.this$0, this.$path, completion);
+      return new ListDirJob(this.service, this.path, completion);
    }
 
    @Override
@@ -52,7 +52,7 @@ public final class ListDirJob extends SuspendLambda implements Function2<Object,
       ResultKt.throwOnFailure(result);
 
       try {
-         Iterable<SftpClient.DirEntry> entries = SftpService.client(this.this$0).readDir(this.$path);
+         Iterable<SftpClient.DirEntry> entries = SftpService.client(this.service).readDir(this.path);
          Intrinsics.checkNotNull(entries);
          ArrayList<SftpClient.DirEntry> visibleEntries = new ArrayList<>();
 
@@ -71,7 +71,7 @@ public final class ListDirJob extends SuspendLambda implements Function2<Object,
             String fullPath;
             // The root is special-cased so its children become "/name" rather than "//name". Other
             // paths get one slash added, e.g. "/home" and "a.txt" give "/home/a.txt".
-            if (Intrinsics.areEqual(this.$path, "/")) {
+            if (Intrinsics.areEqual(this.path, "/")) {
                String childName = entry.getFilename();
                StringBuilder builder = new StringBuilder();
                builder.append("/");
@@ -80,7 +80,7 @@ public final class ListDirJob extends SuspendLambda implements Function2<Object,
             } else {
                String childName = entry.getFilename();
                StringBuilder builder = new StringBuilder();
-               builder.append(this.$path);
+               builder.append(this.path);
                builder.append("/");
                builder.append(childName);
                fullPath = builder.toString();
@@ -116,7 +116,7 @@ public final class ListDirJob extends SuspendLambda implements Function2<Object,
 
          return ArraysKt.asList(sorted);
       } catch (Exception e) {
-         Log.e("SftpService", "Failed to list directory: " + this.$path, e);
+         Log.e("SftpService", "Failed to list directory: " + this.path, e);
          throw sneakyThrow(e);
       }
    }

@@ -13,13 +13,13 @@ import kotlin.jvm.functions.Function2;
  * created by this job.
  */
 public final class MakeDirJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final SftpService this$0;
-   public final String $path;
+   public final SftpService service;
+   public final String path;
 
    public MakeDirJob(SftpService service, String path, Continuation completion) {
       super(2, completion);
-      this.this$0 = service;
-      this.$path = path;
+      this.service = service;
+      this.path = path;
    }
 
    @Override
@@ -29,7 +29,7 @@ public final class MakeDirJob extends SuspendLambda implements Function2<Object,
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new MakeDirJob(this.this$0, this.$path, completion);
+      return new MakeDirJob(this.service, this.path, completion);
    }
 
    @Override
@@ -37,9 +37,9 @@ public final class MakeDirJob extends SuspendLambda implements Function2<Object,
       ResultKt.throwOnFailure(result);
 
       try {
-         SftpService.client(this.this$0).mkdir(this.$path);
+         SftpService.client(this.service).mkdir(this.path);
       } catch (Exception e) {
-         Log.e("SftpService", "Failed to mkdir: " + this.$path, e);
+         Log.e("SftpService", "Failed to mkdir: " + this.path, e);
          throw sneakyThrow(e);
       }
 

@@ -9,11 +9,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ReadFileContinuation extends ContinuationImpl {
    public int label;
    public Object result;
-   public final SftpService this$0;
+   public final SftpService service;
 
    public ReadFileContinuation(SftpService service, ContinuationImpl completion) {
       super(completion);
-      this.this$0 = service;
+      this.service = service;
    }
 
    @Override
@@ -21,6 +21,6 @@ public final class ReadFileContinuation extends ContinuationImpl {
       this.result = result;
       // Marks the call as resumed so the service method continues from its saved state.
       this.label |= 0x80000000;
-      return this.this$0.readFile(null, this);
+      return this.service.readFile(null, this);
    }
 }

@@ -20,13 +20,13 @@ import java.util.Set;
  * increasing offsets.
  */
 public final class ReadFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final SftpService this$0;
-   public final String $path;
+   public final SftpService service;
+   public final String path;
 
    public ReadFileJob(SftpService service, String path, Continuation completion) {
       super(2, completion);
-      this.this$0 = service;
-      this.$path = path;
+      this.service = service;
+      this.path = path;
    }
 
    @Override
@@ -36,7 +36,7 @@ public final class ReadFileJob extends SuspendLambda implements Function2<Object
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new ReadFileJob(this.this$0, this.$path, completion);
+      return new ReadFileJob(this.service, this.path, completion);
    }
 
    @Override
@@ -44,9 +44,9 @@ public final class ReadFileJob extends SuspendLambda implements Function2<Object
       ResultKt.throwOnFailure(result);
 
       try {
-         SftpClient client = SftpService.client(this.this$0);
+         SftpClient client = SftpService.client(this.service);
          Set<SftpClient.OpenMode> modes = Collections.singleton(SftpClient.OpenMode.Read);
-         SftpClient.CloseableHandle handle = client.open(this.$path, modes);
+         SftpClient.CloseableHandle handle = client.open(this.path, modes);
 
          byte[] data;
          try {
@@ -75,7 +75,7 @@ public final class ReadFileJob extends SuspendLambda implements Function2<Object
          CloseableKt.closeFinally(handle, null);
          return data;
       } catch (Exception e) {
-         Log.e("SftpService", "Failed to read file: " + this.$path, e);
+         Log.e("SftpService", "Failed to read file: " + this.path, e);
          throw sneakyThrow(e);
       }
    }

@@ -12,15 +12,15 @@ import kotlin.jvm.functions.Function2;
  * Renames or moves one remote path to another with a single rename request.
  */
 public final class RenameFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final SftpService this$0;
-   public final String $oldPath;
-   public final String $newPath;
+   public final SftpService service;
+   public final String oldPath;
+   public final String newPath;
 
    public RenameFileJob(SftpService service, String oldPath, String newPath, Continuation completion) {
       super(2, completion);
-      this.this$0 = service;
-      this.$oldPath = oldPath;
-      this.$newPath = newPath;
+      this.service = service;
+      this.oldPath = oldPath;
+      this.newPath = newPath;
    }
 
    @Override
@@ -30,7 +30,7 @@ public final class RenameFileJob extends SuspendLambda implements Function2<Obje
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new RenameFileJob(this.this$0, this.$oldPath, this.$newPath, completion);
+      return new RenameFileJob(this.service, this.oldPath, this.newPath, completion);
    }
 
    @Override
@@ -38,9 +38,9 @@ public final class RenameFileJob extends SuspendLambda implements Function2<Obje
       ResultKt.throwOnFailure(result);
 
       try {
-         SftpService.client(this.this$0).rename(this.$oldPath, this.$newPath);
+         SftpService.client(this.service).rename(this.oldPath, this.newPath);
       } catch (Exception e) {
-         Log.e("SftpService", "Failed to rename: " + this.$oldPath + " -> " + this.$newPath, e);
+         Log.e("SftpService", "Failed to rename: " + this.oldPath + " -> " + this.newPath, e);
          throw sneakyThrow(e);
       }
 

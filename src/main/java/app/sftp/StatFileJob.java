@@ -12,13 +12,13 @@ import org.apache.sshd.sftp.client.SftpClient;
  * Fetches the remote attributes for one path and returns them as they are.
  */
 public final class StatFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final SftpService this$0;
-   public final String $path;
+   public final SftpService service;
+   public final String path;
 
    public StatFileJob(SftpService service, String path, Continuation completion) {
       super(2, completion);
-      this.this$0 = service;
-      this.$path = path;
+      this.service = service;
+      this.path = path;
    }
 
    @Override
@@ -28,14 +28,14 @@ public final class StatFileJob extends SuspendLambda implements Function2<Object
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new StatFileJob(this.this$0, this.$path, completion);
+      return new StatFileJob(this.service, this.path, completion);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
-         SftpClient.Attributes attributes = SftpService.client(this.this$0).stat(this.$path);
+         SftpClient.Attributes attributes = SftpService.client(this.service).stat(this.path);
          return attributes;
       } catch (Exception e) {
          throw sneakyThrow(e);

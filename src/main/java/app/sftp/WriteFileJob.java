@@ -20,15 +20,15 @@ import java.util.Set;
  * and old content is dropped first.
  */
 public final class WriteFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final SftpService this$0;
-   public final String $path;
-   public final byte[] $data;
+   public final SftpService service;
+   public final String path;
+   public final byte[] data;
 
    public WriteFileJob(SftpService service, String path, byte[] data, Continuation completion) {
       super(2, completion);
-      this.this$0 = service;
-      this.$path = path;
-      this.$data = data;
+      this.service = service;
+      this.path = path;
+      this.data = data;
    }
 
    @Override
@@ -38,7 +38,7 @@ public final class WriteFileJob extends SuspendLambda implements Function2<Objec
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new WriteFileJob(this.this$0, this.$path, this.$data, completion);
+      return new WriteFileJob(this.service, this.path, this.data, completion);
    }
 
    @Override
@@ -46,12 +46,12 @@ public final class WriteFileJob extends SuspendLambda implements Function2<Objec
       ResultKt.throwOnFailure(result);
 
       try {
-         SftpClient client = SftpService.client(this.this$0);
+         SftpClient client = SftpService.client(this.service);
          Set<SftpClient.OpenMode> modes = SetsKt.setOf(new SftpClient.OpenMode[]{SftpClient.OpenMode.Write, SftpClient.OpenMode.Create, SftpClient.OpenMode.Truncate});
-         SftpClient.CloseableHandle handle = client.open(this.$path, modes);
+         SftpClient.CloseableHandle handle = client.open(this.path, modes);
 
          try {
-            byte[] data = this.$data;
+            byte[] data = this.data;
             int offset = 0;
 
             // Data goes in 32 KiB chunks, each at its matching file offset. For example, 70000
@@ -69,7 +69,7 @@ public final class WriteFileJob extends SuspendLambda implements Function2<Objec
 
          CloseableKt.closeFinally(handle, null);
       } catch (Exception e) {
-         Log.e("SftpService", "Failed to write file: " + this.$path, e);
+         Log.e("SftpService", "Failed to write file: " + this.path, e);
          throw sneakyThrow(e);
       }
 

@@ -19,7 +19,7 @@ class EditorPanelClickListener(
             0 -> {
                 val self = target
 
-                // Each search action does nothing while searcher.b is null.
+                // Each search action does nothing while the searcher has no query.
                 if (self.editor.searcher.hasQuery()) {
                     self.editor.searcher.gotoNext()
                     self.updateSearchCount()

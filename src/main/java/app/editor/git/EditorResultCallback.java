@@ -48,7 +48,7 @@ public final class EditorResultCallback<T extends Event> implements EventReceive
                             // Replace the content of the selected file
                             FileEntry entry = (FileEntry) list.get(index);
                             list.set(index, entry.copy(entry.path, entry.name, text, entry.originalContent, entry.mimeType, entry.imageBytes));
-                            // The changed list is stored back through files.i instead of being
+                            // The changed list is stored back through setValue instead of being
                             // edited in place.
                             files.setValue(list);
                         }

@@ -21,17 +21,17 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         String searchText;
         // A null Editable counts as an empty query.
-        String string = (s == null || (searchText = s.toString()) == null) ? "" : searchText;
-        int length = string.length();
+        String query = (s == null || (searchText = s.toString()) == null) ? "" : searchText;
+        int length = query.length();
         EditorPanelView panel = this.panel;
         if (length > 0) {
             EditorSearcher searcher = panel.editor.getSearcher();
             EditorSearcher.SearchOptions options = new EditorSearcher.SearchOptions(EditorSearcher.SearchOptions.TYPE_NORMAL, false);
-            if (string.isEmpty()) {
+            if (query.isEmpty()) {
                 throw new IllegalArgumentException("pattern length must be > 0");
             }
-            searcher.search(string, options);
-            // After the pattern is set, the search is started with c(), the same call the search
+            searcher.search(query, options);
+            // After the pattern is set, the search is started with gotoNext, the same call the search
             // key makes.
             panel.editor.getSearcher().gotoNext();
             // The count refresh runs 200 ms later rather than inside this callback.
