@@ -9,11 +9,11 @@ import kotlin.text.StringsKt;
 
 public final class DialogClickListener implements View.OnClickListener {
     public final int mode;
-    public final RecognitionSession session;
+    public final VoiceInputDialog session;
 
-    public DialogClickListener(RecognitionSession recognitionSession, int mode) {
+    public DialogClickListener(VoiceInputDialog voiceDialog, int mode) {
         this.mode = mode;
-        this.session = recognitionSession;
+        this.session = voiceDialog;
     }
 
     @Override
@@ -25,8 +25,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 this.session.dismiss();
                 break;
             default:
-                RecognitionSession recognitionSession = this.session;
-                EditText editText = recognitionSession.editText;
+                VoiceInputDialog voiceDialog = this.session;
+                EditText editText = voiceDialog.editText;
                 if (editText == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("editText");
                     throw null;
@@ -34,7 +34,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 String string = StringsKt.trim(editText.getText().toString()).toString();
                 // An empty result is not delivered, but the dialog is still dismissed either way.
                 if (string.length() > 0) {
-                    recognitionSession.onResult.invoke(string);
+                    voiceDialog.onResult.invoke(string);
                 }
                 this.session.dismiss();
                 break;

@@ -22,63 +22,63 @@ public final class RecordTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // Mode 0 drives the record button of a RecognitionSession. Any other mode does nothing.
+        // Mode 0 drives the record button of a VoiceInputDialog. Any other mode does nothing.
         switch (this.mode) {
             case 0:
                 int action = motionEvent.getAction();
                 GradientDrawable gradientDrawable = null;
-                RecognitionSession recognitionSession = (RecognitionSession) this.target;
+                VoiceInputDialog voiceDialog = (VoiceInputDialog) this.target;
                 if (action == MotionEvent.ACTION_DOWN) {
                     // Press starts recording and remembers the text and selection to insert into.
-                    if (!recognitionSession.recording) {
+                    if (!voiceDialog.recording) {
                         view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
-                        recognitionSession.recording = true;
-                        recognitionSession.recordStartTime = SystemClock.elapsedRealtime();
-                        EditText editText = recognitionSession.editText;
+                        voiceDialog.recording = true;
+                        voiceDialog.recordStartTime = SystemClock.elapsedRealtime();
+                        EditText editText = voiceDialog.editText;
                         if (editText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("editText");
                             throw null;
                         }
-                        recognitionSession.textBeforeRecording = editText.getText().toString();
-                        TextView startEditText = recognitionSession.editText;
+                        voiceDialog.textBeforeRecording = editText.getText().toString();
+                        TextView startEditText = voiceDialog.editText;
                         if (startEditText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("editText");
                             throw null;
                         }
-                        recognitionSession.selectionStart = startEditText.getSelectionStart();
-                        TextView endEditText = recognitionSession.editText;
+                        voiceDialog.selectionStart = startEditText.getSelectionStart();
+                        TextView endEditText = voiceDialog.editText;
                         if (endEditText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("editText");
                             throw null;
                         }
-                        recognitionSession.selectionEnd = endEditText.getSelectionEnd();
-                        TextView statusText = recognitionSession.statusText;
+                        voiceDialog.selectionEnd = endEditText.getSelectionEnd();
+                        TextView statusText = voiceDialog.statusText;
                         if (statusText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("statusText");
                             throw null;
                         }
                         statusText.setText("● Recording (online)");
-                        TextView colorStatusText = recognitionSession.statusText;
+                        TextView colorStatusText = voiceDialog.statusText;
                         if (colorStatusText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("statusText");
                             throw null;
                         }
                         colorStatusText.setTextColor(-50384);
-                        TextView timerLabel = recognitionSession.timerText;
+                        TextView timerLabel = voiceDialog.timerText;
                         if (timerLabel == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("timerText");
                             throw null;
                         }
                         timerLabel.setText("0:00");
-                        View timerView = recognitionSession.timerText;
+                        View timerView = voiceDialog.timerText;
                         if (timerView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("timerText");
                             throw null;
                         }
                         // Posting timerTick starts the timer updates on the UI thread after this
                         // event is handled.
-                        timerView.post(recognitionSession.timerTick);
-                        recognitionSession.onRecordStart.invoke();
+                        timerView.post(voiceDialog.timerTick);
+                        voiceDialog.onRecordStart.invoke();
                         Drawable background = view.getBackground();
                         // Only a GradientDrawable background is recoloured; any other background
                         // is left as it is.
@@ -89,8 +89,8 @@ public final class RecordTouchListener implements View.OnTouchListener {
                             gradientDrawable.setColor(-50384);
                         }
                     }
-                } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && recognitionSession.recording) {
-                    recognitionSession.onRecordStop.invoke();
+                } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && voiceDialog.recording) {
+                    voiceDialog.onRecordStop.invoke();
                     Drawable background = view.getBackground();
                     if (background instanceof GradientDrawable) {
                         gradientDrawable = (GradientDrawable) background;

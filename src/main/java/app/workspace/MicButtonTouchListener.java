@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.connection.PreferencesHolder;
 import app.input.DelayedHapticRunnable;
-import app.terminal.RecognitionSession;
+import app.terminal.VoiceInputDialog;
 import app.terminal.RecordingIndicatorView;
 import com.sytator.ui.workspace.WorkspaceActivity;
 
@@ -146,10 +146,10 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                         activity.continuousListening = false;
                         activity.releaseRecognizer();
                         activity.hideRecordingOverlay();
-                        RecognitionSession session = activity.recognitionSession;
+                        VoiceInputDialog session = activity.voiceDialog;
                         if (session != null && session.running) {
                             session.stop();
-                            RecognitionSession current = activity.recognitionSession;
+                            VoiceInputDialog current = activity.voiceDialog;
                             if (current != null) {
                                 current.setListener(null);
                             }
@@ -206,7 +206,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                 String engine = activity.getPreferencesHolder().preferences.getString("speech_engine", "google");
                 // A null engine is treated as the default "google".
                 if ((engine != null ? engine : "google").equals("parakeet")) {
-                    RecognitionSession session = activity.recognitionSession;
+                    VoiceInputDialog session = activity.voiceDialog;
                     if (session != null) {
                         session.stop();
                     }
@@ -214,7 +214,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                     // ParakeetStopTask. Other engines also stop the SpeechRecognizer.
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ResultCallbackCoroutineKt.ResultCallbackCoroutine(activity, session, cont));
                 } else {
-                    RecognitionSession session = activity.recognitionSession;
+                    VoiceInputDialog session = activity.voiceDialog;
                     if (session != null) {
                         session.stop();
                     }
@@ -223,7 +223,7 @@ public final class MicButtonTouchListener implements View.OnTouchListener {
                         recognizer.stopListening();
                     }
                 }
-            } else if (!listening && v == micView && activity.recognitionSession == null) {
+            } else if (!listening && v == micView && activity.voiceDialog == null) {
                 activity.startVoiceInput();
             }
         }

@@ -3,7 +3,7 @@ package app.workspace;
 import android.content.Intent;
 import android.speech.SpeechRecognizer;
 
-import app.terminal.RecognitionSession;
+import app.terminal.VoiceInputDialog;
 import com.sytator.ui.workspace.WorkspaceActivity;
 
 /**
@@ -13,11 +13,11 @@ import com.sytator.ui.workspace.WorkspaceActivity;
  */
 public final class SpeechRestartRunnable implements Runnable {
     public final int kind;
-    public final RecognitionSession session;
+    public final VoiceInputDialog session;
     public final WorkspaceActivity activity;
     public final StringBuilder transcript;
 
-    public SpeechRestartRunnable(int kind, RecognitionSession session, WorkspaceActivity activity, StringBuilder transcript) {
+    public SpeechRestartRunnable(int kind, VoiceInputDialog session, WorkspaceActivity activity, StringBuilder transcript) {
         this.kind = kind;
         this.session = session;
         this.activity = activity;

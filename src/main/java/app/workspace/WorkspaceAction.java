@@ -21,7 +21,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import app.terminal.RecognitionSession;
+import app.terminal.VoiceInputDialog;
 import app.terminal.SpecialKey;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.BuildersKt;
@@ -287,13 +287,13 @@ public final class WorkspaceAction implements Function0 {
             case 12: {
                 // The recognizer is stopped before the session reference is dropped.
                 activity.releaseRecognizer();
-                activity.recognitionSession = null;
+                activity.voiceDialog = null;
                 return unit;
             }
 
             case 13: {
-                RecognitionSession recognitionSession = activity.recognitionSession;
-                Intrinsics.checkNotNull(recognitionSession);
+                VoiceInputDialog voiceDialog = activity.voiceDialog;
+                Intrinsics.checkNotNull(voiceDialog);
                 WorkspaceActivity workspaceActivity = activity;
                 StringBuilder partialText = new StringBuilder();
                 // Any running recognizer is stopped before a new one is created, so only one
@@ -301,7 +301,7 @@ public final class WorkspaceAction implements Function0 {
                 // each run.
                 workspaceActivity.releaseRecognizer();
                 SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
-                recognizer.setRecognitionListener(new WorkspaceSpeechListener(0, recognitionSession, activity, partialText));
+                recognizer.setRecognitionListener(new WorkspaceSpeechListener(0, voiceDialog, activity, partialText));
                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                 intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 intent.putExtra("android.speech.extra.PARTIAL_RESULTS", true);
@@ -318,9 +318,9 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 14: {
-                RecognitionSession recognitionSession = activity.recognitionSession;
-                if (recognitionSession != null) {
-                    recognitionSession.stop();
+                VoiceInputDialog voiceDialog = activity.voiceDialog;
+                if (voiceDialog != null) {
+                    voiceDialog.stop();
                 }
                 SpeechRecognizer speechRecognizer = activity.speechRecognizer;
                 if (speechRecognizer != null) {

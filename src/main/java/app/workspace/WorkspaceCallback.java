@@ -382,7 +382,7 @@ public final class WorkspaceCallback implements Function1 {
                 }
 
                 // Both paths end the recognition session once the text is delivered.
-                activity.recognitionSession = null;
+                activity.voiceDialog = null;
                 return unit;
             }
 

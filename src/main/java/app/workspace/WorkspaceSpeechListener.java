@@ -6,7 +6,7 @@ import android.speech.SpeechRecognizer;
 import android.util.Log;
 import android.view.View;
 
-import app.terminal.RecognitionSession;
+import app.terminal.VoiceInputDialog;
 import app.terminal.RecordingIndicatorView;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -26,17 +26,17 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
 
     public final int mode;
     public final StringBuilder transcript;
-    public final RecognitionSession resultSink;
+    public final VoiceInputDialog resultSink;
     public final WorkspaceActivity activity;
 
     /**
      * The transcript builder comes last here, and SpeechRestartRunnable also takes it last, after
      * the activity.
      */
-    public WorkspaceSpeechListener(int mode, RecognitionSession recognitionSession, WorkspaceActivity workspaceActivity, StringBuilder transcript) {
+    public WorkspaceSpeechListener(int mode, VoiceInputDialog voiceDialog, WorkspaceActivity workspaceActivity, StringBuilder transcript) {
         this.mode = mode;
         this.transcript = transcript;
-        this.resultSink = recognitionSession;
+        this.resultSink = voiceDialog;
         this.activity = workspaceActivity;
     }
 
@@ -103,23 +103,23 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         throw null;
                     }
                     final StringBuilder transcript = this.transcript;
-                    final RecognitionSession recognitionSession = this.resultSink;
+                    final VoiceInputDialog voiceDialog = this.resultSink;
                     // Error restarts wait 500 ms, longer than the 300 ms used after a normal
                     // result.
-                    view.postDelayed(new SpeechRestartRunnable(0, recognitionSession, workspaceActivity, transcript), 500L);
+                    view.postDelayed(new SpeechRestartRunnable(0, voiceDialog, workspaceActivity, transcript), 500L);
                     return;
                 }
                 // Cleared before delivery so continuous mode is already off when the final result
                 // goes out.
                 workspaceActivity.continuousListening = false;
                 String text = this.transcript.toString();
-                RecognitionSession recognitionSession = this.resultSink;
+                VoiceInputDialog voiceDialog = this.resultSink;
                 String result = null;
                 // An empty transcript is reported as null, never as an empty string.
                 if (text.length() != 0) {
                     result = text;
                 }
-                recognitionSession.onFinalResult(result);
+                voiceDialog.onFinalResult(result);
                 workspaceActivity.stopVoiceInput();
                 workspaceActivity.releaseRecognizer();
                 return;
@@ -138,18 +138,18 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         throw null;
                     }
                     final StringBuilder transcript = this.transcript;
-                    final RecognitionSession recognitionSession = this.resultSink;
-                    view.postDelayed(new SpeechRestartRunnable(2, recognitionSession, workspaceActivity, transcript), 500L);
+                    final VoiceInputDialog voiceDialog = this.resultSink;
+                    view.postDelayed(new SpeechRestartRunnable(2, voiceDialog, workspaceActivity, transcript), 500L);
                     return;
                 }
                 workspaceActivity.continuousListening = false;
                 String text = this.transcript.toString();
-                RecognitionSession recognitionSession = this.resultSink;
+                VoiceInputDialog voiceDialog = this.resultSink;
                 String result = null;
                 if (text.length() != 0) {
                     result = text;
                 }
-                recognitionSession.onFinalResult(result);
+                voiceDialog.onFinalResult(result);
                 workspaceActivity.stopVoiceInput();
                 workspaceActivity.releaseRecognizer();
                 return;
@@ -166,18 +166,18 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         throw null;
                     }
                     final StringBuilder transcript = this.transcript;
-                    final RecognitionSession recognitionSession = this.resultSink;
-                    view.postDelayed(new SpeechRestartRunnable(4, recognitionSession, workspaceActivity, transcript), 500L);
+                    final VoiceInputDialog voiceDialog = this.resultSink;
+                    view.postDelayed(new SpeechRestartRunnable(4, voiceDialog, workspaceActivity, transcript), 500L);
                     return;
                 }
                 workspaceActivity.continuousListening = false;
                 String text = this.transcript.toString();
-                RecognitionSession recognitionSession = this.resultSink;
+                VoiceInputDialog voiceDialog = this.resultSink;
                 String result = null;
                 if (text.length() != 0) {
                     result = text;
                 }
-                recognitionSession.onFinalResult(result);
+                voiceDialog.onFinalResult(result);
                 workspaceActivity.stopVoiceInput();
                 workspaceActivity.releaseRecognizer();
                 return;
@@ -299,7 +299,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 StringBuilder transcript = this.transcript;
-                RecognitionSession recognitionSession = this.resultSink;
+                VoiceInputDialog voiceDialog = this.resultSink;
                 String text;
                 // An empty or missing result leaves the transcript as it is and sends no update,
                 // but the continue-or-finish step below still runs.
@@ -310,7 +310,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     transcript.append(recognized);
                     text = transcript.toString();
                     Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
-                    recognitionSession.onPartialResult(text);
+                    voiceDialog.onPartialResult(text);
                 }
                 final WorkspaceActivity workspaceActivity = this.activity;
                 // In continuous mode the session restarts after 300 ms with the same transcript
@@ -322,7 +322,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    view.postDelayed(new SpeechRestartRunnable(1, recognitionSession, workspaceActivity, transcript), 300L);
+                    view.postDelayed(new SpeechRestartRunnable(1, voiceDialog, workspaceActivity, transcript), 300L);
                 } else {
                     // Otherwise the full transcript becomes the final result, or null when it is
                     // empty.
@@ -332,7 +332,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     } else {
                         text = null;
                     }
-                    recognitionSession.onFinalResult(text);
+                    voiceDialog.onFinalResult(text);
                     workspaceActivity.stopVoiceInput();
                     workspaceActivity.releaseRecognizer();
                 }
@@ -349,7 +349,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 StringBuilder transcript = this.transcript;
-                RecognitionSession recognitionSession = this.resultSink;
+                VoiceInputDialog voiceDialog = this.resultSink;
                 String text;
                 if (recognized != null && recognized.length() != 0) {
                     if (transcript.length() > 0) {
@@ -358,7 +358,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     transcript.append(recognized);
                     text = transcript.toString();
                     Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
-                    recognitionSession.onPartialResult(text);
+                    voiceDialog.onPartialResult(text);
                 }
                 final WorkspaceActivity workspaceActivity = this.activity;
                 if (workspaceActivity.continuousListening) {
@@ -368,7 +368,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    view.postDelayed(new SpeechRestartRunnable(3, recognitionSession, workspaceActivity, transcript), 300L);
+                    view.postDelayed(new SpeechRestartRunnable(3, voiceDialog, workspaceActivity, transcript), 300L);
                 } else {
                     String fullText = transcript.toString();
                     if (fullText.length() != 0) {
@@ -376,7 +376,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     } else {
                         text = null;
                     }
-                    recognitionSession.onFinalResult(text);
+                    voiceDialog.onFinalResult(text);
                     workspaceActivity.stopVoiceInput();
                     workspaceActivity.releaseRecognizer();
                 }
@@ -393,7 +393,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     recognized = (String) CollectionsKt.firstOrNull(stringArrayList);
                 }
                 StringBuilder transcript = this.transcript;
-                RecognitionSession recognitionSession = this.resultSink;
+                VoiceInputDialog voiceDialog = this.resultSink;
                 String text;
                 if (recognized != null && recognized.length() != 0) {
                     if (transcript.length() > 0) {
@@ -402,7 +402,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     transcript.append(recognized);
                     text = transcript.toString();
                     Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
-                    recognitionSession.onPartialResult(text);
+                    voiceDialog.onPartialResult(text);
                 }
                 final WorkspaceActivity workspaceActivity = this.activity;
                 if (workspaceActivity.continuousListening) {
@@ -412,7 +412,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                         Intrinsics.throwUninitializedPropertyAccessException("terminalView");
                         throw null;
                     }
-                    view.postDelayed(new SpeechRestartRunnable(5, recognitionSession, workspaceActivity, transcript), 300L);
+                    view.postDelayed(new SpeechRestartRunnable(5, voiceDialog, workspaceActivity, transcript), 300L);
                 } else {
                     String fullText = transcript.toString();
                     if (fullText.length() != 0) {
@@ -420,7 +420,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                     } else {
                         text = null;
                     }
-                    recognitionSession.onFinalResult(text);
+                    voiceDialog.onFinalResult(text);
                     workspaceActivity.stopVoiceInput();
                     workspaceActivity.releaseRecognizer();
                 }

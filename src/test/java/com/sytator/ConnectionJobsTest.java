@@ -99,7 +99,7 @@ public class ConnectionJobsTest {
   }
 
   @Test
-  public void job03_profileList_showsSavedProfiles_emptyTextWhenNone_tapOpensWorkspace() throws Exception {
+  public void profileList_showsSavedProfiles_emptyTextWhenNone_tapOpensWorkspace() throws Exception {
     ConnectionActivity screen = open(new Intent());
     Workspaces.await("the empty text", () -> shown(screen, R.id.empty_view));
     assertEquals("No saved connections yet.", text(screen, R.id.empty_view));
@@ -118,7 +118,7 @@ public class ConnectionJobsTest {
   }
 
   @Test
-  public void job04_profileForm_newKeyProfileSaved_editLoadsItBack_andSavesPassword() throws Exception {
+  public void profileForm_newKeyProfileSaved_editLoadsItBack_andSavesPassword() throws Exception {
     ConnectionActivity screen = open(new Intent());
     Workspaces.await("the list", () -> shown(screen, R.id.empty_view));
     screen.findViewById(R.id.add_button).performClick();
@@ -169,7 +169,7 @@ public class ConnectionJobsTest {
   }
 
   @Test
-  public void job05_deleteProfile_removesRowAndItsThreeSecrets() throws Exception {
+  public void deleteProfile_removesRowAndItsThreeSecrets() throws Exception {
     ConnectionActivity screen = open(new Intent());
     ConnectionProfile web = profile("Web", "deploy", AuthType.PASSWORD);
     ConnectionProfile keyed = new ConnectionProfile(web.id, "Web", "web.example", 22, "deploy", AuthType.PRIVATE_KEY,
@@ -196,7 +196,7 @@ public class ConnectionJobsTest {
   }
 
   @Test
-  public void job06_testConnection_progressThenServerVersion_orTheError() throws Exception {
+  public void testConnection_progressThenServerVersion_orTheError() throws Exception {
     try (TestSshServer server = new TestSshServer()) {
       CountDownLatch release = new CountDownLatch(1);
       server.server.setPasswordAuthenticator((user, password, session) -> {

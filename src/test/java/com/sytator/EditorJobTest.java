@@ -38,7 +38,7 @@ public class EditorJobTest {
   static final String KOTLIN = "fun main() {\n    println(\"hello\")\n}\n";
 
   @Test
-  public void job15_editor_opensEditsSavesAndClosesFiles() throws Exception {
+  public void editor_opensEditsSavesAndClosesFiles() throws Exception {
     Path main = app.server.file("Main.kt", KOTLIN);
     BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
     ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -20,7 +20,7 @@ public class EditorSearchJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();
 
   @Test
-  public void job16_editorSearch_countsAndStepsThroughMatches() throws Exception {
+  public void editorSearch_countsAndStepsThroughMatches() throws Exception {
     String text = "foo bar foo\nbaz\nfood\n";
     WorkspaceActivity ws = EditorJobTest.connect(app);
     EditorPanelView panel = ws.editorPanel;

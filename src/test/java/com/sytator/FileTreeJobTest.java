@@ -46,7 +46,7 @@ public class FileTreeJobTest {
   }
 
   @Test
-  public void job13_fileTree_listExpandHiddenRenameReveal() throws Exception {
+  public void fileTree_listExpandHiddenRenameReveal() throws Exception {
     Path home = app.server.home;
     app.server.file("src/app/Main.kt", "fun main() {}\n");
     app.server.file("src/.cache", "c");

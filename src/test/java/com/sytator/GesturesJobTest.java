@@ -30,7 +30,7 @@ public class GesturesJobTest {
   private TerminalView view;
 
   @Test
-  public void job10_gestures_selectScrollFlingAndOpenTappedPath() throws Exception {
+  public void gestures_selectScrollFlingAndOpenTappedPath() throws Exception {
     WorkspaceActivity ws = app.connect("gestures");
     view = ws.terminalView;
     // a bash-like prompt names the project directory the build runs in

@@ -31,7 +31,7 @@ public class GitJobTest {
   static final int ADDED = 0xFF4EC959, MODIFIED = 0xFFE5C07B, DIFF_ADDED = 0x4022AA22, DIFF_DELETED = 0x40AA2222;
 
   @Test
-  public void job17_git_marksDiffLogAndCommitDiff() throws Exception {
+  public void git_marksDiffLogAndCommitDiff() throws Exception {
     sh(app.server.home, "git init -q repo && cd repo && git config user.name Tester && git config user.email t@example.com"
         + " && printf 'one\\ntwo\\nthree\\n' > a.py && git add a.py && git commit -qm 'first commit'"
         + " && printf 'one\\ntwo\\nthree\\nfour\\n' > a.py && git commit -qam 'add four'"

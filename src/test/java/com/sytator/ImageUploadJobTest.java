@@ -51,7 +51,7 @@ public class ImageUploadJobTest {
   }
 
   @Test
-  public void job20_imageUpload_toTmpAndProjectImages() throws Exception {
+  public void imageUpload_toTmpAndProjectImages() throws Exception {
     WorkspaceActivity a = app.connect("dev box");
     String home = app.server.home.toRealPath().toString();
     Workspaces.await("the project root", () -> home.equals(a.getFileTreeViewModel().getHomePath().getValue()));

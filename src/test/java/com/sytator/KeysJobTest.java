@@ -31,7 +31,7 @@ public class KeysJobTest {
   private WorkspaceActivity ws;
 
   @Test
-  public void job09_keys_toolbarFloatingKeysPasteAndToggle() throws Exception {
+  public void keys_toolbarFloatingKeysPasteAndToggle() throws Exception {
     ws = app.connect("keys");
     KeyboardToolbarView toolbar = ws.keyboardToolbar;
     // special keys of the toolbar

@@ -43,7 +43,7 @@ public class LaunchJobsTest {
   }
 
   @Test
-  public void job01_launch_crashReportSharedAndSkipped_noneGoesStraightOn() throws Exception {
+  public void launch_crashReportSharedAndSkipped_noneGoesStraightOn() throws Exception {
     assertEquals(ConnectionActivity.class, Screens.launch(launcher()).getClass());
     // a blank report counts as none
     crashPrefs().edit().putString("last_crash", "  \n").commit();
@@ -70,7 +70,7 @@ public class LaunchJobsTest {
   }
 
   @Test
-  public void job02_uncaughtException_isStoredForNextLaunch_andHandedOn() throws Exception {
+  public void uncaughtException_isStoredForNextLaunch_andHandedOn() throws Exception {
     List<Throwable> handedOn = new CopyOnWriteArrayList<>();
     Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));

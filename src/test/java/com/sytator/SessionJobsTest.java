@@ -34,7 +34,7 @@ public class SessionJobsTest {
   }
 
   @Test
-  public void job11_sessions_twoTabsSwitchAndClose() throws Exception {
+  public void sessions_twoTabsSwitchAndClose() throws Exception {
     Workspaces.savePasswordProfile(app.server, "beta");
     WorkspaceActivity a = app.connect("alpha");
     String alpha = a.getSessionViewModel().activeSessionId.getValue();
@@ -84,7 +84,7 @@ public class SessionJobsTest {
   }
 
   @Test
-  public void job11_remoteClose_endsSessionWithAutoReconnectOff() throws Exception {
+  public void remoteClose_endsSessionWithAutoReconnectOff() throws Exception {
     RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
         .putBoolean("auto_reconnect", false).commit();
     WorkspaceActivity a = app.connect("alpha");
@@ -99,7 +99,7 @@ public class SessionJobsTest {
   }
 
   @Test
-  public void job11_autoReconnect_afterUnexpectedDrop() throws Exception {
+  public void autoReconnect_afterUnexpectedDrop() throws Exception {
     WorkspaceActivity a = app.connect("alpha");
     dropAndAwaitReconnect(a, a.getSessionViewModel().activeSessionId.getValue());
     Workspaces.typeLine(a, "echo back-$((40+2))");

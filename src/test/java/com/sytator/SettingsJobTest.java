@@ -47,7 +47,7 @@ public class SettingsJobTest {
   }
 
   @Test
-  public void job18_settings_showsStoredValues_changesAndKeepsThem_infoAndBack() throws Exception {
+  public void settings_showsStoredValues_changesAndKeepsThem_infoAndBack() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
     context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putFloat("font_size", 18f).putInt("line_spacing", 3)
         .putFloat("padding", 12f).putBoolean("typewriter", true).putBoolean("streaming", true).commit();

@@ -33,7 +33,7 @@ public class SftpJobTest {
   }
 
   @Test
-  public void job14_sftpService_onRealFiles() throws Exception {
+  public void sftpService_onRealFiles() throws Exception {
     SftpService sftp = new SftpService(Workspaces.connectManager(app.server).currentSession());
     Path home = app.server.home;
     app.server.file("b-dir/inner/deep.txt", "x");

@@ -27,7 +27,7 @@ public class TerminalJobsTest {
   @Rule public final AppRule app = AppRule.withSshServer();
 
   @Test
-  public void job08_connectAndTerminal_passwordProfile_outputInputAndTitle() throws Exception {
+  public void connectAndTerminal_passwordProfile_outputInputAndTitle() throws Exception {
     WorkspaceActivity a = app.connect("dev box");
     assertEquals(View.GONE, a.overlayConnecting.getVisibility());
     assertEquals("tester@127.0.0.1", a.textTitle.getText().toString());
@@ -42,7 +42,7 @@ public class TerminalJobsTest {
   }
 
   @Test
-  public void job08_keyProfile_wrongPassphraseShowsTheError_rightOneConnects() throws Exception {
+  public void keyProfile_wrongPassphraseShowsTheError_rightOneConnects() throws Exception {
     String key = TestSshServer.resource("keys/id_ed25519");
     WorkspaceActivity wrong = app.open(Workspaces.saveProfile(app.server, "bad key", AuthType.PRIVATE_KEY, null, key, "wrong"));
     Workspaces.await("error state", () -> wrong.getSessionViewModel().connectionState.getValue() == ConnectionState.ERROR);
@@ -56,7 +56,7 @@ public class TerminalJobsTest {
   }
 
   @Test
-  public void job12_resize_newTerminalSizeReachesThePty() throws Exception {
+  public void resize_newTerminalSizeReachesThePty() throws Exception {
     WorkspaceActivity a = app.connect("dev box");
     View t = a.terminalView;
     t.layout(t.getLeft(), t.getTop(), t.getLeft() + t.getWidth() / 2, t.getTop() + t.getHeight() / 2);
@@ -68,7 +68,7 @@ public class TerminalJobsTest {
   }
 
   @Test
-  public void job22_connectionNotification_whileConnectedGoneAfterDisconnect() throws Exception {
+  public void connectionNotification_whileConnectedGoneAfterDisconnect() throws Exception {
     WorkspaceActivity a = app.connect("dev box");
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     assertEquals(SshConnectionService.class.getName(), started.getComponent().getClassName());

@@ -52,7 +52,7 @@ public class UpdateCheckJobTest {
   }
 
   @Test
-  public void job07_updateCheck_sameVersionShowsNothing_newerOffered_downloadEnqueued() throws Exception {
+  public void updateCheck_sameVersionShowsNothing_newerOffered_downloadEnqueued() throws Exception {
     assertNull(checkOnLaunch());
     app.updates.manifest = NEWER;
     AlertDialog dialog = checkOnLaunch();

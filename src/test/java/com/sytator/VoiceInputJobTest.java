@@ -16,7 +16,7 @@ import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import app.terminal.RecognitionSession;
+import app.terminal.VoiceInputDialog;
 import com.sytator.testing.Screens;
 import com.sytator.testing.AppRule;
 import com.sytator.testing.Workspaces;
@@ -39,11 +39,11 @@ public class VoiceInputJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();
 
   @Test
-  public void job19_voiceDialog_sendsRecognisedTextToTerminal_cancelSendsNothing() throws Exception {
+  public void voiceDialog_sendsRecognisedTextToTerminal_cancelSendsNothing() throws Exception {
     WorkspaceActivity ws = app.connect("test server");
     grantMic();
     ws.findViewById(R.id.btn_mic).performClick();
-    RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    VoiceInputDialog dialog = (VoiceInputDialog) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     // wide enough for the whole status line and both buttons
     Screens.idle();
@@ -72,7 +72,7 @@ public class VoiceInputJobTest {
 
     // Cancel drops the text and closes the dialog; the mic then opens a new one.
     ws.findViewById(R.id.btn_mic).performClick();
-    RecognitionSession second = (RecognitionSession) ShadowDialog.getLatestDialog();
+    VoiceInputDialog second = (VoiceInputDialog) ShadowDialog.getLatestDialog();
     assertNotSame(dialog, second);
     record = Screens.withText(second.getWindow().getDecorView(), "Hold to talk");
     touch(record, MotionEvent.ACTION_DOWN);
@@ -80,7 +80,7 @@ public class VoiceInputJobTest {
     Screens.withText(second.getWindow().getDecorView(), "Cancel").performClick();
     Screens.idle();
     assertFalse(second.isShowing());
-    assertNull(ws.recognitionSession);
+    assertNull(ws.voiceDialog);
     assertFalse(app.server.shellInput.toString().contains("rm nothing"));
   }
 
@@ -93,7 +93,7 @@ public class VoiceInputJobTest {
     touch(mic, MotionEvent.ACTION_DOWN);
     later(150);
     assertTrue(mic.getLayoutParams().width > idle);
-    RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    VoiceInputDialog dialog = (VoiceInputDialog) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     assertEquals("● Recording (online)", dialog.statusText.getText().toString());
     SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
@@ -124,7 +124,7 @@ public class VoiceInputJobTest {
     // a short tap on the mic now opens a new dialog rather than "stopping" a finished recording
     touch(mic, MotionEvent.ACTION_DOWN);
     touch(mic, MotionEvent.ACTION_UP);
-    RecognitionSession next = (RecognitionSession) ShadowDialog.getLatestDialog();
+    VoiceInputDialog next = (VoiceInputDialog) ShadowDialog.getLatestDialog();
     assertNotSame(dialog, next);
     assertTrue(next.isShowing());
   }
@@ -172,7 +172,7 @@ public class VoiceInputJobTest {
     ws.findViewById(R.id.btn_mic).performClick();
     grantMic();
     answerPermission(ws, true);
-    RecognitionSession tapped = (RecognitionSession) ShadowDialog.getLatestDialog();
+    VoiceInputDialog tapped = (VoiceInputDialog) ShadowDialog.getLatestDialog();
     assertTrue(tapped.isShowing());
     Screens.withText(tapped.getWindow().getDecorView(), "Cancel").performClick();
     Screens.idle();
@@ -186,7 +186,7 @@ public class VoiceInputJobTest {
     touch(mic, MotionEvent.ACTION_UP);
     grantMic();
     answerPermission(ws, true);
-    RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    VoiceInputDialog dialog = (VoiceInputDialog) ShadowDialog.getLatestDialog();
     assertNotSame(tapped, dialog);
     assertTrue(dialog.isShowing());
     Screens.withText(dialog.getWindow().getDecorView(), "Cancel").performClick();
@@ -207,7 +207,7 @@ public class VoiceInputJobTest {
     ws.editorPanel.editor.requestFocus();
     Screens.idle();
     ws.findViewById(R.id.btn_mic).performClick();
-    RecognitionSession dialog = (RecognitionSession) ShadowDialog.getLatestDialog();
+    VoiceInputDialog dialog = (VoiceInputDialog) ShadowDialog.getLatestDialog();
     touch(Screens.withText(dialog.getWindow().getDecorView(), "Hold to talk"), MotionEvent.ACTION_DOWN);
     shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("val x = 1"));
     Screens.withText(dialog.getWindow().getDecorView(), "Send").performClick();

@@ -34,7 +34,7 @@ public class WorkspaceLayoutJobTest {
   @Rule public final AppRule app = AppRule.withSshServer();
 
   @Test
-  public void job21_workspaceLayout_panelsHandleMenuAndDialogs() throws Exception {
+  public void workspaceLayout_panelsHandleMenuAndDialogs() throws Exception {
     WorkspaceActivity ws = app.open(Workspaces.savePasswordProfile(app.server, "layout"));
     Workspaces.await("connected", () -> ws.getSessionViewModel().connectionState.getValue() == ConnectionState.CONNECTED
         && ShadowDialog.getLatestDialog() != null);

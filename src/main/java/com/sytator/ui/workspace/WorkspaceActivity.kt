@@ -32,7 +32,7 @@ import app.editor2.ConnectionViewModel
 import app.editor2.EditorViewModel
 import app.editor2.FileTreeViewModel
 import app.editor2.SessionViewModel
-import app.terminal.RecognitionSession
+import app.terminal.VoiceInputDialog
 import app.terminal.RecordingIndicatorView
 import app.workspace.ConnectionListView
 import app.workspace.DialogChoiceListener
@@ -171,7 +171,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     private var resizeJob: Job? = null
 
     // Voice input and the floating mic button
-    @JvmField var recognitionSession: RecognitionSession? = null
+    @JvmField var voiceDialog: VoiceInputDialog? = null
     @JvmField var speechRecognizer: SpeechRecognizer? = null
     @JvmField var continuousListening = false
     @JvmField var voiceStartPending = false
@@ -512,16 +512,16 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
 
     // ---- voice input ----
 
-    private fun newRecognitionSession(): RecognitionSession {
-        val session = RecognitionSession(this)
+    private fun newVoiceDialog(): VoiceInputDialog {
+        val session = VoiceInputDialog(this)
         session.onRecordStart = action(13)
         session.onRecordStop = action(14)
         session.onCancel = action(12)
         session.onResult = callback(16)
         // A dialog closed by Back, Cancel or Send also ends the session (Cancel and Send drop it
         // first), so the mic starts a new one next time.
-        session.setOnDismissListener { if (recognitionSession === session || recognitionSession == null) { releaseRecognizer(); stopVoiceInput(); recognitionSession = null } }
-        recognitionSession = session
+        session.setOnDismissListener { if (voiceDialog === session || voiceDialog == null) { releaseRecognizer(); stopVoiceInput(); voiceDialog = null } }
+        voiceDialog = session
         return session
     }
 
@@ -536,11 +536,11 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
             return
         }
         continuousListening = false
-        newRecognitionSession().show()
+        newVoiceDialog().show()
     }
 
     fun toggleVoiceInput() {
-        val session = recognitionSession
+        val session = voiceDialog
         if (session == null) {
             startVoiceInput()
         } else {
@@ -552,7 +552,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     /** Hold-to-talk: listens continuously into the voice dialog until the mic is released. */
     fun beginRecording() {
         continuousListening = true
-        val session = newRecognitionSession()
+        val session = newVoiceDialog()
         session.show()
         session.startRecording()
     }

@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function1;
  * The voice input dialog: holding the record button records, recognised text is written into the
  * text field at the selection, Send hands the edited text to onResult and Cancel calls onCancel.
  */
-public final class RecognitionSession extends Dialog {
+public final class VoiceInputDialog extends Dialog {
     public Function0<Unit> onRecordStart = () -> Unit.INSTANCE;
     public Function0<Unit> onRecordStop = () -> Unit.INSTANCE;
     public Function0<Unit> onCancel = () -> Unit.INSTANCE;
@@ -50,7 +50,7 @@ public final class RecognitionSession extends Dialog {
         }
     };
 
-    public RecognitionSession(Context context) {
+    public VoiceInputDialog(Context context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
         int padding = (int) (16 * density);
