@@ -9,12 +9,12 @@ import app.dao.WriteCallable
 import app.entity.ProfileEntity
 import app.model.AuthType
 import app.model.ConnectionProfile
-import app.storage.PreferenceStore
+import app.storage.SecureStorage
 import com.sytator.data.db.AppDatabase_Impl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-class ConnectionProfileRepository(val database: ConnectionDatabase, val secureStorage: PreferenceStore) {
+class ConnectionProfileRepository(val database: ConnectionDatabase, val secureStorage: SecureStorage) {
 
     /** Every saved profile, re-emitted whenever the table changes. */
     val profiles: Flow<List<ConnectionProfile>> = flow {

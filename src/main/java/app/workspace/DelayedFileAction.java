@@ -3,7 +3,7 @@ package app.workspace;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.FileTreeRecycler;
+import binding.FileTreePanelBinding;
 import com.sytator.ui.filetree.FileTreePanelView;
 import com.sytator.ui.workspace.WorkspaceActivity;
 import app.filetree.FileTreeState;
@@ -114,13 +114,13 @@ public final class DelayedFileAction implements Runnable {
                     // Scrolling happens only when the row is in the list and the layout manager is
                     // a LinearLayoutManager.
                     if (i >= 0) {
-                        FileTreeRecycler fileTreeRecycler = fileTreePanelView.binding;
-                        RecyclerView.LayoutManager layoutManager = ((RecyclerView) fileTreeRecycler.view).getLayoutManager();
+                        FileTreePanelBinding binding = fileTreePanelView.binding;
+                        RecyclerView.LayoutManager layoutManager = ((RecyclerView) binding.recyclerView).getLayoutManager();
                         LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                         if (linearLayoutManager != null) {
                             // The offset is a third of the recycler height: a 900 px list places
                             // the row 300 px from the top.
-                            int height = ((RecyclerView) fileTreeRecycler.view).getHeight() / 3;
+                            int height = ((RecyclerView) binding.recyclerView).getHeight() / 3;
                             linearLayoutManager.scrollToPositionWithOffset(i, height);
                             // This break leaves the switch, the same as the one after the if
                             // blocks.

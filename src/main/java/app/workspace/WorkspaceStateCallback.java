@@ -27,10 +27,10 @@ import org.apache.sshd.client.session.ClientSession;
 
 import app.editor2.EditorViewModel;
 import app.editor2.FileTreeViewModel;
-import app.editor2.LoadPathTask;
+import app.editor2.LoadHomeTask;
 import app.editor2.RevealPathTask;
-import app.editor2.SyncEditorTask;
-import app.editor2.SyncSftpTask;
+import app.editor2.CloseEditorSftpTask;
+import app.editor2.CloseSftpTask;
 import app.git.GitService;
 import app.model.ConnectionProfile;
 import app.model.ConnectionState;
@@ -459,7 +459,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                            fileTreeViewModel.switchSession(sessionId);
                         }
                         // A different ClientSession object counts as a new connection even under
-                        // the same session id. The old SftpService goes to SyncSftpTask before it
+                        // the same session id. The old SftpService goes to CloseSftpTask before it
                         // is replaced.
                         long identity = System.identityHashCode(treeSession);
                         SftpService sftp = fileTreeViewModel.getSftpSession();
@@ -467,7 +467,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                            fileTreeViewModel.setSessionId(identity);
                            if (sftp != null) {
                               BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), Dispatchers.getIO(),
-                                    CoroutineStart.DEFAULT, new SyncSftpTask(sftp, null));
+                                    CoroutineStart.DEFAULT, new CloseSftpTask(sftp, null));
                            }
                            fileTreeViewModel.setSftpSession(new SftpService(treeSession));
                            // The tree is reloaded only when the session id changed or no root path
@@ -475,7 +475,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                            // root.
                            if (!sameSession || ((CharSequence) fileTreeViewModel.getHomePath().getValue()).length() == 0) {
                               BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), EmptyCoroutineContext.INSTANCE,
-                                    CoroutineStart.DEFAULT, new LoadPathTask(fileTreeViewModel, null));
+                                    CoroutineStart.DEFAULT, new LoadHomeTask(fileTreeViewModel, null));
                            }
                         }
                      }
@@ -509,7 +509,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                            editorViewModel.sessionIdentity = identity;
                            if (sftp != null) {
                               BuildersKt.launch(ViewModelKt.getViewModelScope(editorViewModel), Dispatchers.getIO(),
-                                    CoroutineStart.DEFAULT, new SyncEditorTask(sftp, null));
+                                    CoroutineStart.DEFAULT, new CloseEditorSftpTask(sftp, null));
                            }
                            editorViewModel.sftp = new SftpService(editorSession);
                         }

@@ -30,7 +30,7 @@ public class FileTreeJobTest {
 
   /** The rows the panel shows, as the user reads them. */
   static List<String> rows(WorkspaceActivity a) {
-    RecyclerView list = a.fileTreePanel.binding.view;
+    RecyclerView list = a.fileTreePanel.binding.recyclerView;
     list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 600, 2000);
     return Screens.texts(list);
@@ -38,7 +38,7 @@ public class FileTreeJobTest {
 
   static View row(WorkspaceActivity a, String text) {
     rows(a);
-    RecyclerView list = a.fileTreePanel.binding.view;
+    RecyclerView list = a.fileTreePanel.binding.recyclerView;
     for (int i = 0; i < list.getChildCount(); i++) {
       if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
     }

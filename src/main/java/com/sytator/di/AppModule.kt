@@ -6,7 +6,7 @@ import app.connection.ConnectionProfileRepository
 import app.connection.PreferencesHolder
 import app.dao.ConnectionDatabase
 import app.ssh.SshSessionManager
-import app.storage.PreferenceStore
+import app.storage.SecureStorage
 import com.sytator.data.db.AppDatabase
 import dagger.Module
 import dagger.Provides
@@ -27,7 +27,7 @@ object AppModule {
 
     @Provides
     @Singleton
-    fun providePreferenceStore(@ApplicationContext context: Context): PreferenceStore = PreferenceStore(context)
+    fun providePreferenceStore(@ApplicationContext context: Context): SecureStorage = SecureStorage(context)
 
     @Provides
     @Singleton
@@ -40,7 +40,7 @@ object AppModule {
 
     @Provides
     @Singleton
-    fun provideConnectionProfileRepository(database: ConnectionDatabase, secureStorage: PreferenceStore): ConnectionProfileRepository =
+    fun provideConnectionProfileRepository(database: ConnectionDatabase, secureStorage: SecureStorage): ConnectionProfileRepository =
         ConnectionProfileRepository(database, secureStorage)
 
     @Provides

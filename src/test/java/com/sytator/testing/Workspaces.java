@@ -12,7 +12,7 @@ import app.model.AuthType;
 import app.model.ConnectionProfile;
 import app.model.ConnectionState;
 import app.ssh.SshSessionManager;
-import app.storage.PreferenceStore;
+import app.storage.SecureStorage;
 import com.sytator.data.db.AppDatabase;
 import com.sytator.ui.terminal.TerminalView;
 import com.sytator.ui.workspace.WorkspaceActivity;
@@ -45,7 +45,7 @@ public class Workspaces {
     FakeAndroidKeyStore.install();
     Context app = RuntimeEnvironment.getApplication();
     AppDatabase db = Room.databaseBuilder(app, AppDatabase.class, "sytator.db").build();
-    ConnectionProfileRepository repository = new ConnectionProfileRepository(new ConnectionDatabase(db), new PreferenceStore(app));
+    ConnectionProfileRepository repository = new ConnectionProfileRepository(new ConnectionDatabase(db), new SecureStorage(app));
     String id = UUID.randomUUID().toString();
     ConnectionProfile profile = new ConnectionProfile(id, name, "127.0.0.1", server.port(), TestSshServer.USER, auth,
         null, null, "2024-01-01T00:00:00Z", null, null, null, null, null, 0);

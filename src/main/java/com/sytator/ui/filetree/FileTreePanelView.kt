@@ -12,7 +12,7 @@ import app.editor2.RenameEntryTask
 import app.filetree.FileTreeState
 import app.model.FileTreeNode
 import app.ssh.UiCallback
-import binding.FileTreeRecycler
+import binding.FileTreePanelBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.sytator.R
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class FileTreePanelView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs, 0) {
 
-    @JvmField val binding: FileTreeRecycler
+    @JvmField val binding: FileTreePanelBinding
     @JvmField val treeState: FileTreeState
     @JvmField var viewModel: FileTreeViewModel? = null
     @JvmField var onFileClick: ((String) -> Any?)? = null
@@ -33,11 +33,11 @@ class FileTreePanelView(context: Context, attrs: AttributeSet?) : LinearLayout(c
         val viewRoot = LayoutInflater.from(context).inflate(R.layout.file_tree_panel, this, false)
         addView(viewRoot)
         orientation = VERTICAL
-        binding = FileTreeRecycler(viewRoot.findViewById(R.id.file_tree_list), viewRoot.findViewById(R.id.file_tree_progress))
+        binding = FileTreePanelBinding(viewRoot.findViewById(R.id.file_tree_list), viewRoot.findViewById(R.id.file_tree_progress))
         // Any UiCallback kind other than 0-4 handles a tree row of this panel.
         treeState = FileTreeState(UiCallback(5, this)) { node -> showRenameDialog(node) }
-        binding.view.layoutManager = LinearLayoutManager(context)
-        binding.view.adapter = treeState
+        binding.recyclerView.layoutManager = LinearLayoutManager(context)
+        binding.recyclerView.adapter = treeState
     }
 
     /** Shows the directory as the tree root; the view model lists it unless it is already shown. */

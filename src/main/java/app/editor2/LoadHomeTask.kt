@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 /** Makes the session's home directory the tree root; a root already shown for it is kept. */
-class LoadPathTask(
+class LoadHomeTask(
     private val viewModel: FileTreeViewModel,
     completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
 /** Secure store of the profile secrets (password_<id>, private_key_<id>, passphrase_<id>). */
-class PreferenceStore(private val context: Context) {
+class SecureStorage(private val context: Context) {
     private val securePreferences: SharedPreferences by lazy {
         val masterKey = MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
         EncryptedSharedPreferences.create(

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 /** Closes the file tree's replaced SFTP client (launched on the IO dispatcher). */
-open class SyncSftpTask(
+open class CloseSftpTask(
     private val sftp: SftpService,
     completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
