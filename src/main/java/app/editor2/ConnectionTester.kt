@@ -21,8 +21,8 @@ suspend fun ConnectionViewModel.ConnectionTester(
         name = "test",
         host = host,
         port = port,
-        user = user,
-        auth = auth,
+        username = user,
+        authType = auth,
         createdAt = Instant.now().toString()
     )
     val result = sshManager.testConnection(profile, password, privateKeyContent, passphrase)

@@ -4,7 +4,7 @@ package app.editor2
  * How a file is opened, from its name: as an image, or as text with the language id its
  * extension names ("text" when none matches).
  */
-class FileOpenSpec(val mimeType: String, val isImage: Boolean) {
+class FileOpenSpec(val languageId: String, val isImage: Boolean) {
     companion object {
         private val IMAGE_EXTENSIONS = setOf("png", "jpg", "jpeg", "gif", "bmp", "webp")
         private val LANGUAGES = mapOf(

@@ -35,8 +35,8 @@ suspend fun ConnectionViewModel.ProfileSaver(
         name = profileName,
         host = host,
         port = port,
-        user = user,
-        auth = auth,
+        username = user,
+        authType = auth,
         jumpHostValue,
         jumpUserValue,
         createdAt = createdAt

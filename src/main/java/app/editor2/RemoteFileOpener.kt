@@ -28,7 +28,7 @@ suspend fun EditorViewModel.RemoteFileOpener(
                     name = name,
                     content = null,
                     originalContent = null,
-                    mimeType = "image",
+                    languageId = "image",
                     imageBytes = bytes
                 )
             } else {
@@ -38,7 +38,7 @@ suspend fun EditorViewModel.RemoteFileOpener(
                     name = name,
                     content = content,
                     originalContent = content,
-                    mimeType = spec.mimeType
+                    languageId = spec.languageId
                 )
             }
             // The new entry is appended and selected; its index is the last position.

@@ -6,8 +6,8 @@ data class ConnectionProfile(
     @JvmField val name: String,
     @JvmField val host: String,
     @JvmField val port: Int,
-    @JvmField val user: String,
-    @JvmField val auth: AuthType,
+    @JvmField val username: String,
+    @JvmField val authType: AuthType,
     @JvmField val jumpHost: String? = null,
     @JvmField val jumpUser: String? = null,
     @JvmField val createdAt: String,
@@ -17,8 +17,4 @@ data class ConnectionProfile(
     @JvmField val group: String? = null,
     @JvmField val colorTag: String? = null,
     @JvmField val sortOrder: Int = 0
-) {
-    @JvmField val username: String = user
-    @JvmField val authType: AuthType = auth
-    @JvmField val initialDirectory: String? = remotePath
-}
+)

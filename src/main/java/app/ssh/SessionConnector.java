@@ -176,8 +176,8 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
                 byte[] bytes = (this.profile.startupCommand + "\n").getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 shell.write(bytes);
-            } else if (this.profile.initialDirectory != null && !StringsKt.isBlank(this.profile.initialDirectory)) {
-                byte[] bytes = ("cd " + this.profile.initialDirectory + "\n").getBytes(Charsets.UTF_8);
+            } else if (this.profile.remotePath != null && !StringsKt.isBlank(this.profile.remotePath)) {
+                byte[] bytes = ("cd " + this.profile.remotePath + "\n").getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 shell.write(bytes);
             }

@@ -15,7 +15,6 @@ import com.sytator.ui.workspace.WorkspaceActivity
  */
 class ConnectionListView(activity: WorkspaceActivity) : LinearLayout(activity), ProfileListListener {
     var onConnect: ((String) -> Any?)? = null
-    val onProfileSelected: ((String) -> Any?)? get() = onConnect
     var onAddNew: (() -> Any?)? = null
     var onEdit: ((String) -> Any?)? = null
 

@@ -144,7 +144,7 @@ public class ConnectionJobsTest {
     String id = services(screen).getProfiles().getValue().get(0).id;
     ConnectionProfile saved = stored(screen, id);
     assertEquals(List.of("Build", "build.example", 2222, "ops", AuthType.PRIVATE_KEY, "bastion.example", "jumper"),
-        List.of(saved.name, saved.host, saved.port, saved.user, saved.auth, saved.jumpHost, saved.jumpUser));
+        List.of(saved.name, saved.host, saved.port, saved.username, saved.authType, saved.jumpHost, saved.jumpUser));
     assertEquals(KEY, secrets(screen).getString("private_key_" + id, null));
     assertEquals("phrase", secrets(screen).getString("passphrase_" + id, null));
 
@@ -163,7 +163,7 @@ public class ConnectionJobsTest {
     edit.findViewById(R.id.save_button).performClick();
     Workspaces.await("the edit form to close", edit::isFinishing);
     ConnectionProfile edited = stored(edit, id);
-    assertEquals(AuthType.PASSWORD, edited.auth);
+    assertEquals(AuthType.PASSWORD, edited.authType);
     assertEquals(saved.createdAt, edited.createdAt);
     assertEquals("pw2", secrets(edit).getString("password_" + id, null));
   }

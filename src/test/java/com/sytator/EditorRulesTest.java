@@ -64,13 +64,13 @@ public class EditorRulesTest {
         "m.mjs", "javascript", "package.json", "json", "run.sh", "shell", "README", "text", ".bashrc", "text", "notes.txt", "text");
     names.forEach((name, language) -> {
       FileOpenSpec spec = FileOpenSpec.Companion.forName(name);
-      assertEquals(name, language, spec.getMimeType());
+      assertEquals(name, language, spec.getLanguageId());
       assertFalse(name, spec.isImage());
       if (!language.equals("text")) assertTrue(language, TextMateHelper.INSTANCE.getScopeNames().containsKey(language));
     });
     for (String name : List.of("a.png", "b.JPG", "c.jpeg", "d.gif", "e.bmp", "f.webp")) {
       assertTrue(name, FileOpenSpec.Companion.forName(name).isImage());
-      assertEquals("image", FileOpenSpec.Companion.forName(name).getMimeType());
+      assertEquals("image", FileOpenSpec.Companion.forName(name).getLanguageId());
     }
 
     // text may be 1 MiB (one byte more: EditorJobTest) and images 10 MiB; a larger image is refused with its size, a missing file with the error

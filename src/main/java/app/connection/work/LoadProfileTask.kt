@@ -10,7 +10,7 @@ suspend fun loadProfile(fragment: ConnectionFormFragment) {
     fragment.binding!!.nameInput.setText(profile.name)
     fragment.binding!!.hostInput.setText(profile.host)
     fragment.binding!!.portInput.setText(profile.port.toString())
-    fragment.binding!!.userInput.setText(profile.user)
+    fragment.binding!!.userInput.setText(profile.username)
     fragment.binding!!.jumpHostInput.setText(profile.jumpHost ?: "")
     fragment.binding!!.jumpUserInput.setText(profile.jumpUser ?: "")
 

@@ -47,7 +47,7 @@ public final class EditorResultCallback<T extends Event> implements EventReceive
                         if (index >= 0 && index < list.size()) {
                             // Replace the content of the selected file
                             FileEntry entry = (FileEntry) list.get(index);
-                            list.set(index, entry.copy(entry.path, entry.name, text, entry.originalContent, entry.mimeType, entry.imageBytes));
+                            list.set(index, entry.copy(entry.path, entry.name, text, entry.originalContent, entry.languageId, entry.imageBytes));
                             // The changed list is stored back through setValue instead of being
                             // edited in place.
                             files.setValue(list);

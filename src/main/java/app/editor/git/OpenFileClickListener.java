@@ -29,7 +29,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FileEntry item = this.item;
         // Objects.equals treats two null contents as saved.
-        boolean isSaved = Objects.equals(item.content, item.savedContent);
+        boolean isSaved = Objects.equals(item.content, item.originalContent);
         EditorPanelView panel = this.panel;
         int position = this.position;
         if (!isSaved) {

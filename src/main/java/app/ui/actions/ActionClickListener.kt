@@ -56,10 +56,10 @@ class ActionClickListener(
 
             4 -> {
                 val view = target as ImageView
-                val self = parameter as KeyboardToolbarView
+                val toolbar = parameter as KeyboardToolbarView
 
                 view.performHapticFeedback(android.view.HapticFeedbackConstants.KEYBOARD_TAP)
-                self.onButtonClick?.invoke()
+                toolbar.onButtonClick?.invoke()
             }
 
             5 -> {
@@ -71,9 +71,9 @@ class ActionClickListener(
             }
 
             else -> {
-                val browser = target as ConnectionListView
+                val listView = target as ConnectionListView
 
-                browser.onProfileSelected?.invoke((parameter as ConnectionProfile).id)
+                listView.onConnect?.invoke((parameter as ConnectionProfile).id)
             }
         }
     }

@@ -432,7 +432,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             val tabClose = tab.findViewById<View>(R.id.tab_close)
             val tabDot = tab.findViewById<View>(R.id.tab_dot)
 
-            tabLabel.text = file.label
+            tabLabel.text = file.name
 
             if (i == selectedIndex) {
                 tabLabel.setTextColor(0xFFFFFFFF.toInt())
@@ -484,7 +484,7 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             binding.title.text = file.path
             binding.title.visibility = View.VISIBLE
 
-            val bytes = file.bytes
+            val bytes = file.imageBytes
             // A file with bytes is shown as an image. If decoding fails, the preview is emptied
             // and the title says so.
             if (bytes != null) {
