@@ -57,11 +57,6 @@ public final class TerminalShell {
         resizePty(cols, rows);
     }
 
-    /** The name the split view uses for {@link #resize}. */
-    public void onTerminalSizeChanged(int cols, int viewRows) {
-        resize(cols, viewRows);
-    }
-
     public void resizePty(int cols, int rows) {
         try {
             channel.sendWindowChange(cols, rows);

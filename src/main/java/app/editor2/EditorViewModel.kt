@@ -25,7 +25,6 @@ class EditorViewModel @Inject constructor(
     @JvmField val files = MutableStateFlow<List<FileEntry>>(emptyList())
     @JvmField val openFiles: StateFlow<List<FileEntry>> = files.asStateFlow()
     @JvmField val selectedIndex = MutableStateFlow(-1)
-    val currentIndex: MutableStateFlow<Int> get() = selectedIndex
     @JvmField val activeIndex: StateFlow<Int> = selectedIndex.asStateFlow()
     @JvmField val isBusy = MutableStateFlow(false)
     @JvmField val isLoading: StateFlow<Boolean> = isBusy.asStateFlow()

@@ -29,17 +29,16 @@ class FileTreeViewModel @Inject constructor(
         var path: String = ""
         var entries: List<FileTreeNode> = emptyList()
         var visibleEntries: List<FileTreeNode> = emptyList()
-        var sessionId: Long = 0L
+        var sessionIdentity: Long = 0L
     }
 
     var sftpSession: SftpService? = null
-    var sessionId: Long = 0L
+    var sessionIdentity: Long = 0L
     var currentSessionKey: String? = null
     private val sessionStates = HashMap<String, SessionState>()
 
     private val pathFlow = MutableStateFlow("")
-    val pathState: StateFlow<String> = pathFlow.asStateFlow()
-    val homePath: StateFlow<String> get() = pathState
+    val homePath: StateFlow<String> = pathFlow.asStateFlow()
 
     val entriesFlow = MutableStateFlow<List<FileTreeNode>>(emptyList())
     val entriesState: StateFlow<List<FileTreeNode>> = entriesFlow.asStateFlow()
@@ -48,7 +47,6 @@ class FileTreeViewModel @Inject constructor(
 
     val loadingFlow = MutableStateFlow(false)
     val loadingState: StateFlow<Boolean> = loadingFlow.asStateFlow()
-    val uiState: StateFlow<Boolean> get() = loadingState
 
     val errorFlow = MutableStateFlow<String?>(null)
     val errorState: StateFlow<String?> = errorFlow.asStateFlow()
@@ -94,7 +92,7 @@ class FileTreeViewModel @Inject constructor(
         // session exists, null is returned and no session stays set.
         sftpSession?.let { old -> sftpSession = null; viewModelScope.launch(Dispatchers.IO) { old.close() } }
         val session = sessionManager.currentSession() ?: return null
-        sessionId = System.identityHashCode(session).toLong()
+        sessionIdentity = System.identityHashCode(session).toLong()
         return SftpService(session).also { sftpSession = it }
     }
 
@@ -115,7 +113,7 @@ class FileTreeViewModel @Inject constructor(
             state.path = pathFlow.value
             state.entries = entries
             state.visibleEntries = entriesFlow.value
-            state.sessionId = sessionId
+            state.sessionIdentity = sessionIdentity
         }
         currentSessionKey = sessionKey
         val restored = sessionStates[sessionKey]
@@ -123,13 +121,13 @@ class FileTreeViewModel @Inject constructor(
         if (restored != null) {
             sftpSession = restored.sftp
             entries = restored.entries
-            sessionId = restored.sessionId
+            sessionIdentity = restored.sessionIdentity
             pathFlow.value = restored.path
             entriesFlow.value = restored.visibleEntries
         } else {
             sftpSession = null
             entries = emptyList()
-            sessionId = 0L
+            sessionIdentity = 0L
             pathFlow.value = ""
             entriesFlow.value = emptyList()
         }
@@ -157,7 +155,7 @@ class FileTreeViewModel @Inject constructor(
 
         try {
             val remotePath = "$remoteDir/$fileName"
-            withSftpRetry { sftp -> sftp.writeBytes(remotePath, data) }
+            withSftpRetry { sftp -> sftp.writeFile(remotePath, data) }
             return remotePath
         } catch (e: Exception) {
             errorFlow.value = "Failed to upload image: ${e.message}"

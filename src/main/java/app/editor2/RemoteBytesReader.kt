@@ -5,4 +5,4 @@ import app.sftp.SftpService
 /**
  * Reads the whole remote file into memory in one call.
  */
-suspend fun SftpService.RemoteBytesReader(path: String): ByteArray = readBytes(path)
+suspend fun SftpService.RemoteBytesReader(path: String): ByteArray = readFile(path)

@@ -44,7 +44,7 @@ suspend fun EditorViewModel.RemoteFileOpener(
             // The new entry is appended and selected; its index is the last position.
             val updatedFiles = files.value + entry
             files.value = updatedFiles
-            currentIndex.value = updatedFiles.size - 1
+            selectedIndex.value = updatedFiles.size - 1
             if (targetLine != null) {
                 // The column defaults to 1 when only a line is given.
                 cursor.value = targetLine to (targetColumn ?: 1)

@@ -37,7 +37,7 @@ class RevealPathTask(
                     // children are reused.
                     if (node.children == null) {
                         val loaded = viewModel.withSftpRetry { sftp ->
-                            sftp.listDirectory(nodePath!!)
+                            sftp.listDir(nodePath!!)
                         }
                         viewModel.entries = FileTreeViewModel.updateEntry(
                             viewModel.entries, nodePath!!

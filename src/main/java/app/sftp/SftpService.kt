@@ -23,11 +23,6 @@ class SftpService(private val session: ClientSession) {
     suspend fun listDir(path: String): List<FileTreeNode> =
         withContext(Dispatchers.IO, ListDirJob(this, path, null) as suspend CoroutineScope.() -> List<FileTreeNode>)
 
-    // Other names the callers use
-    suspend fun readBytes(path: String): ByteArray = readFile(path)
-    suspend fun writeBytes(path: String, data: ByteArray) = writeFile(path, data)
-    suspend fun listDirectory(path: String): List<FileTreeNode> = listDir(path)
-
     suspend fun readFile(path: String): ByteArray =
         withContext(Dispatchers.IO, ReadFileJob(this, path, null) as suspend CoroutineScope.() -> ByteArray)
 

@@ -85,8 +85,6 @@ class SshSessionManager {
     /** The active session's SSH session, or null when none is open. */
     fun currentSession(): ClientSession? = activeSessionId.value?.let { sessions[it]?.session }
 
-    fun getSession(): ClientSession? = currentSession()
-
     /** Connects, authenticates and closes again; the result holds the server version or the error. */
     @JvmName("testConnection") // Java (ResumableCall) calls it; the Result return would mangle the name
     suspend fun testConnection(

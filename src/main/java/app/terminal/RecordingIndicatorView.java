@@ -76,15 +76,6 @@ public final class RecordingIndicatorView extends View {
         return this.recording;
     }
 
-    // Other names the callers use: WorkspaceSpeechListener pushes levels, Kotlin reads isRecording.
-    public final void pushLevel(float level) {
-        addLevel(level);
-    }
-
-    public final boolean isRecording() {
-        return this.recording;
-    }
-
     @Override
     public final void onDraw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");

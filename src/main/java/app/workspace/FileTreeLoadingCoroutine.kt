@@ -6,5 +6,5 @@ import com.sytator.ui.workspace.WorkspaceActivity
  * Suspends collecting vm.uiState until the flow completes or the coroutine is cancelled.
  */
 suspend fun WorkspaceActivity.FileTreeLoadingCoroutine() {
-        fileTreeModel().uiState.collect(WorkspaceStateCallback(this, 17))
+        fileTreeModel().loadingState.collect(WorkspaceStateCallback(this, 17))
     }

@@ -33,7 +33,7 @@ class RecordingLongPressRunnable(
         recLp.width = size
         recLp.height = size
         recordView.layoutParams = recLp
-        recordView.isRecording = true
+        recordView.recording = true
         // Without RECORD_AUDIO, recording is not begun here; voiceStartPending is set and the
         // permission requested.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {

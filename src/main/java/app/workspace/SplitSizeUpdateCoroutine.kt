@@ -10,9 +10,9 @@ suspend fun WorkspaceActivity.SplitSizeUpdateCoroutine(cols: Int, rows: Int) {
                 delay(150)
                 lastCols = cols
                 lastRows = rows
-                // Sizes are recorded even when no listener is set.
+                // Sizes are recorded even when no shell is active.
                 val shell = sessionViewModel().activeShell.value
                 if (shell != null) {
-                    shell.onTerminalSizeChanged(cols, rows)
+                    shell.resize(cols, rows)
                 }
             }

@@ -436,7 +436,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
                 // The indicator is optional; without it, RMS levels are dropped.
                 RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
                 if (recordingIndicatorView != null) {
-                    recordingIndicatorView.pushLevel(rmsDb);
+                    recordingIndicatorView.addLevel(rmsDb);
                     return;
                 }
                 return;
@@ -445,7 +445,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
             case 1: {
                 RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
                 if (recordingIndicatorView != null) {
-                    recordingIndicatorView.pushLevel(rmsDb);
+                    recordingIndicatorView.addLevel(rmsDb);
                     return;
                 }
                 return;
@@ -454,7 +454,7 @@ public final class WorkspaceSpeechListener implements RecognitionListener {
             default: {
                 RecordingIndicatorView recordingIndicatorView = this.activity.recordingIndicator;
                 if (recordingIndicatorView != null) {
-                    recordingIndicatorView.pushLevel(rmsDb);
+                    recordingIndicatorView.addLevel(rmsDb);
                     return;
                 }
                 return;

@@ -120,7 +120,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                throw null;
             }
-            editorPanel.setOpenFiles(activeIndex, files);
+            editorPanel.setTabs(activeIndex, files);
             // The panel gets the empty list first, then visibility is changed.
             if (files.isEmpty()) {
                if (activity.showingEditor) {
@@ -144,7 +144,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                throw null;
             }
-            editorPanel.setOpenFiles(index, files);
+            editorPanel.setTabs(index, files);
             // An index of -1, or one past the list, still updates the panel but selects nothing in
             // the tree.
             if (index >= 0 && index < files.size()) {
@@ -416,7 +416,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                // Listeners are attached to the emulator only after the view holds it.
                emulator.workingDirectoryListener = new WorkspaceCallback(activity, 17);
                emulator.outputListener = new WorkspaceAction(activity, 19);
-               ClientSession session = activity.getSessionViewModel().connection.getSession();
+               ClientSession session = activity.getSessionViewModel().connection.currentSession();
                // A GitService is only given to the editor while a ClientSession exists.
                if (session != null) {
                   EditorPanelView editorPanel = activity.editorPanel;
@@ -450,7 +450,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   // Point the file tree at the current session, replacing a stale SFTP client
                   FileTreeViewModel fileTreeViewModel = activity.getFileTreeViewModel();
                   SshSessionManager treeConnection = fileTreeViewModel.getSessionManager();
-                  ClientSession treeSession = treeConnection.getSession();
+                  ClientSession treeSession = treeConnection.currentSession();
                   if (treeSession != null) {
                      String sessionId = (String) treeConnection.activeSessionId.getValue();
                      if (sessionId != null) {
@@ -463,8 +463,8 @@ public final class WorkspaceStateCallback implements FlowCollector {
                         // is replaced.
                         long identity = System.identityHashCode(treeSession);
                         SftpService sftp = fileTreeViewModel.getSftpSession();
-                        if (sftp == null || identity != fileTreeViewModel.getSessionId()) {
-                           fileTreeViewModel.setSessionId(identity);
+                        if (sftp == null || identity != fileTreeViewModel.getSessionIdentity()) {
+                           fileTreeViewModel.setSessionIdentity(identity);
                            if (sftp != null) {
                               BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), Dispatchers.getIO(),
                                     CoroutineStart.DEFAULT, new CloseSftpTask(sftp, null));
@@ -488,13 +488,13 @@ public final class WorkspaceStateCallback implements FlowCollector {
                         Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
                         throw null;
                      }
-                     editorPanel.onSessionChanged(activeSessionId);
+                     editorPanel.switchSession(activeSessionId);
                   }
 
                   // Same for the editor's SFTP client
                   EditorViewModel editorViewModel = activity.getEditorViewModel();
                   SshSessionManager editorConnection = editorViewModel.connection;
-                  ClientSession editorSession = editorConnection.getSession();
+                  ClientSession editorSession = editorConnection.currentSession();
                   if (editorSession != null) {
                      String editorSessionId = (String) editorConnection.activeSessionId.getValue();
                      if (editorSessionId != null) {

@@ -79,7 +79,7 @@ public final class EditorRefreshTask implements Runnable {
                 }
                 break;
             case 1:
-                EditorPanelView.updateSearchCountFromView(panel);
+                panel.updateSearchCount();
                 break;
             default: {
                 panel.updateSearchCount();

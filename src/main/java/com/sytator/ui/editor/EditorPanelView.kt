@@ -62,9 +62,6 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
     companion object {
         const val DEFAULT_VALUE = 0
-
-        @JvmStatic
-        fun updateSearchCountFromView(panel: EditorPanelView) = panel.updateSearchCount()
     }
     @JvmField
     val binding: EditorPanelBinding
@@ -393,10 +390,6 @@ class EditorPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun setWordWrap(enabled: Boolean) {
         editor.setWordwrap(enabled)
     }
-
-    fun onSessionChanged(sessionKey: String) = switchSession(sessionKey)
-
-    fun setOpenFiles(selectedIndex: Int, tabs: List<FileEntry>) = setTabs(selectedIndex, tabs)
 
     /**
      * Rebuilds every tab view on each call. An empty list hides the content views but leaves

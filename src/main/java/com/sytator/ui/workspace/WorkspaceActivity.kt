@@ -581,7 +581,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     }
 
     fun updateMicButton() {
-        recordingIndicator?.isRecording = isRecording
+        recordingIndicator?.recording = isRecording
     }
 
     fun flushDisplayBuffer() {
