@@ -4,10 +4,8 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.sytator.ui.editor.EditorPanelView;
 
-import org.apache.sshd.agent.unix.ChannelAgentForwarding;
 
 /**
  * Dispatches on kind like a plain runnable, but also passes an int index to the chosen action.

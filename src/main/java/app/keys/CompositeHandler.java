@@ -12,8 +12,6 @@ import android.view.View;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
-import com.sytator.ui.connection.ConnectionActivity;
-import com.sytator.ui.settings.SettingsActivity;
 
 import com.google.crypto.tink.util.SecretBytes;
 

@@ -115,12 +115,12 @@ public final class DelayedFileAction implements Runnable {
                     // a LinearLayoutManager.
                     if (i >= 0) {
                         FileTreePanelBinding binding = fileTreePanelView.binding;
-                        RecyclerView.LayoutManager layoutManager = ((RecyclerView) binding.recyclerView).getLayoutManager();
+                        RecyclerView.LayoutManager layoutManager = binding.recyclerView.getLayoutManager();
                         LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                         if (linearLayoutManager != null) {
                             // The offset is a third of the recycler height: a 900 px list places
                             // the row 300 px from the top.
-                            int height = ((RecyclerView) binding.recyclerView).getHeight() / 3;
+                            int height = binding.recyclerView.getHeight() / 3;
                             linearLayoutManager.scrollToPositionWithOffset(i, height);
                             // This break leaves the switch, the same as the one after the if
                             // blocks.

@@ -7,8 +7,6 @@ import app.connection.PreferencesHolder;
 import com.sytator.ui.workspace.WorkspaceActivity;
 
 import org.apache.sshd.client.future.AuthFuture;
-import org.apache.sshd.client.session.ClientSession;
-import org.apache.sshd.client.session.ClientUserAuthService;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;

@@ -47,7 +47,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         // A view not laid out yet reports zero columns or rows. Such sizes are
                         // never sent.
                         if (cols > 0 && rows > 0) {
-                            TerminalShell shell = (TerminalShell) activity.getSessionViewModel().activeShell.getValue();
+                            TerminalShell shell = activity.getSessionViewModel().activeShell.getValue();
                             // Without an active shell there is nothing to resize.
                             if (shell != null) {
                                 shell.resize(cols, rows);

@@ -1,6 +1,5 @@
 package app.workspace;
 
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.sytator.ui.workspace.WorkspaceActivity;

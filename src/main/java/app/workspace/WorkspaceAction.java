@@ -17,7 +17,6 @@ import com.sytator.ui.terminal.TerminalView;
 import com.sytator.ui.workspace.SessionTabBar;
 import com.sytator.ui.workspace.WorkspaceActivity;
 
-import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -157,7 +156,7 @@ public final class WorkspaceAction implements Function0 {
                     }
                     // The tab bar gets a snapshot of the session list and the active id as they
                     // are at this moment.
-                    tabBar.setSessions((List) activity.getSessionViewModel().sessions.getValue(), (String) activity.getSessionViewModel().activeSessionId.getValue());
+                    tabBar.setSessions(activity.getSessionViewModel().sessions.getValue(), activity.getSessionViewModel().activeSessionId.getValue());
                     // The list view is built once and reused on later openings. Its add handler is
                     // action 9, and its connect and edit handlers are callbacks 13 and 14.
                     if (activity.connectionListView == null) {

@@ -288,7 +288,7 @@ public final class WorkspaceCallback implements Function1 {
             case 12: {
                 String sessionId = (String) argument;
                 Intrinsics.checkNotNullParameter(sessionId, "sessionId");
-                String active = (String) activity.getSessionViewModel().activeSessionId.getValue();
+                String active = activity.getSessionViewModel().activeSessionId.getValue();
                 // Only a session other than the active one triggers a refresh.
                 if (!sessionId.equals(active)) {
                     activity.refreshSessions();

@@ -3,11 +3,8 @@ package app.workspace;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -19,8 +16,6 @@ import com.sytator.ui.terminal.TerminalView;
 import com.sytator.ui.workspace.SessionTabBar;
 import com.sytator.ui.workspace.WorkspaceActivity;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.sshd.client.session.ClientSession;
@@ -39,7 +34,6 @@ import app.sftp.SftpService;
 import app.ssh.SshSessionManager;
 import terminal.TerminalEmulator;
 import terminal.TerminalShell;
-import app.ui.actions.ActionClickListener;
 
 import androidx.lifecycle.ViewModelKt;
 import kotlin.NoWhenBranchMatchedException;
@@ -83,8 +77,8 @@ public final class WorkspaceStateCallback implements FlowCollector {
                Intrinsics.throwUninitializedPropertyAccessException("sessionTabBar");
                throw null;
             }
-            sessionTabBar.setSessions((List) activity.getSessionViewModel().sessions.getValue(),
-                  (String) activity.getSessionViewModel().activeSessionId.getValue());
+            sessionTabBar.setSessions(activity.getSessionViewModel().sessions.getValue(),
+                  activity.getSessionViewModel().activeSessionId.getValue());
             return unit;
          }
          case 1 -> {
@@ -114,7 +108,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
          }
          case 3 -> {
             List files = (List) value;
-            int activeIndex = ((Number) activity.getEditorViewModel().activeIndex.getValue()).intValue();
+            int activeIndex = activity.getEditorViewModel().activeIndex.getValue().intValue();
             EditorPanelView editorPanel = activity.editorPanel;
             if (editorPanel == null) {
                Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
@@ -138,7 +132,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
          }
          case 4 -> {
             int index = ((Number) value).intValue();
-            List files = (List) activity.getEditorViewModel().openFiles.getValue();
+            List files = activity.getEditorViewModel().openFiles.getValue();
             EditorPanelView editorPanel = activity.editorPanel;
             if (editorPanel == null) {
                Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
@@ -151,7 +145,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                FileTreeViewModel viewModel = activity.getFileTreeViewModel();
                String filePath = ((FileEntry) files.get(index)).path;
                Intrinsics.checkNotNullParameter(filePath, "filePath");
-               String rootPath = (String) viewModel.getHomePath().getValue();
+               String rootPath = viewModel.getHomePath().getValue();
                boolean insideRoot = StringsKt.startsWith(filePath, rootPath + "/", false);
                MutableStateFlow selectedPath = viewModel.getSelectedFlow();
                // Paths outside the root are selected as they are.
@@ -187,7 +181,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
             if (!loading) {
                // If a jump arrived while loading, the matching branch that receives the jump skips
                // it, so it is picked up here once loading ends.
-               Pair pendingJump = (Pair) activity.getEditorViewModel().pendingJump.getValue();
+               Pair pendingJump = activity.getEditorViewModel().pendingJump.getValue();
                if (pendingJump != null) {
                   View panel = activity.editorPanel;
                   if (panel == null) {
@@ -204,7 +198,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
             if (pendingJump != null) {
                // A jump that arrives during loading is left for the branch that receives the
                // loading flag. Both paths wait 150 ms before revealing.
-               if (!(Boolean) activity.getEditorViewModel().isLoading.getValue()) {
+               if (!activity.getEditorViewModel().isLoading.getValue()) {
                   View editorPanel = activity.editorPanel;
                   if (editorPanel == null) {
                      Intrinsics.throwUninitializedPropertyAccessException("editorPanel");
@@ -271,7 +265,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
          }
          case 10 -> {
             String sessionId = (String) value;
-            List sessions = (List) activity.getSessionViewModel().sessions.getValue();
+            List sessions = activity.getSessionViewModel().sessions.getValue();
             // An empty session list is ignored, leaving the tab bar as it was.
             if (!sessions.isEmpty()) {
                SessionTabBar sessionTabBar = activity.sessionTabBar;
@@ -340,7 +334,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                            terminalView.requestFocus();
                            int size = activity.getSessionViewModel().connection.sessions.size();
                            ConnectionProfile profile =
-                                 (ConnectionProfile) activity.getSessionViewModel().activeProfile.getValue();
+                                 activity.getSessionViewModel().activeProfile.getValue();
                            String host;
                            if (profile == null || (host = profile.host) == null) {
                               host = "";
@@ -452,7 +446,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   SshSessionManager treeConnection = fileTreeViewModel.getSessionManager();
                   ClientSession treeSession = treeConnection.currentSession();
                   if (treeSession != null) {
-                     String sessionId = (String) treeConnection.activeSessionId.getValue();
+                     String sessionId = treeConnection.activeSessionId.getValue();
                      if (sessionId != null) {
                         boolean sameSession = sessionId.equals(fileTreeViewModel.getCurrentSessionKey());
                         if (!sameSession) {
@@ -473,7 +467,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                            // The tree is reloaded only when the session id changed or no root path
                            // is loaded yet. A reconnect on the same session keeps the current
                            // root.
-                           if (!sameSession || ((CharSequence) fileTreeViewModel.getHomePath().getValue()).length() == 0) {
+                           if (!sameSession || fileTreeViewModel.getHomePath().getValue().length() == 0) {
                               BuildersKt.launch(ViewModelKt.getViewModelScope(fileTreeViewModel), EmptyCoroutineContext.INSTANCE,
                                     CoroutineStart.DEFAULT, new LoadHomeTask(fileTreeViewModel, null));
                            }
@@ -481,7 +475,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                      }
                   }
 
-                  String activeSessionId = (String) activity.getSessionViewModel().activeSessionId.getValue();
+                  String activeSessionId = activity.getSessionViewModel().activeSessionId.getValue();
                   if (activeSessionId != null) {
                      EditorPanelView editorPanel = activity.editorPanel;
                      if (editorPanel == null) {
@@ -496,7 +490,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                   SshSessionManager editorConnection = editorViewModel.connection;
                   ClientSession editorSession = editorConnection.currentSession();
                   if (editorSession != null) {
-                     String editorSessionId = (String) editorConnection.activeSessionId.getValue();
+                     String editorSessionId = editorConnection.activeSessionId.getValue();
                      if (editorSessionId != null) {
                         if (!editorSessionId.equals(editorViewModel.sessionId)) {
                            editorViewModel.switchSession(editorSessionId);
@@ -576,7 +570,7 @@ public final class WorkspaceStateCallback implements FlowCollector {
                Intrinsics.throwUninitializedPropertyAccessException("fileTreePanel");
                throw null;
             }
-            ((ProgressBar) fileTreePanel.binding.progressBar).setVisibility(loading ? View.VISIBLE : View.GONE);
+            fileTreePanel.binding.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
             return unit;
          }
          case 18 -> {

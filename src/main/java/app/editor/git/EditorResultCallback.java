@@ -40,7 +40,7 @@ public final class EditorResultCallback<T extends Event> implements EventReceive
                     EditorViewModel viewModel = panel.viewModel;
                     if (viewModel != null) {
                         String text = panel.editor.getText().toString();
-                        int index = ((Number) viewModel.selectedIndex.getValue()).intValue();
+                        int index = viewModel.selectedIndex.getValue().intValue();
                         MutableStateFlow files = viewModel.files;
                         ArrayList list = new ArrayList((Collection) files.getValue());
                         // An out-of-range selected index leaves the file list untouched.

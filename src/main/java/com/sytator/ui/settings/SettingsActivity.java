@@ -133,7 +133,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             // Font size and padding are read as floats and truncated for the bar and label, so
             // 14.7 shows as 14 and "14sp". Line spacing is read as an int and shown without a
             // unit.
-            int fontSize = (int) ((Number) viewModel().fontSize.getValue()).floatValue();
+            int fontSize = (int) viewModel().fontSize.getValue().floatValue();
             fontSizeBar.setProgress(fontSize);
             fontSizeText.setText(fontSize + "sp");
             // Each bar gets its own label and a different last argument (2, 1, 0). Swapping these
@@ -141,13 +141,13 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             fontSizeBar.setOnSeekBarChangeListener(new SeekBarListener(this, fontSizeText, 2));
             SeekBar lineSpacingBar = (SeekBar) findViewById(R.id.seek_line_spacing);
             TextView lineSpacingText = (TextView) findViewById(R.id.tv_line_spacing);
-            int lineSpacing = ((Number) viewModel().lineSpacing.getValue()).intValue();
+            int lineSpacing = viewModel().lineSpacing.getValue().intValue();
             lineSpacingBar.setProgress(lineSpacing);
             lineSpacingText.setText(String.valueOf(lineSpacing));
             lineSpacingBar.setOnSeekBarChangeListener(new SeekBarListener(this, lineSpacingText, 1));
             SeekBar paddingBar = (SeekBar) findViewById(R.id.seek_padding);
             TextView paddingText = (TextView) findViewById(R.id.tv_padding);
-            int padding = (int) ((Number) viewModel().padding.getValue()).floatValue();
+            int padding = (int) viewModel().padding.getValue().floatValue();
             paddingBar.setProgress(padding);
             paddingText.setText(padding + "sp");
             paddingBar.setOnSeekBarChangeListener(new SeekBarListener(this, paddingText, 0));
@@ -157,10 +157,10 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             SwitchMaterial cardStyleSwitch = (SwitchMaterial) findViewById(R.id.sw_card_style);
             // Checked states are set before any listener is attached, so filling in the current
             // values does not fire the listeners.
-            typewriterSwitch.setChecked(((Boolean) viewModel().typewriter.getValue()).booleanValue());
-            keepScreenSwitch.setChecked(((Boolean) viewModel().keepScreenOn.getValue()).booleanValue());
-            diffColorsSwitch.setChecked(((Boolean) viewModel().diffColors.getValue()).booleanValue());
-            cardStyleSwitch.setChecked(((Boolean) viewModel().cardStyle.getValue()).booleanValue());
+            typewriterSwitch.setChecked(viewModel().typewriter.getValue());
+            keepScreenSwitch.setChecked(viewModel().keepScreenOn.getValue());
+            diffColorsSwitch.setChecked(viewModel().diffColors.getValue());
+            cardStyleSwitch.setChecked(viewModel().cardStyle.getValue());
             typewriterSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
             keepScreenSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 1));
             diffColorsSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 2));
@@ -174,7 +174,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
             PreferencesHolder preferences = settingsViewModel.preferences;
             preferences.preferences.edit().putString("speech_engine", "google").apply();
             SwitchMaterial streamingSwitch = (SwitchMaterial) findViewById(R.id.sw_streaming);
-            streamingSwitch.setChecked(((Boolean) viewModel().streaming.getValue()).booleanValue());
+            streamingSwitch.setChecked(viewModel().streaming.getValue());
             streamingSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 4));
             TextView versionText = (TextView) findViewById(R.id.tv_version);
             TextView logEntriesText = (TextView) findViewById(R.id.tv_log_entries);
