@@ -139,7 +139,6 @@ class FileTreeViewModel @Inject constructor(
         return try {
             block(sftp)
         } catch (e: Exception) {
-            e.message
             // With no session to reopen, the original error is rethrown. A second failure
             // propagates, so the block may run twice and must tolerate repeating.
             val newSftp = openSftpSession() ?: throw e

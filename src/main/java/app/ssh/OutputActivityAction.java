@@ -19,46 +19,43 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * not in view. Sessions are published only when that flag first turns on.
  */
 public final class OutputActivityAction implements Function0 {
-    public final OpenSession state;
+    public final OpenSession session;
     public final String sessionId;
     public final SshSessionManager manager;
 
-    public OutputActivityAction(OpenSession state, String sessionId, SshSessionManager manager) {
-        this.state = state;
+    public OutputActivityAction(OpenSession session, String sessionId, SshSessionManager manager) {
+        this.session = session;
         this.sessionId = sessionId;
         this.manager = manager;
     }
 
     @Override
     public final Object invoke() {
-        OpenSession state = this.state;
-        MutableStateFlow outputActive = state.outputActive;
-        if (!(Boolean) ((MutableStateFlow) outputActive).getValue()) {
-            ((MutableStateFlow) outputActive).setValue(Boolean.TRUE);
+        MutableStateFlow<Boolean> outputActive = session.outputActive;
+        if (!outputActive.getValue()) {
+            outputActive.setValue(Boolean.TRUE);
         }
 
-        SshSessionManager manager = this.manager;
         Object activeSessionKey = manager.activeSessionId.getValue();
         boolean isActive = sessionId.equals(activeSessionKey);
 
-        boolean hasUnread = state.hasUnread;
+        boolean hasUnread = session.hasUnread;
         
         if (!isActive && !hasUnread) {
-            state.hasUnread = true;
+            session.hasUnread = true;
             manager.publishSessions();
         }
 
-        ConcurrentHashMap map = manager.idleTimers;
-        Future previousFuture = (ScheduledFuture) map.get(sessionId);
+        ConcurrentHashMap<String, ScheduledFuture<?>> map = manager.idleTimers;
+        Future<?> previousFuture = map.get(sessionId);
         // The previous timer is cancelled without interrupting it, so DispatchRunnable(13) runs
         // only after 2 seconds with no further output.
         if (previousFuture != null) {
             previousFuture.cancel(false);
         }
 
-        DispatchRunnable r = new DispatchRunnable(13, state);
-        TimeUnit unit = TimeUnit.SECONDS;
-        map.put(sessionId, manager.scheduler.schedule(r, 2L, unit));
+        DispatchRunnable markIdle = new DispatchRunnable(13, session);
+        map.put(sessionId, manager.scheduler.schedule(markIdle, 2L, TimeUnit.SECONDS));
 
         return Unit.INSTANCE;
     }

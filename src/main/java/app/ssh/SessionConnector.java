@@ -41,7 +41,6 @@ import kotlinx.coroutines.flow.StateFlowKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -120,7 +119,6 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
             SshSessionManager.prepareSession(this.manager, session);
 
             this.manager.connectionState.setValue(ConnectionState.AUTHENTICATING);
-            Objects.toString(this.profile.authType);
 
             int ordinal = this.profile.authType.ordinal();
 
@@ -206,7 +204,6 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
 
             this.manager.publishSessions();
 
-            this.manager.sessions.size();
             return openSession;
 
         } catch (Exception e) {

@@ -98,19 +98,6 @@ public final class WorkspaceCallback implements Function1 {
                 byte[] output = (byte[]) argument;
                 Intrinsics.checkNotNullParameter(output, "data");
 
-                int j = 0;
-                int length = output.length;
-                while (j < length) {
-                    if (output[j] == 13) {
-                        WorkspaceActivity workspaceActivity = activity;
-                        workspaceActivity.getClass();
-                        break;
-                    }
-                    j++;
-                }
-
-                // The whole buffer is sent unchanged, whether or not it contains a carriage
-                // return.
                 SessionViewModel terminal = activity.getSessionViewModel();
                 terminal.send(output);
                 return unit;

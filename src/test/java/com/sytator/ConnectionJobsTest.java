@@ -223,6 +223,8 @@ public class ConnectionJobsTest {
       assertFalse(shown(screen, R.id.progress_bar));
       assertTrue(screen.findViewById(R.id.save_button).isEnabled());
 
+      // The success snackbar's time runs out at once, so the error's snackbar is not queued behind it.
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
       type(screen, R.id.password_input, "wrong");
       screen.findViewById(R.id.test_button).performClick();
       Workspaces.await("the error text", () -> snackbar(screen) != null && !snackbar(screen).startsWith("Connected"));
