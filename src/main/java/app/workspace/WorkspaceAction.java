@@ -235,7 +235,7 @@ public final class WorkspaceAction implements Function0 {
                         }
                         keyboardToolbar.setVisibility(View.GONE);
                     }
-                    // The status bar, bottom panel and chat panel are hidden in both layouts. Each
+                    // The status bar, bottom panel and side panel are hidden in both layouts. Each
                     // may be absent, so a missing one is skipped rather than thrown on.
                     View statusBar = activity.findViewById(R.id.compact_status_bar);
                     if (statusBar != null) {
@@ -245,9 +245,9 @@ public final class WorkspaceAction implements Function0 {
                     if (bottomPanel != null) {
                         bottomPanel.setVisibility(View.GONE);
                     }
-                    View chatPanel = activity.chatPanel;
-                    if (chatPanel != null) {
-                        chatPanel.setVisibility(View.GONE);
+                    View sidePanel = activity.sidePanel;
+                    if (sidePanel != null) {
+                        sidePanel.setVisibility(View.GONE);
                     }
                 }
                 return unit;
@@ -276,8 +276,8 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 11: {
-                if (activity.sideChatShown) {
-                    activity.sideChatShown = false;
+                if (activity.sidePanelShown) {
+                    activity.sidePanelShown = false;
                     activity.applyPanelLayout();
                 }
                 return unit;
@@ -339,26 +339,26 @@ public final class WorkspaceAction implements Function0 {
             }
 
             case 16: {
-                if (!activity.sideChatShown) {
-                    activity.sideChatShown = true;
+                if (!activity.sidePanelShown) {
+                    activity.sidePanelShown = true;
                     activity.applyPanelLayout();
                 }
                 return unit;
             }
 
             case 17: {
-                boolean sideChatShown = activity.sideChatShown;
-                // Opens whichever of side chat and editor split is closed. When both are already
+                boolean sidePanelShown = activity.sidePanelShown;
+                // Opens whichever of side panel and editor split is closed. When both are already
                 // open nothing changes and no layout runs.
-                if (!sideChatShown && !activity.editorSplitShown) {
-                    activity.sideChatShown = true;
+                if (!sidePanelShown && !activity.editorSplitShown) {
+                    activity.sidePanelShown = true;
                     activity.editorSplitShown = true;
                     activity.applyPanelLayout();
-                } else if (sideChatShown && !activity.editorSplitShown) {
+                } else if (sidePanelShown && !activity.editorSplitShown) {
                     activity.editorSplitShown = true;
                     activity.applyPanelLayout();
-                } else if (!sideChatShown && activity.editorSplitShown) {
-                    activity.sideChatShown = true;
+                } else if (!sidePanelShown && activity.editorSplitShown) {
+                    activity.sidePanelShown = true;
                     activity.applyPanelLayout();
                 }
                 return unit;
@@ -367,8 +367,8 @@ public final class WorkspaceAction implements Function0 {
             case 18: {
                 // Closes both panels in a single layout pass, and runs no pass when both are
                 // already closed.
-                if (activity.sideChatShown || activity.editorSplitShown) {
-                    activity.sideChatShown = false;
+                if (activity.sidePanelShown || activity.editorSplitShown) {
+                    activity.sidePanelShown = false;
                     activity.editorSplitShown = false;
                     activity.applyPanelLayout();
                 }

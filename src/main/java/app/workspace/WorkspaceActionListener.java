@@ -23,7 +23,7 @@ public final class WorkspaceActionListener implements android.view.View.OnClickL
         com.sytator.ui.workspace.WorkspaceActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                activity.sideChatShown = !activity.sideChatShown;
+                activity.sidePanelShown = !activity.sidePanelShown;
                 activity.applyPanelLayout();
                 break;
             case 1:

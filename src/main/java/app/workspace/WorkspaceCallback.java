@@ -62,13 +62,13 @@ public final class WorkspaceCallback implements Function1 {
 
             case 1: {
                 float dx = (Float) argument;
-                if (activity.sideChatShown) {
-                    View sideChatFrame = activity.findViewById(R.id.side_chat_frame);
-                    if (sideChatFrame != null) {
-                        ViewParent parent = sideChatFrame.getParent();
+                if (activity.sidePanelShown) {
+                    View sidePanelFrame = activity.findViewById(R.id.side_chat_frame);
+                    if (sidePanelFrame != null) {
+                        ViewParent parent = sidePanelFrame.getParent();
                         View parentView = parent instanceof View ? (View) parent : null;
                         if (parentView != null) {
-                            View view = activity.sideChatHandle;
+                            View view = activity.sidePanelHandle;
                             // Without a handle view, its width counts as 0.
                             int width = view != null ? view.getWidth() : 0;
                             float availableWidth = (parentView.getWidth() - parentView.getPaddingLeft() - parentView.getPaddingRight()) - width;
@@ -76,12 +76,12 @@ public final class WorkspaceCallback implements Function1 {
                             // update, so the division never uses zero.
                             if (!(availableWidth <= 0.0f)) {
                                 // The drag delta dx is added to the current split position in
-                                // pixels, which is sideChatRatio times availableWidth. 80dp and
+                                // pixels, which is sidePanelRatio times availableWidth. 80dp and
                                 // availableWidth minus 200dp are passed to clamp, and the result
                                 // is divided back into a fraction. Example: width 1000 px, density
                                 // 2, ratio 0.3 and dx 50 give a position of 350 with bounds 160 and
                                 // 600.
-                                activity.sideChatRatio = MathUtils.clamp((dx + (activity.sideChatRatio * availableWidth))
+                                activity.sidePanelRatio = MathUtils.clamp((dx + (activity.sidePanelRatio * availableWidth))
                                         , 80.0f * activity.getResources().getDisplayMetrics().density,
                                         
                                         availableWidth
@@ -213,7 +213,7 @@ public final class WorkspaceCallback implements Function1 {
                             int height = handle != null ? handle.getHeight() : 0;
                             float availableHeight = (parentView.getHeight() - parentView.getPaddingTop() - parentView.getPaddingBottom()) - height;
                             if (!(availableHeight <= 0.0f)) {
-                                // This uses the same scheme as the side chat, but vertically and
+                                // This uses the same scheme as the side panel, but vertically and
                                 // with 60dp bounds at both ends. Example: height 800 px, density
                                 // 2, ratio 0.5 and dy -100 give a position of 300 with bounds 120
                                 // and 680.

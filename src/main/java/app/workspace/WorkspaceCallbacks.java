@@ -65,7 +65,7 @@ public final class WorkspaceCallbacks implements ActivityResultCallback, OnApply
         Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
         Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(barInsets, "getInsets(...)");
-        // Bottom padding is the larger of the two d values, so content clears whichever is taller.
+        // Bottom padding is the larger of the two bottom insets, so content clears whichever is taller.
         // Example: IME 800 and bars 48 give padding 800, and height is the view height minus 800.
         int max = Math.max(imeInsets.bottom, barInsets.bottom);
         view.setPadding(barInsets.left, barInsets.top, barInsets.right, max);
@@ -75,11 +75,11 @@ public final class WorkspaceCallbacks implements ActivityResultCallback, OnApply
         }
         boolean keyboardVisible = imeInsets.bottom > 0;
         int height = view.getHeight() - max;
-        FrameLayout frameLayout = workspaceActivity.terminalContainer;
+        FrameLayout micButton = workspaceActivity.micButton;
         // The offset is posted only when the container exists and both heights are positive, so
         // nothing is posted before the container has been laid out.
-        if (frameLayout != null && height > 0 && frameLayout.getHeight() > 0) {
-            frameLayout.post(new KeyboardOffsetRunnable(frameLayout, height, keyboardVisible, workspaceActivity));
+        if (micButton != null && height > 0 && micButton.getHeight() > 0) {
+            micButton.post(new KeyboardOffsetRunnable(micButton, height, keyboardVisible, workspaceActivity));
         }
         return WindowInsetsCompat.CONSUMED;
     }

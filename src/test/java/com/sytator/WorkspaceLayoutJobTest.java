@@ -106,7 +106,7 @@ public class WorkspaceLayoutJobTest {
     View row = (View) side.getParent();
     SplitHandleView handle = ws.findViewById(R.id.split_handle);
     click(ws, R.id.btn_files);
-    int available = row.getWidth() - ws.sideChatHandle.getWidth();
+    int available = row.getWidth() - ws.sidePanelHandle.getWidth();
     float editorRatio = ws.editorSplitRatio;
     drag(handle, 500, 500); // only the side panel is open: the vertical part changes nothing
     assertEquals(available - (int) (200 * dp), side.getWidth(), 1);

@@ -138,24 +138,24 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     lateinit var statusDot: View
     lateinit var textTitle: TextView
     @JvmField var transcriptView: TextView? = null
-    @JvmField var sideChatHandle: View? = null
+    @JvmField var sidePanelHandle: View? = null
     @JvmField var editorTerminalFrame: View? = null
     @JvmField var editorSplitHandle: View? = null
     @JvmField var splitHandle: SplitHandleView? = null
     @JvmField var bottomPanel: View? = null
-    @JvmField var chatPanel: View? = null
-    @JvmField var terminalContainer: FrameLayout? = null
+    @JvmField var sidePanel: View? = null
+    @JvmField var micButton: FrameLayout? = null
     @JvmField var recordingIndicator: RecordingIndicatorView? = null
     @JvmField var connectionListView: ConnectionListView? = null
     @JvmField var profileListListener: ProfileListListener? = null
 
     // Panel layout
-    @JvmField var sideChatShown = false
+    @JvmField var sidePanelShown = false
     @JvmField var editorSplitShown = false
     @JvmField var showingEditor = false
     @JvmField var pendingEditorClose = false
     @JvmField var currentPanel = "terminal"
-    @JvmField var sideChatRatio = 0.3f
+    @JvmField var sidePanelRatio = 0.3f
     @JvmField var editorSplitRatio = 0.5f
     @JvmField var compactLayout = false
     @JvmField var relayoutOnInsets = true
@@ -220,12 +220,12 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         statusDot = find(R.id.status_dot)
         textTitle = find(R.id.text_title)
         transcriptView = find(R.id.transcript_view)
-        sideChatHandle = find(R.id.side_chat_handle)
+        sidePanelHandle = find(R.id.side_chat_handle)
         editorTerminalFrame = find(R.id.editor_terminal_frame)
         editorSplitHandle = find(R.id.editor_split_handle)
         splitHandle = find(R.id.split_handle)
         bottomPanel = find(R.id.content_frame)
-        chatPanel = find(R.id.side_chat_frame)
+        sidePanel = find(R.id.side_chat_frame)
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, WorkspaceCallbacks(this, 2))
 
@@ -268,7 +268,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
             dragSide.invoke(dx)
             dragEditor.invoke(dy)
         }
-        splitHandle?.onTap = { if (sideChatShown && editorSplitShown) action(18)() else action(17)() }
+        splitHandle?.onTap = { if (sidePanelShown && editorSplitShown) action(18)() else action(17)() }
 
         setUpFloatingButtons(density)
         applyPanelLayout()
@@ -293,7 +293,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         val container = find<FrameLayout>(R.id.floating_container)
         val micButton = find<FrameLayout>(R.id.mic_button)
         val column = find<LinearLayout>(R.id.mic_column)
-        terminalContainer = micButton
+        this.micButton = micButton
         micIdleSize = (48 * density).toInt()
         val indicator = RecordingIndicatorView(this)
         column.addView(indicator, LinearLayout.LayoutParams(micIdleSize, micIdleSize))
@@ -321,13 +321,13 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
 
     /** Applies the side panel, editor split and editor visibility with their ratios. */
     fun applyPanelLayout() {
-        val side = chatPanel!!
-        side.visibility = if (sideChatShown) View.VISIBLE else View.GONE
-        sideChatHandle?.visibility = side.visibility
+        val side = sidePanel!!
+        side.visibility = if (sidePanelShown) View.VISIBLE else View.GONE
+        sidePanelHandle?.visibility = side.visibility
         val row = side.parent as View
-        val available = row.width - row.paddingLeft - row.paddingRight - (sideChatHandle?.width ?: 0)
+        val available = row.width - row.paddingLeft - row.paddingRight - (sidePanelHandle?.width ?: 0)
         val sideParams = side.layoutParams as LinearLayout.LayoutParams
-        sideParams.width = if (available > 0) (sideChatRatio * available).toInt() else (240 * resources.displayMetrics.density).toInt()
+        sideParams.width = if (available > 0) (sidePanelRatio * available).toInt() else (240 * resources.displayMetrics.density).toInt()
         side.layoutParams = sideParams
 
         val editorVisible = editorSplitShown || showingEditor
@@ -346,12 +346,12 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         }
 
         val handle = splitHandle
-        val handleLeft = sideChatHandle
+        val handleLeft = sidePanelHandle
         val handleRight = editorSplitHandle
         if (handle != null && handleLeft != null && handleRight != null) {
             handle.mode = when {
-                sideChatShown && editorSplitShown -> SplitHandleView.Mode.DRAG
-                sideChatShown -> SplitHandleView.Mode.COLLAPSE_LEFT
+                sidePanelShown && editorSplitShown -> SplitHandleView.Mode.DRAG
+                sidePanelShown -> SplitHandleView.Mode.COLLAPSE_LEFT
                 editorSplitShown -> SplitHandleView.Mode.COLLAPSE_RIGHT
                 else -> SplitHandleView.Mode.RESTORE_LEFT
             }
@@ -430,7 +430,7 @@ class WorkspaceActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
         (terminalView.parent as? View)?.visibility = View.VISIBLE
         splitHandle?.visibility = View.VISIBLE
         bottomPanel?.visibility = View.VISIBLE
-        chatPanel?.visibility = View.VISIBLE
+        sidePanel?.visibility = View.VISIBLE
         applyKeyboardToolbarSetting()
         applyPanelLayout()
     }
