@@ -5,8 +5,8 @@ import com.sytator.ui.workspace.WorkspaceActivity
 
 /**
  * The app's own roles of the merged runnable, chosen by kind: 13 marks a session's output idle (posted two seconds
- * after its last output), 18 hands the terminal view's grid size to the active shell's PTY. The first commit's merged
- * class, whose other kinds are library internals that no job reaches, stays unchanged in lib-copies/.
+ * after its last output), 18 hands the terminal view's grid size to the active shell's PTY. The merged class with
+ * the other kinds, library internals that the app never runs, stays uncompiled in lib-copies/.
  */
 class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any) : Runnable {
     override fun run() {
