@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.internal.AbortFlowException
 class SessionTabUpdater(private val target: Any, private val kind: Int, private val session: Any) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (kind) {
-            // Kind 0 expects a Boolean value and a OpenSession session, and updates that tab's
+            // Kind 0 expects a Boolean value and an OpenSession, and updates that tab's
             // connected state.
             0 -> { val connected = value as Boolean; with(target as WorkspaceActivity) { sessionTabBar.setConnected((session as OpenSession).sessionId, connected) } }
             // First-match collector: keeps the matching value and aborts the flow

@@ -11,7 +11,7 @@ suspend fun loadDocument(
     git: GitService,
     path: String,
 ) {
-    // A cached gitRoot skips resolveRoot. With no root, sessionKey becomes an empty map and no
+    // A cached gitRoot skips resolveRoot. With no root, lineChanges becomes an empty map and no
     // styling is applied.
     val root = view.gitRoot ?: git.resolveRoot(path) ?: run {
         view.lineChanges = emptyMap<Any, Any>()
