@@ -5,8 +5,8 @@ public final class HashCodes {
     private HashCodes() {
     }
 
-    /** One hashCode step: adds the hash of s (0 for null) to x and multiplies by m. */
-    public static int addHash(int x, String s, int m) {
-        return (x + (s == null ? 0 : s.hashCode())) * m;
+    /** One hashCode step: adds the hash of value (0 for null) to hash and multiplies by multiplier. */
+    public static int addHash(int hash, String value, int multiplier) {
+        return (hash + (value == null ? 0 : value.hashCode())) * multiplier;
     }
 }

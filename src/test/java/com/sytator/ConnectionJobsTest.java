@@ -52,16 +52,16 @@ public class ConnectionJobsTest {
     return Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
   }
 
-  private static ConnectionViewModel services(ConnectionActivity screen) {
+  private static ConnectionViewModel viewModel(ConnectionActivity screen) {
     return new ViewModelProvider(screen).get(ConnectionViewModel.class);
   }
 
   private static SharedPreferences secrets(ConnectionActivity screen) {
-    return services(screen).getRepository().getSecureStorage().preferences();
+    return viewModel(screen).getRepository().getSecureStorage().preferences();
   }
 
   private static ConnectionProfile stored(ConnectionActivity screen, String id) throws Exception {
-    ConnectionProfileRepository repository = services(screen).getRepository();
+    ConnectionProfileRepository repository = viewModel(screen).getRepository();
     return Workspaces.run((scope, cont) -> repository.getProfile(id, cont));
   }
 
@@ -106,7 +106,7 @@ public class ConnectionJobsTest {
     assertFalse(shown(screen, R.id.recycler_view));
 
     ConnectionProfile web = profile("Web", "deploy", AuthType.PASSWORD);
-    ConnectionProfileRepository repository = services(screen).getRepository();
+    ConnectionProfileRepository repository = viewModel(screen).getRepository();
     Workspaces.run((scope, cont) -> repository.saveCredentials(web, "pw", null, null, cont));
     Workspaces.await("the saved profile's row", () -> rows(screen).equals(List.of("Web", "deploy@web.example", "Delete")));
     assertFalse(shown(screen, R.id.empty_view));
@@ -141,7 +141,7 @@ public class ConnectionJobsTest {
     Workspaces.await("the list with the new profile", () -> screen.findViewById(R.id.recycler_view) != null
         && rows(screen).contains("ops@build.example"));
 
-    String id = services(screen).getProfiles().getValue().get(0).id;
+    String id = viewModel(screen).getProfiles().getValue().get(0).id;
     ConnectionProfile saved = stored(screen, id);
     assertEquals(List.of("Build", "build.example", 2222, "ops", AuthType.PRIVATE_KEY, "bastion.example", "jumper"),
         List.of(saved.name, saved.host, saved.port, saved.username, saved.authType, saved.jumpHost, saved.jumpUser));
@@ -174,7 +174,7 @@ public class ConnectionJobsTest {
     ConnectionProfile web = profile("Web", "deploy", AuthType.PASSWORD);
     ConnectionProfile keyed = new ConnectionProfile(web.id, "Web", "web.example", 22, "deploy", AuthType.PRIVATE_KEY,
         null, null, web.createdAt, null, null, null, null, null, 0);
-    ConnectionProfileRepository repository = services(screen).getRepository();
+    ConnectionProfileRepository repository = viewModel(screen).getRepository();
     Workspaces.run((scope, cont) -> repository.saveCredentials(web, "pw", null, null, cont));
     Workspaces.run((scope, cont) -> repository.saveCredentials(keyed, null, KEY, "phrase", cont));
     Workspaces.await("the row", () -> rows(screen).contains("deploy@web.example"));
@@ -231,7 +231,7 @@ public class ConnectionJobsTest {
       assertTrue(snackbar(screen), snackbar(screen).toLowerCase().contains("auth"));
       assertFalse(shown(screen, R.id.progress_bar));
       // Test saves nothing
-      ConnectionProfileRepository repository = services(screen).getRepository();
+      ConnectionProfileRepository repository = viewModel(screen).getRepository();
       assertTrue(Workspaces.<List<ConnectionProfile>>run((scope, cont) -> FlowKt.first(repository.getProfiles(), cont)).isEmpty());
     }
   }
@@ -239,10 +239,10 @@ public class ConnectionJobsTest {
   @Test
   public void rules_profileSaver_blankJumpHostAndUserAreNull() throws Exception {
     ConnectionActivity screen = open(new Intent());
-    ConnectionViewModel services = services(screen);
-    Job job = services.saveProfile(null, "Db", "db.example", 22, "dba", AuthType.PASSWORD, " ", "", "pw", "", "");
+    ConnectionViewModel viewModel = viewModel(screen);
+    Job job = viewModel.saveProfile(null, "Db", "db.example", 22, "dba", AuthType.PASSWORD, " ", "", "pw", "", "");
     Workspaces.await("the save", job::isCompleted);
-    List<ConnectionProfile> all = Workspaces.run((scope, cont) -> FlowKt.first(services.getRepository().getProfiles(), cont));
+    List<ConnectionProfile> all = Workspaces.run((scope, cont) -> FlowKt.first(viewModel.getRepository().getProfiles(), cont));
     ConnectionProfile saved = all.get(0);
     assertNull(saved.jumpHost);
     assertNull(saved.jumpUser);
@@ -252,7 +252,7 @@ public class ConnectionJobsTest {
   @Test
   public void rules_repository_keepsOnlyTheAuthTypesSecrets_nullKeepsStored_listSorted() throws Exception {
     ConnectionActivity screen = open(new Intent());
-    ConnectionProfileRepository repository = services(screen).getRepository();
+    ConnectionProfileRepository repository = viewModel(screen).getRepository();
     SharedPreferences secrets = secrets(screen);
     ConnectionProfile byPassword = new ConnectionProfile(UUID.randomUUID().toString(), "b-pass", "h1", 22, "u1",
         AuthType.PASSWORD, "jump", "ju", "2024-01-01T00:00:00Z", "2024-02-01T00:00:00Z", "/srv", "ls", "g", "red", 1);
