@@ -108,7 +108,6 @@ public final class SessionConnector extends SuspendLambda implements Function2<O
         ClientSession session = null;
         try {
             ClientSessionCreator client = SshSessionManager.getClient(this.manager);
-            ConnectionProfile profile = this.profile;
             VerifiableFuture connectFuture = client.connect(profile.username, profile.host, profile.port);
             // Waits at most 15 seconds to connect and 15 to authenticate; the shell channel gets
             // 10.

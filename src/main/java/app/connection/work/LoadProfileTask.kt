@@ -4,8 +4,8 @@ import com.sytator.ui.connection.ConnectionFormFragment
 import app.model.AuthType
 
 suspend fun loadProfile(fragment: ConnectionFormFragment) {
-    val services = fragment.viewModel
-    val profile = services.repository.getProfile(fragment.profileId!!) ?: return
+    val viewModel = fragment.viewModel
+    val profile = viewModel.repository.getProfile(fragment.profileId!!) ?: return
 
     fragment.binding!!.nameInput.setText(profile.name)
     fragment.binding!!.hostInput.setText(profile.host)
@@ -21,14 +21,14 @@ suspend fun loadProfile(fragment: ConnectionFormFragment) {
     val profileId = profile.id
     if (isKeyAuth) {
         val keyInput = fragment.binding!!.privateKeyInput
-        val key = services.repository.secureStorage.preferences().getString("private_key_$profileId", null)
+        val key = viewModel.repository.secureStorage.preferences().getString("private_key_$profileId", null)
         keyInput.setText(key ?: "")
         val passphraseInput = fragment.binding!!.passphraseInput
-        val passphrase = services.repository.secureStorage.preferences().getString("passphrase_$profileId", null)
+        val passphrase = viewModel.repository.secureStorage.preferences().getString("passphrase_$profileId", null)
         passphraseInput.setText(passphrase ?: "")
     } else {
         val passwordInput = fragment.binding!!.passwordInput
-        val password = services.repository.secureStorage.preferences().getString("password_$profileId", null)
+        val password = viewModel.repository.secureStorage.preferences().getString("password_$profileId", null)
         passwordInput.setText(password ?: "")
     }
 }

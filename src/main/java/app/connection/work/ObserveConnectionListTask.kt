@@ -4,6 +4,6 @@ import com.sytator.ui.connection.ConnectionListFragment
 import app.connection.UiStateCollector
 
 suspend fun observeConnectionList(fragment: ConnectionListFragment) {
-    val services = fragment.viewModelLazy.value
-    services.profiles.collect(UiStateCollector(2, fragment))
+    val viewModel = fragment.viewModelLazy.value
+    viewModel.profiles.collect(UiStateCollector(2, fragment))
 }

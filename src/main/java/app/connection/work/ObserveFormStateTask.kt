@@ -4,6 +4,6 @@ import com.sytator.ui.connection.ConnectionFormFragment
 import app.connection.UiStateCollector
 
 suspend fun observeFormState(fragment: ConnectionFormFragment) {
-    val services = fragment.viewModel
-    services.formState.collect(UiStateCollector(1, fragment))
+    val viewModel = fragment.viewModel
+    viewModel.formState.collect(UiStateCollector(1, fragment))
 }

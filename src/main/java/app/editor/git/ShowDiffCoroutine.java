@@ -48,8 +48,7 @@ public final class ShowDiffCoroutine extends SuspendLambda implements Function2<
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String diff = diffText;
-        boolean blank = StringsKt.isBlank(diff);
+        boolean blank = StringsKt.isBlank(diffText);
         EditorPanelView editorPanelView = this.panel;
         if (blank) {
             editorPanelView.showLoadError("Git Diff", "No changes (file matches HEAD)");
@@ -57,7 +56,7 @@ public final class ShowDiffCoroutine extends SuspendLambda implements Function2<
             Map diffLines = new LinkedHashMap();
             ArrayList pureLines = new ArrayList();
             int lineIndex = 0;
-            for (String line : (List<String>) StringsKt.lines(diff)) {
+            for (String line : (List<String>) StringsKt.lines(diffText)) {
                 // Headers and markers are left out of the shown text
                 if (!line.startsWith("@@") && !line.startsWith("diff ") && !line.startsWith("index ") && !line.startsWith("---")
                         && !line.startsWith("+++") && !line.startsWith("\\")) {
